@@ -1,0 +1,35 @@
+package app.platform;
+
+import android.os.Handler;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+
+import util.Checks;
+
+/**
+ * ExecutorCompat provides an Executor for which submitted tasks are posted to the given Handler.
+ */
+public final class ExecutorCompat {
+
+    public static Executor createExecutor(Handler handler) {
+        return new HandlerExecutor(handler);
+    }
+
+    public static class HandlerExecutor implements Executor {
+        public final Handler handler;
+
+        public HandlerExecutor(Handler handler) {
+            this.handler = Checks.requireNonNull(handler);
+        }
+
+        @Override
+        public void execute(Runnable command) {
+            // Handler.post returns false when its Looper is quitting. The Executor contract
+            // reports that as a RejectedExecutionException.
+            if (!handler.post(Checks.requireNonNull(command))) {
+                throw new RejectedExecutionException(handler + " is shutting down");
+            }
+        }
+    }
+}

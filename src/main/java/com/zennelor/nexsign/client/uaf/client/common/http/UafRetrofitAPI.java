@@ -1,0 +1,38 @@
+package com.zennelor.nexsign.client.uaf.client.common.http;
+
+import com.zennelor.nexsign.spec.uaf.protocol.TrustedFacetsList;
+import com.zennelor.nexsign.spec.uaf.transport.ReturnUafRequest;
+import com.zennelor.nexsign.spec.uaf.transport.ServerResponse;
+
+import okhttp3.RequestBody;
+
+import s6.Call;
+
+import v6.Body;
+import v6.GET;
+import v6.POST;
+import v6.Url;
+
+/**
+ * Provides functions for communication with an UAF Server.
+ */
+public interface UafRetrofitAPI {
+  @GET
+  Call<TrustedFacetsList> getTrustedFacetList(@Url String uri);
+
+  /**
+   * A request body on a GET method is not allowed by Retrofit, so invoking this method fails when
+   * the call is built.
+   */
+  @GET
+  Call<String> getResponse(@Url String uri, @Body String apikey);
+
+  @GET
+  Call<ReturnUafRequest> getRequest(@Url String uri);
+
+  @POST
+  Call<ReturnUafRequest> postRequest(@Url String uri, @Body RequestBody body);
+
+  @POST
+  Call<ServerResponse> postResponse(@Url String uri, @Body RequestBody body);
+}

@@ -1,0 +1,18 @@
+package io.buffer;
+
+import java.io.Closeable;
+import java.io.Flushable;
+
+public interface Sink extends Closeable, Flushable {
+    /**
+     * byteCount is a long, so one call can exceed int range.
+     */
+    void write(Buffer buffer, long byteCount);
+
+    @Override
+    void flush();
+
+    @Override
+    void close();
+    Timeout timeout();
+}

@@ -1,0 +1,15 @@
+package io.buffer;
+
+import java.io.Closeable;
+
+public interface Source extends Closeable {
+    /**
+     * Both byteCount and the returned count are long, not int.
+     */
+    long read(Buffer buffer, long byteCount);
+
+    Timeout timeout();
+
+    @Override
+    void close();
+}

@@ -1,0 +1,8 @@
+package uaf.asm.client;
+
+/**
+ * Source of an authenticator AAID.
+ */
+public interface AaidProvider {
+    String getAaid();
+}

@@ -1,0 +1,64 @@
+package uaf.asm.client;
+
+import com.google.common.base.Preconditions;
+import com.zennelor.nexsign.client.uaf.asm.AsmLibActivity;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorIndex;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.command.OpenSettingsCommand;
+import com.zennelor.nexsign.spec.uaf.asm.AsmRequest;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Objects;
+
+public final class AsmRequestOperation extends AsmOperation {
+
+
+    public AsmRequestOperation(AsmRequest request, AsmLibActivity context) {
+        super(request, context);
+    }
+
+    @Override
+    public final String getTag() {
+        return "k0";
+    }
+
+    /**
+     * Two-phase run: the first call starts the settings activity, and later calls interpret the
+     * authenticator's reply.
+     */
+    @Override
+    public final void run() {
+
+        Objects.toString(stage);
+        if (!stage.equals(AsmOperation.Phase.REQUEST)) {
+            short resultCode = getResultCode();
+            if (resultCode != 0) {
+                sendError(resultCode, statusCode);
+                return;
+            }
+            byte[] data = this.data;
+            Integer errorCode;
+            // The reply must start with the little-endian response tag; a missing or wrong tag
+            // gives 0x20040.
+            if (data == null || 13830 != ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
+                Integer.toHexString(131136);
+                errorCode = 131136;
+            } else {
+                // A status code of 0 means success; any other value reports the stored status
+                // code.
+                if (Preconditions.checkNotNull(findStoredTlv((short) 10248), "TAG_STATUS_CODE buffer is NULL").getShort() == 0) {
+                    sendResponse((short) 0, null, null, null);
+                    return;
+                }
+                errorCode = statusCode;
+            }
+            sendError((short) 1, errorCode);
+            return;
+        }
+
+        AsmRequest asmRequest = request;
+        startAuthenticatorActivity("OpenSettings", OpenSettingsCommand.newBuilder(new TagAuthenticatorIndex(asmRequest.getAuthenticatorIndex().byteValue()), null).encode());
+        // The phase moves on only after the activity has been launched.
+        stage = AsmOperation.Phase.RESPONSE;
+    }
+}

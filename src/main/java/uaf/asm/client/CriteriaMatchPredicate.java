@@ -1,0 +1,37 @@
+package uaf.asm.client;
+
+import com.google.common.base.Predicate;
+import com.zennelor.nexsign.client.uaf.client.common.Log;
+import com.zennelor.nexsign.spec.uaf.asm.AuthenticatorInfo;
+import com.zennelor.nexsign.spec.uaf.common.Transaction;
+import com.zennelor.nexsign.spec.uaf.protocol.MatchCriteria;
+
+import java.util.List;
+
+public final class CriteriaMatchPredicate implements Predicate<AuthenticatorInfo> {
+    public final AuthenticatorFilter request;
+    public final MatchCriteria criteria;
+
+    public CriteriaMatchPredicate(AuthenticatorFilter request, MatchCriteria criteria) {
+        this.request = request;
+        this.criteria = criteria;
+    }
+
+    @Override
+    public final boolean apply(AuthenticatorInfo info) {
+        AuthenticatorMatcher matcher = request.context;
+        MatchCriteria criteria = this.criteria;
+        List<Transaction> transactions = request.transactions;
+        boolean needTxMatch = !matcher.isNullOrEmpty(transactions);
+        if (matcher.match2(info, criteria)) {
+            return needTxMatch ? matcher.matchTransaction2(info, transactions) : true;
+        } else {
+            Log.v(TAG, "Not matched with MatchCriteria.");
+            return false;
+        }
+    }
+
+    private static final String TAG = "w0";
+
+
+}

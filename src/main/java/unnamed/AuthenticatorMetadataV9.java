@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.google.common.primitives.UnsignedBytes;
+
+/**
+ * Takes shared values from BasePngConfig. It differs from V8 in id and in sensor kind 1.
+ */
+public final class AuthenticatorMetadataV9 extends BasePngConfig {
+    @Override
+    public final byte getRetryLimit()
+    {
+        // The unsigned parse gives 4. Text outside 0 to 255 would throw.
+        return UnsignedBytes.parseUnsignedByte("4");
+    }
+
+    @Override
+    public final void onInit()
+    {
+    }
+
+    @Override
+    public final String getAaid() {
+        return "53D5#1410";
+    }
+
+    @Override
+    public final char getSensorKind() {
+        return 1;
+    }
+
+    @Override
+    public final char getSymbol()
+    {
+        return 0x3e07;
+    }
+}

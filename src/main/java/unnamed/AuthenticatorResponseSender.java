@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AuthenticatorResponseSender {
+    void sendAuthenticatorResponse(short code, byte[] data);
+}

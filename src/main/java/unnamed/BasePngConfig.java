@@ -1,0 +1,73 @@
+package unnamed;
+
+import com.google.common.primitives.UnsignedBytes;
+import com.google.common.primitives.UnsignedInts;
+import com.google.common.primitives.UnsignedLongs;
+
+public abstract class BasePngConfig implements AuthenticatorInfo2 {
+    @Override
+    public final char getLevel() {
+        return '\u0002';
+    }
+
+    @Override
+    public final char getCategory() {
+        return 'L';
+    }
+
+    @Override
+    public final char getStepCount() {
+        return '\u0003';
+    }
+
+    @Override
+    public final char getChunkSize() {
+        return '\u0010';
+    }
+
+    @Override
+    public final int getMaxSize() {
+        return UnsignedInts.parseUnsignedInt("2");
+    }
+
+    @Override
+    public final String getMimeType() {
+        return "image/png";
+    }
+
+    @Override
+    public final long getTimeoutMs() {
+        return UnsignedLongs.parseUnsignedLong("540");
+    }
+
+    @Override
+    public final long getIntervalMs() {
+        return UnsignedLongs.parseUnsignedLong("960");
+    }
+
+    @Override
+    public final byte getPriority() {
+        return UnsignedBytes.parseUnsignedByte("5");
+    }
+
+    @Override
+    public final void onStart() {}
+
+    @Override
+    public final void onReset() {}
+
+    @Override
+    public final void onPause() {}
+
+    @Override
+    public final void onResume() {}
+
+    @Override
+    public final void onStop() {}
+
+    @Override
+    public final void onClose() {}
+
+    @Override
+    public final void onCleanup() {}
+}

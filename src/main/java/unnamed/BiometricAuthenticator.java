@@ -1,0 +1,284 @@
+package unnamed;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.util.Base64;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
+import com.zennelor.nexsign.client.common_secure_lib.storage.SecureStorage;
+import com.zennelor.nexsign.client.common_secure_lib.util.CommonUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.ProviderException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import javax.crypto.Mac;
+
+import o.t_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@TargetApi(28)
+public final class BiometricAuthenticator extends o.t_2.a_2
+{
+    public AppCompatActivity activity = null;
+    public t_2 prompt = null;
+    public t_2.c_2 cryptoObject = null;
+
+    public final byte[] challenge;
+    public boolean directCallbackEnabled = false;
+    public int maxFailCount = 5;
+    public int failCount = 0;
+    public final String method;
+    public SecureStorage secureStorage;
+
+    public BiometricAuthenticator(final byte[] challenge, final String method)
+    {
+        this.challenge = challenge;
+        this.method = method;
+    }
+
+    public final void storeFailCount()
+    {
+        final byte[] failCountByte = { (byte) this.failCount };
+        this.secureStorage.store("biometricsCurrentFailCountFingerprint".getBytes(), failCountByte);
+    }
+
+    public final void finishWithResult(final int result)
+    {
+        if (this.activity != null) {
+            this.activity.setResult(result, null);
+            this.activity.finish();
+        }
+    }
+
+    public final void startAuthentication(final AppCompatActivity activity,
+                                          final t_2.d_2 authenticationCallback, t_2.c_2 cryptoObject)
+    {
+        this.activity = activity;
+        this.cryptoObject = cryptoObject;
+
+        final Executor executor = v.a_2.getMainExecutor(activity);
+        this.prompt = new t_2(activity, executor, this);
+
+        int tempFailCount = -1;
+
+        try {
+            final ApplicationInfo appInfo = activity.getPackageManager()
+                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData != null) {
+                tempFailCount = appInfo.metaData.getInt("nexsign.BIOMETRICS_MAX_FAIL_COUNT", -1);
+            }
+        } catch (final PackageManager.NameNotFoundException e) {
+            // keeps -1, so the values from properties.json are used below
+        }
+        this.maxFailCount = tempFailCount;
+        final String propertiesFile = "properties.json";
+
+        if (this.maxFailCount <= 0) {
+            JSONObject propertiesJson = null;
+            try {
+                final InputStream is = this.activity.getAssets().open(propertiesFile);
+                final int size = is.available();
+                final byte[] buffer = new byte[size];
+                is.read(buffer);
+                is.close();
+                final String temp = new String(buffer);
+                propertiesJson = new JSONObject(temp);
+            } catch (final IOException | JSONException e) {
+                e.toString();
+            }
+
+            try {
+                this.directCallbackEnabled = propertiesJson.getBoolean("biometricsDirectCallbackEnable");
+            } catch (final JSONException | NullPointerException e) {
+                e.toString();
+                this.directCallbackEnabled = false;
+            }
+
+            int configuredFailCount = -1;
+            try {
+                configuredFailCount = propertiesJson.getInt("biometricsMaxFailCountFingerprint");
+                if (configuredFailCount > 5) {
+                    configuredFailCount = 5;
+                } else if (configuredFailCount < 0) {
+                    configuredFailCount = 1;
+                }
+            } catch (final JSONException | NullPointerException e) {
+                e.toString();
+            }
+            this.maxFailCount = configuredFailCount;
+        }
+        else
+        {
+            if (this.maxFailCount > 5) {
+                this.maxFailCount = 5;
+            }
+            this.directCallbackEnabled = true;
+        }
+
+        byte storedFailCount = 0;
+        secureStorage = SecureStorageManager.newSecureStorage(activity);
+        if (secureStorage != null) {
+            if (secureStorage.isExist("biometricsCurrentFailCountFingerprint".getBytes())) {
+                final byte[] currentFailCountByte = secureStorage
+                        .getData("biometricsCurrentFailCountFingerprint".getBytes());
+                if (currentFailCountByte != null) {
+                    storedFailCount = currentFailCountByte[0];
+                }
+            }
+        }
+        this.failCount = storedFailCount;
+
+        if (activity
+                .checkSelfPermission(Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED) {
+            if (this.cryptoObject != null) {
+                this.prompt.b(authenticationCallback, this.cryptoObject);
+            } else {
+                this.prompt.a(authenticationCallback);
+            }
+        }
+    }
+
+    @Override
+    public final void onAuthenticationError(final int errMsgId, final CharSequence errString)
+    {
+        // maps the prompt's error codes to activity result codes
+        final int resultCode;
+        switch (errMsgId) {
+            case 5:
+            case 10:
+            case 3:
+            case 13:
+                if (this.directCallbackEnabled) {
+                    this.storeFailCount();
+                }
+                this.finishWithResult(2);
+                break;
+            case 7:
+                if (this.directCallbackEnabled) {
+                    this.failCount = 0;
+                    this.storeFailCount();
+                }
+                this.finishWithResult(5);
+                break;
+            case 9:
+                if (this.directCallbackEnabled) {
+                    this.failCount = 0;
+                    this.storeFailCount();
+                }
+                this.finishWithResult(6);
+                break;
+            case 12:
+                if (this.directCallbackEnabled) {
+                    this.storeFailCount();
+                }
+                this.finishWithResult(36);
+                break;
+            case 1:
+                resultCode = 42;
+                if (this.directCallbackEnabled) {
+                    this.storeFailCount();
+                }
+                this.finishWithResult(resultCode);
+                break;
+            case 2:
+                resultCode = 43;
+                if (this.directCallbackEnabled) {
+                    this.storeFailCount();
+                }
+                this.finishWithResult(resultCode);
+                break;
+            case 11:
+                resultCode = 41;
+                if (this.directCallbackEnabled) {
+                    this.storeFailCount();
+                }
+                this.finishWithResult(resultCode);
+                break;
+            default:
+                errString.toString();
+                if (this.directCallbackEnabled) {
+                    this.storeFailCount();
+                }
+                this.finishWithResult(2);
+                break;
+        }
+    }
+
+    @Override
+    public final void onAuthenticationFailed()
+    {
+        if (this.directCallbackEnabled) {
+            if (this.failCount >= this.maxFailCount - 1) {
+                this.failCount = 0;
+                this.finishWithResult(0);
+            } else {
+                this.failCount += 1;
+                super.onAuthenticationFailed();
+            }
+        } else {
+            super.onAuthenticationFailed();
+        }
+    }
+
+    @Override
+    public final void onAuthenticationSucceeded(
+            final t_2.b_2 result)
+    {
+        List<String> assertions = new ArrayList<>();
+
+        this.failCount = 0;
+        this.storeFailCount();
+
+        final t_2.c_2 cryptoObject = result.b();
+
+        if (cryptoObject != null) {
+            final Mac authenticatedMac = cryptoObject.c();
+
+            if (authenticatedMac != null) {
+                try {
+                    authenticatedMac.update(this.challenge);
+                    final byte[] macBytes = authenticatedMac.doFinal();
+                    final String signature = Base64.encodeToString(macBytes, Base64.URL_SAFE | Base64.NO_WRAP);
+                    assertions.add(signature);
+                } catch (final SecurityException e) {
+                    this.activity.setResult(7, null);
+                    this.activity.finish();
+                    return;
+                } catch (final ProviderException e) {
+                    this.activity.setResult(41, null);
+                    this.activity.finish();
+                    return;
+                } catch (final RuntimeException e) {
+                    if ("enroll_for_register".equals(this.method)) {
+                        this.activity.setResult(0, null);
+                        this.activity.finish();
+                        return;
+                    }
+                }
+            }
+        }
+        if (assertions.isEmpty()) {
+            final byte[] challenge = this.challenge;
+            final String asm = Base64.encodeToString(CommonUtil.getSha256HashedValue(challenge),
+                    Base64.URL_SAFE | Base64.NO_WRAP);
+            assertions.add(asm);
+        }
+
+        final Intent resultIntent = new Intent();
+        resultIntent.putStringArrayListExtra("idList", (ArrayList<String>) assertions);
+
+        this.activity.setResult(1, resultIntent);
+        this.activity.finish();
+    }
+}

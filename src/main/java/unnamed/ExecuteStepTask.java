@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Moves the activity to its next step with an empty id list; a false result is reported as error
+ * code 1.
+ */
+public final class ExecuteStepTask implements Runnable {
+	public final AuthenticatorActivity activity;
+
+	public ExecuteStepTask(final AuthenticatorActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		final ArrayList<String> emptyIdList = new ArrayList<String>();
+		final boolean isSuccess = activity.executeNextStep(emptyIdList);
+		if (!isSuccess) {
+			activity.sendErrorCode((short) 1, null);
+		}
+	}
+}

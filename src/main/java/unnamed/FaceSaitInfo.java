@@ -1,0 +1,104 @@
+package unnamed;
+
+import com.google.common.primitives.UnsignedBytes;
+import com.google.common.primitives.UnsignedInts;
+import com.google.common.primitives.UnsignedLongs;
+
+public final class FaceSaitInfo implements AuthenticatorInfo2 {
+   @Override
+   public final int getMaxKeyLength() {
+      return UnsignedInts.parseUnsignedInt("512");
+   }
+
+   @Override
+   public final String getAaguid() {
+      return "53D5#1562";
+   }
+
+   @Override
+   public final char getTransport() {
+      return 'L';
+   }
+
+   @Override
+   public final long getMaxResponseLength() {
+      return UnsignedLongs.parseUnsignedLong("960");
+   }
+
+   @Override
+   public final byte getRetryCount() {
+      return UnsignedBytes.parseUnsignedByte("5");
+   }
+
+   @Override
+   public final char getKeyProtection() {
+      return '\u0003';
+   }
+
+   @Override
+   public final char getPolicy() {
+      return '\u0002';
+   }
+
+   @Override
+   public final char getFormat() {
+      return '\u0002';
+   }
+
+   @Override
+   public final long getTimeout() {
+      return UnsignedLongs.parseUnsignedLong("540");
+   }
+
+   @Override
+   public final char getVendorId() {
+      return '\u3e07';
+   }
+
+   @Override
+   public final String getImageType() {
+      return "image/png";
+   }
+
+   @Override
+   public final char getSensorType() {
+      return '\u0010';
+   }
+
+   @Override
+   public final byte getFlags() {
+      return UnsignedBytes.parseUnsignedByte("25");
+   }
+
+   @Override
+   public final void save() {
+   }
+
+   @Override
+   public final void validate() {
+   }
+
+   @Override
+   public final void update() {
+   }
+
+   @Override
+   public final void initialize() {
+   }
+
+   @Override
+   public final void release() {
+   }
+
+   @Override
+   public final void refresh() {
+   }
+
+   @Override
+   public final void clear() {
+   }
+
+    @Override
+    public final void load() {
+    }
+}

@@ -1,0 +1,355 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
+import com.zennelor.nexsign.client.common_secure_lib.exception.SecurityMgrErrorException;
+import com.zennelor.nexsign.client.common_secure_lib.vo.RegistrationInfoData;
+import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoManager;
+import com.zennelor.nexsign.client.templatemanager.util.TemplateUtil;
+import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
+import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService.ResponseCallbackAdapter;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorAssertion;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagKeyHandle;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagStatusCode;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.command.RegisterCommandResponse;
+import com.zennelor.nexsign.spec.uaf.v1tlv.Aaid;
+import com.zennelor.nexsign.spec.uaf.v1tlv.AssertionInfo;
+import com.zennelor.nexsign.spec.uaf.v1tlv.AttestationBasicFull;
+import com.zennelor.nexsign.spec.uaf.v1tlv.AttestationBasicSurrogate;
+import com.zennelor.nexsign.spec.uaf.v1tlv.AttestationCert;
+import com.zennelor.nexsign.spec.uaf.v1tlv.Counters;
+import com.zennelor.nexsign.spec.uaf.v1tlv.Extension2;
+import com.zennelor.nexsign.spec.uaf.v1tlv.ExtensionData;
+import com.zennelor.nexsign.spec.uaf.v1tlv.ExtensionId;
+import com.zennelor.nexsign.spec.uaf.v1tlv.FinalChallenge;
+import com.zennelor.nexsign.spec.uaf.v1tlv.KeyId;
+import com.zennelor.nexsign.spec.uaf.v1tlv.Krd;
+import com.zennelor.nexsign.spec.uaf.v1tlv.PubKey;
+import com.zennelor.nexsign.spec.uaf.v1tlv.RegAssertion;
+import com.zennelor.nexsign.spec.uaf.v1tlv.Signature;
+import com.zennelor.nexsign.spec.uaf.v1tlv.ext.SdsAssertionExt;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+public final class RegisterCommandHandler extends BaseAuthenticator {
+
+    public static final String LOG_TAG = BaseAuthenticator.class.getSimpleName()
+            + " / " + RegisterCommandHandler.class.getSimpleName();
+
+    public RegistrationInfoData registrationInfo;
+
+    public byte[] appId;
+    public byte[] finalChallenge;
+    public byte[] username;
+    public byte[] keyHandle;
+
+    public byte[] aaid;
+
+    public String templateId;
+
+    public SecureStorageApi registrationManager;
+
+    public RegisterCommandHandler(ResponseCallbackAdapter responseCallbackAdapter,
+                                  Context context, byte[] request) {
+        super(responseCallbackAdapter, context, request);
+    }
+
+    @Override
+    public final String getAuthenticatorId() {
+        return LOG_TAG;
+    }
+
+    @Override
+    public final void run() {
+
+        Objects.toString(state);
+
+        if (state.equals(Phase.REQUEST)) {
+
+            // parse request
+
+            if (request != null
+                    && 13314 == ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
+
+                // collect the extension TLVs of the request
+                List<byte[]> extensions = new ArrayList<>();
+                ByteBuffer requestBuffer = ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN);
+                requestBuffer.getShort();
+                requestBuffer.getShort();
+                while (requestBuffer.remaining() >= 4) {
+                    short tag = requestBuffer.getShort();
+                    int length = requestBuffer.getShort() & 0xFFFF;
+                    if (length > requestBuffer.remaining()) {
+                        break;
+                    }
+                    if (tag == 15890) {
+                        byte[] extension = new byte[length];
+                        requestBuffer.get(extension);
+                        extensions.add(extension);
+                        continue;
+                    }
+                    ((Buffer) requestBuffer).position(requestBuffer.position() + length);
+                }
+
+                // check extensions
+                if (extensions != null && !extensions.isEmpty())
+                    for (byte[] e : extensions) {
+
+                        ByteBuffer extensionIdRaw = Preconditions.checkNotNull(findTlv((short) 11795, e), "TAG_EXTENSION_ID buffer is NULL");
+                        byte[] extensionId = new byte[extensionIdRaw.capacity()];
+                        extensionIdRaw.get(extensionId);
+
+                        ByteBuffer extensionDataRaw = Preconditions.checkNotNull(findTlv((short) 11796, e), "TAG_EXTENSION_DATA buffer is NULL");
+                        byte[] extensionData = new byte[extensionDataRaw.capacity()];
+                        extensionDataRaw.get(extensionData);
+                    }
+
+                // authenticatorIndex
+                ByteBuffer authenticatorIndexRaw = Preconditions.checkNotNull(getTlv((short) 10253), "TAG_AUTHENTICATOR_INDEX buffer is NULL");
+                byte authenticatorIndex = authenticatorIndexRaw.get();
+                AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.Holder.INSTANCE;
+                authenticatorRegistry.currentId = authenticatorIndex;
+
+                // appId
+                ByteBuffer appIdRaw = getTlv((short) 10244);
+                if (appIdRaw != null) {
+
+                    boolean checkAppID = TagLengthChecker.checkLength((short) 10244, appIdRaw);
+                    if (!checkAppID) {
+                        sendResponse((short) 8, null);
+                    }
+
+                    if (!checkAppID) {
+                        return;
+                    }
+                    appId = new byte[appIdRaw.capacity()];
+                    appIdRaw.get(appId);
+
+                }
+                // finalChallenge
+                ByteBuffer challengeRaw = Preconditions.checkNotNull(getTlv((short) 11786), "TAG_FINAL_CHALLENGE buffer is NULL");
+                finalChallenge = new byte[challengeRaw.capacity()];
+                challengeRaw.get(finalChallenge);
+
+                // userName
+                ByteBuffer usernameRaw = Preconditions.checkNotNull(getTlv((short) 10246), "TAG_USERNAME buffer is NULL");
+                boolean checkUserName = TagLengthChecker.checkLength((short) 10246, usernameRaw); // length check
+                if (!checkUserName) {
+                    sendResponse((short) 8, null);
+                }
+                if (!checkUserName) {
+                    return;
+                }
+
+                username = new byte[usernameRaw.capacity()];
+                usernameRaw.get(username);
+
+                // attestationType
+                ByteBuffer attestationRaw = Preconditions.checkNotNull(getTlv((short) 10247), "TAG_ATTESTATION_TYPE buffer is NULL");
+                short attestationType = attestationRaw.getShort();
+
+                // keyHandleAccessToken + appId => keyHandle
+                ByteBuffer keyHandleAccessTokenRaw = Preconditions.checkNotNull(getTlv((short) 10245), "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
+                byte[] keyHandleAccessToken = new byte[keyHandleAccessTokenRaw.capacity()];
+                keyHandleAccessTokenRaw.get(keyHandleAccessToken);
+
+                keyHandle = computeKeyHash(keyHandleAccessToken, appId);
+
+                // transaction confirmation display
+                ByteBuffer transactionConfirmationRaw = getTlv((short) 10243);
+                byte[] txConfirmation = null;
+                if (transactionConfirmationRaw != null) {
+                    txConfirmation = new byte[transactionConfirmationRaw.capacity()];
+                    transactionConfirmationRaw.get(txConfirmation);
+                }
+
+                // register user
+                Context context = this.context;
+
+                new String(appId);
+                Arrays.toString(finalChallenge);
+                new String(username);
+                Arrays.toString(keyHandle);
+                Arrays.toString(txConfirmation);
+
+                Objects.toString(authenticatorRegistry);
+                Objects.toString(authenticatorRegistry.getActiveAuthenticators());
+                authenticatorRegistry.getActiveAuthenticators().getUserVerification();
+                authenticatorRegistry.getActiveAuthenticators().getUserVerification();
+
+                aaid = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
+
+                authenticatorRegistry.getActiveAuthenticators().onStart();
+
+                registrationManager = AuthHandlerFactory.create(context, '\u0002', aaid, appId);
+
+                String mUsername = BaseEncoding.base64Url().encode(IteratedSha256.iterativeHash(username));
+                String mAppId = BaseEncoding.base64Url().encode(appId);
+                templateId = TemplateInfoManager.insertTemplateInfo(AuthenticatorActivity.sApplicationContext, mAppId, mUsername,
+                        TemplateUtil.converAAIdToUserVerficationType(aaid));
+                authenticatorRegistry.currentId = authenticatorIndex;
+                authenticatorRegistry.authenticate(context, 101, mAppId, templateId, mUsername);
+
+                state = Phase.RESPONSE;
+
+            }
+        } else { // state == RESPONSE
+            TagStatusCode sc;
+            sc = new TagStatusCode((short) 0);
+
+            registrationInfo = registrationManager.parseRegistration(keyHandle, username, aaid);
+
+            if (registrationInfo != null) {
+
+                keyId = registrationInfo.getKeyId();
+
+                TemplateInfoManager.updateKeyId(AuthenticatorActivity.sApplicationContext, templateId,
+                        BaseEncoding.base64Url().encode(keyId));
+
+                AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.Holder.INSTANCE;
+
+                // get aaid buffer from authenticatorRegistry
+                byte[] aaidRawBytes = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
+                authenticatorRegistry.getActiveAuthenticators().prepare();
+                authenticatorRegistry.getActiveAuthenticators().onStart();
+                authenticatorRegistry.getActiveAuthenticators().release();
+
+                AssertionInfo assertionInfo = new AssertionInfo().setValue((short) 1, (byte) 1, (short) 2, (short) 257);
+
+                RegAssertion regAssertion = null;
+                if (tags != null) {
+                    Krd krd;
+                    if (tags.size() == 0) {
+                        krd = new Krd().setValue(
+                                new Aaid().setValue(aaidRawBytes),
+                                assertionInfo,
+                                new FinalChallenge().setValue(finalChallenge),
+                                new KeyId().setValue(keyId),
+                                new Counters().setValue(registrationInfo.getSignCounter(), registrationInfo.getRegCounter()),
+                                new PubKey().setValue(registrationInfo.getuAuthPubKey())
+                        );
+                    } else {
+                        // tags present: the KRD carries them in an SDS extension
+                        SdsAssertionExt osrtSdsOdcExt = new SdsAssertionExt(tags);
+
+                        ExtensionData extensionData = new ExtensionData().setValue(osrtSdsOdcExt.encode());
+                        ExtensionId extensionId = new ExtensionId().setValue("EXT_53D5_FID".getBytes());
+                        Extension2 extension = new Extension2().setValue(extensionId, extensionData);
+                        krd = new Krd().setValue(
+                                new Aaid().setValue(aaidRawBytes),
+                                assertionInfo,
+                                new FinalChallenge().setValue(finalChallenge),
+                                new KeyId().setValue(keyId),
+                                new Counters().setValue(registrationInfo.getSignCounter(), registrationInfo.getRegCounter()),
+                                new PubKey().setValue(registrationInfo.getuAuthPubKey()),
+                                extension
+                        );
+                    }
+
+                    byte[] krdByteArray = krd.encode();
+                    short attestationType = (short) authenticatorRegistry.getActiveAuthenticators().getAttestationType();
+
+                    // the manifest meta-data "nexsign.ATTESTATION_TYPE" may force surrogate attestation
+                    try {
+                        String strCmdLine = context.getPackageManager()
+                                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
+                                .metaData.getString("nexsign.ATTESTATION_TYPE");
+                        if (strCmdLine != null) {
+                            if (strCmdLine.equals("basic_surrogate")) {
+                                attestationType = 15880;
+                            }
+                        }
+                    } catch (PackageManager.NameNotFoundException e) {
+
+                    }
+
+                    if (attestationType == 15880) { // basic surrogate attestation
+
+                        // signature
+                        byte[] signedData = registrationManager.signData(krdByteArray, keyId, keyHandle);
+
+                        Signature signature = new Signature().setValue(signedData);
+
+                        AttestationBasicSurrogate attestation = new AttestationBasicSurrogate().setValue(signature);
+
+                        regAssertion = new RegAssertion().setValue(krd, attestation);
+
+                    } else if (attestationType == 15879) { // basic full attestation
+
+                        Context signerContext = context;
+                        authenticatorRegistry.getActiveAuthenticators().onStart();
+                        AttestationSigner signer = new AttestationSigner(signerContext, '4', '\u0002', aaidRawBytes, appId);
+
+                        AttestationCert attestationCert;
+                        try {
+                            byte[] certification = signer.securityManager.getCertification(signer.storageType, signer.keyType, aaidRawBytes);
+                            if (certification != null) {
+                                attestationCert = new AttestationCert();
+                                attestationCert.setValue(certification);
+                            } else {
+                                attestationCert = null;
+                            }
+                        } catch (SecurityMgrErrorException e) {
+                            e.getResult();
+                            attestationCert = null;
+                        }
+                        if (attestationCert != null) {
+                            byte[] signedData;
+                            try {
+                                signedData = signer.securityManager.signData(0, signer.storageType, signer.keyType,
+                                        krdByteArray, null, keyHandle, aaidRawBytes, signer.appId);
+                            } catch (SecurityMgrErrorException e) {
+                                e.getResult();
+                                signedData = null;
+                            }
+                            if (signedData != null) {
+                                AttestationCert attestationCert1;
+                                try {
+                                    byte[] certification = signer.securityManager.getCertification(signer.storageType, signer.keyType, aaidRawBytes);
+                                    if (certification != null) {
+                                        attestationCert1 = new AttestationCert();
+                                        attestationCert1.setValue(certification);
+                                    } else {
+                                        attestationCert1 = null;
+                                    }
+                                } catch (SecurityMgrErrorException e) {
+                                    e.getResult();
+                                    attestationCert1 = null;
+                                }
+
+                                Signature signature = new Signature().setValue(signedData);
+
+                                AttestationBasicFull attestation = new AttestationBasicFull().setValue(signature, attestationCert1);
+
+                                regAssertion = new RegAssertion().setValue(krd, attestation);
+                            }
+                        }
+                    }
+                }
+
+                if (regAssertion != null) {
+
+                    final byte[] regResp = RegisterCommandResponse.newBuilder(
+                            sc,
+                            new TagAuthenticatorAssertion(regAssertion, "RegAssertion"),
+                            new TagKeyHandle(keyId),
+                            null).encode();
+
+                    sendResponse((short) 0, regResp);
+                    return;
+                }
+            }
+            sendResponse((short) 1, null);
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ResourceIds {
+    // generated Android resource id
+    static {
+        stringResId = 2131296607;
+    }
+
+    public static final int stringResId;
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.google.common.primitives.UnsignedBytes;
+
+public final class Spec1500 extends BasePngConfig {
+
+    @Override
+    public final void initialize() {
+    }
+
+    @Override
+    public final String getAaid() {
+        return "53D5#1500";
+    }
+
+    @Override
+    public final char getAuthenticatorVersion() {
+        return '\u0002';
+    }
+
+    @Override
+    public final char getAttestationType() {
+        return '\u3e07';
+    }
+
+    @Override
+    public final byte getKeyProtection() {
+        return UnsignedBytes.parseUnsignedByte("3");
+    }
+}
