@@ -4,9 +4,8 @@ import android.os.OutcomeReceiver;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import coroutines.Continuation;
-import results.Failure;
-import results.ResultValue;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
 
 /**
  * The inherited boolean records whether an outcome has been delivered. It starts false.
@@ -26,14 +25,14 @@ public final class ContinuationOutcomeReceiver<R, E extends Throwable> extends A
         // Only the first of onResult and onError resumes the continuation, and later calls are
         // dropped. A continuation may be resumed only once.
         if (compareAndSet(false, true)) {
-            continuation.resumeWith(ResultValue.wrap(Failure.create(error)));
+            continuation.resumeWith(ResultKt.createFailure(error));
         }
     }
 
     @Override
     public void onResult(final R result) {
         if (compareAndSet(false, true)) {
-            continuation.resumeWith(ResultValue.wrap(result));
+            continuation.resumeWith(result);
         }
     }
 

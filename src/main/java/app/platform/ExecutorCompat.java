@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-import util.Checks;
+import androidx.core.util.Preconditions;
 
 /**
  * ExecutorCompat provides an Executor for which submitted tasks are posted to the given Handler.
@@ -20,14 +20,14 @@ public final class ExecutorCompat {
         public final Handler handler;
 
         public HandlerExecutor(Handler handler) {
-            this.handler = Checks.requireNonNull(handler);
+            this.handler = Preconditions.checkNotNull(handler);
         }
 
         @Override
         public void execute(Runnable command) {
             // Handler.post returns false when its Looper is quitting. The Executor contract
             // reports that as a RejectedExecutionException.
-            if (!handler.post(Checks.requireNonNull(command))) {
+            if (!handler.post(Preconditions.checkNotNull(command))) {
                 throw new RejectedExecutionException(handler + " is shutting down");
             }
         }

@@ -4,7 +4,7 @@ import android.os.LocaleList;
 
 import java.util.Locale;
 
-import text.LanguageTags;
+import androidx.core.text.ICUCompat;
 
 /**
  * LocaleListCompat helps manage a set of Locale objects in an ordered list.
@@ -57,12 +57,12 @@ public final class LocaleListCompat {
             } else if (isPseudoLocale(locale1) || isPseudoLocale(locale2)) {
                 return false;
             } else {
-                final String script = LanguageTags.getScript(locale1);
+                final String script = ICUCompat.maximizeAndGetScript(locale1);
                 if (script.isEmpty()) {
                     final String region = locale1.getCountry();
                     return (region.isEmpty() || region.equals(locale2.getCountry()));
                 } else {
-                    return script.equals(LanguageTags.getScript(locale2));
+                    return script.equals(ICUCompat.maximizeAndGetScript(locale2));
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.platform;
 
 import android.os.OutcomeReceiver;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Convert a continuation to an [OutcomeReceiver] instance that resumes it at most once.

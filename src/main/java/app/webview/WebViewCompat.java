@@ -7,9 +7,11 @@ import android.os.Build;
 
 import java.lang.reflect.InvocationTargetException;
 
-import w1.ProviderFactory;
-import w1.ProviderLoader;
-import w1.WebViewFeatureInternal;
+import android.webkit.WebView;
+
+import androidx.webkit.internal.WebViewFeatureInternal;
+import webview.compat.WebViewProvider;
+import webview.compat.WebViewProviderLoader;
 
 public class WebViewCompat {
     public static final Uri WILDCARD_URI = Uri.parse("*");
@@ -21,7 +23,7 @@ public class WebViewCompat {
      */
     public static PackageInfo getCurrentPackageInfo(){
         if (Build.VERSION.SDK_INT >= 26){
-            return w1.ApiHelper26.getCurrentWebViewPackage();
+            return WebView.getCurrentWebViewPackage();
         }
         try {
             return reflectLoadedPackageInfo();
@@ -31,8 +33,8 @@ public class WebViewCompat {
     }
 
 
-    public static ProviderFactory getWebViewProvider(){
-        return ProviderLoader.getFactory();
+    public static WebViewProvider getWebViewProvider(){
+        return WebViewProviderLoader.getProvider();
     }
 
     @SuppressLint("PrivateApi")

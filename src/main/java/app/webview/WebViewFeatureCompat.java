@@ -1,6 +1,6 @@
 package app.webview;
 
-import w1.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewFeatureInternal;
 
 public class WebViewFeatureCompat {
 
@@ -8,6 +8,6 @@ public class WebViewFeatureCompat {
      * Delegates the feature-name check unchanged.
      */
     public static boolean isFeatureSupported(String str) {
-        return WebViewFeatureInternal.isFeatureSupported(str);
+        return WebViewFeatureInternal.isSupported(str);
     }
 }

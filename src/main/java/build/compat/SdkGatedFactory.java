@@ -1,12 +1,12 @@
 package build.compat;
 
-import basefactory.BaseFactory;
-import defaultfactory.DefaultProviderFactory;
-import factory.ProviderFactory;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 import java.lang.reflect.Field;
 
-public class SdkGatedFactory extends BaseFactory {
+public class SdkGatedFactory extends JDK7PlatformImplementations {
 
     /**
      * Reads SDK_INT once, reflectively, so this class still loads where android.os.Build is
@@ -41,9 +41,9 @@ public class SdkGatedFactory extends BaseFactory {
     }
 
     @Override
-    public ProviderFactory createFactory() {
-        // Below 34 the base factory is used. An unknown level selects DefaultProviderFactory.
+    public Random defaultPlatformRandom() {
+        // Below 34 the base factory is used. An unknown level selects PlatformThreadLocalRandom.
         return isSdkAtLeast(34) ?
-                new DefaultProviderFactory() : super.createFactory();
+                new PlatformThreadLocalRandom() : super.defaultPlatformRandom();
     }
 }

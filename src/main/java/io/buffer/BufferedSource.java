@@ -1,5 +1,9 @@
 package io.buffer;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Options;
+
 import java.io.EOFException;
 import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;

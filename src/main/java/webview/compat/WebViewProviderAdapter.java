@@ -1,6 +1,6 @@
 package webview.compat;
 
-import boundary.BoundaryProxy;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
@@ -28,12 +28,12 @@ public class WebViewProviderAdapter implements WebViewProvider {
     public StaticsBoundaryInterface getStatics() {
         // Builds a fresh proxy on every call, so callers that reuse it should keep it.
         // WebViewProviderLoader caches the converter this way.
-        return BoundaryProxy.create(StaticsBoundaryInterface.class, boundaryInterface.getStatics());
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(StaticsBoundaryInterface.class, boundaryInterface.getStatics());
     }
 
     @Override
     public WebkitToCompatConverterBoundaryInterface getWebkitToCompatConverter() {
-        return BoundaryProxy.create(WebkitToCompatConverterBoundaryInterface.class,
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebkitToCompatConverterBoundaryInterface.class,
                 boundaryInterface.getWebkitToCompatConverter());
     }
 

@@ -7,7 +7,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import boundary.BoundaryProxy;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
 
 /**
@@ -55,7 +55,7 @@ public class WebViewProviderLoader {
             // Glue layer not present - use fallback implementation
             return new FallbackWebViewProvider();
         }
-        return new WebViewProviderAdapter(BoundaryProxy.create(
+        return new WebViewProviderAdapter(BoundaryInterfaceReflectionUtil.castToSuppLibClass(
                 WebViewProviderFactoryBoundaryInterface.class, wpfImpl));
     }
 
@@ -69,7 +69,7 @@ public class WebViewProviderLoader {
     }
 
     public static ClassLoader getGlueClassLoader() {
-        // From P on, the glue is looked up in the application class loader; older releases use the
+        // From P on, the glue is looked up in WebView's class loader; older releases use the
         // loader of the WebView factory object.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return ClassLoaders.getApplicationClassLoader();

@@ -91,15 +91,14 @@ public class AuthenticationRequestList implements Message {
     Set<Object> keySet = new HashSet<>();
     for (AuthenticationRequest regReq : uafAuthRequest) {
       Preconditions.checkState(regReq != null, "mUafAuthRequest has NULL");
+      // The header is checked by regReq.validate() before its upv is read.
+      regReq.validate();
+
       // At most one request is allowed per upv. The second entry with the same upv throws, even
       // when the rest of its content differs.
       if (!keySet.add(regReq.getOperationHeader().getUpv())) {
         throw new IllegalStateException("duplicate versions");
       }
-
-      // The upv is read before regReq.validate(), so a null header throws NullPointerException
-      // here instead of the header check.
-      regReq.validate();
     }
   }
 

@@ -89,13 +89,12 @@ public class AuthenticationResponseList implements Message {
     Set<Object> keySet = new HashSet<>();
     for (AuthenticationResponse authResponse : uafAuthResponse) {
       Preconditions.checkState(authResponse != null, "uafAuthResponse has NULL");
-      // At most one response is allowed per upv. The upv is read before validate(), so a null
-      // header throws NullPointerException here.
+      // At most one response is allowed per upv; validate() checks the header before it is read.
+      authResponse.validate();
+
       if (!keySet.add(authResponse.getOperationHeader().getUpv())) {
         throw new IllegalStateException("duplicate versions");
       }
-
-      authResponse.validate();
     }
   }
 

@@ -86,13 +86,12 @@ public class DeregistrationRequestList implements Message {
         for (DeregistrationRequest obj : this.uafDeregRequest) {
             Preconditions.checkState(obj != null, "uafDeregRequest has NULL");
 
-            // This reads the header before obj.validate() has run. A request with a null header
-            // therefore throws NullPointerException here rather than a checkState failure.
+            // obj.validate() checks the header before it is read here.
+            obj.validate();
+
             if(!upvSet.add(obj.getOperationHeader().getUpv())) {
                 throw new IllegalStateException("duplicate versions");
             }
-
-            obj.validate();
         }
     }
 

@@ -130,13 +130,14 @@ public class RegistrationRequestList implements Message {
         for (RegistrationRequest request : this.uafRegRequest) {
             checkState(request != null, "uafRegRequest has NULL");
 
+            // The null check runs first so validate() cannot hit a null element, and validate()
+            // runs before the upv lookup, so a missing header is refused by its own check.
+            request.validate();
+
             // Equal versions are found through the upv value's equals and hashCode.
             if (!uniqueVersion.add(request.getOperationHeader().getUpv())) {
                 throw new IllegalStateException("duplicate versions");
             }
-
-            // The null check runs first so the upv lookup cannot hit a null element.
-            request.validate();
         }
     }
 

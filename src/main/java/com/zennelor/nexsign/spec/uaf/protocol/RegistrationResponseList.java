@@ -125,12 +125,13 @@ public class RegistrationResponseList implements Message {
         for (RegistrationResponse response : this.uafRegResponse) {
             checkState(response != null, "uafRegResponse has NULL");
 
-            // The null check above keeps this header lookup from hitting a null element.
+            // The null check above keeps validate() from hitting a null element, and validate()
+            // checks the header before it is read here.
+            response.validate();
+
             if (!uniqueVersion.add(response.getOperationHeader().getUpv())) {
                 throw new IllegalStateException("duplicate versions");
             }
-
-            response.validate();
         }
     }
 

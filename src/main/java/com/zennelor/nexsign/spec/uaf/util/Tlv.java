@@ -23,9 +23,8 @@ public final class Tlv {
         // Kept so that encoded covers the header as well as the value.
         int startPosition = byteBuffer.position();
         
-        // The strict less-than rejects a header with nothing after it, so a 4-byte TLV whose
-        // length field is 0 fails here.
-        Preconditions.checkState(Tlv.TAG_FIELD_LEN + Tlv.LENGTH_FIELD_LEN < byteBuffer.remaining(),
+        // A whole header must be there; a 4-byte TLV whose length field is 0 has an empty value.
+        Preconditions.checkState(Tlv.TAG_FIELD_LEN + Tlv.LENGTH_FIELD_LEN <= byteBuffer.remaining(),
                 "Tlv format has invalid length");
         this.tag = byteBuffer.getShort();
         this.length = byteBuffer.getShort();
