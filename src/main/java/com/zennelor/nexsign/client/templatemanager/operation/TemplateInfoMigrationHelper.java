@@ -12,7 +12,6 @@ import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
 import com.zennelor.nexsign.client.common_secure_lib.storage.SecureStorage;
 import com.zennelor.nexsign.client.templatemanager.util.TemplateUtil;
 
-import java.util.ArrayList;
 
 /**
  * This class is for migration
@@ -24,11 +23,10 @@ public class TemplateInfoMigrationHelper {
             return;
         }
 
-        // Each entry adds one row with null IDs and the verification type mapped from null; entry
-        // contents are not read.
+        // Each entry adds one row with its IDs and the verification type mapped from its type.
         for (TemplateInfoEntry info : entries) {
-            int userVerificationType = TemplateUtil.converTypeToUserVerficationType(null);
-            TemplateInfoManager.insertTemplateInfo(context, new TemplateInfo(null, null, null, null, userVerificationType, 0L, 0, 0, false));
+            int userVerificationType = TemplateUtil.converTypeToUserVerficationType(info.type);
+            TemplateInfoManager.insertTemplateInfo(context, new TemplateInfo(info.tmpltId, info.appId, info.keyId, info.userName, userVerificationType, 0L, 0, 0, false));
         }
     }
 
@@ -58,9 +56,9 @@ public class TemplateInfoMigrationHelper {
             throw new IllegalArgumentException(e);
         }
         entries.getClass();
-        insertTemplateInfos(context, new ArrayList<TemplateInfoEntry>().toArray(new TemplateInfoEntry[0]));
-        insertTemplateInfos(context, new ArrayList<TemplateInfoEntry>().toArray(new TemplateInfoEntry[0]));
-        insertTemplateInfos(context, new ArrayList<TemplateInfoEntry>().toArray(new TemplateInfoEntry[0]));
+        insertTemplateInfos(context, entries.face);
+        insertTemplateInfos(context, entries.voice);
+        insertTemplateInfos(context, entries.faceAndVoice);
         // The stored entry is removed only after a successful parse.
         storage.remove(("templateInfo" + SecureStorageManager.getType().name()).getBytes());
     }

@@ -121,7 +121,7 @@ public class CryptoUtil {
 	public static byte[] getSha256AuthenticatorHash(byte[] seedKey) { 		
 		
 	    MessageDigest mDigest = null;
-		byte[] in = CryptoUtil2.derive(seedKey, "بجدية".getBytes());
+		byte[] in = CryptoUtil2.combine(seedKey, "بجدية".getBytes());
 		
 		try {
 			mDigest = MessageDigest.getInstance("SHA-256");
