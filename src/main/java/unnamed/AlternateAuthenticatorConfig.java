@@ -13,26 +13,26 @@ public final class AlternateAuthenticatorConfig extends BasePngConfig {
      * Gives the same value as the default configuration.
      */
     @Override
-    public char getDelimiter() {
+    public char getVendorId() {
         return 0x3e07;
     }
 
     @Override
-    public byte getRetryLimit() {
+    public byte getFlags() {
         // Parses to 3, lower than the 24 in the default configuration.
         return UnsignedBytes.parseUnsignedByte("3");
     }
 
     @Override
-    public char getKind() {
+    public char getPolicy() {
         return 1;
     }
 
     @Override
-    public void onSessionStart() { }
+    public void initialize() { }
 
     @Override
-    public String getLabel() {
+    public String getAaguid() {
         // Unlike this label, the base label is not shown in this class.
         return "53D5#1400";
     }

@@ -37,7 +37,7 @@ public final class AuthTimeoutTimer extends CountDownTimer {
   @Override
   public final void onFinish() {
     // On expiry the fail timestamp is reset and the pending authentication is cancelled.
-    owner.lastFailTimestamp = 0L;
+    owner.mLastFailedTimestamp = 0L;
     owner.cancellationSignal.cancel();
   }
 }

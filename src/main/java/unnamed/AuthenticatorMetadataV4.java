@@ -10,103 +10,103 @@ import com.google.common.primitives.UnsignedLongs;
  */
 public final class AuthenticatorMetadataV4 implements AuthenticatorInfo2 {
     @Override
-    public final String getAaid() {
+    public final String getAaguid() {
         return "53D5#8500";
     }
 
     @Override
-    public final String getIconMimeType() {
+    public final String getImageType() {
         return "image/png";
     }
 
     @Override
-    public final byte getRetryLimit() {
+    public final byte getFlags() {
         // The unsigned parse gives 6. Text outside 0 to 255 would throw.
         return UnsignedBytes.parseUnsignedByte("6");
     }
 
     @Override
-    public final void onInit() {
+    public final void save() {
     }
 
     @Override
-    public final char getSensorKind() {
+    public final char getPolicy() {
         return 2;
     }
 
     @Override
-    public final long getEnrollTimeout() {
+    public final long getTimeout() {
         // Parsed as unsigned, so this returns 540. Out-of-range text throws.
         return UnsignedLongs.parseUnsignedLong("540");
     }
 
     @Override
-    public final void onRelease() {
+    public final void validate() {
     }
 
     @Override
-    public final void onReset() {
+    public final void update() {
     }
 
     @Override
-    public final int getBitLength() {
+    public final int getMaxKeyLength() {
         // The unsigned int parse gives 2.
         return UnsignedInts.parseUnsignedInt("2");
     }
 
     @Override
-    public final void onPause() {
+    public final void initialize() {
     }
 
     @Override
-    public final void onResume() {
+    public final void release() {
     }
 
     @Override
-    public final char getAuthenticatorType() {
+    public final char getFormat() {
         // The char return type carries this as the unsigned 16-bit value 2.
         return 0x0002;
     }
 
     @Override
-    public final char getSelection() {
+    public final char getSensorType() {
         return 16;
     }
 
     @Override
-    public final void onSuccess() {
+    public final void refresh() {
     }
 
     @Override
-    public final void onFailure() {
+    public final void clear() {
     }
 
     @Override
-    public final char getSensorId() {
+    public final char getKeyProtection() {
         return 3;
     }
 
     @Override
-    public final byte getVersion() {
+    public final byte getRetryCount() {
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
     @Override
-    public final long getVerifyTimeout() {
+    public final long getMaxResponseLength() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public final char getTypeCode() {
+    public final char getTransport() {
         return 'L';
     }
 
     @Override
-    public final char getSymbol() {
+    public final char getVendorId() {
         return 0x3e07;
     }
 
     @Override
-    public final void onCancel() {
+    public final void load() {
     }
 }

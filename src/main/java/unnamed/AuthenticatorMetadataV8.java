@@ -8,29 +8,29 @@ import com.google.common.primitives.UnsignedBytes;
  */
 public final class AuthenticatorMetadataV8 extends BasePngConfig {
     @Override
-    public final byte getRetryLimit()
+    public final byte getFlags()
     {
         // The unsigned parse gives 4. Text outside 0 to 255 would throw.
         return UnsignedBytes.parseUnsignedByte("4");
     }
 
     @Override
-    public final void onInit()
+    public final void initialize()
     {
     }
 
     @Override
-    public final String getAaid() {
+    public final String getAaguid() {
         return "53D5#1510";
     }
 
     @Override
-    public final char getSensorKind() {
+    public final char getPolicy() {
         return 2;
     }
 
     @Override
-    public final char getSymbol()
+    public final char getVendorId()
     {
         return 0x3e07;
     }

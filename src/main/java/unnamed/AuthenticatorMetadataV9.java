@@ -7,29 +7,29 @@ import com.google.common.primitives.UnsignedBytes;
  */
 public final class AuthenticatorMetadataV9 extends BasePngConfig {
     @Override
-    public final byte getRetryLimit()
+    public final byte getFlags()
     {
         // The unsigned parse gives 4. Text outside 0 to 255 would throw.
         return UnsignedBytes.parseUnsignedByte("4");
     }
 
     @Override
-    public final void onInit()
+    public final void initialize()
     {
     }
 
     @Override
-    public final String getAaid() {
+    public final String getAaguid() {
         return "53D5#1410";
     }
 
     @Override
-    public final char getSensorKind() {
+    public final char getPolicy() {
         return 1;
     }
 
     @Override
-    public final char getSymbol()
+    public final char getVendorId()
     {
         return 0x3e07;
     }

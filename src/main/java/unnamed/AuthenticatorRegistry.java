@@ -116,8 +116,8 @@ public final class AuthenticatorRegistry {
                }
 
                if (spassAvailable) {
-                  if (AuthenticatorFactory.spass == null) {
-                     Spass spass = AuthenticatorFactory.spass = new Spass();
+                  if (AuthenticatorFactory.spassInstance == null) {
+                     Spass spass = AuthenticatorFactory.spassInstance = new Spass();
                      try {
                         spass.initialize(AuthenticatorActivity.sApplicationContext);
                      } catch (SsdkUnsupportedException e) {
@@ -127,7 +127,7 @@ public final class AuthenticatorRegistry {
                   }
 
                   // Spass is dropped if the SDK is unsupported or feature 0 is disabled.
-                  if (spassAvailable && !AuthenticatorFactory.spass.isFeatureEnabled(0)) {
+                  if (spassAvailable && !AuthenticatorFactory.spassInstance.isFeatureEnabled(0)) {
                      spassAvailable = false;
                   }
                }
@@ -144,7 +144,7 @@ public final class AuthenticatorRegistry {
       // authenticators.
       SecureStorageManager.StorageType storageType = SecureStorageManager.getLastInitedFIDOStorageType(AuthenticatorActivity.sApplicationContext);
       if (storageType != null) {
-         boolean sensoryAvailable = AuthenticatorModuleChecker.isSensoryModuleAvailable();
+         boolean sensoryAvailable = BiometricModuleChecker.isSensoryModuleAvailable();
          if (sensoryAvailable) {
             if (custom == null || custom.hasFace()) {
                this.register(AuthenticatorFactory.getBiometricHandler(storageType, "face"));
@@ -159,7 +159,7 @@ public final class AuthenticatorRegistry {
             }
          }
 
-         boolean sdsFaceAvailable = AuthenticatorModuleChecker.isSdsFaceModuleAvailable();
+         boolean sdsFaceAvailable = BiometricModuleChecker.isSdsFaceModuleAvailable();
          if (sdsFaceAvailable && (custom == null || custom.hasFacesait())) {
             this.register(AuthenticatorFactory.getBiometricHandler(storageType, "facesait"));
          }

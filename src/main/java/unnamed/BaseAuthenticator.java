@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.google.common.base.Preconditions;
 import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoManager;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
-import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService.ResponseCallbackAdapter;
+import com.zennelor.nexsign.client.uaf.authenticator.ResponseCallbackAdapter;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -173,12 +173,15 @@ public abstract class BaseAuthenticator implements AuthTask {
 
    public abstract String getAuthenticatorId();
 
+   public void logState() {
+   }
+
    public final void sendResponse(short type, byte[] data) {
       AuthenticatorListener listener = this.listener;
       if (listener != null) {
          // The listener is assumed to be a ResponseCallbackAdapter; a missing sender drops the
          // response silently.
-         ResponseSender sender = ((ResponseCallbackAdapter)listener).sender;
+         AuthenticatorResponseSender sender = ((ResponseCallbackAdapter)listener).responseSender;
          if (sender != null) {
             sender.sendAuthenticatorResponse(type, data);
          }

@@ -22,17 +22,18 @@ import java.util.concurrent.Executor;
 
 import javax.crypto.Mac;
 
-import o.t_2;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 @TargetApi(28)
-public final class BiometricAuthenticator extends o.t_2.a_2
+public final class BiometricAuthenticator extends BiometricPrompt.AuthenticationCallback
 {
     public AppCompatActivity activity = null;
-    public t_2 prompt = null;
-    public t_2.c_2 cryptoObject = null;
+    public BiometricPrompt prompt = null;
+    public BiometricPrompt.CryptoObject cryptoObject = null;
 
     public final byte[] challenge;
     public boolean directCallbackEnabled = false;
@@ -62,13 +63,13 @@ public final class BiometricAuthenticator extends o.t_2.a_2
     }
 
     public final void startAuthentication(final AppCompatActivity activity,
-                                          final t_2.d_2 authenticationCallback, t_2.c_2 cryptoObject)
+                                          final BiometricPrompt.PromptInfo authenticationCallback, BiometricPrompt.CryptoObject cryptoObject)
     {
         this.activity = activity;
         this.cryptoObject = cryptoObject;
 
-        final Executor executor = v.a_2.getMainExecutor(activity);
-        this.prompt = new t_2(activity, executor, this);
+        final Executor executor = ContextCompat.getMainExecutor(activity);
+        this.prompt = new BiometricPrompt(activity, executor, this);
 
         int tempFailCount = -1;
 
@@ -142,9 +143,9 @@ public final class BiometricAuthenticator extends o.t_2.a_2
         if (activity
                 .checkSelfPermission(Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED) {
             if (this.cryptoObject != null) {
-                this.prompt.b(authenticationCallback, this.cryptoObject);
+                this.prompt.authenticate(authenticationCallback, this.cryptoObject);
             } else {
-                this.prompt.a(authenticationCallback);
+                this.prompt.authenticate(authenticationCallback);
             }
         }
     }
@@ -233,17 +234,17 @@ public final class BiometricAuthenticator extends o.t_2.a_2
 
     @Override
     public final void onAuthenticationSucceeded(
-            final t_2.b_2 result)
+            final BiometricPrompt.AuthenticationResult result)
     {
         List<String> assertions = new ArrayList<>();
 
         this.failCount = 0;
         this.storeFailCount();
 
-        final t_2.c_2 cryptoObject = result.b();
+        final BiometricPrompt.CryptoObject cryptoObject = result.getCryptoObject();
 
         if (cryptoObject != null) {
-            final Mac authenticatedMac = cryptoObject.c();
+            final Mac authenticatedMac = cryptoObject.getMac();
 
             if (authenticatedMac != null) {
                 try {

@@ -9,52 +9,52 @@ import com.google.common.primitives.UnsignedLongs;
  */
 public final class DefaultAuthenticatorConfig implements AuthenticatorInfo2 {
     @Override
-    public long getWindowMillis() {
+    public long getMaxResponseLength() {
         // The value is parsed from a decimal string, so it equals 960.
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public int getMaxSize(){
+    public int getMaxKeyLength(){
         // Parses to 512.
         return UnsignedInts.parseUnsignedInt("512");
     }
 
     @Override
-    public char getLevel() {
+    public char getFormat() {
         return 2;
     }
 
     @Override
-    public char getMode() {
+    public char getKeyProtection() {
         return 3;
     }
 
     @Override
-    public byte getRetryLimit() {
+    public byte getFlags() {
         // Parses to the unsigned value 24, which also fits in a signed byte.
         return UnsignedBytes.parseUnsignedByte("24");
     }
 
     @Override
-    public char getKind() {
+    public char getPolicy() {
         return 2;
     }
 
     @Override
-    public char getDelimiter() {
+    public char getVendorId() {
         // The value 0x3e07 is 15879 and fits in the 16-bit char range.
         return 0x3e07;
     }
 
     @Override
-    public byte getMaxAttempts() {
+    public byte getRetryCount() {
         // Parses to 5.
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
     @Override
-    public String getLabel() {
+    public String getAaguid() {
         return "53D5#1561";
     }
 
@@ -62,46 +62,46 @@ public final class DefaultAuthenticatorConfig implements AuthenticatorInfo2 {
      * The lifecycle callbacks do nothing here.
      */
     @Override
-    public void onCancel() { }
+    public void save() { }
 
     @Override
-    public void onSessionStart() { }
+    public void validate() { }
 
     @Override
-    public void onError() { }
+    public void update() { }
 
     @Override
-    public void onDestroy() { }
+    public void initialize() { }
 
     @Override
-    public void onResume() { }
+    public void release() { }
 
     @Override
-    public void onReset() { }
+    public void refresh() { }
 
     @Override
-    public void onSessionEnd() { }
+    public void clear() { }
 
     @Override
-    public void onPause() { }
+    public void load() { }
 
     @Override
-    public long getTimeoutMillis() {
+    public long getTimeout() {
         return UnsignedLongs.parseUnsignedLong("540");
     }
 
     @Override
-    public String getMimeType() {
+    public String getImageType() {
         return "image/png";
     }
 
     @Override
-    public char getPriority() {
+    public char getSensorType() {
         return 16;
     }
 
     @Override
-    public char getFormat() {
+    public char getTransport() {
         // Returns the character 'L', not a number.
         return 'L';
     }

@@ -7,100 +7,100 @@ import com.google.common.primitives.UnsignedLongs;
 public final class DefaultConfig implements AuthenticatorInfo2 {
 
     @Override
-    public final int getRetryLimit() {
+    public final int getMaxKeyLength() {
         return UnsignedInts.parseUnsignedInt("8");
     }
 
     @Override
-    public final char getVersionMarker() {
+    public final char getVendorId() {
         return '\u3e07';
     }
 
     @Override
-    public final String getMimeType() {
+    public final String getImageType() {
         return "image/png";
     }
 
     @Override
-    public final byte getSlotIndex() {
+    public final byte getFlags() {
         return UnsignedBytes.parseUnsignedByte("7");
     }
 
     @Override
-    public final char getSeparator() {
+    public final char getPolicy() {
         return '\u0002';
     }
 
     @Override
-    public final void onSessionStart() {
+    public final void save() {
     }
 
     @Override
-    public final char getFlagB() {
+    public final char getFormat() {
         return '\u0002';
     }
 
     @Override
-    public final char getMaxLength() {
+    public final char getSensorType() {
         return '\u0010';
     }
 
     @Override
-    public final char getDelimiter() {
+    public final char getKeyProtection() {
         return '\u0003';
     }
 
     @Override
-    public final String getAaidString() {
+    public final String getAaguid() {
         return "53D5#1531";
     }
 
     @Override
-    public final char getOperationCode() {
+    public final char getTransport() {
         return 'L';
     }
 
     @Override
-    public final void onSessionEnd() {
+    public final void validate() {
     }
 
     @Override
-    public final void onReset() {
+    public final void update() {
     }
 
     @Override
-    public final void onPause() {
+    public final void initialize() {
     }
 
     @Override
-    public final long getTimeoutMillis() {
+    public final long getTimeout() {
         return UnsignedLongs.parseUnsignedLong("540");
     }
 
     @Override
-    public final byte getPriority() {
+    public final byte getRetryCount() {
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
     @Override
-    public final void onResume() {
+    public final void release() {
     }
 
     @Override
-    public final void onCancel() {
+    public final void refresh() {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void clear() {
     }
 
     @Override
-    public final long getDelayMillis() {
+    public final long getMaxResponseLength() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public final void onDestroy() {
+    public final void load() {
     }
 
 }

@@ -9,7 +9,7 @@ import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoManager
 import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoMigrationHelper;
 import com.zennelor.nexsign.client.templatemanager.util.TemplateUtil;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
-import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService.ResponseCallbackAdapter;
+import com.zennelor.nexsign.client.uaf.authenticator.ResponseCallbackAdapter;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagStatusCode;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.command.DeregisterCommandResponse;
 
@@ -38,7 +38,7 @@ public final class DeregisterCommandHandler extends BaseAuthenticator {
     ByteBuffer rawByte = Preconditions.checkNotNull(getTlv((short) 10253), "TAG_AUTHENTICATOR_INDEX buffer is NULL");
     byte authenticatorIndex = rawByte.get();
     // set current Authenticator
-    AuthenticatorRegistry manager = AuthenticatorRegistry.Holder.INSTANCE;
+    AuthenticatorRegistry manager = AuthenticatorRegistry.SingletonHolder.sInstance;
     manager.currentId = authenticatorIndex;
 
     // app id
@@ -69,9 +69,9 @@ public final class DeregisterCommandHandler extends BaseAuthenticator {
     byte[] keyHandle = computeKeyHash(keyHandleAccessToken, appId);
 
     // deregister
-    manager.getActiveAuthenticators().onStart();
+    manager.getActiveAuthenticators().load();
     SecureStorageApi authHandler = AuthHandlerFactory.create(this.context, '\u0002',
-            manager.getActiveAuthenticators().getAaid().getBytes(), appId);
+            manager.getActiveAuthenticators().getAaguid().getBytes(), appId);
 
     short scc;
     if (keyId.length == 0) {
@@ -98,7 +98,7 @@ public final class DeregisterCommandHandler extends BaseAuthenticator {
       String keyIdEn = BaseEncoding.base64Url().encode(rawKey);
       mUserName = TemplateInfoManager.getTemplateIdWithKeyId(AuthenticatorActivity.sApplicationContext, mAppId, keyIdEn);
 
-      int type = TemplateUtil.converAAIdToUserVerficationType(manager.getActiveAuthenticators().getAaid().getBytes());
+      int type = TemplateUtil.converAAIdToUserVerficationType(manager.getActiveAuthenticators().getAaguid().getBytes());
       if (TemplateInfoMigrationHelper.shouldMigrateForFingerprintOrPIN(mUserName, type)) {
         TemplateInfoMigrationHelper.migrateToDBForFingerprintOrPIN(AuthenticatorActivity.sApplicationContext, mAppId, "", type, BaseEncoding.base64Url().encode(keyId));
         newMappId = BaseEncoding.base64Url().encode(rawKey);
@@ -106,7 +106,7 @@ public final class DeregisterCommandHandler extends BaseAuthenticator {
         newMappId = mUserName;
       }
 
-      byte[] aaid = manager.getActiveAuthenticators().getAaid().getBytes();
+      byte[] aaid = manager.getActiveAuthenticators().getAaguid().getBytes();
       String verificationKey = null;
       if (aaid[7] == 0x32) {
         verificationKey = "face";

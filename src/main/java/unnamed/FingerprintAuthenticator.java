@@ -120,21 +120,21 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         }
         FingerprintDialogFragment fragment = this.dialogFragment;
         String title = this.activity.getString(R.string.abd_auth_notice_5times_error);
-        fragment.title = title;
+        fragment.titleText = title;
         if (fragment.dialog != null && fragment.dialog.isShowing()) {
-            fragment.contentView.findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
+            fragment.contentLayout.findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
             fragment.titleView.setText(title);
         }
         if (fragment.dialog != null && fragment.dialog.isShowing()) {
             fragment.iconView.setVisibility(View.GONE);
         }
         fragment.setMessage(String.format(this.activity.getString(R.string.abd_auth_try_again_time), Long.valueOf(remainingMs / 1000)));
-        fragment.negativeButtonListener = this.cancelListener;
+        fragment.negativeClickListener = this.cancelListener;
         if (fragment.dialog != null && fragment.dialog.isShowing()) {
-            fragment.negativeButton.setOnClickListener(fragment.negativeButtonListener);
+            fragment.negativeButton.setOnClickListener(fragment.negativeClickListener);
         }
         String cancelText = this.activity.getString(R.string.abd_auth_cancel_button);
-        fragment.negativeButtonText = cancelText;
+        fragment.negativeText = cancelText;
         if (fragment.dialog != null && fragment.dialog.isShowing()) {
             fragment.negativeButton.setText(cancelText);
         }
@@ -302,12 +302,12 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
                 fragment.iconView.setImageResource(fragment.iconResId);
             }
             fragment.setMessage("enroll_for_register".equals(this.method) ? this.enrollPrompt : this.authPrompt);
-            fragment.negativeButtonListener = this.cancelListener;
+            fragment.negativeClickListener = this.cancelListener;
             if (fragment.dialog != null && fragment.dialog.isShowing()) {
-                fragment.negativeButton.setOnClickListener(fragment.negativeButtonListener);
+                fragment.negativeButton.setOnClickListener(fragment.negativeClickListener);
             }
             String cancelText = this.activity.getString(R.string.abd_auth_cancel_button);
-            fragment.negativeButtonText = cancelText;
+            fragment.negativeText = cancelText;
             if (fragment.dialog != null && fragment.dialog.isShowing()) {
                 fragment.negativeButton.setText(cancelText);
             }

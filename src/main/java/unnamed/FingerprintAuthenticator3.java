@@ -119,8 +119,8 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
         // Views exist only while the dialog is showing; otherwise the title and message are stored
         // on the fragment and applied when it is shown.
         if (dialogFragment.dialog != null && dialogFragment.dialog.isShowing()) {
-            dialogFragment.rootView.findViewById(R.id.bottom_popup_title_text_layout).setVisibility(View.VISIBLE);
-            dialogFragment.titleTextView.setText(title);
+            dialogFragment.contentLayout.findViewById(R.id.bottom_popup_title_text_layout).setVisibility(View.VISIBLE);
+            dialogFragment.titleView.setText(title);
         }
         // The fingerprint icon is hidden while locked out
         if (dialogFragment.dialog != null && dialogFragment.dialog.isShowing()) {

@@ -9,39 +9,39 @@ import com.google.common.primitives.UnsignedLongs;
  */
 public final class FingerprintDescriptor implements AuthenticatorInfo2 {
     @Override
-    public final byte getRegistrationIndex() {
+    public final byte getFlags() {
         // Unsigned parsing yields byte 1 here. Values above 127 would come back as negative Java
         // bytes.
         return UnsignedBytes.parseUnsignedByte("1");
     }
 
     @Override
-    public final String getIconMimeType() {
+    public final String getImageType() {
         return "image/png";
     }
 
     @Override
-    public final char getAuthenticationType() {
+    public final char getPolicy() {
         return 2;
     }
 
     @Override
-    public final char getDisplayFormat() {
+    public final char getSensorType() {
         return 0x10;
     }
 
     @Override
-    public final char getAttestationFormat() {
+    public final char getTransport() {
         return 0x4c;
     }
 
     @Override
-    public final String getAaid() {
+    public final String getAaguid() {
         return "53D5#1550";
     }
 
     @Override
-    public final char getAssertionMode() {
+    public final char getVendorId() {
         return 0x3e07;
     }
 
@@ -49,22 +49,22 @@ public final class FingerprintDescriptor implements AuthenticatorInfo2 {
      * Non-zero, so GetInfo includes the PNG display characteristics for this authenticator.
      */
     @Override
-    public final char getKeyProtectionMode() {
+    public final char getKeyProtection() {
         return 3;
     }
 
     @Override
-    public final char getAttachmentType() {
+    public final char getFormat() {
         return 2;
     }
 
     @Override
-    public final byte getVerificationMethod() {
+    public final byte getRetryCount() {
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
     @Override
-    public final int getRetryCount() {
+    public final int getMaxKeyLength() {
         return UnsignedInts.parseUnsignedInt("4");
     }
 
@@ -73,52 +73,52 @@ public final class FingerprintDescriptor implements AuthenticatorInfo2 {
      * registration timeout of 540 as the last field.
      */
     @Override
-    public final long getAssertionTimeout() {
+    public final long getMaxResponseLength() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public final long getRegistrationTimeout() {
+    public final long getTimeout() {
         return UnsignedLongs.parseUnsignedLong("540");
     }
 
     @Override
-    public final void onRegistrationStart() {
+    public final void save() {
 
     }
 
     @Override
-    public final void onAuthenticationStart() {
+    public final void validate() {
 
     }
 
     @Override
-    public final void onAssertionStart() {
+    public final void update() {
 
     }
 
     @Override
-    public final void onVerificationStart() {
+    public final void initialize() {
 
     }
 
     @Override
-    public final void onSessionClose() {
+    public final void release() {
 
     }
 
     @Override
-    public final void onRegistrationEnd() {
+    public final void refresh() {
 
     }
 
     @Override
-    public final void onAuthenticationEnd() {
+    public final void clear() {
 
     }
 
     @Override
-    public final void onAssertionEnd() {
+    public final void load() {
 
     }
 }

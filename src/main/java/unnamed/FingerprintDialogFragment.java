@@ -43,6 +43,13 @@ public class FingerprintDialogFragment extends DialogFragment {
      * The text is always stored. The view is updated only while the dialog is showing, otherwise
      * it is applied on the next onCreateDialog.
      */
+    public final void setTitle(String title) {
+        this.titleText = title;
+        if (this.dialog != null && this.dialog.isShowing()) {
+            this.titleView.setText(title);
+        }
+    }
+
     public final void setMessage(String message) {
         this.messageText = message;
         if (this.dialog != null && this.dialog.isShowing()) {

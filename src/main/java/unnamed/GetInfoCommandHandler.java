@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.google.common.collect.ImmutableList;
-import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService.ResponseCallbackAdapter;
+import com.zennelor.nexsign.client.uaf.authenticator.ResponseCallbackAdapter;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAaid;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagApiVersion;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAssertionScheme;
@@ -54,7 +54,7 @@ public final class GetInfoCommandHandler extends BaseAuthenticator {
             return;
         }
 
-        AuthenticatorFactory2 registry = AuthenticatorFactory2.Holder.INSTANCE;
+        AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.sInstance;
         if (registry.count <= 0) {
             sendResponse((short) 1, null);
             return;
@@ -72,26 +72,26 @@ public final class GetInfoCommandHandler extends BaseAuthenticator {
             AuthenticatorInfo2 authenticatorInfo2;
             while (iterator.hasNext()) {
                 authenticatorInfo2 = (AuthenticatorInfo2) iterator.next();
-                authenticatorInfo2.getRegistrationIndex();
-                Byte registrationIndex = authenticatorInfo2.getRegistrationIndex();
-                authenticatorInfo2.onVerificationStart();
-                authenticatorInfo2.onRegistrationStart();
-                short keyProtectionMode = (short) authenticatorInfo2.getKeyProtectionMode();
+                authenticatorInfo2.getFlags();
+                Byte registrationIndex = authenticatorInfo2.getFlags();
+                authenticatorInfo2.initialize();
+                authenticatorInfo2.save();
+                short keyProtectionMode = (short) authenticatorInfo2.getKeyProtection();
 
                 // A key protection mode of 0 leaves out the display content type and the PNG
                 // characteristics entirely.
                 TagAuthenticatorMetadata metadata = new TagAuthenticatorMetadata(
                         (short) 2,
-                        (short) authenticatorInfo2.getAttestationFormat(),
-                        (short) authenticatorInfo2.getAuthenticationType(),
+                        (short) authenticatorInfo2.getTransport(),
+                        (short) authenticatorInfo2.getPolicy(),
                         (short) 1,
-                        authenticatorInfo2.getVerificationMethod(),
+                        authenticatorInfo2.getRetryCount(),
                         keyProtectionMode,
-                        authenticatorInfo2.getRetryCount());
+                        authenticatorInfo2.getMaxKeyLength());
 
                 TagAuthenticatorIndex authenticatorIndex = new TagAuthenticatorIndex(registrationIndex);
 
-                byte[] res = authenticatorInfo2.getAaid().getBytes();
+                byte[] res = authenticatorInfo2.getAaguid().getBytes();
                 TagAaid aaid = new TagAaid(res);
 
                 // Every entry advertises the same assertion scheme string, whatever the
@@ -104,21 +104,21 @@ public final class GetInfoCommandHandler extends BaseAuthenticator {
                 // Non-zero mode adds one PNG characteristics entry built from the authenticator's
                 // display format, attachment type and timeouts.
                 if (keyProtectionMode != 0) {
-                    byte[] res2 = authenticatorInfo2.getIconMimeType().getBytes();
+                    byte[] res2 = authenticatorInfo2.getImageType().getBytes();
                     tcDisplayContentType = new TagTcDisplayContentType(res2);
 
-                    authenticatorInfo2.onSessionClose();
-                    authenticatorInfo2.onRegistrationEnd();
-                    authenticatorInfo2.onAssertionStart();
+                    authenticatorInfo2.release();
+                    authenticatorInfo2.refresh();
+                    authenticatorInfo2.update();
                     TagTcDisplayPngCharacteristics displayPNGCharacteristics = new TagTcDisplayPngCharacteristics(
-                            (byte) authenticatorInfo2.getDisplayFormat(),
-                            (byte) authenticatorInfo2.getAttachmentType(),
+                            (byte) authenticatorInfo2.getSensorType(),
+                            (byte) authenticatorInfo2.getFormat(),
                             (byte) 0,
                             (byte) 0,
-                            (int) authenticatorInfo2.getAssertionTimeout(),
+                            (int) authenticatorInfo2.getMaxResponseLength(),
                             (byte) 0,
                             null,
-                            (int) authenticatorInfo2.getRegistrationTimeout());
+                            (int) authenticatorInfo2.getTimeout());
 
                     tcDisplayPNGCharacteristicsList = new ArrayList();
                     tcDisplayPNGCharacteristicsList.add(displayPNGCharacteristics);
@@ -126,12 +126,12 @@ public final class GetInfoCommandHandler extends BaseAuthenticator {
                     tcDisplayContentType = null;
                     tcDisplayPNGCharacteristicsList = null;
                 }
-                authenticatorInfo2.onAssertionEnd();
+                authenticatorInfo2.load();
 
-                // Each entry carries exactly one attestation type, taken from getAssertionMode.
+                // Each entry carries exactly one attestation type, taken from getVendorId.
                 TagAuthenticatorInfo authenticatorInfo = new TagAuthenticatorInfo(
                         aaid,
-                        new ArrayList<TagAttestationType>(Collections.singletonList(new TagAttestationType((short) authenticatorInfo2.getAssertionMode()))),
+                        new ArrayList<TagAttestationType>(Collections.singletonList(new TagAttestationType((short) authenticatorInfo2.getVendorId()))),
                         authenticatorIndex,
                         metadata,
                         assertionScheme,

@@ -6,51 +6,51 @@ import com.google.common.primitives.UnsignedLongs;
 
 public final class ImageProfileA implements AuthenticatorInfo2 {
 	@Override
-	public final int getSize() {
+	public final int getMaxKeyLength() {
 		final int result = UnsignedInts.parseUnsignedInt("2");
 		return result;
 	}
 
 	@Override
-	public final char getKind() {
+	public final char getKeyProtection() {
 		final char result = '\u0003';
 		return result;
 	}
 
 	@Override
-	public final String getTag() {
+	public final String getAaguid() {
 		final String result = "53D5#8400";
 		return result;
 	}
 
 	@Override
-	public final char getMarker() {
+	public final char getVendorId() {
 		final char result = '\u3e07';
 		return result;
 	}
 
 	@Override
-	public final void onStop() {
+	public final void save() {
 	}
 
 	@Override
-	public final char getFlag() {
+	public final char getPolicy() {
 		final char result = '\u0001';
 		return result;
 	}
 
 	@Override
-	public final char getSuffix() {
+	public final char getTransport() {
 		final char result = 'L';
 		return result;
 	}
 
 	@Override
-	public final void onStart() {
+	public final void validate() {
 	}
 
 	@Override
-	public final char getLevel() {
+	public final char getSensorType() {
 		final char result = '\u0010';
 		return result;
 	}
@@ -62,57 +62,57 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final byte getRetries() {
+	public final byte getRetryCount() {
 		final byte result = UnsignedBytes.parseUnsignedByte("5");
 		return result;
 	}
 
 	@Override
-	public final byte getSmallCode() {
+	public final byte getFlags() {
 		final byte result = UnsignedBytes.parseUnsignedByte("6");
 		return result;
 	}
 
 	@Override
-	public final void onClose() {
+	public final void update() {
 	}
 
 	@Override
-	public final void onOpen() {
+	public final void initialize() {
 	}
 
 	@Override
-	public final String getMimeType() {
+	public final String getImageType() {
 		final String result = "image/png";
 		return result;
 	}
 
 	@Override
-	public final char getMode() {
+	public final char getFormat() {
 		final char result = '\u0002';
 		return result;
 	}
 
 	@Override
-	public final void onPause() {
+	public final void release() {
 	}
 
 	@Override
-	public final long getDelay() {
+	public final long getMaxResponseLength() {
 		final long result = UnsignedLongs.parseUnsignedLong("960");
 		return result;
 	}
 
 	@Override
-	public final void onResume() {
+	public final void refresh() {
 	}
 
 	@Override
-	public final void onDestroy() {
+	public final void clear() {
 	}
 
 	@Override
-	public final void onReset() {
+	public final void load() {
 	}
 
 }

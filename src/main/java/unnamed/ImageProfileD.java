@@ -6,67 +6,67 @@ import com.google.common.primitives.UnsignedLongs;
 
 public final class ImageProfileD implements AuthenticatorInfo2 {
 	@Override
-	public final void onPause() {
+	public final void save() {
 	}
 
 	@Override
-	public final int getSize() {
+	public final int getMaxKeyLength() {
 		final int result = UnsignedInts.parseUnsignedInt("512");
 		return result;
 	}
 
 	@Override
-	public final long getDelay() {
+	public final long getMaxResponseLength() {
 		final long result = UnsignedLongs.parseUnsignedLong("0");
 		return result;
 	}
 
 	@Override
-	public final byte getRetries() {
+	public final byte getRetryCount() {
 		final byte result = UnsignedBytes.parseUnsignedByte("5");
 		return result;
 	}
 
 	@Override
-	public final void onClose() {
+	public final void validate() {
 	}
 
 	@Override
-	public final void onReset() {
+	public final void update() {
 	}
 
 	@Override
-	public final char getSuffix() {
+	public final char getTransport() {
 		final char result = 'D';
 		return result;
 	}
 
 	@Override
-	public final char getKind() {
+	public final char getKeyProtection() {
 		final char result = '\0';
 		return result;
 	}
 
 	@Override
-	public final char getMode() {
+	public final char getFormat() {
 		final char result = '\0';
 		return result;
 	}
 
 	@Override
-	public final char getFlag() {
+	public final char getPolicy() {
 		final char result = '\u0001';
 		return result;
 	}
 
 	@Override
-	public final byte getSmallCode() {
+	public final byte getFlags() {
 		final byte result = UnsignedBytes.parseUnsignedByte("23");
 		return result;
 	}
 
 	@Override
-	public final void onStop() {
+	public final void initialize() {
 	}
 
 	@Override
@@ -76,41 +76,41 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final String getTag() {
+	public final String getAaguid() {
 		final String result = "53D5#1460";
 		return result;
 	}
 
 	@Override
-	public final void onStart() {
+	public final void release() {
 	}
 
 	@Override
-	public final String getMimeType() {
+	public final String getImageType() {
 		final String result = "";
 		return result;
 	}
 
 	@Override
-	public final void onOpen() {
+	public final void refresh() {
 	}
 
 	@Override
-	public final char getLevel() {
+	public final char getSensorType() {
 		final char result = '\0';
 		return result;
 	}
 
 	@Override
-	public final void onDestroy() {
+	public final void clear() {
 	}
 
 	@Override
-	public final void onResume() {
+	public final void load() {
 	}
 
 	@Override
-	public final char getMarker() {
+	public final char getVendorId() {
 		final char result = '\u3e07';
 		return result;
 	}

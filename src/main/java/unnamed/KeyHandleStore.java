@@ -11,6 +11,8 @@ import com.zennelor.nexsign.client.common_secure_lib.storage.SecureStorage;
 import com.zennelor.nexsign.client.common_secure_lib.util.CommonUtil;
 import com.zennelor.nexsign.client.common_secure_lib.vo.RegistrationInfoData;
 
+import serialization.SerializationUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -228,7 +230,7 @@ public final class KeyHandleStore implements SecureStorageApi {
             // Serialized records increment the counter in place; -1 is returned if the write
             // fails.
             counter = ++holder.value;
-            modified = this.keystore.modify(keyHandle, ObjectSerialization.StateSerializer.serialize(holder));
+            modified = this.keystore.modify(keyHandle, SerializationUtil.serialize(holder));
          } catch (ClassNotFoundException | IOException e) {
             // an unreadable record is replaced by a JSON record with a fresh counter
             this.keystore.remove(keyHandle);

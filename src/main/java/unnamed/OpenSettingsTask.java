@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService.ResponseCallbackAdapter;
+import com.zennelor.nexsign.client.uaf.authenticator.ResponseCallbackAdapter;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagStatusCode;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.command.OpenSettingsCommandResponse;
 

@@ -7,91 +7,91 @@ import com.google.common.primitives.UnsignedLongs;
 // Fixed parameters of a PNG-based authenticator.
 public final class PngDeviceConfig implements AuthenticatorInfo2 {
     @Override
-    public final char getLevel() {
+    public final char getFormat() {
         return '\u0002';
     }
 
     @Override
-    public final char getCategory() {
+    public final char getTransport() {
         return 'L';
     }
 
     @Override
-    public final char getStepCount() {
+    public final char getKeyProtection() {
         return '\u0003';
     }
 
     @Override
-    public final char getChunkSize() {
+    public final char getSensorType() {
         return 0x10;
     }
 
     @Override
-    public final char getProtocol() {
+    public final char getPolicy() {
         return '\u0001';
     }
 
     @Override
-    public final int getMaxSize() {
+    public final int getMaxKeyLength() {
         return UnsignedInts.parseUnsignedInt("16");
     }
 
     @Override
-    public final char getMarker() {
+    public final char getVendorId() {
         return '\u3e07';
     }
 
     @Override
-    public final String getMimeType() {
+    public final String getImageType() {
         return "image/png";
     }
 
     @Override
-    public final byte getRetryLimit() {
+    public final byte getFlags() {
         return UnsignedBytes.parseUnsignedByte("11");
     }
 
     @Override
-    public final long getTimeoutMs() {
+    public final long getTimeout() {
         return UnsignedLongs.parseUnsignedLong("540");
     }
 
     @Override
-    public final long getIntervalMs() {
+    public final long getMaxResponseLength() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public final byte getPriority() {
+    public final byte getRetryCount() {
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
     @Override
-    public final void onInit() {}
+    public final void save() {}
 
     @Override
-    public final void onStart() {}
+    public final void validate() {}
 
     @Override
-    public final void onReset() {}
+    public final void update() {}
 
     @Override
-    public final void onPause() {}
+    public final void initialize() {}
 
     @Override
-    public final void onResume() {}
+    public final void release() {}
 
     @Override
-    public final void onStop() {}
+    public final void refresh() {}
 
     @Override
-    public final void onClose() {}
+    public final void clear() {}
 
     @Override
-    public final void onCleanup() {}
+    public final void load() {}
 
     @Override
-    public final String getTag() {
+    public final String getAaguid() {
         return "53D5#1420";
     }
 }

@@ -6,37 +6,37 @@ import com.google.common.primitives.UnsignedLongs;
 
 public final class PngImageSpec implements AuthenticatorInfo2 {
     @Override
-    public final String getAaid() {
+    public final String getAaguid() {
         return "53D5#1450";
     }
 
     @Override
-    public final int getBufferSize() {
+    public final int getMaxKeyLength() {
         return UnsignedInts.parseUnsignedInt("4");
     }
 
     @Override
-    public final long getMaxSize() {
+    public final long getMaxResponseLength() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public final String getMimeType() {
+    public final String getImageType() {
         return "image/png";
     }
 
     @Override
-    public final char getKeyType() {
+    public final char getFormat() {
         return 2;
     }
 
     @Override
-    public final char getUserVerification() {
+    public final char getKeyProtection() {
         return 3;
     }
 
     @Override
-    public final long getTimeoutMillis() {
+    public final long getTimeout() {
         return UnsignedLongs.parseUnsignedLong("540");
     }
 
@@ -46,67 +46,67 @@ public final class PngImageSpec implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getStoreType() {
+    public final char getPolicy() {
         return 1;
     }
 
     @Override
-    public final byte getSlotIndex() {
+    public final byte getFlags() {
         return UnsignedBytes.parseUnsignedByte("1");
     }
 
     @Override
-    public final char getCounterType() {
+    public final char getSensorType() {
         return 16;
     }
 
     @Override
-    public final char getAlgorithm() {
+    public final char getTransport() {
         return 'L';
     }
 
     @Override
-    public final char getAttestationType() {
+    public final char getVendorId() {
         return 15879;
     }
 
     @Override
-    public final void onStart() {
+    public final void save() {
 
     }
 
     @Override
-    public final void onReset() {
+    public final void validate() {
 
     }
 
     @Override
-    public final void onSetup() {
+    public final void update() {
 
     }
 
     @Override
-    public final void onVerify() {
+    public final void initialize() {
 
     }
 
     @Override
-    public final void onRelease() {
+    public final void release() {
 
     }
 
     @Override
-    public final void onCancel() {
+    public final void refresh() {
 
     }
 
     @Override
-    public final void onStop() {
+    public final void clear() {
 
     }
 
     @Override
-    public final void onComplete() {
+    public final void load() {
 
     }
 }

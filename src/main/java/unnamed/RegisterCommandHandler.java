@@ -10,7 +10,7 @@ import com.zennelor.nexsign.client.common_secure_lib.vo.RegistrationInfoData;
 import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoManager;
 import com.zennelor.nexsign.client.templatemanager.util.TemplateUtil;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
-import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService.ResponseCallbackAdapter;
+import com.zennelor.nexsign.client.uaf.authenticator.ResponseCallbackAdapter;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorAssertion;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagKeyHandle;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagStatusCode;
@@ -51,6 +51,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
     public byte[] finalChallenge;
     public byte[] username;
     public byte[] keyHandle;
+    public byte[] keyId;
 
     public byte[] aaid;
 
@@ -116,7 +117,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                 // authenticatorIndex
                 ByteBuffer authenticatorIndexRaw = Preconditions.checkNotNull(getTlv((short) 10253), "TAG_AUTHENTICATOR_INDEX buffer is NULL");
                 byte authenticatorIndex = authenticatorIndexRaw.get();
-                AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.Holder.INSTANCE;
+                AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
                 authenticatorRegistry.currentId = authenticatorIndex;
 
                 // appId
@@ -183,12 +184,12 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
 
                 Objects.toString(authenticatorRegistry);
                 Objects.toString(authenticatorRegistry.getActiveAuthenticators());
-                authenticatorRegistry.getActiveAuthenticators().getUserVerification();
-                authenticatorRegistry.getActiveAuthenticators().getUserVerification();
+                authenticatorRegistry.getActiveAuthenticators().getKeyProtection();
+                authenticatorRegistry.getActiveAuthenticators().getKeyProtection();
 
-                aaid = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
+                aaid = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
 
-                authenticatorRegistry.getActiveAuthenticators().onStart();
+                authenticatorRegistry.getActiveAuthenticators().load();
 
                 registrationManager = AuthHandlerFactory.create(context, '\u0002', aaid, appId);
 
@@ -215,12 +216,12 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                 TemplateInfoManager.updateKeyId(AuthenticatorActivity.sApplicationContext, templateId,
                         BaseEncoding.base64Url().encode(keyId));
 
-                AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.Holder.INSTANCE;
+                AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
 
                 // get aaid buffer from authenticatorRegistry
-                byte[] aaidRawBytes = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
-                authenticatorRegistry.getActiveAuthenticators().prepare();
-                authenticatorRegistry.getActiveAuthenticators().onStart();
+                byte[] aaidRawBytes = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
+                authenticatorRegistry.getActiveAuthenticators().update();
+                authenticatorRegistry.getActiveAuthenticators().load();
                 authenticatorRegistry.getActiveAuthenticators().release();
 
                 AssertionInfo assertionInfo = new AssertionInfo().setValue((short) 1, (byte) 1, (short) 2, (short) 257);
@@ -256,7 +257,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                     }
 
                     byte[] krdByteArray = krd.encode();
-                    short attestationType = (short) authenticatorRegistry.getActiveAuthenticators().getAttestationType();
+                    short attestationType = (short) authenticatorRegistry.getActiveAuthenticators().getVendorId();
 
                     // the manifest meta-data "nexsign.ATTESTATION_TYPE" may force surrogate attestation
                     try {
@@ -286,12 +287,12 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                     } else if (attestationType == 15879) { // basic full attestation
 
                         Context signerContext = context;
-                        authenticatorRegistry.getActiveAuthenticators().onStart();
-                        AttestationSigner signer = new AttestationSigner(signerContext, '4', '\u0002', aaidRawBytes, appId);
+                        authenticatorRegistry.getActiveAuthenticators().load();
+                        SmStorageBackend signer = new SmStorageBackend(signerContext, '4', '\u0002', aaidRawBytes, appId);
 
                         AttestationCert attestationCert;
                         try {
-                            byte[] certification = signer.securityManager.getCertification(signer.storageType, signer.keyType, aaidRawBytes);
+                            byte[] certification = signer.smManager.getCertification(signer.storageType, signer.authType, aaidRawBytes);
                             if (certification != null) {
                                 attestationCert = new AttestationCert();
                                 attestationCert.setValue(certification);
@@ -305,8 +306,8 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                         if (attestationCert != null) {
                             byte[] signedData;
                             try {
-                                signedData = signer.securityManager.signData(0, signer.storageType, signer.keyType,
-                                        krdByteArray, null, keyHandle, aaidRawBytes, signer.appId);
+                                signedData = signer.smManager.signData(0, signer.storageType, signer.authType,
+                                        krdByteArray, null, keyHandle, aaidRawBytes, signer.keyExtra);
                             } catch (SecurityMgrErrorException e) {
                                 e.getResult();
                                 signedData = null;
@@ -314,7 +315,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                             if (signedData != null) {
                                 AttestationCert attestationCert1;
                                 try {
-                                    byte[] certification = signer.securityManager.getCertification(signer.storageType, signer.keyType, aaidRawBytes);
+                                    byte[] certification = signer.smManager.getCertification(signer.storageType, signer.authType, aaidRawBytes);
                                     if (certification != null) {
                                         attestationCert1 = new AttestationCert();
                                         attestationCert1.setValue(certification);

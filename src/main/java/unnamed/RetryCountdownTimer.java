@@ -38,7 +38,7 @@ public final class RetryCountdownTimer extends CountDownTimer {
     public void onFinish() {
         // Clearing the stored failure time marks the retry delay as over before the UI is touched,
         // even when no dialog exists.
-        controller.lastFailTimestamp = 0L;
+        controller.mLastFailedTimestamp = 0L;
 
         AuthBottomSheetFragment fragment = controller.dialogFragment;
         if (fragment == null) {

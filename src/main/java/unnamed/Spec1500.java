@@ -9,22 +9,22 @@ public final class Spec1500 extends BasePngConfig {
     }
 
     @Override
-    public final String getAaid() {
+    public final String getAaguid() {
         return "53D5#1500";
     }
 
     @Override
-    public final char getAuthenticatorVersion() {
+    public final char getPolicy() {
         return '\u0002';
     }
 
     @Override
-    public final char getAttestationType() {
+    public final char getVendorId() {
         return '\u3e07';
     }
 
     @Override
-    public final byte getKeyProtection() {
+    public final byte getFlags() {
         return UnsignedBytes.parseUnsignedByte("3");
     }
 }

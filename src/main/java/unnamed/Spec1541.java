@@ -4,25 +4,25 @@ import com.google.common.primitives.UnsignedBytes;
 
 public final class Spec1541 implements AuthenticatorInfo2 {
     @Override
-    public final void dispose() {
+    public final void save() {
     }
 
     @Override
-    public final void reset() {
+    public final void validate() {
     }
 
     @Override
-    public final String getContentType() {
+    public final String getImageType() {
         return "image/png";
     }
 
     @Override
-    public final int getContentLength() {
+    public final int getMaxKeyLength() {
         return 1048;
     }
 
     @Override
-    public final String getAaid() {
+    public final String getAaguid() {
         return "53D5#1541";
     }
 
@@ -31,7 +31,7 @@ public final class Spec1541 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final void prepare() {
+    public final void update() {
     }
 
     @Override
@@ -39,12 +39,12 @@ public final class Spec1541 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getBitDepth() {
+    public final char getSensorType() {
         return 16;
     }
 
     @Override
-    public final long getDisplayWidth() {
+    public final long getTimeout() {
         return 540;
     }
 
@@ -57,46 +57,46 @@ public final class Spec1541 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final void onStart() {
+    public final void load() {
     }
 
     @Override
-    public final char getAttestationType() {
+    public final char getVendorId() {
         return '\u3e07';
     }
 
     @Override
-    public final char getDisplayMode() {
+    public final char getTransport() {
         return 76;
     }
 
     @Override
-    public final byte getMatcherProtection() {
+    public final byte getRetryCount() {
         return (byte) 5;
     }
 
     @Override
-    public final long getDisplayHeight() {
+    public final long getMaxResponseLength() {
         return 960;
     }
 
     @Override
-    public final byte getKeyProtection() {
+    public final byte getFlags() {
         return UnsignedBytes.parseUnsignedByte("10");
     }
 
     @Override
-    public final char getColorType() {
+    public final char getFormat() {
         return '\u0002';
     }
 
     @Override
-    public final char getAuthenticatorVersion() {
+    public final char getPolicy() {
         return '\u0002';
     }
 
     @Override
-    public final char getUserVerification() {
+    public final char getKeyProtection() {
         return 3;
     }
 }

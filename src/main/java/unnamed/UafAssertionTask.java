@@ -14,7 +14,7 @@ import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoManager
 import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoMigrationHelper;
 import com.zennelor.nexsign.client.templatemanager.util.TemplateUtil;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
-import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService;
+import com.zennelor.nexsign.client.uaf.authenticator.ResponseCallbackAdapter;
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.TransactionConfirmationActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorAssertion;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagKeyHandle;
@@ -37,6 +37,8 @@ import com.zennelor.nexsign.spec.uaf.v1tlv.Signature;
 import com.zennelor.nexsign.spec.uaf.v1tlv.SignedData;
 import com.zennelor.nexsign.spec.uaf.v1tlv.TransactionContentHash;
 import com.zennelor.nexsign.spec.uaf.v1tlv.ext.SdsAssertionExt;
+
+import serialization.SerializationUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -68,7 +70,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
     public boolean transactionConfirmed = false;
 
-    public UafAssertionTask(AuthenticatorService.ResponseCallbackAdapter listener, Context ctx, byte[] req) {
+    public UafAssertionTask(ResponseCallbackAdapter listener, Context ctx, byte[] req) {
         super(listener, ctx, req);
     }
 
@@ -78,10 +80,10 @@ public final class UafAssertionTask extends BaseAuthenticator {
     }
 
     public final void processAssertionRequest() {
-        AuthenticatorRegistry registry = AuthenticatorRegistry.Holder.INSTANCE;
-        registry.getActiveAuthenticators().onPause();
+        AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.sInstance;
+        registry.getActiveAuthenticators().initialize();
         secureStorage = AuthHandlerFactory.create(context, '\u0002',
-                registry.getActiveAuthenticators().getAaidString().getBytes(),
+                registry.getActiveAuthenticators().getAaguid().getBytes(),
                 keyId);
 
         // Collect every key handle TLV that follows the command header
@@ -130,7 +132,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         byte[] userNameForNoKeyId = LocalDataManagerForNoKeyId.getDataForNoKeyId(AuthenticatorActivity.sApplicationContext, "userNameForNoKeyId");
                         if (Arrays.equals(userNameForNoKeyId, userNames.get(i))) {
                             String username = BaseEncoding.base64Url().encode(IteratedSha256.iterativeHash(userNameForNoKeyId));
-                            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(AuthenticatorRegistry.Holder.INSTANCE.getActiveAuthenticators().getAaidString().getBytes());
+                            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getAaguid().getBytes());
                             String resultEnrolledKeyID = TemplateInfoManager.getKeyIdforNoKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(keyId), username, userverificationtype);
                             if (resultEnrolledKeyID.equals(BaseEncoding.base64Url().encode(tlvs.get(i)))) {
                                 tagUserNameAndKeyHandles.add(tagUserNameAndKeyHandle);
@@ -156,7 +158,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     }
                 }
                 try {
-                    if (!secureStorage.store("uIdList".getBytes(), Serialization.StateSerializer.serialize((ArrayList<String>) tags))) {
+                    if (!secureStorage.store("uIdList".getBytes(), SerializationUtil.serialize((ArrayList<String>) tags))) {
                         sendResponse((short) 1, null);
                         return;
                     }
@@ -198,7 +200,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     sendResponse((short) 2, null);
                     return;
                 }
-                Object d = Serialization.StateSerializer.deserialize(v);
+                Object d = SerializationUtil.deserialize(v);
                 tags = (ArrayList<String>) d;
             } catch (SecureStorageIOException e) {
                 // ignore
@@ -211,10 +213,10 @@ public final class UafAssertionTask extends BaseAuthenticator {
             }
         }
 
-        AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.Holder.INSTANCE;
-        byte[] aaId = authenticatorRegistry.getActiveAuthenticators().getAaidString().getBytes();
-        authenticatorRegistry.getActiveAuthenticators().onTimeout();
-        authenticatorRegistry.getActiveAuthenticators().onPause();
+        AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
+        byte[] aaId = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
+        authenticatorRegistry.getActiveAuthenticators().clear();
+        authenticatorRegistry.getActiveAuthenticators().initialize();
 
         int signCounter = 0;
         byte[] authenticatorNonce = null;
@@ -332,8 +334,8 @@ public final class UafAssertionTask extends BaseAuthenticator {
             byte authenticatorIndex =
                     Preconditions.checkNotNull(getTlv((short) 10253),
                             "TAG_AUTHENTICATOR_INDEX buffer is NULL").get();
-            AuthenticatorRegistry registry = AuthenticatorRegistry.Holder.INSTANCE;
-            registry.authenticatorListIndex = authenticatorIndex;
+            AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.sInstance;
+            registry.currentId = authenticatorIndex;
 
             // Collect every key handle TLV that follows the command header
             ArrayList<byte[]> tlvs = null;
@@ -367,7 +369,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
             if (tlvs != null) {
                 if (tlvs.size() > 1) {
-                    String foundAAID = registry.getActiveAuthenticators().getAaidString();
+                    String foundAAID = registry.getActiveAuthenticators().getAaguid();
                     // Only these authenticators may sign with one of several key handles
                     if (foundAAID != null && (foundAAID.equals("53D5#1410") ||
                             foundAAID.equals("53D5#1210") ||
@@ -449,6 +451,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
             if (buf != null) {
                 if (TagLengthChecker.checkLength((short) 10244, buf) != true) {
                     sendResponse((short) 8, null);
+                    return;
                 } else {
                     keyId = new byte[buf.capacity()];
                     buf.get(keyId);
@@ -495,8 +498,8 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 TemplateInfoMigrationHelper.migrateToDBForSensory(AuthenticatorActivity.sApplicationContext, SecureStorageManager.newSecureStorage(AuthenticatorActivity.sApplicationContext));
             }
 
-            AuthenticatorRegistry activeRegistry = AuthenticatorRegistry.Holder.INSTANCE;
-            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(activeRegistry.getActiveAuthenticators().getAaidString().getBytes());
+            AuthenticatorRegistry activeRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
+            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(activeRegistry.getActiveAuthenticators().getAaguid().getBytes());
             String resultTemplateId = "";
             boolean userNameMissing = false;
 
@@ -522,11 +525,11 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     // Without a final challenge hash the user has to authenticate first
                     String uid = BaseEncoding.base64Url().encode(keyId);
 
-                    activeRegistry.authenticatorListIndex = authenticatorIndex;
+                    activeRegistry.currentId = authenticatorIndex;
                     activeRegistry.authenticate(context, 102, uid, resultTemplateId, "");
                 } else {
 
-                    byte[] aaId = activeRegistry.getActiveAuthenticators().getAaidString().getBytes();
+                    byte[] aaId = activeRegistry.getActiveAuthenticators().getAaguid().getBytes();
 
                     buf = getTlv((short) 10241);
                     byte[] value1 = null;
@@ -536,7 +539,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         value1 = mac;
                     }
 
-                    activeRegistry.getActiveAuthenticators().onPause();
+                    activeRegistry.getActiveAuthenticators().initialize();
                     SecureStorageApi authHandler = AuthHandlerFactory.create(context, '\u0002', aaId, keyId);
                     byte[] keyHandleHash = authHandler.hashData(value1);
                     if (keyHandleHash != null) {
@@ -578,7 +581,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
             if (failure) {
                 return;
             }
-            if (transactionContent == null || AuthenticatorRegistry.Holder.INSTANCE.getActiveAuthenticators().getDelimiter() == 0) {
+            if (transactionContent == null || AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getKeyProtection() == 0) {
                 st = Phase.RESPONSE;
             } else {
                 st = Phase.TRANSACTION_CONFIRMATION;
@@ -596,7 +599,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 } else {
                     Activity activity = (Activity) context;
                     Intent in = new Intent(context, TransactionConfirmationActivity.class);
-                    String authenticatorType = AuthenticatorRegistry.Holder.INSTANCE.getActiveAuthenticators().getMimeType();
+                    String authenticatorType = AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getImageType();
                     in.putExtra("type", authenticatorType);
                     in.putExtra("content", transactionContent);
                     activity.startActivityForResult(in, 1002);

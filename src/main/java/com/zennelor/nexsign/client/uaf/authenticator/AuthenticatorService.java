@@ -44,7 +44,7 @@ public class AuthenticatorService extends Service {
 	public boolean excuteNextStep(List<String> tags) {
 		if (mOperation != null) {
 			BaseAuthenticator operation = (BaseAuthenticator) mOperation;
-			operation.uniqueIdList = tags;
+			operation.tags = tags;
 			operation.logState();
 			operation.run();
 			operation.logState();

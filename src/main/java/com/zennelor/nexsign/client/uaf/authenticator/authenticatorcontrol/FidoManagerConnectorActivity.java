@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.view.Window;
 
 import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
+import com.zennelor.nexsign.client.common_secure_lib.storage.SecureStorage;
 import com.zennelor.nexsign.client.common_secure_lib.util.CommonUtil;
 import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoManager;
 import com.zennelor.nexsign.client.uaf.authenticator.R;
@@ -126,7 +127,7 @@ public class FidoManagerConnectorActivity extends Activity {
             // at the result-code check below.
             if(type.equals("android_fingerprint") || type.equals("biometricprompt")) {
                 if(method.equals("enroll_for_register")) {
-                    SecureStorageManager securePreferenceManager = SecureStorageManager.newSecureStorage(this);
+                    SecureStorage securePreferenceManager = SecureStorageManager.newSecureStorage(this);
                     // The storage key hashes appId + id plus a fixed suffix, so each (appId, id)
                     // pair owns one slot. Re-enrolling the same pair overwrites the stored value.
                     // Both key and value are SHA-256 digests Base64-encoded in the URL-safe

@@ -136,7 +136,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
                 // the matching helper.
                 if (isNewFPStyle == true) {
                     mFBPHelper = new FingerprintAuthenticator3((mIntent.getStringExtra("id") + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
-                    mFBPHelper.startListening(this, mFingerprintManager, getCryptoObject());
+                    mFBPHelper.initialize(this, mFingerprintManager, getCryptoObject());
                 } else {
                     mHelper = new FingerprintAuthenticator((mIntent.getStringExtra("id") + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
                     mHelper.start2(this, mFingerprintManager, getCryptoObject());
@@ -260,7 +260,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
                         // one is running.
                         if (mFBPHelper == null) {
                             mFBPHelper = new FingerprintAuthenticator3((mIntent.getStringExtra("id") + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
-                            mFBPHelper.startListening(this, mFingerprintManager, getCryptoObject());
+                            mFBPHelper.initialize(this, mFingerprintManager, getCryptoObject());
                         }
                     } else {
                         if (mHelper == null) {

@@ -27,8 +27,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 
-import o.r_2;
-import o.t_2;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
 
 import unnamed.BiometricAuthenticator;
 import unnamed.IteratedSha256;
@@ -98,7 +98,7 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
 
     // Gets the Mac instance which will be initialized by the key to use the key for authentication
     // The Mac instance will be a part of CryptoObject and will be used in authentication
-    private t_2.c_2 getCryptoObject() {
+    private BiometricPrompt.CryptoObject getCryptoObject() {
         try {
             mKeyStore.load(null);
             String label;
@@ -123,7 +123,7 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
             }
             Mac mac = Mac.getInstance(KeyProperties.KEY_ALGORITHM_HMAC_SHA256);
             mac.init((SecretKey) mKeyStore.getKey(label, null));
-            return new t_2.c_2(mac);
+            return new BiometricPrompt.CryptoObject(mac);
         } catch (KeyPermanentlyInvalidatedException e) {
             return null;
         } catch (UnrecoverableKeyException | NoSuchAlgorithmException
@@ -239,9 +239,9 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
         int err;
         try {
             if(isSupportBiometricPrompt()) {
-                r_2 biometricManager = r_2.g(this);
+                BiometricManager biometricManager = BiometricManager.from(this);
                 // Availability status of the biometric authenticators requested by 15
-                switch (biometricManager.a(15)) {
+                switch (biometricManager.canAuthenticate(15)) {
                     case 0:
                         // The helper is created once and reused across repeated onResume calls.
                         if (mHelper == null) {
@@ -251,24 +251,24 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
                                     mIntent.getStringExtra("method"));
                         }
 
-                        t_2.d_2 promptInfo = null;
+                        BiometricPrompt.PromptInfo promptInfo = null;
                         if (mIntent.getStringExtra("method").equals("enroll_for_register")) {
-                            promptInfo = new t_2.d_2.a_2()
-                                    .g(TEXT_REG_TITLE)
-                                    .f(TEXT_REG_SUBTITLE)
-                                    .d(TEXT_REG_DESC)
-                                    .b(15)
-                                    .e(getString(R.string.abd_auth_cancel_button))
-                                    .a();
+                            promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                                    .setTitle(TEXT_REG_TITLE)
+                                    .setSubtitle(TEXT_REG_SUBTITLE)
+                                    .setDescription(TEXT_REG_DESC)
+                                    .setAllowedAuthenticators(15)
+                                    .setNegativeButtonText(getString(R.string.abd_auth_cancel_button))
+                                    .build();
                         }
                         else {
-                            promptInfo = new t_2.d_2.a_2()
-                                    .g(TEXT_AUTH_TITLE)
-                                    .f(TEXT_AUTH_SUBTITLE)
-                                    .d(TEXT_AUTH_DESC)
-                                    .b(15)
-                                    .e(getString(R.string.abd_auth_cancel_button))
-                                    .a();
+                            promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                                    .setTitle(TEXT_AUTH_TITLE)
+                                    .setSubtitle(TEXT_AUTH_SUBTITLE)
+                                    .setDescription(TEXT_AUTH_DESC)
+                                    .setAllowedAuthenticators(15)
+                                    .setNegativeButtonText(getString(R.string.abd_auth_cancel_button))
+                                    .build();
                         }
                         // getCryptoObject may create the key, so it must run after the method
                         // check, and it runs on every resume.

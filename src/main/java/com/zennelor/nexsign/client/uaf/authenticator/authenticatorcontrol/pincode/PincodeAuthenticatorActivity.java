@@ -304,7 +304,7 @@ public class PincodeAuthenticatorActivity extends Activity
         if (identifier != 0) {
             // The pressed color must sit at index 0 to match states[0]. The list is applied only
             // when both colors are defined.
-            colors[colorId++] = ResourceUtils.getColor(this, identifier);
+            colors[colorId++] = ResourceUtils.getColor2(this, identifier);
             isPressedCustomColorDefined = true;
         }
 
@@ -312,7 +312,7 @@ public class PincodeAuthenticatorActivity extends Activity
         identifier = getResources()
                 .getIdentifier("abd_custom_auth_pincode_button_clear_delete_color", "color", getPackageName());
         if (identifier != 0) {
-            colors[colorId] = ResourceUtils.getColor(this, identifier);
+            colors[colorId] = ResourceUtils.getColor2(this, identifier);
             isUnpressedCustomColorDefined = true;
         }
 
@@ -326,7 +326,7 @@ public class PincodeAuthenticatorActivity extends Activity
         identifier = getResources()
                 .getIdentifier("abd_custom_auth_pincode_title_text_color", "color", getPackageName());
         if (identifier != 0) {
-            mTitleTextView.setTextColor(ResourceUtils.getColor(this, identifier));
+            mTitleTextView.setTextColor(ResourceUtils.getColor2(this, identifier));
         }
 
         // Number button background
@@ -344,9 +344,9 @@ public class PincodeAuthenticatorActivity extends Activity
                     .getIdentifier("abd_custom_auth_pincode_button_stroke_color", "color", getPackageName());
             final GradientDrawable shape = (GradientDrawable) ResourceUtils
                     .getDrawable(this, R.drawable.abd_auth_pin_button_oval_pressed);
-            shape.setColor(ResourceUtils.getColor(this, identifier));
+            shape.setColor(ResourceUtils.getColor2(this, identifier));
             if (identifier3 != 0) {
-                shape.setStroke(1, ResourceUtils.getColor(this, identifier3));
+                shape.setStroke(1, ResourceUtils.getColor2(this, identifier3));
             }
             backDrawable.addState(new int[]{android.R.attr.state_pressed}, shape);
             isPressedCustomColorDefined = true;
@@ -359,9 +359,9 @@ public class PincodeAuthenticatorActivity extends Activity
                     .getIdentifier("abd_custom_auth_pincode_button_stroke_color", "color", getPackageName());
             final GradientDrawable shape = (GradientDrawable) ResourceUtils
                     .getDrawable(this, R.drawable.abd_auth_pin_button_oval_normal);
-            shape.setColor(ResourceUtils.getColor(this, identifier4));
+            shape.setColor(ResourceUtils.getColor2(this, identifier4));
             if (identifier2 != 0) {
-                shape.setStroke(1, ResourceUtils.getColor(this, identifier2));
+                shape.setStroke(1, ResourceUtils.getColor2(this, identifier2));
             }
             backDrawable.addState(new int[]{-android.R.attr.state_pressed}, shape);
         }
@@ -394,14 +394,14 @@ public class PincodeAuthenticatorActivity extends Activity
         identifier = getResources()
                 .getIdentifier("abd_custom_auth_pincode_button_text_pressed_color", "color", getPackageName());
         if (identifier != 0) {
-            colors2[colorId2++] = ResourceUtils.getColor(this, identifier);
+            colors2[colorId2++] = ResourceUtils.getColor2(this, identifier);
             isPressedCustomColorDefined = true;
         }
 
         identifier = getResources()
                 .getIdentifier("abd_custom_auth_pincode_button_text_color", "color", getPackageName());
         if (identifier != 0) {
-            colors2[colorId2++] = ResourceUtils.getColor(this, identifier);
+            colors2[colorId2++] = ResourceUtils.getColor2(this, identifier);
         }
 
         // If only the pressed color is defined, the unpressed slot stays 0, which is a fully
@@ -426,12 +426,12 @@ public class PincodeAuthenticatorActivity extends Activity
         if (identifier != 0) {
             mPinCircleFill = new GradientDrawable();
             mPinCircleFill.setShape(GradientDrawable.OVAL);
-            mPinCircleFill.setColor(ResourceUtils.getColor(this, identifier));
+            mPinCircleFill.setColor(ResourceUtils.getColor2(this, identifier));
 
             // The stroke color is looked up by name with no check for 0, so that resource must
             // exist whenever a custom fill color is set.
             colorId = getResources().getIdentifier("abd_auth_pincode_sub_btn_color", "color", getPackageName());
-            mPinCircleFill.setStroke(1, ResourceUtils.getColor(this, colorId));
+            mPinCircleFill.setStroke(1, ResourceUtils.getColor2(this, colorId));
 
         } else {
             mPinCircleFill = (GradientDrawable) ResourceUtils.getDrawable(this, R.drawable.abd_auth_pin_circle_fill);
@@ -443,11 +443,11 @@ public class PincodeAuthenticatorActivity extends Activity
         if (identifier != 0) {
             mPinCircleEmpty = new GradientDrawable();
             mPinCircleEmpty.setShape(GradientDrawable.OVAL);
-            mPinCircleEmpty.setColor(ResourceUtils.getColor(this, identifier));
+            mPinCircleEmpty.setColor(ResourceUtils.getColor2(this, identifier));
 
             identifier = getResources()
                     .getIdentifier("abd_auth_pincode_sub_btn_color", "color", getPackageName());
-            mPinCircleEmpty.setStroke(1, ResourceUtils.getColor(this, identifier));
+            mPinCircleEmpty.setStroke(1, ResourceUtils.getColor2(this, identifier));
         } else {
             mPinCircleEmpty = (GradientDrawable) ResourceUtils.getDrawable(this, R.drawable.abd_auth_pin_circle_empty);
         }
@@ -458,9 +458,9 @@ public class PincodeAuthenticatorActivity extends Activity
         if (identifier != 0) {
             mPinCircleError = new GradientDrawable();
             mPinCircleError.setShape(GradientDrawable.OVAL);
-            mPinCircleError.setColor(ResourceUtils.getColor(this, identifier));
+            mPinCircleError.setColor(ResourceUtils.getColor2(this, identifier));
             // The error circle uses its fill color for the stroke too.
-            mPinCircleError.setStroke(1, ResourceUtils.getColor(this, identifier));
+            mPinCircleError.setStroke(1, ResourceUtils.getColor2(this, identifier));
         } else {
             mPinCircleError = (GradientDrawable) ResourceUtils.getDrawable(this, R.drawable.abd_auth_pin_circle_error);
         }
@@ -469,7 +469,7 @@ public class PincodeAuthenticatorActivity extends Activity
         identifier = getResources()
                 .getIdentifier("abd_custom_auth_pincode_background_color", "color", getPackageName());
         if (identifier != 0) {
-            findViewById(R.id.relativeLayoutView).setBackgroundColor(ResourceUtils.getColor(this, identifier));
+            findViewById(R.id.relativeLayoutView).setBackgroundColor(ResourceUtils.getColor2(this, identifier));
         }
     }
 

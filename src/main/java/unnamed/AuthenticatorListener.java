@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What an authenticator operation reports its results to.
+ */
+public interface AuthenticatorListener {
+}

@@ -1,0 +1,152 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Android's part of a job: starts each activity the app starts, lets the user act on the screen on
+ * top, and hands each finished activity's result back to the one that started it. Robolectric does
+ * none of this by itself.
+ */
+public final class Phone {
+    /** The user in front of the phone: acts on the screen on top, true when it did something. */
+    public interface User {
+        boolean act(Activity screen);
+    }
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen caller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Screen caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Screen> screens = new ArrayList<>();
+    private final User user;
+    /** Every activity started, in order. */
+    public final List<Activity> started = new ArrayList<>();
+
+    public Phone(User user) {
+        this.user = user;
+    }
+
+    /** Starts the activity of the intent, as the launcher or another app would. */
+    public Activity start(Intent intent) {
+        return open(intent, null, -1).controller.get();
+    }
+
+    private Screen open(Intent intent, Screen caller, int requestCode) {
+        Class<? extends Activity> type = activityClass(intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Screen screen = new Screen(controller, caller, intent, requestCode);
+        screens.add(screen);
+        started.add(controller.get());
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity for " + intent);
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity class for " + intent, e);
+        }
+    }
+
+    /** The screen on top, or null when every started activity has finished. */
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+    }
+
+    /** Runs the phone until the condition holds; the app's background threads run meanwhile. */
+    public void runUntil(BooleanSupplier done, Duration timeout) {
+        long end = System.currentTimeMillis() + timeout.toMillis();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; screens: " + describe());
+            }
+            if (!step()) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /** Runs the phone until the activity finishes, and gives its result. */
+    public ShadowActivity finish(Activity activity, Duration timeout) {
+        runUntil(activity::isFinishing, timeout);
+        step();
+        return shadowOf(activity);
+    }
+
+    private boolean step() {
+        boolean progress = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ShadowActivity.IntentForResult next;
+        while (!screens.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            open(next.intent, screens.get(screens.size() - 1), next.requestCode);
+            progress = true;
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
+            Activity activity = screen.controller.get();
+            if (activity.isFinishing() && screen.caller != null) {
+                screens.remove(i);
+                if (screen.requestCode >= 0 && screens.contains(screen.caller)) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(screen.caller.controller.get()).receiveResult(screen.intent,
+                            shadow.getResultCode(), shadow.getResultIntent());
+                }
+                screen.controller.pause().stop().destroy();
+                progress = true;
+            }
+        }
+        Activity top = top();
+        if (top != null && !top.isFinishing() && user != null && user.act(top)) {
+            progress = true;
+        }
+        return progress;
+    }
+
+    private String describe() {
+        StringBuilder text = new StringBuilder();
+        for (Screen screen : screens) {
+            Activity activity = screen.controller.get();
+            text.append(activity.getClass().getSimpleName()).append(activity.isFinishing() ? "(finishing) " : " ");
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for the biometrics manager module's OperationManager activity
+// (com.zennelor.nexsign.client.biometricsmanager), a separate module that is not in this repo.
+// Callers start it with fido://fidomanagerlib?method=...&type=...&id=...&appId=... and read the
+// result code (1 done, 0 failed) and the "idList" extra (the template's unique id). With no camera
+// or microphone to capture from, a verify succeeds when a template is enrolled.
+package com.zennelor.nexsign.client.biometricsmanager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+public class OperationManager extends Activity {
+    private static final int STATUS_FAIL = 0;
+    private static final int STATUS_OK = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri uri = getIntent().getData();
+        String method = uri == null ? null : uri.getQueryParameter("method");
+        String type = uri == null ? null : uri.getQueryParameter("type");
+        String appId = uri == null ? null : uri.getQueryParameter("appId");
+        String id = uri == null ? null : uri.getQueryParameter("id");
+
+        BiometricsManager manager = BiometricsManager.getInstance(this);
+        manager.initialize();
+        int status = STATUS_FAIL;
+        ArrayList<String> idList = new ArrayList<>();
+        if (method != null && type != null) {
+            switch (method) {
+                case "enroll_for_register":
+                    if (appId != null && id != null) {
+                        idList.add(manager.enroll(type, appId, id));
+                        status = STATUS_OK;
+                    }
+                    break;
+                case "verify_for_register":
+                case "verify_for_authenticate":
+                    String uniqueId = manager.find(type, appId, id);
+                    if (uniqueId != null) {
+                        idList.add(uniqueId);
+                        status = STATUS_OK;
+                    }
+                    break;
+                case "delete_template":
+                    if (manager.delete(type, appId, id)) {
+                        status = STATUS_OK;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        Intent data = new Intent();
+        data.putStringArrayListExtra("idList", idList);
+        setResult(status, data);
+        finish();
+    }
+}
