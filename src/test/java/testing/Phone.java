@@ -59,7 +59,10 @@ public final class Phone {
 
     private Screen open(Intent intent, Screen caller, int requestCode) {
         Class<? extends Activity> type = activityClass(intent);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // every activity here is started by this app
+        shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+        controller.setup();
         Screen screen = new Screen(controller, caller, intent, requestCode);
         screens.add(screen);
         started.add(controller.get());

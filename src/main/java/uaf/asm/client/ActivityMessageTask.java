@@ -17,7 +17,7 @@ public final class ActivityMessageTask implements Runnable {
     @Override
     public final void run() {
         try {
-            this.activity.service.handleMessage(this.activity.getIntent().getStringExtra("message"), this.activity.activity);
+            this.activity.service.dispatchRequest(this.activity.getIntent().getStringExtra("message"), this.activity.activity);
         } catch (IllegalArgumentException e) {
             AsmLibActivity current = AsmLibActivity.instance;
             e.toString();

@@ -33,7 +33,7 @@ import java.util.Objects;
 
 public abstract class AsmOperation implements MessageListener {
 	public Phase stage = Phase.REQUEST;
-	public final AsmActivityCallback activity;
+	public final ActivityCallback activity;
 	public final AsmRequest request;
 	public byte data[];
 	public short status;
@@ -53,7 +53,7 @@ public abstract class AsmOperation implements MessageListener {
 	
 	@Override
 	public void onMessage(String type) {
-		getOperationName();
+		getTag();
 	}
 	
 	public final ByteBuffer findStoredTlv(short tag) {
@@ -67,7 +67,7 @@ public abstract class AsmOperation implements MessageListener {
 		while (bb.hasRemaining()) {
 			short type = bb.getShort();
 			short length = bb.getShort();
-			getOperationName();
+			getTag();
 
 			if (tag == type) {
 				byte value[] = new byte[length];
@@ -205,7 +205,13 @@ public abstract class AsmOperation implements MessageListener {
         return responseCode;
     }
     
-    public abstract String getOperationName();
+    public abstract String getTag();
+
+    /**
+     * Called before and after each run of the operation.
+     */
+    public void updateStatus() {
+    }
 	
 	public static byte[] getOrCreateAsmToken() {
 		AsmDatabaseHelper dbHelper = new AsmDatabaseHelper(AsmLibActivity.instance);

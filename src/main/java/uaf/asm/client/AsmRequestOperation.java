@@ -31,7 +31,7 @@ public final class AsmRequestOperation extends AsmOperation {
 
         Objects.toString(stage);
         if (!stage.equals(AsmOperation.Phase.REQUEST)) {
-            short resultCode = getResultCode();
+            short resultCode = getResponseCode();
             if (resultCode != 0) {
                 sendError(resultCode, statusCode);
                 return;

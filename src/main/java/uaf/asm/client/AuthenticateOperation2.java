@@ -104,7 +104,7 @@ public final class AuthenticateOperation2 extends AsmOperation
   }
 
   @Override
-  public final String getOperationType()
+  public final String getTag()
   {
     return "m";
   }
@@ -177,7 +177,7 @@ public final class AuthenticateOperation2 extends AsmOperation
           // no key ids in the request: use the ones registered for this app
           short authenticatorIndex = asmRequest.getAuthenticatorIndex();
           String appIdString = args.getAppId();
-          SQLiteDatabase db = new AsmDatabaseHelper(AsmLibActivity.e).getReadableDatabase();
+          SQLiteDatabase db = new AsmDatabaseHelper(AsmLibActivity.instance).getReadableDatabase();
           ArrayList<String> storedKeyIds = null;
           if (db != null)
           {
@@ -365,7 +365,7 @@ public final class AuthenticateOperation2 extends AsmOperation
           }
           short authenticatorIndex = asmRequest.getAuthenticatorIndex();
           ArrayList handles = this.keyHandles;
-          SQLiteDatabase db = new AsmDatabaseHelper(AsmLibActivity.e).getReadableDatabase();
+          SQLiteDatabase db = new AsmDatabaseHelper(AsmLibActivity.instance).getReadableDatabase();
           long[] storedCounters = null;
           if (db != null)
           {
@@ -428,7 +428,7 @@ public final class AuthenticateOperation2 extends AsmOperation
             Preconditions.checkArgument(true, "callback should never be null");
             // The activity keeps this operation as callback so the selected name can reach
             // onMessage.
-            selectorActivity.c = this;
+            selectorActivity.userSelection = this;
             Intent intent = new Intent();
             intent.setClass(selectorActivity.getApplicationContext(), SelectorUI.class);
             ArrayList<String> selectableNames = new ArrayList<>();

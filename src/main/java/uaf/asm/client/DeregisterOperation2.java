@@ -27,15 +27,15 @@ public final class DeregisterOperation2 extends AsmOperation {
     }
 
     @Override
-    public final String getLogTag() {
+    public final String getTag() {
         return "z";
     }
 
     @Override
     public final void run() {
-        Objects.toString(this.phase);
+        Objects.toString(this.stage);
         // Any phase other than REQUEST is treated as the reply pass.
-        if (this.phase.equals(AsmOperation.Phase.REQUEST)) {
+        if (this.stage.equals(AsmOperation.Phase.REQUEST)) {
             // Only ASM version 1.0 is accepted; any other version is answered with status 2 before
             // anything is deleted.
             if (!this.request.getAsmVersion().equals(Version.newBuilder(1, 0).build())) {
@@ -77,11 +77,11 @@ public final class DeregisterOperation2 extends AsmOperation {
             }
             // Set on every REQUEST path, including the error paths, so the next run() call always
             // takes the reply branch.
-            this.phase = AsmOperation.Phase.RESPONSE;
+            this.stage = AsmOperation.Phase.RESPONSE;
         } else {
             short responseCode = getResponseCode();
             if (responseCode != 0) {
-                sendError(responseCode, this.errorCode);
+                sendError(responseCode, this.statusCode);
             } else {
                 Integer code;
                 // The reply must start with the little-endian short 13828; a null or differently
@@ -92,11 +92,11 @@ public final class DeregisterOperation2 extends AsmOperation {
                 } else {
                     // checkNotNull throws if the reply has no status tag. A status of 0 is the
                     // only success; any other value falls through to error status 1.
-                    if (Preconditions.checkNotNull(findTagBuffer((short) 10248), "TAG_STATUS_CODE buffer is NULL").getShort() == 0) {
+                    if (Preconditions.checkNotNull(findStoredTlv((short) 10248), "TAG_STATUS_CODE buffer is NULL").getShort() == 0) {
                         sendResponse((short) 0, null, null, null);
                         return;
                     }
-                    code = this.errorCode;
+                    code = this.statusCode;
                 }
                 sendError((short) 1, code);
             }

@@ -64,11 +64,11 @@ public final class GetInfoOperation2 extends AsmOperation {
 					// The status code and API version must be present, but their values are read
 					// and discarded.
 					ByteBuffer statusCodeTlv = Preconditions.checkNotNull(
-														this.findTlv((short) 10248),
+														this.findStoredTlv((short) 10248),
 														"resultGetInfo() : TAG_STATUS_CODE buffer is NULL");
 					statusCodeTlv.getShort();
 					Preconditions.checkNotNull(
-														this.findTlv((short) 10254),
+														this.findStoredTlv((short) 10254),
 														"resultGetInfo() : TAG_API_VERSION buffer is NULL")
 														.get();
 					List<AuthenticatorInfo> authenticatorInfoList = new ArrayList<AuthenticatorInfo>();
@@ -341,8 +341,8 @@ public final class GetInfoOperation2 extends AsmOperation {
 					this.sendResponse((short) 0, GetInfoOut
 							.newBuilder(authenticatorInfoList)
 							.build(),
-							(List) null,
-							(List) null);
+							null,
+							null);
 					return;
 				}
 			}

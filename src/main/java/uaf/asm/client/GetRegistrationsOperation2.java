@@ -19,7 +19,7 @@ public final class GetRegistrationsOperation2 extends AsmOperation {
     }
 
     @Override
-    public final String getLogTag() {
+    public final String getTag() {
         return "g0";
     }
 

@@ -69,7 +69,7 @@ public class AsmExternalService extends Service {
     /**
      * Binder exposed to external clients; its methods run on binder threads, not the main thread.
      */
-    final class ServiceBinder extends AsmInterfaceStub {
+    public final class ServiceBinder extends AsmInterfaceStub {
         final AsmExternalService service = AsmExternalService.this;
 
         /**

@@ -52,7 +52,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Check if running on a rooted device
-        RootDetector detector = RootDetector.Holder.INSTANCE;
+        RootDetector detector = RootDetector.SingletonHolder.INSTANCE;
         boolean isRooted = false;
         try {
             // Any successful launch of su counts as rooted; only an IOException means su is
@@ -64,7 +64,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
         }
         // On an "eng" build type the device is always treated as rooted.
         if (!isRooted && !"eng".equals(Build.TYPE)) {
-            String[] paths = detector.rootPaths;
+            String[] paths = detector.paths;
             File[] files = new File[paths.length];
             for (int i = 0; i < paths.length; i++) {
                 files[i] = new File(paths[i]);
@@ -215,6 +215,11 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                                 Integer.toHexString(131152);
 
                                 finishWithResponse((short) 1, 131152);
+                                return;
+                            }
+                            // Cancel and back on the selector end the operation as user-cancelled.
+                            if (resultCode != RESULT_OK) {
+                                finishWithResponse((short) 3, null);
                                 return;
                             }
                             Integer selectedIndex = (Integer) data.getExtras().get("UserSelectedIndex");

@@ -117,11 +117,11 @@ public class AuthenticatorTest {
         return run("Authenticate", command, user);
     }
 
-    static PublicKey publicKey(RegAssertion registration) throws Exception {
+    public static PublicKey publicKey(RegAssertion registration) throws Exception {
         return KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(registration.getKrd().getPublicKey()));
     }
 
-    static boolean verifies(PublicKey key, byte[] data, byte[] signature) throws Exception {
+    public static boolean verifies(PublicKey key, byte[] data, byte[] signature) throws Exception {
         Signature verifier = Signature.getInstance("SHA256withECDSA");
         verifier.initVerify(key);
         verifier.update(data);

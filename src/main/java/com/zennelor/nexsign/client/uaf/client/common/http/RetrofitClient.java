@@ -19,10 +19,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import s6.Call;
-import s6.Retrofit;
-
-import u6.a_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import uaf.asm.client.AcceptHeaderInterceptor;
 
@@ -53,7 +52,7 @@ public final class RetrofitClient {
         .connectTimeout(connectionTimeout, TimeUnit.MILLISECONDS)
         .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
         .build();
-    return new Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient).addConverterFactory(a_2.d()).build().create(UafRetrofitAPI.class);
+    return new Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build().create(UafRetrofitAPI.class);
   }
 
   /**
@@ -123,7 +122,7 @@ public final class RetrofitClient {
     Call<TrustedFacetsList> call = ((UafRetrofitAPI) createApi(accept)).getTrustedFacetList(url.getPath());
 
     try {
-      s6.Response<TrustedFacetsList> response = call.execute();
+      retrofit2.Response<TrustedFacetsList> response = call.execute();
       if (response.isSuccessful()) {
         json_string = response.body().toJson();
       }
@@ -170,7 +169,7 @@ public final class RetrofitClient {
     final Call<ReturnUafRequest> call = uafRetrofitAPI.postRequest(url.getPath(), requestBody);
 
     try {
-      s6.Response<ReturnUafRequest> response = call.execute();
+      retrofit2.Response<ReturnUafRequest> response = call.execute();
       if (response.isSuccessful()) {
         json_string = response.body().toJson();
       }
@@ -211,7 +210,7 @@ public final class RetrofitClient {
     final Call<ServerResponse> call = uafRetrofitAPI.postResponse(url.getPath(), requestBody);
 
     try {
-      s6.Response<ServerResponse> response = call.execute();
+      retrofit2.Response<ServerResponse> response = call.execute();
       if (response.isSuccessful()) {
         json_string = response.body().toJson();
       }

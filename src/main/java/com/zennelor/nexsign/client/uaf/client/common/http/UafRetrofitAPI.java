@@ -6,12 +6,11 @@ import com.zennelor.nexsign.spec.uaf.transport.ServerResponse;
 
 import okhttp3.RequestBody;
 
-import s6.Call;
-
-import v6.Body;
-import v6.GET;
-import v6.POST;
-import v6.Url;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Provides functions for communication with an UAF Server.
