@@ -3,29 +3,104 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
 
+import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import standin.keystore.AndroidKeyStoreProvider;
+import unnamed.AuthenticatorFactory;
+import unnamed.AuthenticatorRegistry;
 
 /**
- * Sets up what a phone has and Robolectric leaves out: the device id, the Android Keystore, and
- * the app's services bound as Android binds them.
+ * Sets up what a phone has and Robolectric leaves out: the device id, the Android Keystore, the
+ * permissions granted at install, the Settings app's screens, and the app's services bound as
+ * Android binds them. What else the phone has (fingerprints, screen lock, Spass) is set before the
+ * app's first screen opens.
  */
 public final class Device {
+    /** From boot until the app's first screen opens, the app's process is not running. */
+    private static boolean appStopped;
+
     public static Application boot() {
         Application context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         AndroidKeyStoreProvider.install();
+        shadowOf(context).grantPermissions("android.permission.USE_FINGERPRINT", "android.permission.USE_BIOMETRIC");
+        settingsApp(context);
         bindable(context, AuthenticatorService.class);
+        appStopped = true;
         return context;
+    }
+
+    /** A phone with a fingerprint sensor and this many fingers enrolled. */
+    public static void fingerprints(int enrolled) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        FingerprintManager fingerprint = context.getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager sensor = Shadow.extract(fingerprint);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(enrolled);
+        ((ShadowBiometricManager) Shadow.extract(context.getSystemService(BiometricManager.class))).setAuthenticatorType(
+                enrolled > 0 ? BiometricManager.Authenticators.BIOMETRIC_STRONG : BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+    }
+
+    /** A phone locked by a PIN, pattern or password. */
+    public static void screenLock() {
+        KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
+        ShadowKeyguardManager lock = Shadow.extract(keyguard);
+        lock.setIsKeyguardSecure(true);
+        lock.setIsDeviceSecure(true);
+    }
+
+    /** The app built with another value of a meta-data entry of its manifest. */
+    public static void metaData(String name, String value) {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData.putString(name, value);
+    }
+
+    /** The Settings app's screens the app opens: security settings and the screen lock check. */
+    private static void settingsApp(Application context) {
+        ComponentName settings = new ComponentName("com.android.settings", SettingsScreen.class.getName());
+        IntentFilter filter = new IntentFilter(Settings.ACTION_SECURITY_SETTINGS);
+        filter.addAction(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(settings, filter);
+    }
+
+    /**
+     * The app's process starting with its first screen after boot: the registry of authenticators,
+     * built once per process, is built from the phone as it is now.
+     */
+    static void startApp() {
+        if (!appStopped) {
+            return;
+        }
+        appStopped = false;
+        AuthenticatorActivity.sApplicationContext = RuntimeEnvironment.getApplication();
+        AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.sInstance;
+        registry.authenticatorsById.clear();
+        registry.infosById.clear();
+        registry.count = 0;
+        AuthenticatorFactory.spassInstance = null;
+        registry.loadAuthenticators();
     }
 
     private static void bindable(Application context, Class<? extends Service> type) {

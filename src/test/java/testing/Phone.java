@@ -19,9 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Android's part of a job: starts each activity the app starts, lets the user act on the screen on
- * top, and hands each finished activity's result back to the one that started it. Robolectric does
- * none of this by itself.
+ * Android's part of a job: starts each activity the app starts (pausing the one below until it comes
+ * back on top), lets the user act on the screen on top, and hands each finished activity's result
+ * back to the one that started it. Robolectric does none of this by itself.
  */
 public final class Phone {
     /** The user in front of the phone: acts on the screen on top, true when it did something. */
@@ -52,14 +52,18 @@ public final class Phone {
         this.user = user;
     }
 
-    /** Starts the activity of the intent, as the launcher or another app would. */
+    /** Starts the activity of the intent, as the launcher or another app would (and with it the app). */
     public Activity start(Intent intent) {
+        Device.startApp();
         return open(intent, null, -1).controller.get();
     }
 
     private Screen open(Intent intent, Screen caller, int requestCode) {
         Class<? extends Activity> type = activityClass(intent);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (caller != null && !caller.controller.get().isFinishing()) {
+            caller.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent)).setup();
         Screen screen = new Screen(controller, caller, intent, requestCode);
         screens.add(screen);
         started.add(controller.get());
@@ -129,6 +133,9 @@ public final class Phone {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf(screen.caller.controller.get()).receiveResult(screen.intent,
                             shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (screens.contains(screen.caller) && !screen.caller.controller.get().isFinishing()) {
+                    screen.caller.controller.resume();
                 }
                 screen.controller.pause().stop().destroy();
                 progress = true;

@@ -98,10 +98,18 @@ public class AuthenticatorTest {
     }
 
     static RegAssertion register(String pin) throws Exception {
-        byte[] command = RegisterCommand.newBuilder(new TagAuthenticatorIndex(PIN), new TagAppId(APP_ID),
+        return registered(register(PIN, new PinUser(pin)));
+    }
+
+    static Reply register(byte index, Phone.User user) throws Exception {
+        byte[] command = RegisterCommand.newBuilder(new TagAuthenticatorIndex(index), new TagAppId(APP_ID),
                 new TagFinalChallenge(sha256("registration")), new TagUserName("alice".getBytes()),
                 new TagAttestationType((short) 0x3E07), new TagKeyHandleAccessToken(TOKEN), null, null).encode();
-        Reply reply = run("Register", command, new PinUser(pin));
+        return run("Register", command, user);
+    }
+
+    /** The registration a successful Register reply carries. */
+    static RegAssertion registered(Reply reply) {
         assertEquals(0, reply.status);
         assertEquals(0, reply.commandStatus());
         RegAssertion assertion = new RegAssertion(reply.child(0x280F));
@@ -110,7 +118,11 @@ public class AuthenticatorTest {
     }
 
     static Reply sign(byte[] keyHandle, String content, Phone.User user) throws Exception {
-        byte[] command = SignCommand.newBuilder(new TagAppId(APP_ID), new TagAuthenticatorIndex(PIN),
+        return sign(PIN, keyHandle, content, user);
+    }
+
+    static Reply sign(byte index, byte[] keyHandle, String content, Phone.User user) throws Exception {
+        byte[] command = SignCommand.newBuilder(new TagAppId(APP_ID), new TagAuthenticatorIndex(index),
                 new TagFinalChallenge(sha256("authentication")), new TagKeyHandleAccessToken(TOKEN),
                 Collections.singletonList(new TagKeyHandle(keyHandle)),
                 content == null ? null : new TagTransactionContent(content.getBytes()), null, null).encode();

@@ -60,6 +60,8 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
     private FingerprintAuthenticator3 mFBPHelper = null;
     private Intent mIntent;
     private boolean isNewFPStyle = false;
+    /** True while the security settings opened below are on top: that pause is no cancel. */
+    private boolean mInSettings = false;
 
     private KeyGenerator mKeyGenerator;
     private KeyStore mKeyStore;
@@ -121,6 +123,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
     @TargetApi(23)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mInSettings = false;
         // Returning from the security settings screen started below lands here, so enrollment is
         // checked again before scanning.
         FingerprintManager mFingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
@@ -212,7 +215,8 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
             if (mHelper != null)
                 mHelper.finish(false, STATUS_CANCEL);
         }
-        sendResultFail(4);
+        if (!mInSettings)
+            sendResultFail(4);
     }
 
     @TargetApi(23)
@@ -299,6 +303,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
                                 @Override
                                 public void onClick(View v) {
                                     Intent i = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                                    mInSettings = true;
                                     startActivityForResult(i, 0);
                                 }
                             };
