@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.FingerUser.Move.ENROLLED;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,8 +15,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.widget.ListView;
 
 import com.google.common.io.BaseEncoding;
+import com.zennelor.nexsign.client.uaf.R;
+import com.zennelor.nexsign.client.uaf.asm.ui.SelectorUI;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorTest;
 import com.zennelor.nexsign.spec.uaf.asm.AsmRequest;
 import com.zennelor.nexsign.spec.uaf.asm.AsmResponse;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.Device;
+import testing.FingerUser;
 import testing.Phone;
 import testing.PinUser;
 
@@ -74,8 +79,12 @@ public class AsmTest {
     }
 
     static RegAssertion register(String userName, String pin) {
-        AsmResponse response = run(request("Register", PIN,
-                RegisterIn.newBuilder(APP_ID, userName, CHALLENGE, (short) 0x3E07).build()), new PinUser(pin));
+        return register(PIN, userName, new PinUser(pin));
+    }
+
+    static RegAssertion register(short index, String userName, Phone.User user) {
+        AsmResponse response = run(request("Register", index,
+                RegisterIn.newBuilder(APP_ID, userName, CHALLENGE, (short) 0x3E07).build()), user);
         assertEquals(0, response.getStatusCode());
         RegisterOut out = RegisterOut.fromJson(response.getResponseData());
         assertEquals("UAFV1TLV", out.getAssertionScheme());
@@ -136,6 +145,46 @@ public class AsmTest {
         assertTrue(storedKeyIds().isEmpty());
         AsmResponse none = run(request("GetRegistrations", PIN, null), null);
         assertTrue(GetRegistrationsOut.fromJson(none.getResponseData()).getAppRegistrationList().isEmpty());
+    }
+
+    /** Picks a user on the ASM's user selector, or cancels it. */
+    static Phone.User choosing(String userName, Phone.User before) {
+        return screen -> {
+            if (!(screen instanceof SelectorUI)) {
+                return before.act(screen);
+            }
+            if (userName == null) {
+                return screen.findViewById(R.id.cancelButton).performClick();
+            }
+            ListView list = screen.findViewById(R.id.listUserSelector);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (userName.equals(list.getAdapter().getItem(i))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                }
+            }
+            return screen.findViewById(R.id.okButton).performClick();
+        };
+    }
+
+    @Test
+    public void theUserSelectorPicksWhoSigns() throws Exception {
+        Device.fingerprints(1);
+        context = Device.boot();
+        short biometricPrompt = 6;
+        register(biometricPrompt, "alice", new FingerUser(ENROLLED));
+        RegAssertion bob = register(biometricPrompt, "bob", new FingerUser(ENROLLED));
+
+        AsmResponse authenticated = run(request("Authenticate", biometricPrompt, AuthenticateIn.newBuilder(APP_ID, CHALLENGE).build()),
+                choosing("bob", new FingerUser(ENROLLED)));
+        assertEquals(0, authenticated.getStatusCode());
+        AuthAssertion assertion = new AuthAssertion(BaseEncoding.base64Url().decode(
+                AuthenticateOut.fromJson(authenticated.getResponseData()).getAssertion()));
+        assertArrayEquals(bob.getKrd().getKeyId(), assertion.getSignedData().getKeyId());
+        assertTrue(AuthenticatorTest.verifies(AuthenticatorTest.publicKey(bob), assertion.getSignedData().encode(), assertion.getSignature()));
+
+        AsmResponse cancelled = run(request("Authenticate", biometricPrompt, AuthenticateIn.newBuilder(APP_ID, CHALLENGE).build()),
+                choosing(null, new FingerUser(ENROLLED)));
+        assertEquals(3, cancelled.getStatusCode());
     }
 
     @Test
