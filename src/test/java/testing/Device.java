@@ -20,6 +20,7 @@ import android.provider.Settings;
 import com.zennelor.nexsign.client.uaf.asm.AsmService;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService;
+import com.zennelor.nexsign.client.uaf.client.OxygenService;
 
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
@@ -56,6 +57,7 @@ public final class Device {
         signed(context);
         bindable(context, AuthenticatorService.class);
         bindable(context, AsmService.class);
+        bindable(context, OxygenService.class);
         appStopped = true;
         return context;
     }
@@ -112,6 +114,8 @@ public final class Device {
         registry.count = 0;
         AuthenticatorFactory.spassInstance = null;
         registry.loadAuthenticators();
+        // the UAF client's registry and facet cache start empty too, as OxygenService leaves them
+        Robolectric.buildService(OxygenService.class).create().destroy();
     }
 
     /** The certificate the app is signed with, as the package manager reports it. */

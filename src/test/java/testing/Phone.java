@@ -3,6 +3,7 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -47,6 +48,8 @@ public final class Phone {
     private final User user;
     /** Every activity started, in order. */
     public final List<Activity> started = new ArrayList<>();
+    /** The results handed back, by request code, the last one for each. */
+    public final java.util.Map<Integer, Instrumentation.ActivityResult> results = new java.util.HashMap<>();
 
     public Phone(User user) {
         this.user = user;
@@ -59,11 +62,12 @@ public final class Phone {
     }
 
     private Screen open(Intent intent, Screen caller, int requestCode) {
-        Class<? extends Activity> type = activityClass(intent);
+        // Android puts the resolved component on the intent the activity gets
+        Intent given = new Intent(intent).setComponent(component(intent));
         if (caller != null && !caller.controller.get().isFinishing()) {
             caller.controller.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(given), given);
         // every activity here is started by this app
         shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
         controller.setup();
@@ -73,18 +77,21 @@ public final class Phone {
         return screen;
     }
 
+    private static ComponentName component(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new IllegalStateException("no activity for " + intent);
+        }
+        return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
-                throw new IllegalStateException("no activity for " + intent);
-            }
-            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-        }
         try {
-            return (Class<? extends Activity>) Class.forName(component.getClassName());
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity class for " + intent, e);
         }
@@ -112,6 +119,12 @@ public final class Phone {
         }
     }
 
+    /** Runs the phone until a result comes back for the request code, and gives it. */
+    public Instrumentation.ActivityResult result(int requestCode, Duration timeout) {
+        runUntil(() -> results.containsKey(requestCode), timeout);
+        return results.remove(requestCode);
+    }
+
     /** Runs the phone until the activity finishes, and gives its result. */
     public ShadowActivity finish(Activity activity, Duration timeout) {
         runUntil(activity::isFinishing, timeout);
@@ -136,6 +149,7 @@ public final class Phone {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf(screen.caller.controller.get()).receiveResult(screen.intent,
                             shadow.getResultCode(), shadow.getResultIntent());
+                    results.put(screen.requestCode, new Instrumentation.ActivityResult(shadow.getResultCode(), shadow.getResultIntent()));
                 }
                 if (screens.contains(screen.caller) && !screen.caller.controller.get().isFinishing()) {
                     screen.caller.controller.resume();

@@ -122,7 +122,7 @@ public abstract class AsmOperationHandler implements ResultCallback {
             OperationArgs operationArgs = this.args;
             Context context = operationArgs.context;
             AsmMessenger asmMessenger = operationArgs.messenger;
-            AuthenticatorRegistry singletonInstance = AuthenticatorRegistry.Holder.INSTANCE;
+            AuthenticatorRegistry singletonInstance = AuthenticatorRegistry.SingletonHolder.INSTANCE;
             // The lock makes concurrent handlers wait for one discovery to finish instead of each
             // issuing GetInfo calls.
             synchronized (singletonInstance) {
@@ -131,9 +131,9 @@ public abstract class AsmOperationHandler implements ResultCallback {
                 } else {
                     Preconditions.checkArgument(context != null, "null context");
                     Preconditions.checkArgument(asmMessenger != null, "null o2Messenger");
-                    List uafAsmActivities = AuthenticatorRegistry.findUafAsmActivities(context);
-                    List asmLibActivities = AuthenticatorRegistry.findAsmLibActivities(context);
-                    List seAsmActivities = AuthenticatorRegistry.findSeAsmActivities(context);
+                    List uafAsmActivities = AuthenticatorRegistry.queryEmvAsmActivities(context);
+                    List asmLibActivities = AuthenticatorRegistry.queryAsmLibActivities(context);
+                    List seAsmActivities = AuthenticatorRegistry.querySeAsmActivities(context);
                     ArrayList arrayList = new ArrayList();
                     arrayList.addAll(uafAsmActivities);
                     arrayList.addAll(asmLibActivities);
@@ -156,14 +156,14 @@ public abstract class AsmOperationHandler implements ResultCallback {
                                 } else {
                                     ComponentName componentName = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
                                     UafAsmOperation getInfoOperation = new GetInfoOperation(asmMessenger);
-                                    getInfoOperation.componentName = componentName;
-                                    getInfoOperation.aaid = null;
+                                    getInfoOperation.component = componentName;
+                                    getInfoOperation.authenticatorIndex = null;
                                     // Each GetInfo call runs synchronously while the lock is held.
-                                    AsmResponse response = getInfoOperation.execute2();
+                                    AsmResponse response = getInfoOperation.execute();
                                     if (response == null) {
                                         Log.w("r", "Null AsmResponse returned from GetInfo for " + description);
                                     } else {
-                                        singletonInstance.storeAuthenticators(response, componentName);
+                                        singletonInstance.handleGetInfoResponse(response, componentName);
                                     }
                                 }
                             }
@@ -185,7 +185,7 @@ public abstract class AsmOperationHandler implements ResultCallback {
     public final void sendErrorResponse(short statusCode, Integer errorCode) {
         // Throws on a null error code before anything is sent to the messenger.
         Preconditions.checkArgument(errorCode != null, "errMessage is NULL");
-        ((OxygenActivity) this.args.messenger).sendErrorCode2(statusCode, errorCode);
+        ((OxygenActivity) this.args.messenger).sendErrorCode(statusCode, errorCode);
         if (statusCode == 0) {
             Log.v(getTag(), "" + errorCode);
         } else if (statusCode == 1 || statusCode == 3) {
@@ -230,7 +230,7 @@ public abstract class AsmOperationHandler implements ResultCallback {
             Log.v("OxygenActivity", "Enter showAuthenticatorSelector(" + arrayList + ", " + this + ")");
             Preconditions.checkArgument(true, "authInfos should never be null");
             Preconditions.checkArgument(true, "callback should never be null");
-            oxygenActivity.selectorCallback = this;
+            oxygenActivity.mClientOperationCallback = this;
             Intent intent = new Intent();
             intent.setClass(oxygenActivity.getApplicationContext(), AuthenticatorSelector.class);
             ArrayList<String> jsonList = new ArrayList<>();

@@ -21,7 +21,7 @@ public final class AuthenticateOperation extends UafAsmOperation {
     }
     
     @Override
-    public final int getTimeout() {
+    public final int getTimeoutSeconds() {
         return 300;
     }
 }

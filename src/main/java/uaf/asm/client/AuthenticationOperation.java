@@ -68,7 +68,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 		AsmMessenger hostApp = args.messenger;
 		
 
-		Collection authenticatorInfoCollection = discoverAsms().authenticators.values();
+		Collection authenticatorInfoCollection = discoverAsms().authenticatorInfos.values();
 		List<AuthenticatorInfo> imInfoList = new ArrayList(ImmutableList.copyOf(authenticatorInfoCollection));
 		// Copying into a mutable ArrayList is needed because removeIf cannot change the immutable
 		// copy.
@@ -76,12 +76,12 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 		AuthenticatorFilter filter = new AuthenticatorFilter(appId, transactions, hostApp);
 		if (!policy.getAcceptedGroups().isEmpty()) {
-			return filter.getAvailableAuthenticators2(ImmutableList.copyOf(imInfoList), policy);
+			return filter.getAvailableAuthenticators(ImmutableList.copyOf(imInfoList), policy);
 		}
 		
 				
 		if (policy.getDisallowedList() != null) {
-			imInfoList = filter.removeDisallowedAuthenticators2(imInfoList, policy.getDisallowedList());
+			imInfoList = filter.removeDisallowedAuthenticators(imInfoList, policy.getDisallowedList());
 		}
 		
 		ArrayList authenticatorMatchResults = new ArrayList();
@@ -199,8 +199,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 				String aaid = authenticatorDiscover.getAaid();
 
 				// A null response, or one that cannot be parsed, discards every assertion
-				// collected so far. An empty list makes the method return without sending any
-				// response.
+				// collected so far. An empty list is answered with error 255.
 				AsmResponse asmAuthenticateResponse = executeAsmOperation2(authenticateOperation, aaid);
 				
 				if (asmAuthenticateResponse == null)
@@ -228,6 +227,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 			Log.d("o", "selectedIndex is out of selectedIndex");
 		}
 		if (authenticateOutList.isEmpty()) {
+			sendErrorResponse((short) 255, 197124);
 			return;
 		}
 
@@ -259,7 +259,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 		AsmMessenger hostApp = args.messenger;
 		String uafMessageString = uafMessage.toJson();
 	
-		((OxygenActivity)hostApp).sendProtocolResponse2(uafMessageString);
+		((OxygenActivity)hostApp).sendProtocolResponse(uafMessageString);
 		return;
 	}
 

@@ -77,8 +77,8 @@ public final class AuthenticatorFilter {
                 if (matchInfo != null) {
                     MatchedAuthenticators.ResponseInfo responseInfo;
                     {
-                        Short idx = context.matchedAuthenticatorIndex;
-                        ArrayList<Transaction> convertedTx = context.convertedTransactions;
+                        Short idx = context.matchedAttestationType;
+                        ArrayList<Transaction> convertedTx = context.matchedTransactions;
                         // An empty converted transaction list is stored as null, so "no
                         // transactions" has a single representation downstream.
                         if (convertedTx != null && convertedTx.isEmpty()) {

@@ -132,7 +132,7 @@ public final class AuthenticatorMatcher {
                 if (!isNullOrEmpty(keyIdList)) {
                     // Key ids come from the registry for this origin and AAID; any one requested
                     // key id found there is enough.
-                    List<String> list = AuthenticatorRegistry.Holder.INSTANCE.getKeyIds2(origin, authenticatorInfo.getAaid(), keyIdStore);
+                    List<String> list = AuthenticatorRegistry.SingletonHolder.INSTANCE.getKeyIds(origin, authenticatorInfo.getAaid(), keyIdStore);
                     if (isNullOrEmpty(list)) {
                         Log.d(tag, "authenticator KeyIdList is null or empty");
                         keyIdsMatched = false;
@@ -163,7 +163,7 @@ public final class AuthenticatorMatcher {
                 List keyIdList = this.matchCriteria.getKeyIdList();
                 boolean keyIdsMatched = true;
                 if (!isNullOrEmpty(keyIdList)) {
-                    List<String> list = AuthenticatorRegistry.Holder.INSTANCE.getKeyIds2(origin, authenticatorInfo.getAaid(), keyIdStore);
+                    List<String> list = AuthenticatorRegistry.SingletonHolder.INSTANCE.getKeyIds(origin, authenticatorInfo.getAaid(), keyIdStore);
                     if (isNullOrEmpty(list)) {
                         Log.d(tag, "authenticator KeyIdList is null or empty");
                         keyIdsMatched = false;

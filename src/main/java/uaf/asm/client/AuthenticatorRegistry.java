@@ -315,7 +315,7 @@ public final class AuthenticatorRegistry {
     Log.v(TAG, "Enter loadKeyIdsFromAsm(aaid=" + aaid + ",messenger=" + messenger + ")");
 
     boolean ret = false;
-    final AsmResponse asmResponse = new GetRegistrationsOperation(messenger).execute(aaid);
+    final AsmResponse asmResponse = new GetRegistrationsOperation(messenger).executeForAaid(aaid);
     do {
       if (asmResponse == null) {
         Log.w(TAG, "Response execute is NULL." + "(aaid=" + aaid + ")");

@@ -130,7 +130,7 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
             }
 
             // DEREG is answered with success once a request could be chosen.
-            sendErrorResponse((short) 0, null);
+            ((OxygenActivity) this.args.messenger).sendProtocolResponse((String) null);
             return;
         }
         default:
@@ -148,7 +148,7 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
         // Sets AppId.
         String appId = firstProtocolMessage.getOperationHeader().getAppId();
         // Gets the validated FacetId.
-        String facetId = getValidatedFacetId(args.context, appId, args.origin,
+        String facetId = getValidatedFacetId2(args.context, appId, args.origin,
                 args.callerPackageName, firstProtocolMessage.getOperationHeader().getUpv());
 
         // The facet check runs before appId defaulting, so an empty appId is replaced only by a
@@ -205,10 +205,10 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
                         ArrayList<Transaction> convertedTransactions = null;
                         // When transactions are present, a candidate is kept only if the matcher
                         // produces a non-empty converted transaction list for it.
-                        if (authenticatorFilter.context.matchTransaction(authenticatorInfo,
+                        if (authenticatorFilter.context.matchTransaction2(authenticatorInfo,
                                 authenticatorFilter.transactions)) {
 
-                            convertedTransactions = authenticatorFilter.context.convertedTransactions;
+                            convertedTransactions = authenticatorFilter.context.matchedTransactions;
                             if (convertedTransactions != null && convertedTransactions.isEmpty())
                                 convertedTransactions = null;
                         }

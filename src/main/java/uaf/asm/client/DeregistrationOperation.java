@@ -102,7 +102,7 @@ public final class DeregistrationOperation extends AsmOperationHandler {
             sendErrorResponse((short) 4, errorCode);
         } else {
             boolean isSuccess = true;
-            Iterator it = discoverAsms().getAuthenticators().iterator();
+            Iterator it = discoverAsms().getAvailableAuthenticators().iterator();
             while (true) {
                 // Reset for every authenticator so one authenticator's 1.1 support does not carry
                 // over to the next.
@@ -165,12 +165,12 @@ public final class DeregistrationOperation extends AsmOperationHandler {
                             // An empty key id purges every cached key id for that AAID, across all
                             // app ids.
                             if (deregisterAuthenticator.getKeyID().isEmpty()) {
-                                AuthenticatorRegistry registry = AuthenticatorRegistry.Holder.INSTANCE;
+                                AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.INSTANCE;
                                 String aaid = deregisterAuthenticator.getAaid();
                                 Log.v("r", "Enter purgeKeyIdAll(aaid=" + aaid + ")");
                                 registry.keyIdsByAaid.remove(aaid);
                             } else {
-                                AuthenticatorRegistry registry = AuthenticatorRegistry.Holder.INSTANCE;
+                                AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.INSTANCE;
                                 String aaid = deregisterAuthenticator.getAaid();
                                 String keyID = deregisterAuthenticator.getKeyID();
                                 Log.v("r", "Enter purgeKeyId(appId=" + hashOfSignature + ",aaid=" + aaid + ",keyId=" + keyID + ")");
@@ -197,7 +197,7 @@ public final class DeregistrationOperation extends AsmOperationHandler {
                 } else if (((DeregisterAuthenticator) deregistrationRequest.getDeregAuthenticatorList().get(0)).getKeyID().isEmpty() && supportsVersion11) {
                     DeregisterIn deregisterIn = DeregisterIn.newBuilder(hashOfSignature, "").build();
                     DeregisterOperation deregisterOperation2 = new DeregisterOperation(deregisterIn, this.args.messenger);
-                    AuthenticatorRegistry registry = AuthenticatorRegistry.Holder.INSTANCE;
+                    AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.INSTANCE;
                     String aaid = authenticator.getAaid();
                     Log.v("r", "Enter purgeKeyIdAll(aaid=" + aaid + ")");
                     registry.keyIdsByAaid.remove(aaid);
@@ -219,7 +219,7 @@ public final class DeregistrationOperation extends AsmOperationHandler {
             // must be an OxygenActivity.
             if (isSuccess) {
                 OxygenActivity oxygenActivity = (OxygenActivity) this.args.messenger;
-                oxygenActivity.sendProtocolResponse2((String) null);
+                oxygenActivity.sendProtocolResponse((String) null);
                 return;
             }
             StringBuilder sb6 = new StringBuilder("Occurred an error : ");

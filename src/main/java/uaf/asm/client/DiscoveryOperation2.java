@@ -109,7 +109,7 @@ public final class DiscoveryOperation2 extends AsmOperationHandler {
         }
 
         // Discover ASMs
-        AsmDiscoveryState status = discoverAsms();
+        AuthenticatorRegistry status = discoverAsms();
         DiscoveryData discoData = DiscoveryData.newBuilder(asmVersions, "Example Vendor",
                 version, status.getAvailableAuthenticators()).build();
         Log.v(TAG, "Invoke sendProtocolResponse(" + discoData + ")");

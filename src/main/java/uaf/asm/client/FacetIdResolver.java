@@ -181,9 +181,9 @@ public final class FacetIdResolver {
 		TrustedFacetsList trustedFacetsList;
 		while (true) {
 			// The cache is keyed by the app id and is only used while its entry is still valid.
-			CachedTrustedFacets cachedFacets = (CachedTrustedFacets) trustedFacetsCache.map.get(appId);
+			TrustedFacetResponse cachedFacets = (TrustedFacetResponse) trustedFacetsCache.map.get(appId);
 			if (cachedFacets != null && cachedFacets.isValid()) {
-				trustedFacetsList = cachedFacets.trustedFacetsList;
+				trustedFacetsList = cachedFacets.mFacets;
 			} else {
 				trustedFacetsList = null;
 			}
@@ -279,13 +279,13 @@ public final class FacetIdResolver {
 			if (control != null && control.maxAgeSeconds() != -1) {
 				maxAgeSeconds = control.maxAgeSeconds();
 			}
-			CachedTrustedFacets cacheEntry = new CachedTrustedFacets(trustedFacetsList);
+			TrustedFacetResponse cacheEntry = new TrustedFacetResponse(trustedFacetsList);
 			Date date = new Date(System.currentTimeMillis());
 			if (maxAgeSeconds != null) {
-				cacheEntry.maxAgeSeconds = maxAgeSeconds;
-				cacheEntry.cachedDate = date;
+				cacheEntry.mMaxAge = maxAgeSeconds;
+				cacheEntry.mFetchedDate = date;
 				// Stale entries are evicted before the new entry is stored.
-				Iterables.removeIf(trustedFacetsCache.map.entrySet(), new CacheEvictionPredicate());
+				Iterables.removeIf(trustedFacetsCache.map.entrySet(), new StaleEntryPredicate());
 				Log.d("r1", "Saved trustedFacetsList to cached facet list.");
 				trustedFacetsCache.map.put(appId, cacheEntry);
 			} else {
@@ -315,11 +315,11 @@ public final class FacetIdResolver {
 		// everything else is dropped.
 		for (String facetId : selectedTrustedFacets.getIdList()) {
 			if (URLUtil.isHttpsUrl(facetId)) {
-				String appIdDomain = DomainUtils.getDomain(appId);
+				String appIdDomain = DomainUtils.getRegistrableDomain(appId);
 				if (appIdDomain == null) {
 					continue;
 				}
-				String facetIdDomain = DomainUtils.getDomain(facetId);
+				String facetIdDomain = DomainUtils.getRegistrableDomain(facetId);
 				if (facetIdDomain == null || !appIdDomain.equalsIgnoreCase(facetIdDomain)) {
 					continue;
 				}

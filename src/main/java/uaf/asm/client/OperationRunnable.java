@@ -27,6 +27,6 @@ public final class OperationRunnable implements Runnable {
         }
     	Log.e("OxygenActivity", errorMessage);
     	Log.e("OxygenActivity", "Occurred an error : " + Integer.toHexString(196658));
-    	activity.onError((short) 255, Integer.valueOf(196658));
+    	activity.sendErrorCode((short) 255, Integer.valueOf(196658));
     }
 }

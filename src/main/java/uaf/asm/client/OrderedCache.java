@@ -1,12 +1,13 @@
 package uaf.asm.client;
 
+import com.zennelor.nexsign.spec.uaf.asm.AuthenticatorInfo;
+
 import java.util.LinkedHashMap;
-import java.util.List;
 
 /**
- * Key lists per string key, kept in insertion order.
+ * The AAIDs of authenticators, kept in insertion order.
  */
 public final class OrderedCache {
-    public final LinkedHashMap<String, List<String>> entries =
-            new LinkedHashMap<String, List<String>>();
+    public final LinkedHashMap<AuthenticatorInfo, String> entries =
+            new LinkedHashMap<AuthenticatorInfo, String>();
 }

@@ -81,9 +81,9 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
                 Short authenticatorIndex = responseInfo == null ? null : responseInfo.authenticatorIndex;
                 RegisterIn registerIn = RegisterIn.newBuilder(this.appId, this.registrationRequest.getUsername(),
                         this.serverChallenge, authenticatorIndex).build();
-                AsmRegisterCommand command = new AsmRegisterCommand(registerIn, args.messenger, rawExtensions);
+                RegistrationOperation command = new RegistrationOperation(registerIn, args.messenger, rawExtensions);
                 String aaid = authenticatorInfo.getAaid();
-                AsmResponse asmResponse = executeAsmOperation(command, aaid);
+                AsmResponse asmResponse = executeAsmOperation2(command, aaid);
                 if (asmResponse == null) {
                     // One failed authenticator discards all responses.
                     Log.d(TAG_CHKPOLICY_REG, "executeAsmOperation(" + command + ", " + aaid + ") return NULL");
@@ -131,7 +131,7 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
             }
 
             // Purges all key ids stored for this AAID.
-            KeyIdStore keyIdStore = KeyIdStore.Holder.INSTANCE;
+            AuthenticatorRegistry keyIdStore = AuthenticatorRegistry.SingletonHolder.INSTANCE;
             Log.v("r", "Enter purgeKeyIdAll(aaid=" + aaid + ")");
             // Key ids stored for this AAID are purged before its assertion is added. A later parse
             // failure does not restore them.
@@ -243,7 +243,7 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
         // Sets AppId.
         this.appId = this.registrationRequest.getOperationHeader().getAppId();
         // Gets the validated FacetId.
-        String facetId = getValidatedFacetId(args.context, this.appId, args
+        String facetId = getValidatedFacetId2(args.context, this.appId, args
                 .origin, args.callerPackageName, this.registrationRequest.getOperationHeader().getUpv());
         if (facetId == null) {
             Log.e(TAG_CHKPOLICY_REG, "Occurred an error : " + Integer.toHexString(196615));
@@ -257,7 +257,7 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
             this.appId = facetId;
         }
 
-        this.serverChallenge = createFinalChallenge(this.appId, this.registrationRequest.getServerChallenge(), facetId, this.channelBinding);
+        this.serverChallenge = createFinalChallenge2(this.appId, this.registrationRequest.getServerChallenge(), facetId, this.channelBinding);
         if (this.serverChallenge == null) {
             Log.e(TAG_CHKPOLICY_REG, "Occurred an error : " + Integer.toHexString(197136));
             sendErrorResponse((short) 255, 197136);

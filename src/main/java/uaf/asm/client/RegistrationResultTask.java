@@ -91,6 +91,10 @@ public final class RegistrationResultTask extends AsmOperationHandler {
         	List<RegistrationResponse> registrationResponseList = registrationResponses.getRegistrationResponseList();
             for (RegistrationResponse registrationResponse : registrationResponseList) {
             	String appId = registrationResponse.getOperationHeader().getAppId();
+            	// An empty appId was registered under the caller's facet id (RegistrationOperation2).
+            	if (appId == null || appId.isEmpty()) {
+            		appId = getValidatedFacetId2(args.context, appId, args.origin, args.callerPackageName, registrationResponse.getOperationHeader().getUpv());
+            	}
             	List<AuthenticatorRegistrationAssertion> authRegAssertions = registrationResponse.getAuthRegAssertionList();
             	for (AuthenticatorRegistrationAssertion authRegAssertion : authRegAssertions) {
             		byte[] assertionBinary = BaseEncoding.base64Url().decode(authRegAssertion.getAssertion());
@@ -113,6 +117,6 @@ public final class RegistrationResultTask extends AsmOperationHandler {
         }
         
         OxygenActivity oxygenActivity = (OxygenActivity) args.messenger;
-        oxygenActivity.sendProtocolResponse2((String) null);
+        oxygenActivity.sendProtocolResponse((String) null);
 	}
 }

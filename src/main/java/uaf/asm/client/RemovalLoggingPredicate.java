@@ -24,6 +24,6 @@ public final class RemovalLoggingPredicate implements Predicate {
     public final boolean apply(Object obj) {
         AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) obj;
         Log.d("u0", authenticatorInfo + " is removed by " + this.criteria);
-        return this.filter.context.match3(authenticatorInfo, this.criteria);
+        return this.filter.context.match2(authenticatorInfo, this.criteria);
     }
 }

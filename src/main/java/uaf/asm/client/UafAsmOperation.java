@@ -65,7 +65,7 @@ public abstract class UafAsmOperation implements AaidProvider {
 
 		aaid = (String) Preconditions.checkNotNull(aaid, "aaid is NULL");
 		response = null;
-		AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.Holder.INSTANCE;
+		AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.SingletonHolder.INSTANCE;
 
 		ComponentName componentName = (ComponentName) authenticatorRegistry.componentNames.get(aaid);
 		if ( componentName == null) {
@@ -75,7 +75,7 @@ public abstract class UafAsmOperation implements AaidProvider {
 		}
 
 		
-		AuthenticatorInfo authenticator = (AuthenticatorInfo) Iterables.find(authenticatorRegistry.authenticators
+		AuthenticatorInfo authenticator = (AuthenticatorInfo) Iterables.find(authenticatorRegistry.authenticatorInfos
 												.values(), new AaidMatchPredicate(aaid), null);
 		
 		Short index = null;

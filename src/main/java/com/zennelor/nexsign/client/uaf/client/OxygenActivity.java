@@ -119,7 +119,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
       UafAsmOperation operation = (UafAsmOperation) mAsmOperationCallback;
       Log.v(operation.getTag(), "processResponse(null)");
       operation.response = null;
-      operation.latch.countDown();
+      operation.responseLatch.countDown();
     }
   }
   
@@ -176,7 +176,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
             UafAsmOperation operation = (UafAsmOperation) callback;
             Log.v(operation.getTag(), "processResponse(" + messageBody + ")");
             operation.response = messageBody;
-            operation.latch.countDown();
+            operation.responseLatch.countDown();
           } else {
             Log.w(TAG,"mAsmOperationCallback is null.");
             Log.e(TAG,"Occurred an error : " +

@@ -75,19 +75,19 @@ public class OxygenService extends Service {
     Log.v("k1", "stop() is called");
     // Empties the cached facet entries so that a later service start resolves facets again instead
     // of reusing results from this run.
-    facetIdResolver.cache.entries.clear();
+    facetIdResolver.trustedFacetsCache.map.clear();
 
-    AuthenticatorRegistry registry = AuthenticatorRegistry.Holder.INSTANCE;
+    AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.INSTANCE;
     Log.v("r", "Enter stop()");
     // Cleared under the registry's own lock so that no other thread holding that lock sees
     // connections, authenticators or pending calls half emptied.
     synchronized (registry) {
-      registry.connections.clear();
-      registry.authenticators.clear();
-      registry.pendingCalls.clear();
+      registry.componentNames.clear();
+      registry.authenticatorInfos.clear();
+      registry.keyIdsByAaid.clear();
       // Reset last, so the registry reads as not started only once its collections are already
       // empty.
-      registry.started = false;
+      registry.initialized = false;
     }
   }
 

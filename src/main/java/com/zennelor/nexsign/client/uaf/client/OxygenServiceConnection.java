@@ -41,7 +41,7 @@ public final class OxygenServiceConnection implements ServiceConnection {
       Executors.newSingleThreadExecutor().execute(new OperationRunnable(activity, args));
     } else {
       Log.e("OxygenActivity", "Occurred an error : " + Integer.toHexString(196641));
-      activity.sendErrorCode2((short) 255,
+      activity.sendErrorCode((short) 255,
           196641);
     }
   }
@@ -54,7 +54,7 @@ public final class OxygenServiceConnection implements ServiceConnection {
     // is told of the failure.
     activity.mService = null;
     Log.e("OxygenActivity", "Occurred an error : " + Integer.toHexString(196644));
-    activity.sendErrorCode2((short) 255,
+    activity.sendErrorCode((short) 255,
         196644);
   }
 }

@@ -794,7 +794,7 @@ public class SDKActivity extends Activity
         OrderedCache cache = (OrderedCache) matchedGroups.get( groupIndex );
 
         LinkedHashSet<AuthenticatorInfo> authenticatorInfoSet = new LinkedHashSet<>();
-        authenticatorInfoSet.addAll( cache.aaidByInfo.keySet() );
+        authenticatorInfoSet.addAll( cache.entries.keySet() );
 
         if( authenticatorInfoSet.size() > 1 ) {
             /// generate new message for procedure
@@ -1241,10 +1241,10 @@ public class SDKActivity extends Activity
                 }
 
                 // When every authenticator in the set belonged to the installed client there is no
-                // second pass. The switch below still runs after this call, and with tag 1 it
-                // stores the response and starts another pass on the result.
+                // second pass.
                 if (allSelected) {
                     finishWithMessage(intent);
+                    return;
                 }
                 // The low nibble tells whether this result came from the first of two passes. A
                 // value of 1 means authenticators of the installed client ran first (4401) and the
@@ -1338,9 +1338,7 @@ public class SDKActivity extends Activity
 
                             // 결과 전달
                             if (UafClient.resultListener != null) {
-                                // tmpStatusCode is passed as the activity result code here, and
-                                // may be null or -1.
-                                deliverResult(tmpStatusCode, intent);
+                                deliverResult(RESULT_CANCELED, intent);
                                 finish();
                                 overridePendingTransition(0, 0);
                             } else {
@@ -1432,7 +1430,7 @@ public class SDKActivity extends Activity
                         if( authenticatorInfo == null ) {
                             Log.v( "t0", "No matched authenticator with " + matchCriteria );
                         } else {
-                            orderedCache.aaidByInfo.put(authenticatorInfo, authenticatorInfo.getAaid());
+                            orderedCache.entries.put(authenticatorInfo, authenticatorInfo.getAaid());
                         }
                     }
 
@@ -1444,7 +1442,7 @@ public class SDKActivity extends Activity
                             new SameAuthenticatorsPredicate( listGroup, orderedCache )
                     );
                     if( !sameMatch ) {
-                        if (orderedCache.aaidByInfo.size() > 0) {
+                        if (orderedCache.entries.size() > 0) {
                             listGroup.add(orderedCache);
                         }
                     }
@@ -1471,7 +1469,7 @@ public class SDKActivity extends Activity
                 for (int i = 0; i < matchedGroups.size(); i++) {
                     OrderedCache entry = (OrderedCache) matchedGroups.get(i);
                     LinkedHashSet<AuthenticatorInfo> authenticatorInfoSet = new LinkedHashSet<>();
-                    authenticatorInfoSet.addAll( entry.aaidByInfo.keySet() );
+                    authenticatorInfoSet.addAll( entry.entries.keySet() );
                     AuthenticatorInfoMessage authenticatorInfoMessage
                             = new AuthenticatorInfoMessage( authenticatorInfoSet );
                     authenticatorInfoMessages.add(authenticatorInfoMessage);
@@ -1783,7 +1781,7 @@ public class SDKActivity extends Activity
             OrderedCache cache2 = (OrderedCache) o2;
 
             LinkedHashSet<AuthenticatorInfo> authenticatorInfoSet = new LinkedHashSet<>();
-            authenticatorInfoSet.addAll( cache2.aaidByInfo.keySet() );
+            authenticatorInfoSet.addAll( cache2.entries.keySet() );
 
             int result = -1;
             for( AuthenticatorInfo element : authenticatorInfoSet ) {

@@ -278,10 +278,10 @@ public class UafClient {
 		/* setSdsClientEnabled */
 		if (FidoOperation.sdsClientPackage == null) {
 			AuthenticatorAppSelector.context = activity;
-			AuthenticatorAppSelector selector = AuthenticatorAppSelector.Holder.instance;
+			AuthenticatorAppSelector selector = AuthenticatorAppSelector.InstanceHolder.INSTANCE;
 			selector.selectInstalledApp();
 			AuthenticatorAppSelector.context = activity;
-			FidoOperation.sdsClientPackage = selector.selectedAuthenticatorApp.id;
+			FidoOperation.sdsClientPackage = selector.selectedApp.sdsClientPackage;
 		}
 		// If the policy text contains the selected package id, the SDS client is disabled for this
 		// check; otherwise it is enabled.
