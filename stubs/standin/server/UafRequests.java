@@ -95,6 +95,10 @@ final class UafRequests {
         policy("otp", UserVerification.USER_VERIFY_NONE, "53D5#1460", "53D5#1560");
         policy("uvless", UserVerification.USER_VERIFY_NONE, "53D5#1461", "53D5#1561");
         policy("userchoice", UserVerification.USER_VERIFY_NONE, "53D5#1462", "53D5#1562");
+        // Samsung Pass binds its own key (no UAF verification, no offline use), named as
+        // PassOperationManager names the authenticators.
+        policy("SAMSUNGPASS_FINGER", 0, "AUTHENTICATOR_FINGER");
+        policy("SAMSUNGPASS_IRIS", 0, "AUTHENTICATOR_IRIS");
     }
 
     private static void policy(String name, int userVerification, String... aaids) {

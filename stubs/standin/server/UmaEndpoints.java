@@ -8,6 +8,7 @@
 package standin.server;
 
 import com.google.common.io.BaseEncoding;
+import com.google.common.primitives.Bytes;
 import com.zennelor.nexsign.server.common.constants.CommonConstants;
 import com.zennelor.nexsign.spec.common.registry.AuthenticationAlgorithm;
 import com.zennelor.nexsign.spec.common.registry.PublicKeyFormat;
@@ -44,10 +45,14 @@ import com.zennelor.nexsign.spec.uma.registry.Actions;
 import com.zennelor.nexsign.spec.uma.registry.AssertionType;
 import com.zennelor.nexsign.util.GsonHelper;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,6 +76,9 @@ final class UmaEndpoints {
     static final int UMA_UAF_STATUS_BASE = 210000;
     static final int UMA_NOT_FOUND = 211404;
     static final int INTERNAL_SERVER_ERROR = 191001;
+
+    /** The policies of Samsung Pass (SAMSUNGPASS_FINGER, SAMSUNGPASS_IRIS). */
+    private static final String PASS_POLICY = "SAMSUNGPASS_";
 
     /** User verifications whose templates the offline authenticators can use (offline-passcode, ...). */
     private static final List<Integer> OFFLINE_VERIFICATIONS = Arrays.asList(UserVerification.USER_VERIFY_PASSCODE,
@@ -270,6 +278,11 @@ final class UmaEndpoints {
         String policy = policy(request.getTargetAuthenticators());
         List<String> aaids = UafRequests.aaidsOf(policy);
         String account = account(tenant, app, request.getUsername());
+        if (policy.startsWith(PASS_POLICY)) {
+            // Samsung Pass binds on the phone: the answer opens the context and asks no UAF step.
+            Context context = open("reg", account, request.getDeviceId(), policy, null);
+            return new UmaRegistrationRequestReturn(context.id, SUCCESS, new String[][]{{policy}}, app).toJson();
+        }
         UafRequests.Issued issued = uaf.registration(account, request.getDeviceId(), request.getUsername(), aaids);
         Context context = open("reg", account, request.getDeviceId(), policy, issued.challenge);
 
@@ -300,8 +313,12 @@ final class UmaEndpoints {
         UmaRegistrationResponsePost response = UmaMessage.fromJson(body, UmaRegistrationResponsePost.class);
         Context context = take(response.getContextId(), "reg", account(tenant, app, response.getUsername()));
         List<Registrations.Registration> added = new ArrayList<>();
-        for (Assertion assertion : assertions(response.getAssertions())) {
-            added.addAll(uaf.checkRegistration(protocolMessage(assertion), context.challenge));
+        if (context.policy.startsWith(PASS_POLICY)) {
+            added.add(passBinding(context, response));
+        } else {
+            for (Assertion assertion : assertions(response.getAssertions())) {
+                added.addAll(uaf.checkRegistration(protocolMessage(assertion), context.challenge));
+            }
         }
 
         Map<String, String> in = response.getExtension() == null ? new HashMap<>() : response.getExtension();
@@ -325,6 +342,37 @@ final class UmaEndpoints {
             result.setExtension(out);
         }
         return result.toJson();
+    }
+
+    /**
+     * A Samsung Pass binding: the device root certifies the account key and signs it with the
+     * token's text ("bind", appId, version, account, ...), and the account key signs the token.
+     */
+    private static Registrations.Registration passBinding(Context context, UmaRegistrationResponsePost response)
+            throws UafRequests.Rejected {
+        try {
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
+            X509Certificate root = (X509Certificate) factory.generateCertificate(
+                    new ByteArrayInputStream(BaseEncoding.base64Url().decode(response.getDeviceCertificate())));
+            X509Certificate accountCertificate = (X509Certificate) factory.generateCertificate(
+                    new ByteArrayInputStream(BaseEncoding.base64Url().decode(response.getCertificate())));
+            accountCertificate.verify(root.getPublicKey());
+            PublicKey accountKey = accountCertificate.getPublicKey();
+            String[] token = response.getAuthToken().split("\\.");
+            byte[] payload = BaseEncoding.base64Url().decode(token[0]);
+            String[] fields = new String(payload, StandardCharsets.UTF_8).split("\n");
+            short algorithm = AuthenticationAlgorithm.ALG_SIGN_SECP256R1_ECDSA_SHA256_DER;
+            if ("bind".equals(fields[0]) && fields[1].equals(response.getAppId()) && fields[3].equals(response.getUsername())
+                    && UafRequests.verify(accountKey, algorithm, payload, BaseEncoding.base64Url().decode(token[1]))
+                    && UafRequests.verify(root.getPublicKey(), algorithm, Bytes.concat(accountKey.getEncoded(), payload),
+                            BaseEncoding.base64Url().decode(response.getAssertion()))) {
+                return new Registrations.Registration(context.account, context.deviceId, UafRequests.aaidsOf(context.policy).get(0),
+                        MessageDigest.getInstance("SHA-256").digest(accountKey.getEncoded()), accountKey, response.getAppId(), 0);
+            }
+        } catch (GeneralSecurityException | RuntimeException e) {
+            // an unreadable certificate or token
+        }
+        throw new UafRequests.Rejected(UafStatusCode.UNACCEPTABLE_ATTESTATION, "the Samsung Pass binding does not verify");
     }
 
     /**

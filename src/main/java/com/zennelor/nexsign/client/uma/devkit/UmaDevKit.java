@@ -15,7 +15,7 @@ import com.zennelor.nexsign.client.uma.sdk.common.UmaStatusCode;
 
 import java.util.HashMap;
 
-import util.Strings;
+import com.google.common.base.Strings;
 
 public class UmaDevKit {
     public interface UmaOperationListener {
@@ -43,7 +43,7 @@ public class UmaDevKit {
         intent.putExtra("response_path", message.getResponsePath());
         intent.putExtra("response_param", message.getResponseParam());
         if (parameters != null) {
-            if ((Strings.isNullOrEmpty(parameters.getTcType()) || Strings.isNullOrEmpty(parameters.getTxData())) && Strings.isNullOrEmpty(parameters.getOtpId())) {
+            if ((!Strings.isNullOrEmpty(parameters.getTcType()) || !Strings.isNullOrEmpty(parameters.getTxData())) && !Strings.isNullOrEmpty(parameters.getOtpId())) {
                 operationListener.onFailure(UmaStatusCode.INVALID_PARAMETER_FIELD.getCode(), "TcType and TxData are not able to input with OtpId");
                 return;
             }

@@ -7,19 +7,18 @@ import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
- * Retrofit service for account queries; the user id is substituted into the path placeholder named
- * by UmaConstants.USER_ID.
+ * Retrofit service for account queries; the caller gives the relative URL, user id included.
  */
 public interface AccountAPI {
 	/**
 	 * Sent as POST with a discover message body, though it only reads the list of authenticators.
 	 */
-	@POST(RESTConstant.UMA_ACCOUNT_GET_AUTHENTICATORS)
+	@POST
 	Call<UmaAuthenticatorsRequestReturn> getAuthenticators(
-			@Path(UmaConstants.USER_ID) String userId,
+			@Url String userId,
 			@Body UmaDiscoverRequestGet message
 			);
 	

@@ -9,7 +9,7 @@ import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Two-step authentication: the request call fetches a challenge, and its answer is posted back
@@ -20,9 +20,9 @@ public interface AuthenticationAPI {
 	/**
 	 * Step 1 request
 	 */
-	@POST(RESTConstant.UMA_AUTHENTICATION_REQUEST)
+	@POST
 	Call<UmaAuthenticationRequestReturn> request(
-			@Path(UmaConstants.USER_ID) String userId,
+			@Url String userId,
 			@Body UmaAuthenticationRequestGet message
 			);
 	
@@ -30,9 +30,9 @@ public interface AuthenticationAPI {
 	/**
 	 * Step 2 response
 	 */
-	@POST(RESTConstant.UMA_AUTHENTICATION_RESPONSE)
+	@POST
 	Call<UmaAuthenticationResponseResult> response(
-			@Path(UmaConstants.USER_ID) String userId,
+			@Url String userId,
 			@Body UmaAuthenticationResponsePost message 
 			);
 	

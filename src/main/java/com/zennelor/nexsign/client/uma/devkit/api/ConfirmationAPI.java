@@ -9,7 +9,7 @@ import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Same two-step shape as AuthenticationAPI and the same message types, but posted to the
@@ -19,18 +19,18 @@ public interface ConfirmationAPI {
 	/**
 	 * Step 1 request
 	 */
-    @POST(RESTConstant.UMA_AUTHENTICATION_CONFIRMATION_REQUEST)
+    @POST
     Call<UmaAuthenticationRequestReturn> request(
-            @Path(UmaConstants.USER_ID) String userId,
+            @Url String userId,
             @Body UmaAuthenticationRequestGet message);
 
 
     /**
      * Step 2 response
      */
-    @POST(RESTConstant.UMA_AUTHENTICATION_CONFIRMATION_RESPONSE)
+    @POST
     Call<UmaAuthenticationResponseResult> response(
-            @Path(UmaConstants.USER_ID) String userId,
+            @Url String userId,
             @Body UmaAuthenticationResponsePost message
     );
 

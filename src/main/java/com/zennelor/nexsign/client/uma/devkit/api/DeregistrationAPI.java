@@ -9,7 +9,7 @@ import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Deregistration runs in two steps; step 2 should be sent only after step 1 has returned its
@@ -20,16 +20,16 @@ public interface DeregistrationAPI {
 	/**
 	 * Step 1 request
 	 */
-    @POST(RESTConstant.UMA_DEREGISTRATION_REQUEST)
+    @POST
 	Call<UmaDeregistrationRequestReturn> request(
-			@Path(UmaConstants.USER_ID) String umpUserId, 
+			@Url String umpUserId, 
 			@Body	UmaDeregistrationRequestGet message);
 	
 	/**
 	 * Step 2 response
 	 */
-    @POST(RESTConstant.UMA_DEREGISTRATION_RESPONSE)
+    @POST
 	Call<UmaDeregistrationResponseResult> response(
-			@Path(UmaConstants.USER_ID) String umpUserId, 
+			@Url String umpUserId, 
 			@Body	UmaDeregistrationResponsePost message);
 }

@@ -9,7 +9,7 @@ import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Registration runs in two steps: step 1 returns the server request, and step 2 posts the client's
@@ -20,16 +20,16 @@ public interface RegistrationAPI {
 	/**
 	 * Step 1 request
 	 */
-    @POST(RESTConstant.UMA_REGISTRATION_REQUEST)
+    @POST
 	Call<UmaRegistrationRequestReturn> request(
-			@Path(UmaConstants.USER_ID) String userId, 
+			@Url String userId, 
 			@Body UmaRegistrationRequestGet message);
 	
 	/**
 	 * Step 2 response
 	 */
-    @POST(RESTConstant.UMA_REGISTRATION_RESPONSE)
+    @POST
 	Call<UmaRegistrationResponseResult> response(
-			@Path(UmaConstants.USER_ID) String userId, 
+			@Url String userId, 
 			@Body UmaRegistrationResponsePost message);
 }

@@ -5,15 +5,15 @@ import com.zennelor.nexsign.spec.uma.message.UmaAuthenticatorsRequestReturn;
 import retrofit2.Call;
 
 import retrofit2.http.GET;
-import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
- * Uses GET with only the path user id and no body; the reply reuses the authenticators return
- * type.
+ * Uses GET with only the URL (user id included) and no body; the reply reuses the authenticators
+ * return type.
  */
 public interface SharedDeviceAccoutAPI {
-    @GET(RESTConstant.UMA_ACCOUNT_GET_HAS_SHARED_DEVICE_TEMPLATE)
+    @GET
     Call<UmaAuthenticatorsRequestReturn> hasSharedDeviceTemplate(
-            @Path(UmaConstants.USER_ID) String userId
+            @Url String userId
     );
 }

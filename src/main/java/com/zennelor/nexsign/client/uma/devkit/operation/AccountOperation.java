@@ -88,7 +88,7 @@ public class AccountOperation extends UmaOperation {
         // This branch must match the one taken in processOperationRequest, since the non-pass path
         // reads the discovery intent and would fail on null.
         if (passActivated){
-            availableAuthenticators = passResponse.getAuthenticatorDataList();
+            availableAuthenticators = passManager.getSupportedAuthenticators();
         }
         else{
             List<Authenticator> av_list =  UafClient.getDiscoverResponse(intent).getAvailableAuthenticatorList();

@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import s6.b_2;
+import retrofit2.Call;
 
 public class UmaAuthenticateOperation extends UmaOperation {
     public static final String TAG = "UmaAuthenticateOperation";
@@ -271,7 +271,7 @@ public class UmaAuthenticateOperation extends UmaOperation {
             parameters.setExtension(SbaUmaExtension.addRequestExtensionForSBA(activity, parameters, listener));
         }
 
-        b_2<UmaAuthenticationRequestReturn> call = null;
+        Call<UmaAuthenticationRequestReturn> call = null;
         if (actions.equals(Actions.AUTHENTICATION)) {
             call = authenticationApi.request(requestUrl, requestGet);
         } else {
@@ -279,7 +279,7 @@ public class UmaAuthenticateOperation extends UmaOperation {
             call = confirmationApi.request(requestUrl, requestGet);
         }
 
-        call.e(new UmaCallback<UmaAuthenticationRequestReturn>() {
+        call.enqueue(new UmaCallback<UmaAuthenticationRequestReturn>() {
             @Override
             public void onSuccess(UmaAuthenticationRequestReturn response) {
                 int umaStatusCode = response.getUmaStatusCode();
@@ -449,7 +449,7 @@ public class UmaAuthenticateOperation extends UmaOperation {
                 }
             }
 
-            b_2<UmaAuthenticationResponseResult> call;
+            Call<UmaAuthenticationResponseResult> call;
             if (actions.equals(Actions.AUTHENTICATION)) {
                 call = authenticationApi.response(responseUrl, authenticationResponsePost);
             } else {
@@ -461,7 +461,7 @@ public class UmaAuthenticateOperation extends UmaOperation {
                 call = confirmationApi.response(responseUrl, authenticationResponsePost);
             }
 
-            call.e(new UmaCallback<UmaAuthenticationResponseResult>() {
+            call.enqueue(new UmaCallback<UmaAuthenticationResponseResult>() {
                 @Override
                 public void onSuccess(UmaAuthenticationResponseResult response) {
                     int umaStatusCode = response.getUmaStatusCode();

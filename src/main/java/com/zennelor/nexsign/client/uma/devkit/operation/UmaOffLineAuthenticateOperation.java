@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import l6.e_2;
+import org.joda.time.DateTimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -258,7 +258,7 @@ public final class UmaOffLineAuthenticateOperation extends UmaOperation {
             return null;
         }
 
-        String timestamp = Long.toString(e_2.b());
+        String timestamp = Long.toString(DateTimeUtils.currentTimeMillis());
         String transactionHash = parameters.getTransactionIdHash();
         String phoneSeed = OfflineLocalDataManager.getSeedData(activity, parameters);
         String signCounter = Integer.toString(OfflineKeyManager.getSignCount(activity, signCounterKeyHash));

@@ -23,11 +23,10 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import s6.p_2;
+import okio.Buffer;
 
-import u6.a_2;
-
-import w4.e_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base for UMA operations. It holds the parameters and listener, builds request and response URLs,
@@ -45,7 +44,7 @@ public abstract class UmaOperation {
     public String requestUrl;
     public String responseUrl;
     public Map httpHeaders;
-    public p_2 retrofit;
+    public Retrofit retrofit;
     //samsung pass
     public boolean passActivated = false;
     public String passMessage = null;
@@ -79,15 +78,15 @@ public abstract class UmaOperation {
      * Returns null for a null body or on write failure. The buffer is closed in every case.
      */
     public static String readRequestBody(final RequestBody request) {
-        e_2 buffer = null;
+        Buffer buffer = null;
         try {
             try {
-                buffer = new e_2();
+                buffer = new Buffer();
                 if (request != null)
                     request.writeTo(buffer);
                 else
                     return null;
-                return buffer.I();
+                return buffer.readUtf8();
             } catch (IOException ioException) {
                 ioException.getMessage();
             }
@@ -209,13 +208,13 @@ public abstract class UmaOperation {
                 })
                 .build();
 
-        retrofit = new p_2.b_2()
-                .c(baseUrl)
-                .g(httpClient)
-                .b(a_2.d())
-                .e();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
-        return retrofit.d(clazz);
+        return retrofit.create(clazz);
     }
 
     public String buildUrl(String reqParam, String responsePath) {

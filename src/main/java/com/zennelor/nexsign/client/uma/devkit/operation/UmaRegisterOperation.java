@@ -39,7 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import util.TimeUtil;
+import org.joda.time.DateTimeUtils;
 
 public class UmaRegisterOperation extends UmaOperation {
     private static final String TAG = UmaRegisterOperation.class.getSimpleName();
@@ -179,7 +179,7 @@ public class UmaRegisterOperation extends UmaOperation {
                 responsePostExtension.put("sba", serializedSba);
                 responsePost.setExtension(responsePostExtension);
             }
-            registrationApi.response(responseUrl, responsePost).e(new UmaCallback<UmaRegistrationResponseResult>() {
+            registrationApi.response(responseUrl, responsePost).enqueue(new UmaCallback<UmaRegistrationResponseResult>() {
                 @Override
                 public void onSuccess(UmaRegistrationResponseResult data) {
                     int umaStatusCode = data.getUmaStatusCode();
@@ -411,7 +411,7 @@ public class UmaRegisterOperation extends UmaOperation {
             if (parameters.isOfflineOtpEnabled()) {
                 String otpDataStr = resultAssertion.get("otp");
                 UmaExtOtp umaExtOtp = UmaExtensionMessage.fromJson(otpDataStr, UmaExtOtp.class);
-                umaExtOtp.setOtpClientRegTime(TimeUtil.getCurrentTime());
+                umaExtOtp.setOtpClientRegTime(DateTimeUtils.currentTimeMillis());
                 OfflineLocalDataManager.saveOtpData(activity, parameters, umaExtOtp.toJson());
             }
         }
@@ -423,7 +423,7 @@ public class UmaRegisterOperation extends UmaOperation {
         if (parameters.getExtension() != null) {
             requestGetMessage.setExtension(parameters.getExtension());
         }
-        registrationApi.request(requestUrl, requestGetMessage).e(new UmaCallback<UmaRegistrationRequestReturn>() {
+        registrationApi.request(requestUrl, requestGetMessage).enqueue(new UmaCallback<UmaRegistrationRequestReturn>() {
             @Override
             public void onSuccess(UmaRegistrationRequestReturn data) {
                 handleRequestReturn(data);

@@ -80,7 +80,7 @@ public final class UmaUriBuilder {
         }
 
         while (iterator.hasNext()) {
-            builder.append(UMAConstants.AUTHENTICATOR_DELIMITER).
+            builder.append("+").
                     append((String) iterator.next());
         }
         return builder.toString();

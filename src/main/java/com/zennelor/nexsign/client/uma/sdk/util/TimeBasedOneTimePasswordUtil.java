@@ -7,7 +7,7 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import util.TimeUtil;
+import org.joda.time.DateTimeUtils;
 
 /**
  * 시간 기반 일회용 비밀번호(TOTP, Time Base One-time Password) 생성 클래스
@@ -78,7 +78,7 @@ public final class TimeBasedOneTimePasswordUtil {
 			sb.append(padLeft(Integer.toHexString(((int) abyte[i]) & 0xff), 2, '0'));
 		}
 
-		long step = TimeUtil.getCurrentTime() / (1000 * 60);
+		long step = DateTimeUtils.currentTimeMillis() / (1000 * 60);
 		String token = computeHotp(sb.toString(), step, 8, "HmacSHA1");
 		return token;
 	}

@@ -22,12 +22,12 @@ import com.zennelor.nexsign.client.uma.sdk.util.CryptoUtil;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import util.TimeUtil;
+import org.joda.time.DateTimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import serialization.ObjectSerializer;
+import serialization.SerializationUtil;
 
 public final class OfflineLocalDataManager {
 
@@ -118,7 +118,7 @@ public final class OfflineLocalDataManager {
       long clientRegTime = (long) otpInfoJson.get("otpClientRegTime");
       // The time step counts whole timeout periods since client registration. Example: 95000 ms
       // elapsed with a 30 s timeout gives counter 3.
-      long counter = (TimeUtil.currentTimeMillis() - clientRegTime) / otpTimeout;
+      long counter = (DateTimeUtils.currentTimeMillis() - clientRegTime) / otpTimeout;
 
       String homeDir = context.getApplicationInfo().dataDir;
 
@@ -197,7 +197,7 @@ public final class OfflineLocalDataManager {
   }
 
   public static String getLogDataListJson(final Activity context, UmaParameters umaParameters) {
-    OfflineLoggerDataList offlineLoggerList = (OfflineLoggerDataList) ObjectSerializer.deserialize(SecureStorageManager.newSecureStorage(context).getData(getLogDataKeyName(context, umaParameters)));
+    OfflineLoggerDataList offlineLoggerList = (OfflineLoggerDataList) SerializationUtil.deserialize(SecureStorageManager.newSecureStorage(context).getData(getLogDataKeyName(context, umaParameters)));
     Type datalistType = new TypeToken<List<OfflineLoggerData>>() {
     }.getType();
     return new Gson().toJson(offlineLoggerList.getLoggerDataList(), datalistType);
@@ -289,7 +289,7 @@ public final class OfflineLocalDataManager {
     // An entry that exists but cannot be deserialised makes the save fail, rather than being
     // overwritten with a fresh list.
     if (SecureStorageManager.newSecureStorage(context).isExist(getLogDataKeyName(context, umaParameters))) {
-      Object ob = ObjectSerializer.deserialize(SecureStorageManager.newSecureStorage(context).getData(getLogDataKeyName(context, umaParameters)));
+      Object ob = SerializationUtil.deserialize(SecureStorageManager.newSecureStorage(context).getData(getLogDataKeyName(context, umaParameters)));
       if (ob == null)
         return false;
       offlineLoggerList = (OfflineLoggerDataList) ob;

@@ -18,8 +18,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.DataFormatException;
 
-import l6.b_2;
-import l6.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -206,7 +206,7 @@ public final class SbaBioTemplateManager {
         if (jsonArray == null)
             return false;
 
-        final b_2 nowDateTime = new b_2(f_2.b);
+        final DateTime nowDateTime = new DateTime(DateTimeZone.UTC);
         final long nowDateTimeMillis = nowDateTime.getMillis();
         final JSONArray resultJsonArray = new JSONArray();
         for (int i = 0; i < jsonArray.length(); i++) {
