@@ -12,14 +12,14 @@ import srp.DefaultSrpGroup;
 import srp.SrpBase;
 import srp.SrpGroup;
 
-import checked.FileReadException;
-import checked.InvalidMessageException;
-import checked.InvalidSealIdException;
-import checked.MessageDecodingException;
-import checked.MissingCipherException;
-import checked.ProtocolViolationException;
+import exceptions.FileReadException;
+import exceptions.InvalidMessageException;
+import exceptions.InvalidSealIdException;
+import exceptions.MessageDecodingException;
+import exceptions.MissingCipherException;
+import exceptions.ProtocolViolationException;
 
-import unchecked.IllegalParameterException;
+import errors.IllegalParameterException;
 import unchecked.ProtocolStateException;
 
 import java.math.BigInteger;
@@ -72,7 +72,7 @@ public class SrpClient extends SrpBase {
         // Only a TextMessage session supports the exchange methods; each of them checks this with
         // instanceof.
         this.session = (sealMode == SealMode.HANDSHAKE_MODE) ? new EmptyMessage() : new TextMessage();
-        this.session.setFileReader(new SealFileReader(sealFileName));
+        this.session.setProtocol(new SealFileReader(sealFileName));
         if (serverId != null) {
             this.session.setTextData(serverId);
         } else {
@@ -132,8 +132,8 @@ public class SrpClient extends SrpBase {
             throw new IllegalParameterException("exchangeResponseMessage is null.");
         }
         // Only version 2 is accepted.
-        if (exchangeResponseMessage.getVersion() != 2) {
-            throw new ProtocolViolationException("message version=" + (int) exchangeResponseMessage.getVersion() + " (expected=2)");
+        if (exchangeResponseMessage.getCode() != 2) {
+            throw new ProtocolViolationException("message version=" + (int) exchangeResponseMessage.getCode() + " (expected=2)");
         }
 
         BigInteger cipher3 = exchangeResponseMessage.getCipherValue();

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.zennelor.nexsign.client.uma.devkit.R;
 
-import sealdata.SealData;
+import seal.protocol.CipherMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,18 +13,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import sealengine.Seal;
+import crypto.srp.SrpClient;
 
-import sealerrors.SealConfigException;
-import sealerrors.SealDataException;
-import sealerrors.SealDecryptException;
-import sealerrors.SealException;
-import sealerrors.SealInitException;
-import sealerrors.SealKeyException;
-import sealerrors.SealOperationException;
-import sealerrors.SealParseException;
+import exceptions.FileReadException;
+import exceptions.NullInputException;
+import exceptions.MissingCipherException;
+import exceptions.MessageDecodingException;
+import exceptions.InvalidSealIdException;
+import exceptions.InvalidMessageException;
+import exceptions.ProtocolViolationException;
+import exceptions.UnsupportedVersionException;
 
-import sealcrypto.SealEncryptException;
+import unchecked.ProtocolStateException;
 
 /**
  * Wraps a Seal engine built from a seal file in the app data directory; seal stays null until
@@ -33,7 +33,7 @@ import sealcrypto.SealEncryptException;
 public final class SealObjWrapper {
     public final Context context;
     public final String sealFilePath;
-    public Seal seal = null;
+    public SrpClient seal = null;
 
     public SealObjWrapper(Context context) {
         this.context = context;
@@ -94,16 +94,16 @@ public final class SealObjWrapper {
      */
     public String dec(String encryptedData) {
         String output;
-        SealData sealData;
+        CipherMessage sealData;
         try {
-            sealData = new SealData(encryptedData);
-        } catch (SealDataException | SealException | SealParseException e) {
+            sealData = new CipherMessage(encryptedData);
+        } catch (NullInputException | MessageDecodingException | UnsupportedVersionException e) {
             e.toString();
             return null;
         }
         try {
-            output = seal.decrypt(sealData);
-        } catch (SealDecryptException | SealException | SealOperationException e) {
+            output = seal.processExchangeResponse(sealData);
+        } catch (MissingCipherException | MessageDecodingException | ProtocolViolationException e) {
             e.toString();
             return null;
         }
@@ -116,12 +116,12 @@ public final class SealObjWrapper {
      * for any later encrypt.
      */
     public String enc(String encryptData, String[] key) {
-        seal.setKeys(key);
-        seal.setInput(encryptData);
+        seal.setFeatures(key);
+        seal.setClientInfo(encryptData);
 
         try {
-            return seal.encrypt().toString();
-        } catch (SealEncryptException e) {
+            return seal.makeExchangeMessage().toString();
+        } catch (ProtocolStateException e) {
             e.getMessage();
             return null;
         }
@@ -149,8 +149,8 @@ public final class SealObjWrapper {
 
         try {
             // A Seal is built only when the id resolved and the file is present.
-            seal = new Seal(sealFilePath, sealId, Seal.Mode.EXCHANGE_MODE);
-        } catch (SealInitException | SealKeyException | SealConfigException e) {
+            seal = new SrpClient(sealFilePath, sealId, SrpClient.SealMode.EXCHANGE_MODE);
+        } catch (InvalidSealIdException | InvalidMessageException | FileReadException e) {
             e.getMessage();
             return false;
         }

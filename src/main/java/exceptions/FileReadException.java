@@ -1,0 +1,7 @@
+package exceptions;
+
+public class FileReadException extends Exception {
+  public FileReadException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,7 @@
+package exceptions;
+
+public class InvalidMessageException extends Exception {
+  public InvalidMessageException(String message) {
+    super(message);
+  }
+}

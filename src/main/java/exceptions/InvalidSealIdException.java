@@ -1,0 +1,7 @@
+package exceptions;
+
+public class InvalidSealIdException extends Exception {
+  public InvalidSealIdException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,7 @@
+package exceptions;
+
+public class MessageDecodingException extends Exception {
+  public MessageDecodingException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,7 @@
+package exceptions;
+
+public class MissingCipherException extends Exception {
+  public MissingCipherException(String message) {
+    super(message);
+  }
+}

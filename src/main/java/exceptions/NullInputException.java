@@ -1,0 +1,7 @@
+package exceptions;
+
+public class NullInputException extends Exception {
+  public NullInputException(String message) {
+    super(message);
+  }
+}

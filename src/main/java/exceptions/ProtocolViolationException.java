@@ -1,0 +1,7 @@
+package exceptions;
+
+public class ProtocolViolationException extends Exception {
+  public ProtocolViolationException(String message) {
+    super(message);
+  }
+}

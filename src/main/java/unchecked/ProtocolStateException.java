@@ -1,0 +1,7 @@
+package unchecked;
+
+public class ProtocolStateException extends RuntimeException {
+  public ProtocolStateException(String message) {
+    super(message);
+  }
+}
