@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.PublicKey;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,6 +63,11 @@ public final class StandInServer {
     /** The base URL, ending in "/". */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The offline key a user's device registered (it verifies the device's offline assertions), or null. */
+    public synchronized PublicKey offlineKey(String tenant, String app, String username, String deviceId) {
+        return uma.offlineKey(tenant, app, username, deviceId);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

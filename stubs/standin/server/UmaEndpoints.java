@@ -271,6 +271,12 @@ final class UmaEndpoints {
         return OFFLINE_VERIFICATIONS.contains(UafRequests.userVerificationOf(aaid));
     }
 
+    /** The offline key a user's device registered, or null. */
+    PublicKey offlineKey(String tenant, String app, String username, String deviceId) {
+        OfflineDevice offline = offlineDevices.get(account(tenant, app, username) + "\n" + deviceId);
+        return offline == null ? null : offline.key;
+    }
+
     // ---- registration
 
     private String registrationRequest(String tenant, String app, String body) {

@@ -2,6 +2,7 @@ package com.zennelor.nexsign.client.uma.devkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +13,15 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.google.common.hash.Hashing;
+import com.google.common.io.BaseEncoding;
+import com.google.common.primitives.Bytes;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.samsung.android.authfw.pass.sdk.PassDevice;
 import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.pincode.PincodeAuthenticatorActivity;
+import com.zennelor.nexsign.client.uma.devkit.offline.security.OfflineLocalDataManager;
 import com.zennelor.nexsign.client.uma.sdk.UmaAuthenticator;
 import com.zennelor.nexsign.client.uma.sdk.UmaAuthenticators;
 import com.zennelor.nexsign.client.uma.sdk.builder.UmaUriBuilder;
@@ -26,12 +33,15 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.Signature;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +80,7 @@ public class UmaDevKitTest {
     public void stop() {
         server.stop();
         PassDevice.reset();
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     static final class Outcome implements UmaDevKit.UmaOperationListener {
@@ -102,6 +113,9 @@ public class UmaDevKitTest {
                 break;
             case "90":
                 UmaDevKit.getAuthenticators(server.url(), app, parameters, outcome, null);
+                break;
+            case "92":
+                UmaDevKit.getOfflineAuthenticators(app, parameters, outcome);
                 break;
             default:
                 UmaDevKit.authenticate(server.url(), app, parameters, outcome, null);
@@ -265,5 +279,50 @@ public class UmaDevKitTest {
         assertEquals(SUCCESS, (int) registered.code);
         assertTrue(PassDevice.scans.isEmpty());
         assertTrue(listed("alice", "SAMSUNGPASS_FINGER", "B2C"));
+    }
+
+    @Test
+    public void offlineOtpComesWithoutTheServer() {
+        UmaParameters registration = parameters("10", "alice", "otp");
+        registration.setOfflineOtpEnabled(true);
+        assertEquals(SUCCESS, (int) run(null, registration).code);
+        server.stop();
+
+        UmaParameters otp = parameters("21", "alice", "offline-otp");
+        otp.setOfflineOtpEnabled(true);
+        Intent first = run(null, otp).data;
+        String number = first.getStringExtra("OFFLINE_OTP_MESSAGE");
+        // the server's settings: six digits, numeric
+        assertTrue(number, number.matches("\\d{6}"));
+        assertEquals(number, run(null, otp).data.getStringExtra("OFFLINE_OTP_MESSAGE"));
+        DateTimeUtils.setCurrentMillisOffset(first.getIntExtra("otpTimeout", 0));
+        assertNotEquals(number, run(null, otp).data.getStringExtra("OFFLINE_OTP_MESSAGE"));
+    }
+
+    @Test
+    public void offlineAssertionVerifiesWithTheOfflineKey() throws Exception {
+        register("alice");
+        UmaAuthenticators offline = (UmaAuthenticators) run(null, parameters("92", "alice", "offline-passcode"))
+                .data.getSerializableExtra("authenticators");
+        for (UmaAuthenticator authenticator : offline.getUmaAuthenticators()) {
+            assertEquals(authenticator.getName(), authenticator.getName().equals("offline-passcode"), authenticator.isRegistered());
+        }
+
+        UmaParameters signing = parameters("20", "alice", "offline-passcode");
+        signing.setTransactionIdHash("transaction 1");
+        String message = run(new PinUser(PIN), signing).data.getStringExtra("OFFLINE_SIGNING_MESSAGE");
+        JsonObject assertion = JsonParser.parseString(new String(BaseEncoding.base64Url().decode(
+                URLDecoder.decode(message, "UTF-8")), StandardCharsets.UTF_8)).getAsJsonObject();
+        String transaction = assertion.get("transactionIdHash").getAsString();
+        assertEquals("transaction 1", new String(BaseEncoding.base64Url().decode(transaction), StandardCharsets.UTF_8));
+        // HMAC-SHA256(seed, time + transaction hash) | user | sign counter, signed with the offline key
+        byte[] seed = OfflineLocalDataManager.getSeedData(app, signing).getBytes();
+        byte[] signed = Bytes.concat(
+                Hashing.hmacSha256(seed).hashString(assertion.get("timeStamp").getAsString() + transaction, StandardCharsets.UTF_8).asBytes(),
+                "alice".getBytes(), assertion.get("signCount").getAsString().getBytes());
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(server.offlineKey("tenant", "app", "alice", "device1"));
+        verifier.update(signed);
+        assertTrue(verifier.verify(BaseEncoding.base64Url().decode(assertion.get("signature").getAsString())));
     }
 }

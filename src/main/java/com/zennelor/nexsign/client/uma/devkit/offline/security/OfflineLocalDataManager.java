@@ -190,7 +190,7 @@ public final class OfflineLocalDataManager {
 
   public static String getFingerPrintHashInfo(Activity context, String uafAppId, String uafKeyId) {
     String templateId = TemplateInfoManager.getTemplateIdWithKeyId(context, uafAppId, uafKeyId);
-    byte[] result = SecureStorageManager.newSecureStorage(context).getData(Base64.encode(CryptoUtil.getSha256AuthenticatorHash((uafAppId + templateId + "fingerprint-hash").getBytes()), Base64.NO_WRAP));
+    byte[] result = SecureStorageManager.newSecureStorage(context).getData(Base64.encode(CryptoUtil.getSha256AuthenticatorHash((uafAppId + templateId + "fingerprint-hash").getBytes()), Base64.URL_SAFE));
     if (result == null)
       return null;
     return new String(result);
@@ -238,7 +238,7 @@ public final class OfflineLocalDataManager {
 
   public static boolean removeFingerPrintHashInfo(final Activity context, String uafAppId, String uafKeyId) {
     String templateId = TemplateInfoManager.getTemplateIdWithKeyId(context, uafAppId, uafKeyId);
-    return SecureStorageManager.newSecureStorage(context).remove(Base64.encode(CryptoUtil.getSha256AuthenticatorHash((uafAppId + templateId + "fingerprint-hash").getBytes()), Base64.NO_WRAP));
+    return SecureStorageManager.newSecureStorage(context).remove(Base64.encode(CryptoUtil.getSha256AuthenticatorHash((uafAppId + templateId + "fingerprint-hash").getBytes()), Base64.URL_SAFE));
   }
 
   public static boolean removeLogDataList(final Activity context, UmaParameters umaParameters) {
