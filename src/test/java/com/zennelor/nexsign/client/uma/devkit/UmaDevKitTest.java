@@ -162,14 +162,14 @@ public class UmaDevKitTest {
     public void confirmationGivesTheOtpOfTheIssuedOtpId() throws Exception {
         register("alice");
         UmaParameters parameters = parameters("21", "alice", "pin");
-        parameters.setOtpId(issueOtp("alice"));
+        parameters.setOtpId(issueOtp(server, "alice"));
         Outcome confirmed = run(new PinUser(PIN), parameters);
         assertEquals(SUCCESS, (int) confirmed.code);
         assertTrue(confirmed.data.getStringExtra("OTP_NUMBER").matches("\\d{6}"));
     }
 
     /** The relying party asks the server for an otpId, as it does before it sends the user to confirm. */
-    private String issueOtp(String user) throws Exception {
+    public static String issueOtp(StandInServer server, String user) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "tenant/app/uma/v2/otp/issue").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

@@ -33,7 +33,9 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // This is the legacy registration path. It builds its own channel on the same
             // "flutter_uma" name and a separate plugin instance.
             val channel = MethodChannel(registrar.messenger(), "flutter_uma")
-            channel.setMethodCallHandler(FlutterUmaPlugin())
+            val plugin = FlutterUmaPlugin()
+            plugin.activity = registrar.activity()
+            channel.setMethodCallHandler(plugin)
         }
     }
 
@@ -116,6 +118,7 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
             "batteryOptimizationView" -> {
                 showApplicationDetailActivity()
+                result.success(null)
             }
             else -> {
                 return false
@@ -178,16 +181,16 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val clientId = call.argument<String>("clientId")
         val deviceId = call.argument<String>("deviceId")
 
-        // Every argument named in this check is required. If any is missing, the call fails
-        // through the callback with resultCode 0 and error code "101001" and still returns true,
+        // Every argument named in this check is required. If any is missing, the call replies
+        // status 0 and error code "101001" and still returns true,
         // so no other dispatcher tries it. The other handlers use the same reply.
         if (nexsignUrl == null || userName == null || tenantId == null || appId == null || clientId == null || deviceId == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -201,13 +204,13 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // request has finished.
         UmaOperator.getTargetAuthenticators(
             activity = activity,
-            endPoint = baseUrl,
-            userName = userName,
+            nexsignUrl = baseUrl,
+            userId = userName,
             tenantId = tenantId,
             appId = appId,
             clientId = clientId,
             deviceId = deviceId,
-            callback = UmaCallbackImpl(activity, result)
+            webCallback = UmaCallbackImpl(activity, result)
         )
         return true
     }
@@ -231,11 +234,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // Unlike getTarget, this check also requires authorizationCode, policyId and dvcBioYn.
         if (acKey == null || nexsignUrl == null || userName == null || tenantId == null || appId == null || clientId == null || deviceId == null || policyId == null || dvcBioYn == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -265,11 +268,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // nexsignRpFacet is outside this check and may be passed on as null.
         if (acKey == null || nexsignUrl == null || userName == null || tenantId == null || appId == null || clientId == null || deviceId == null || dvcBioYn == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -299,11 +302,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
         if (nexsignUrl == null || userName == null || tenantId == null || appId == null || clientId == null || deviceId == null || policyId == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -333,11 +336,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // nexsignRpFacet stay optional.
         if (nexsignUrl == null || userName == null || tenantId == null || appId == null || clientId == null || deviceId == null || otpId == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -364,11 +367,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // token, policy or facet.
         if (nexsignUrl == null || userName == null || tenantId == null || appId == null || clientId == null || deviceId == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -395,11 +398,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // Deregistration needs umaToken and policyId as well as the common connection arguments.
         if (nexsignUrl == null || userName == null || tenantId == null || appId == null || clientId == null || deviceId == null || policyId == null || umaToken == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -437,11 +440,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // The OTP deregistration variant needs umaToken but, unlike umaDereg, not policyId.
         if (nexsignUrl == null || userName == null || tenantId == null || appId == null || clientId == null || deviceId == null || umaToken == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -494,11 +497,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // sent.
         if (data == null || key == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -516,11 +519,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // Modify has the same argument rule as store: both key and value are required.
         if (data == null || key == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -537,11 +540,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // Remove needs only the key.
         if (key == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -558,11 +561,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // The existence check needs only the key.
         if (key == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 
@@ -578,11 +581,11 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val key = call.argument<String>("key")
         if (key == null) {
             val errorDto = UmaResult(
-                resultCode = 0,
+                status = 0,
                 errorCode = "101001"
             )
             val json = Gson().toJson(errorDto)
-            UmaCallbackImpl(activity, result).fail(json)
+            result.success(json)
             return true
         }
 

@@ -7,11 +7,11 @@ public interface UmaCallback {
 
     void cancel();
 
-    String getSuccess();
+    default String getSuccess() { return DefaultImpls.getSuccess(this); }
 
-    String getFail();
+    default String getFail() { return DefaultImpls.getFail(this); }
 
-    String getCancel();
+    default String getCancel() { return DefaultImpls.getCancel(this); }
 
     /**
      * Fixed result labels that implementations can return from the get methods: "success", "fail"

@@ -1,4 +1,4 @@
-package com.zennelor.nexsign.client.flutter.uma.authenticator.util
+package com.zennelor.nexsign.client.flutter.plugin.flutter_uma.uma
 
 import android.annotation.TargetApi
 import android.content.ComponentName
@@ -13,6 +13,9 @@ import java.security.NoSuchAlgorithmException
 
 class SignatureUtils {
     companion object {
+        /** The hash of this app's own signing certificate. */
+        fun getAppHash(cxt: Context): String? = getSignatureHash(cxt, cxt.packageName)
+
         fun getSignatureHash(cxt: Context, packageName: String?): String? {
             if (packageName.isNullOrEmpty()) {
                 return null
@@ -35,7 +38,7 @@ class SignatureUtils {
 
                 try {
                     val md = MessageDigest.getInstance("SHA-1")
-                    for (signature in packageInfo.signatures) {
+                    for (signature in packageInfo.signatures.orEmpty()) {
                         md.update(signature.toByteArray())
                         val signatureHash = Base64.encodeToString(md.digest(), Base64.NO_WRAP.or(Base64.URL_SAFE).or(Base64.NO_PADDING))
                         if (signatureHash != null)
@@ -58,7 +61,7 @@ class SignatureUtils {
 
                 try {
                     val md = MessageDigest.getInstance("SHA-1")
-                    for (signature in packageInfo.signingInfo.apkContentsSigners) {
+                    for (signature in packageInfo.signingInfo?.apkContentsSigners.orEmpty()) {
                         md.update(signature.toByteArray())
                         val signatureHash = Base64.encodeToString(md.digest(), Base64.NO_WRAP.or(Base64.URL_SAFE).or(Base64.NO_PADDING))
                         if (signatureHash != null)
