@@ -85,6 +85,9 @@ final class UmaEndpoints {
             UserVerification.USER_VERIFY_FINGERPRINT, UserVerification.USER_VERIFY_FACEPRINT,
             UserVerification.USER_VERIFY_VOICEPRINT, PolicyConstants.FACE_VOICE_VERIFICATION);
 
+    /** The kind of shared device the server serves (the usrDvcType the client puts in its sba extension). */
+    private static final String SBA_DEVICE_TYPE = "SBA_ANDROID";
+
     /** How long a shared-device template handed to a device stays in its cache. */
     private static final long TEMPLATE_CACHE_MILLIS = 10 * 60 * 1000L;
 
@@ -170,7 +173,7 @@ final class UmaEndpoints {
                 return ok(authenticators(tenant, app, segments[1], query.get("deviceId"), body));
             }
             if (segments.length == 3 && segments[0].equals("sba") && segments[1].equals("templates")) {
-                return ok(sharedTemplates(tenant, app, segments[2]));
+                return ok(sharedTemplates(tenant, app, segments[2], query.get("userDeviceType")));
             }
             return error(404, UMA_NOT_FOUND, "no such call: " + rest);
         } catch (UmaError e) {
@@ -610,7 +613,10 @@ final class UmaEndpoints {
     }
 
     /** The shared-device templates a user has on the server, one entry per biometrics type. */
-    private String sharedTemplates(String tenant, String app, String user) {
+    private String sharedTemplates(String tenant, String app, String user, String userDeviceType) {
+        if (!SBA_DEVICE_TYPE.equals(userDeviceType)) {
+            throw new UmaError(INVALID_PARAMETER_FIELD, "unknown userDeviceType " + userDeviceType);
+        }
         List<UmaAuthenticatorData> authenticators = new ArrayList<>();
         String prefix = templateKey(tenant, app, user, "");
         for (Map.Entry<String, UmaExtSba> entry : templates.entrySet()) {
@@ -657,6 +663,9 @@ final class UmaEndpoints {
         UmaExtSba sent = sbaExtension(extension);
         if (sent == null) {
             throw new UmaError(INVALID_PARAMETER_FIELD_MANDATORY, "the sba extension is missing");
+        }
+        if (!SBA_DEVICE_TYPE.equals(sent.getUsrDvcType())) {
+            throw new UmaError(INVALID_PARAMETER_FIELD, "unknown usrDvcType " + sent.getUsrDvcType());
         }
         String key = templateKey(tenant, app, requested.getUsrId(), requested.getBioType());
         if ("SBA_OP_USER_REG".equals(requested.getUsrOpType())) {

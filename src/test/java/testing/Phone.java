@@ -137,7 +137,7 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         ShadowActivity.IntentForResult next;
         while (!screens.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            open(next.intent, screens.get(screens.size() - 1), next.requestCode);
+            open(next.intent, caller(next.requestCode), next.requestCode);
             progress = true;
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -163,6 +163,20 @@ public final class Phone {
             progress = true;
         }
         return progress;
+    }
+
+    /**
+     * Robolectric does not say which activity started one. The screen on top did, except for a start
+     * for a result while it finishes: that comes from a screen below (a callback of its own), the
+     * top-most still running.
+     */
+    private Screen caller(int requestCode) {
+        for (int i = screens.size() - 1; requestCode >= 0 && i >= 0; i--) {
+            if (!screens.get(i).controller.get().isFinishing()) {
+                return screens.get(i);
+            }
+        }
+        return screens.get(screens.size() - 1);
     }
 
     private String describe() {

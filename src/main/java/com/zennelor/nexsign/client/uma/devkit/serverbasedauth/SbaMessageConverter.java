@@ -40,15 +40,15 @@ public class SbaMessageConverter {
      * @return the uma parameters
      */
     public static UmaParameters convertToUmaParametersForDeviceOp(UmaSbaParameters umaSbaParameters) {
-        // For device operations the device id fills both the fourth and sixth slots, and the fifth
-        // is empty; the user-op converter swaps the fifth and sixth.
+        // For device operations the device id fills the fourth and fifth slots (user and device),
+        // and the sixth is empty, as in the user-op layout.
         UmaParameters umaParameters = new UmaParameters(
                 umaSbaParameters.getOperation(),
                 umaSbaParameters.getTenant(),
                 umaSbaParameters.getApp(),
                 umaSbaParameters.getDeviceId(),
-                "",
                 umaSbaParameters.getDeviceId(),
+                "",
                 null,
                 umaSbaParameters.getTargetAuthenticators(),
                 umaSbaParameters.getClientId(),
@@ -84,7 +84,7 @@ public class SbaMessageConverter {
      * @return the uma parameters
      */
     public static UmaParameters convertToUmaParametersForUserOp(UmaSbaParameters umaSbaParameters, String txDataDto, String usrOpType) {
-        // The device id goes in the fifth slot with the sixth left empty, the reverse of the
+        // The device id goes in the fifth slot with the sixth left empty, as in the
         // device-op layout.
         UmaParameters umaParameters = new UmaParameters(
                 umaSbaParameters.getOperation(),

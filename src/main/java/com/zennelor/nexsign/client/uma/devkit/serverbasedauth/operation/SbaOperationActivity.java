@@ -79,7 +79,7 @@ public class SbaOperationActivity extends Activity {
                         Uri.encode(sbaParameters.getTenant()) + "/" +
                                 Uri.encode(sbaParameters.getApp()) + "/uma/v2/sba/templates/"
                                 + Uri.encode(sbaParameters.getUserId())
-                                + "?userDeviceType=Android&deviceId="
+                                + "?userDeviceType=SBA_ANDROID&deviceId="
                                 + sbaParameters.getDeviceId(),
                         null),
                         this,
