@@ -28,8 +28,9 @@ import testing.Phone;
 import testing.PinUser;
 
 /**
- * The example start: plays the Flutter engine's part for one method call on channel "flutter_uma".
- * Run by {@code mvn -q test -Dtest=FlutterHost -Dmethod=NAME -Dargs=JSON [-Dpin=PIN] [-Dserver=URL]};
+ * The example start: plays the Flutter engine's part for method calls on channel "flutter_uma", sent
+ * one after another on one phone. Run by
+ * {@code mvn -q test -Dtest=FlutterHost -Dmethod=NAME[,NAME...] -Dargs=JSON [-Dpin=PIN] [-Dserver=URL]};
  * without a server URL (nor a nexsignUrl in the arguments) it starts the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +88,10 @@ public class FlutterHost {
             arguments.put("nexsignUrl", url);
         }
         String pin = System.getProperty("pin");
-        Reply reply = open(pin == null ? null : new PinUser(pin)).call(System.getProperty("method"), arguments);
-        System.out.println(reply);
+        open(pin == null ? null : new PinUser(pin));
+        for (String method : System.getProperty("method").split(",")) {
+            System.out.println(call(method, arguments));
+        }
         if (server != null) {
             server.stop();
         }

@@ -88,7 +88,7 @@ public final class Device {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData.putString(name, value);
     }
 
-    /** The Settings app's screens the app opens: security settings and the screen lock check. */
+    /** The Settings app's screens the app opens: security settings, the screen lock check and the app's details. */
     private static void settingsApp(Application context) {
         ComponentName settings = new ComponentName("com.android.settings", SettingsScreen.class.getName());
         IntentFilter filter = new IntentFilter(Settings.ACTION_SECURITY_SETTINGS);
@@ -96,6 +96,10 @@ public final class Device {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(settings);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        IntentFilter details = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        details.addCategory(Intent.CATEGORY_DEFAULT);
+        details.addDataScheme("package");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(settings, details);
     }
 
     /**
