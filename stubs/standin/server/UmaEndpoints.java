@@ -2,7 +2,8 @@
  * Stand-in for the UMA server (a sign-in service): the {tenant}/{app}/uma/v2/... calls the UMA
  * operations make (uma/devkit/operation, serverbasedauth). Each .../req answer opens a context and
  * carries a fresh UAF request; each .../res answer checks the context and the UAF response, then
- * stores or removes the user's keys. Also the offline data (offline key, seed, templates), the OTP
+ * stores or removes the user's keys. For Samsung Pass the phone binds and signs with its own key:
+ * the request asks no UAF step and the response carries the Pass token. Also the offline data (offline key, seed, templates), the OTP
  * seed and the one-time OTP numbers, and the shared-device (SBA) templates.
  */
 package standin.server;
@@ -367,14 +368,9 @@ final class UmaEndpoints {
                     new ByteArrayInputStream(BaseEncoding.base64Url().decode(response.getCertificate())));
             accountCertificate.verify(root.getPublicKey());
             PublicKey accountKey = accountCertificate.getPublicKey();
-            String[] token = response.getAuthToken().split("\\.");
-            byte[] payload = BaseEncoding.base64Url().decode(token[0]);
-            String[] fields = new String(payload, StandardCharsets.UTF_8).split("\n");
-            short algorithm = AuthenticationAlgorithm.ALG_SIGN_SECP256R1_ECDSA_SHA256_DER;
-            if ("bind".equals(fields[0]) && fields[1].equals(response.getAppId()) && fields[3].equals(response.getUsername())
-                    && UafRequests.verify(accountKey, algorithm, payload, BaseEncoding.base64Url().decode(token[1]))
-                    && UafRequests.verify(root.getPublicKey(), algorithm, Bytes.concat(accountKey.getEncoded(), payload),
-                            BaseEncoding.base64Url().decode(response.getAssertion()))) {
+            byte[] payload = passPayload(accountKey, response.getAuthToken(), "bind", response.getAppId(), response.getUsername());
+            if (payload != null && UafRequests.verify(root.getPublicKey(), AuthenticationAlgorithm.ALG_SIGN_SECP256R1_ECDSA_SHA256_DER,
+                    Bytes.concat(accountKey.getEncoded(), payload), BaseEncoding.base64Url().decode(response.getAssertion()))) {
                 return new Registrations.Registration(context.account, context.deviceId, UafRequests.aaidsOf(context.policy).get(0),
                         MessageDigest.getInstance("SHA-256").digest(accountKey.getEncoded()), accountKey, response.getAppId(), 0);
             }
@@ -382,6 +378,36 @@ final class UmaEndpoints {
             // an unreadable certificate or token
         }
         throw new UafRequests.Rejected(UafStatusCode.UNACCEPTABLE_ATTESTATION, "the Samsung Pass binding does not verify");
+    }
+
+    /**
+     * The payload of a Samsung Pass token (base64url payload "." signature) if the key signed it and
+     * it names the operation, the app and the account ("operation\nappId\nversion\naccount\n..."); else null.
+     */
+    private static byte[] passPayload(PublicKey key, String token, String operation, String appId, String username)
+            throws UafRequests.Rejected {
+        String[] parts = token.split("\\.");
+        byte[] payload = BaseEncoding.base64Url().decode(parts[0]);
+        String[] fields = new String(payload, StandardCharsets.UTF_8).split("\n");
+        boolean signed = operation.equals(fields[0]) && fields[1].equals(appId) && fields[3].equals(username)
+                && UafRequests.verify(key, AuthenticationAlgorithm.ALG_SIGN_SECP256R1_ECDSA_SHA256_DER, payload,
+                        BaseEncoding.base64Url().decode(parts[1]));
+        return signed ? payload : null;
+    }
+
+    /** The Samsung Pass token of an authentication or deregistration, checked with the account key bound at registration. */
+    private void passToken(Context context, String operation, String token, String appId, String username)
+            throws UafRequests.Rejected {
+        for (Registrations.Registration r : registrations.find(context.account, context.deviceId, UafRequests.aaidsOf(context.policy))) {
+            try {
+                if (r.facetId.equals(appId) && passPayload(r.publicKey, token, operation, appId, username) != null) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // an unreadable token
+            }
+        }
+        throw new UafRequests.Rejected(UafStatusCode.UNAUTHORIZED, "the Samsung Pass token does not verify");
     }
 
     /**
@@ -486,15 +512,17 @@ final class UmaEndpoints {
         UmaExtSba sba = "confirm".equals(kind) ? sbaExtension(request.getExtension()) : null;
         Map<String, String> extension = sba != null ? sbaRequest(tenant, app, sba) : null;
 
-        UafRequests.Issued issued = uaf.authentication(account, request.getDeviceId(), UafRequests.aaidsOf(policy), registered,
-                request.getTcType(), request.getTxData());
-        Context context = open(kind, account, request.getDeviceId(), policy, issued.challenge);
+        // Samsung Pass signs on the phone: the answer opens the context and asks no UAF step.
+        boolean pass = policy.startsWith(PASS_POLICY);
+        UafRequests.Issued issued = pass ? null : uaf.authentication(account, request.getDeviceId(), UafRequests.aaidsOf(policy),
+                registered, request.getTcType(), request.getTxData());
+        Context context = open(kind, account, request.getDeviceId(), policy, pass ? null : issued.challenge);
         context.otpId = otpId;
         context.sba = sba;
 
         Actions actions = "auth".equals(kind) ? Actions.AUTHENTICATION : Actions.CONFIRMATION;
         UmaAuthenticationRequestReturn reply = new UmaAuthenticationRequestReturn(actions, context.id, SUCCESS, new String[][]{{policy}}, app);
-        reply.setRequests(uafRequests(issued.message));
+        reply.setRequests(pass ? Collections.emptyList() : uafRequests(issued.message));
         reply.setExtension(extension);
         return reply.toJson();
     }
@@ -502,8 +530,12 @@ final class UmaEndpoints {
     private String authenticationResponse(String tenant, String app, String kind, String body) throws UafRequests.Rejected {
         UmaAuthenticationResponsePost response = UmaMessage.fromJson(body, UmaAuthenticationResponsePost.class);
         Context context = take(response.getContextId(), kind, account(tenant, app, response.getUsername()));
-        for (Assertion assertion : assertions(response.getAssertions())) {
-            uaf.checkAuthentication(protocolMessage(assertion), context.challenge);
+        if (context.policy.startsWith(PASS_POLICY)) {
+            passToken(context, "authenticate", response.getAuthToken(), response.getAppId(), response.getUsername());
+        } else {
+            for (Assertion assertion : assertions(response.getAssertions())) {
+                uaf.checkAuthentication(protocolMessage(assertion), context.challenge);
+            }
         }
         if (context.sba != null) {
             sbaResponse(tenant, app, context.sba, response.getExtension());
@@ -544,18 +576,25 @@ final class UmaEndpoints {
         if (registered.isEmpty()) {
             throw new UmaError(UMA_NOT_FOUND_REGISTERED_AUTHENTICATOR, "no " + policy + " authenticator is registered for this user");
         }
-        // The user authenticates with the keys before they are removed.
-        UafRequests.Issued issued = uaf.authentication(account, request.getDeviceId(), UafRequests.aaidsOf(policy), registered, null, null);
-        Context context = open("dereg", account, request.getDeviceId(), policy, issued.challenge);
+        // The user authenticates with the keys before they are removed; with Samsung Pass on the phone, no UAF step.
+        boolean pass = policy.startsWith(PASS_POLICY);
+        UafRequests.Issued issued = pass ? null : uaf.authentication(account, request.getDeviceId(), UafRequests.aaidsOf(policy),
+                registered, null, null);
+        Context context = open("dereg", account, request.getDeviceId(), policy, pass ? null : issued.challenge);
         UmaDeregistrationRequestReturn reply = new UmaDeregistrationRequestReturn(context.id, SUCCESS, app, false);
-        reply.setNestedRequests(uafRequests(issued.message));
+        reply.setNestedRequests(pass ? Collections.emptyList() : uafRequests(issued.message));
         return reply.toJson();
     }
 
     private String deregistrationResponse(String tenant, String app, String body) throws UafRequests.Rejected {
         UmaDeregistrationResponsePost response = UmaMessage.fromJson(body, UmaDeregistrationResponsePost.class);
         Context context = take(response.getContextId(), "dereg", account(tenant, app, response.getUsername()));
-        uaf.checkAuthentication(protocolMessage(response.getAssertion()), context.challenge);
+        boolean pass = context.policy.startsWith(PASS_POLICY);
+        if (pass) {
+            passToken(context, "unbind", response.getAuthToken(), response.getAppId(), response.getUsername());
+        } else {
+            uaf.checkAuthentication(protocolMessage(response.getAssertion()), context.challenge);
+        }
 
         List<Registrations.Registration> removed = registrations.find(context.account, context.deviceId, UafRequests.aaidsOf(context.policy));
         registrations.remove(removed);
@@ -576,7 +615,7 @@ final class UmaEndpoints {
         }
 
         UmaDeregistrationResponseResult result = new UmaDeregistrationResponseResult(context.id, SUCCESS);
-        result.setNestedRequests(uafRequests(uaf.deregistration(removed)));
+        result.setNestedRequests(pass ? Collections.emptyList() : uafRequests(uaf.deregistration(removed)));
         if (!extension.isEmpty()) {
             result.setExtension(extension);
         }

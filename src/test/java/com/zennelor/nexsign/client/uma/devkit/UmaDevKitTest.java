@@ -264,21 +264,34 @@ public class UmaDevKitTest {
         assertEquals(1, SecureStorageManager.newSecureStorage(context).getData("fingerprintView_disable".getBytes())[0]);
     }
 
+    private static UmaParameters passParameters(String operation) {
+        UmaParameters parameters = parameters(operation, "alice", "SAMSUNGPASS_FINGER");
+        parameters.setSystemTypeCode("B2C");
+        return parameters;
+    }
+
     @Test
-    public void samsungPassRegistration() {
+    public void samsungPassRegistrationAuthenticationAndDeregistration() {
         ShadowBuild.setBrand("samsung");
         PassDevice.installed = true;
         PassDevice.supported.add("Fingerprint");
         PassDevice.enabled.add("Fingerprint");
         PassDevice.inDisplaySensor = true;
-        PassDevice.scans.add(PassDevice.MATCH);
-        UmaParameters parameters = parameters("10", "alice", "SAMSUNGPASS_FINGER");
-        parameters.setSystemTypeCode("B2C");
+        PassDevice.scans.addAll(Arrays.asList(PassDevice.MATCH, PassDevice.NO_MATCH, PassDevice.MATCH, PassDevice.MATCH));
 
-        Outcome registered = run(null, parameters);
+        Outcome registered = run(null, passParameters("10"));
         assertEquals(SUCCESS, (int) registered.code);
-        assertTrue(PassDevice.scans.isEmpty());
         assertTrue(listed("alice", "SAMSUNGPASS_FINGER", "B2C"));
+
+        // PASS_CLIENT_VERIFY_FAIL: a finger that does not match gets no token
+        assertEquals(213066, (int) run(null, passParameters("20")).code);
+        Outcome authenticated = run(null, passParameters("20"));
+        assertEquals(SUCCESS, (int) authenticated.code);
+        assertNotNull(authenticated.data.getStringExtra("ID_TOKEN"));
+
+        assertEquals(SUCCESS, (int) run(null, passParameters("40")).code);
+        assertTrue(PassDevice.scans.isEmpty());
+        assertFalse(listed("alice", "SAMSUNGPASS_FINGER", "B2C"));
     }
 
     @Test
