@@ -3,8 +3,9 @@
  * operations make (uma/devkit/operation, serverbasedauth). Each .../req answer opens a context and
  * carries a fresh UAF request; each .../res answer checks the context and the UAF response, then
  * stores or removes the user's keys. For Samsung Pass the phone binds and signs with its own key:
- * the request asks no UAF step and the response carries the Pass token. Also the offline data (offline key, seed, templates), the OTP
- * seed and the one-time OTP numbers, and the shared-device (SBA) templates.
+ * the request asks no UAF step and the response carries the Pass token. Also the offline data
+ * (offline key, seed, templates), the OTP seed and the one-time OTP numbers, and the shared-device
+ * (SBA) templates.
  */
 package standin.server;
 
