@@ -1,14 +1,17 @@
 // Stand-in for the biometrics manager module's BiometricsManager
 // (com.zennelor.nexsign.client.biometricsmanager), a separate module that is not in this repo. It
 // keeps the face and voice templates the module would hold, one per (type, appId, id), as a unique
-// template id in the app's shared preferences; OperationManager enrolls, finds and deletes them.
+// template id (32 random bytes, base64url: the app carries each id as a 32-byte value in the
+// assertion's EXT_53D5_FID extension) in the app's shared preferences; OperationManager enrolls,
+// finds and deletes them.
 package com.zennelor.nexsign.client.biometricsmanager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
+import java.security.SecureRandom;
 import java.util.Map;
-import java.util.UUID;
 
 public final class BiometricsManager {
     private static final String TEMPLATES = "biometricsmanager_templates";
@@ -23,7 +26,8 @@ public final class BiometricsManager {
     }
 
     public static synchronized BiometricsManager getInstance(Context context) {
-        if (instance == null) {
+        // one per application, as in the app's process (each test's phone has a new application)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new BiometricsManager(context.getApplicationContext());
         }
         return instance;
@@ -41,7 +45,9 @@ public final class BiometricsManager {
     /** Enrolls a new template for (type, appId, id), replacing one there, and returns its unique id. */
     String enroll(String type, String appId, String id) {
         initialize();
-        String uniqueId = UUID.randomUUID().toString();
+        byte[] random = new byte[32];
+        new SecureRandom().nextBytes(random);
+        String uniqueId = Base64.encodeToString(random, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         templates.edit().putString(key(type, appId, id), uniqueId).commit();
         return uniqueId;
     }

@@ -3,7 +3,8 @@
 // Callers start it with fido://fidomanagerlib?method=...&type=...&id=...&appId=... and read the
 // result code (1 done, 0 failed) and the "idList" extra (the template's unique id). With no camera
 // or microphone to capture from, a verify succeeds when a template is enrolled (for server-based
-// authentication, marked by base64encodedHashedUserNameForSBA: when the app holds the template).
+// authentication, marked by base64encodedHashedUserNameForSBA: when the app holds the template),
+// unless a test made the capture not match (nextCaptureMismatches).
 package com.zennelor.nexsign.client.biometricsmanager;
 
 import android.app.Activity;
@@ -21,6 +22,9 @@ import java.util.ArrayList;
 public class OperationManager extends Activity {
     private static final int STATUS_FAIL = 0;
     private static final int STATUS_OK = 1;
+
+    /** Not the module's: set by a test, the next verify captures a face or voice that does not match. */
+    public static boolean nextCaptureMismatches;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +51,9 @@ public class OperationManager extends Activity {
                 case "verify_for_register":
                 case "verify_for_authenticate":
                     String uniqueId = !sba ? manager.find(type, appId, id) : sbaTemplateFile(id).length() > 0 ? id : null;
-                    if (uniqueId != null) {
+                    boolean matches = !nextCaptureMismatches;
+                    nextCaptureMismatches = false;
+                    if (uniqueId != null && matches) {
                         idList.add(uniqueId);
                         status = STATUS_OK;
                     }

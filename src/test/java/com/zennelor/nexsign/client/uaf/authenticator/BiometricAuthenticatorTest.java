@@ -17,12 +17,19 @@ import static testing.FingerUser.Move.OTHER;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.common.io.BaseEncoding;
 import com.samsung.android.sdk.pass.SpassDevice;
+import com.zennelor.nexsign.client.biometricsmanager.OperationManager;
 import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorTest.Reply;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAppId;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorIndex;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagKeyHandleAccessToken;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagKeyId;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.command.DeregisterCommand;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.command.GetInfoCommand;
 import com.zennelor.nexsign.spec.uaf.util.Tlv;
 import com.zennelor.nexsign.spec.uaf.v1tlv.AuthAssertion;
@@ -30,6 +37,8 @@ import com.zennelor.nexsign.spec.uaf.v1tlv.Extension;
 import com.zennelor.nexsign.spec.uaf.v1tlv.RegAssertion;
 import com.zennelor.nexsign.spec.uaf.v1tlv.ext.SdsAssertionExt;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,6 +67,7 @@ public class BiometricAuthenticatorTest {
     static final byte DEVICE_CREDENTIAL = 25;
     static final byte SPASS = 3;
     static final byte SPASS_UID = 4;
+    static final byte FACE = 2;
 
     @After
     public void spassOff() {
@@ -249,5 +259,25 @@ public class BiometricAuthenticatorTest {
         Device.boot();
         assertTrue(aaids().contains("53D5#8500"));
         assertFalse(aaids().contains("53D5#1500"));
+    }
+
+    @Test
+    public void face() throws Exception {
+        Device.boot();
+        RegAssertion registration = registerThenSign(FACE, "53D5#1522", null, null);
+        assertEquals(1, ids(registration.getKrd().getExtension()).size());
+        SharedPreferences templates = RuntimeEnvironment.getApplication().getSharedPreferences("biometricsmanager_templates", 0);
+        assertEquals(1, templates.getAll().size());
+
+        OperationManager.nextCaptureMismatches = true;
+        Reply refused = sign(FACE, registration.getKrd().getKeyId(), null, null);
+        assertEquals(StatusCode.UAF_CMD_STATUS_ACCESS_DENIED, refused.status);
+        // FidoManagerConnectorActivity's code for a failed capture
+        assertEquals(65538, ByteBuffer.wrap(Tlv.newTlv(refused.command.getValue()).getValue()).order(ByteOrder.LITTLE_ENDIAN).getInt());
+
+        byte[] command = DeregisterCommand.newBuilder(new TagAppId(AuthenticatorTest.APP_ID), new TagAuthenticatorIndex(FACE),
+                new TagKeyId(registration.getKrd().getKeyId()), new TagKeyHandleAccessToken(AuthenticatorTest.TOKEN), null).encode();
+        assertEquals(0, run("Deregister", command, null).commandStatus());
+        assertTrue(templates.getAll().isEmpty());
     }
 }
