@@ -60,7 +60,7 @@ public final class BiometricsManager {
         initialize();
         if (isEmpty(appId) || isEmpty(id)) {
             for (Map.Entry<String, ?> entry : templates.getAll().entrySet()) {
-                if (entry.getKey().startsWith(type + "\n")) {
+                if (entry.getKey().startsWith(kind(type) + "\n")) {
                     return (String) entry.getValue();
                 }
             }
@@ -81,7 +81,12 @@ public final class BiometricsManager {
     }
 
     private static String key(String type, String appId, String id) {
-        return type + "\n" + appId + "\n" + id;
+        return kind(type) + "\n" + appId + "\n" + id;
+    }
+
+    /** SAIT face templates are face templates: the app deletes them as "face" (53D5#1520 is a face AAID). */
+    private static String kind(String type) {
+        return "facesait".equals(type) ? "face" : type;
     }
 
     private static boolean isEmpty(String value) {

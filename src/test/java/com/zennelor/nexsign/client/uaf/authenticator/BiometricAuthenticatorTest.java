@@ -68,6 +68,7 @@ public class BiometricAuthenticatorTest {
     static final byte SPASS = 3;
     static final byte SPASS_UID = 4;
     static final byte FACE = 2;
+    static final byte SAIT_FACE = 11;
 
     @After
     public void spassOff() {
@@ -275,9 +276,24 @@ public class BiometricAuthenticatorTest {
         // FidoManagerConnectorActivity's code for a failed capture
         assertEquals(65538, ByteBuffer.wrap(Tlv.newTlv(refused.command.getValue()).getValue()).order(ByteOrder.LITTLE_ENDIAN).getInt());
 
-        byte[] command = DeregisterCommand.newBuilder(new TagAppId(AuthenticatorTest.APP_ID), new TagAuthenticatorIndex(FACE),
-                new TagKeyId(registration.getKrd().getKeyId()), new TagKeyHandleAccessToken(AuthenticatorTest.TOKEN), null).encode();
-        assertEquals(0, run("Deregister", command, null).commandStatus());
+        assertEquals(0, deregister(FACE, registration).commandStatus());
         assertTrue(templates.getAll().isEmpty());
+    }
+
+    /** SAIT face enrolls its template as "facesait"; the deregistration deletes it as a face template. */
+    @Test
+    public void saitFace() throws Exception {
+        Device.boot();
+        RegAssertion registration = registerThenSign(SAIT_FACE, "53D5#1520", null, null);
+        SharedPreferences templates = RuntimeEnvironment.getApplication().getSharedPreferences("biometricsmanager_templates", 0);
+        assertEquals(1, templates.getAll().size());
+        assertEquals(0, deregister(SAIT_FACE, registration).commandStatus());
+        assertTrue(templates.getAll().isEmpty());
+    }
+
+    static Reply deregister(byte index, RegAssertion registration) {
+        byte[] command = DeregisterCommand.newBuilder(new TagAppId(AuthenticatorTest.APP_ID), new TagAuthenticatorIndex(index),
+                new TagKeyId(registration.getKrd().getKeyId()), new TagKeyHandleAccessToken(AuthenticatorTest.TOKEN), null).encode();
+        return run("Deregister", command, null);
     }
 }
