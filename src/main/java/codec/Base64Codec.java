@@ -12,6 +12,6 @@ public final class Base64Codec {
   }
 
   public static byte[] decode(String text) {
-    return Base64.getMimeDecoder().decode(text);
+    return Base64.getMimeDecoder().decode(text.replace('-', '+').replace('_', '/'));
   }
 }
