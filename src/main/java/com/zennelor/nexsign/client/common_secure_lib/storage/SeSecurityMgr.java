@@ -128,7 +128,7 @@ public class SeSecurityMgr implements SecureStorage {
 
 		if (data != null) {
 			output[offset++] = (byte) data.length;
-			output[offset++] = 0;
+			output[offset++] = (byte) (data.length >>> 8);
 
 			System.arraycopy(data, 0, output, offset, data.length);
 			return offset + data.length;
@@ -366,6 +366,10 @@ public class SeSecurityMgr implements SecureStorage {
 				return ret;
 			}
 			byte[] dec = decryptResponse(encryptedResponse, sharedSecret);
+			if (dec == null) {
+				sessionOpen = false;
+				return false;
+			}
 			deriveSessionKey(clientNonce, dec);
 		} catch (eSEAdapterException e) {
 			e.getMessage();
@@ -577,6 +581,10 @@ public class SeSecurityMgr implements SecureStorage {
 
 			// key handle stored under keyName
 			keyHandle = getData(keyName);
+			if (keyHandle == null) {
+				closeSession();
+				return null;
+			}
 
 			byte[] tmpOutput;
 			byte[] encryptedResponseBits;
@@ -978,8 +986,12 @@ public class SeSecurityMgr implements SecureStorage {
 				return false;
 			}
 
+			byte[] decryptedResponseBits = decryptResponse(encryptedResponseBits,
+					sessionKey);
+
 			// the first response byte is zero when no user is registered
-			if (encryptedResponseBits[0] == 0x00) {
+			if (decryptedResponseBits == null || decryptedResponseBits.length == 0
+					|| decryptedResponseBits[0] == 0x00) {
 				return false;
 			}
 
@@ -1478,6 +1490,9 @@ public class SeSecurityMgr implements SecureStorage {
 
 		decryptedResponse = decryptResponse(recvPubkey, esidHash);
 		hexToString(decryptedResponse != null ? decryptedResponse : new byte[0]);
+		if (decryptedResponse == null) {
+			throw new eSEAdapterException(-250, "decryptedResponse is null");
+		}
 
 		try {
 			AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
