@@ -29,7 +29,7 @@ public class LocalDataManagerForNoKeyId {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // getBoolean returns false when the key is absent.
-            return info.metaData.getBoolean("nexsign.SUPPORT.NO_KEY_ID");
+            return info.metaData != null && info.metaData.getBoolean("nexsign.SUPPORT.NO_KEY_ID");
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
