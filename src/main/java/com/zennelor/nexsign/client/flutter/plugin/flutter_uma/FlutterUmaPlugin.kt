@@ -93,7 +93,7 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        activity = binding.activity
     }
 
     fun plaformMethodCall(@NonNull call: MethodCall, @NonNull result: Result): Boolean {
