@@ -115,12 +115,16 @@ class SignatureUtils {
                 PackageManager.MATCH_DEFAULT_ONLY
             )
 
+            val appHash = getAppHash(cxt)
+            val validated = ArrayList<ResolveInfo>()
             for (resolveInfo in activities) {
                 val sigHash = SignatureUtils.getSignatureHash(cxt, resolveInfo.activityInfo.packageName)
                 val compName = ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name)
+                if (sigHash != null && sigHash == appHash)
+                    validated.add(resolveInfo)
             }
 
-            return activities
+            return validated
         }
     }
 }
