@@ -105,9 +105,11 @@ public class AsmService extends Service {
         } catch (IllegalArgumentException | IllegalStateException e) {
             e.getMessage();
         }
-        // With no task, the null task is still stored and updateStatus throws
-        // NullPointerException.
+        // With no task, the null task is still stored and nothing is run.
         currentTask = task;
+        if (task == null) {
+            return;
+        }
         task.updateStatus();
         // Runs synchronously on the calling thread, between two status updates.
         task.run();
