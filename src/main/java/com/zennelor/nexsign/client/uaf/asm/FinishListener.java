@@ -27,14 +27,18 @@ public final class FinishListener implements SecureStorage.CommonInterface {
             }
 
             // beginBroadcast returns the item count; items are visited from last to first.
-            for (int i = callbacks.beginBroadcast(); i > 0; i--) {
-                // Reads the field again instead of the local copy; if it was cleared meanwhile
-                // this throws NullPointerException, which is not caught.
-                binder.service.callbacks.getBroadcastItem(i - 1).onResult(result);
+            int count = callbacks.beginBroadcast();
+            try {
+                for (int i = count; i > 0; i--) {
+                    // Reads the field again instead of the local copy; if it was cleared meanwhile
+                    // this throws NullPointerException, which is not caught.
+                    binder.service.callbacks.getBroadcastItem(i - 1).onResult(result);
+                }
+            } finally {
+                // finishBroadcast must follow every beginBroadcast, or the next beginBroadcast throws
+                // IllegalStateException; it runs even if onResult throws.
+                callbacks.finishBroadcast();
             }
-            // finishBroadcast must follow every beginBroadcast, or the next beginBroadcast throws
-            // IllegalStateException; it is skipped if onResult throws.
-            binder.service.callbacks.finishBroadcast();
         } catch (RemoteException | IllegalStateException e) {
             e.getMessage();
         }
