@@ -126,7 +126,7 @@ public class FidoManagerConnectorActivity extends Activity {
             // intent's extras and may be null, so equals on them throws. The same holds for method
             // at the result-code check below.
             if(type.equals("android_fingerprint") || type.equals("biometricprompt")) {
-                if(method.equals("enroll_for_register")) {
+                if(method.equals("enroll_for_register") && resultCode == 1) {
                     SecureStorage securePreferenceManager = SecureStorageManager.newSecureStorage(this);
                     // The storage key hashes appId + id plus a fixed suffix, so each (appId, id)
                     // pair owns one slot. Re-enrolling the same pair overwrites the stored value.
