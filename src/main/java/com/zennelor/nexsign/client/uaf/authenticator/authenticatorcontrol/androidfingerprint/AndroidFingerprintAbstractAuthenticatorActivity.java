@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
@@ -76,7 +77,8 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
             // fingerprint match through the CryptoObject.
             KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(keyName, KeyProperties.PURPOSE_SIGN)
                     .setUserAuthenticationRequired(true);
-            builder.setInvalidatedByBiometricEnrollment(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                builder.setInvalidatedByBiometricEnrollment(true);
 
 
             mKeyGenerator.init(builder.build());
@@ -193,9 +195,9 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
         try {
             PackageManager pm = this.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            // metaData is null when the app declares no meta-data; the resulting
-            // NullPointerException is not caught here.
-            String mPopupStyle = info.metaData.getString("nexsign.FP_POPUP_TYPE");
+            // metaData is null when the app declares no meta-data; the default style is kept
+            // then.
+            String mPopupStyle = info.metaData != null ? info.metaData.getString("nexsign.FP_POPUP_TYPE") : null;
             if (mPopupStyle != null && mPopupStyle.equals("bottom_popup")) {
                 isNewFPStyle = true;
             }
