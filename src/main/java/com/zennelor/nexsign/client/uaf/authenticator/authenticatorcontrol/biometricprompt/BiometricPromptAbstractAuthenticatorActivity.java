@@ -167,7 +167,10 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
     }
 
     private boolean isSupportBiometricPrompt() {
-        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
+        PackageManager pm = getPackageManager();
+        if (pm.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
+                || pm.hasSystemFeature(PackageManager.FEATURE_FACE)
+                || pm.hasSystemFeature(PackageManager.FEATURE_IRIS)) {
             return true;
         }
         return false;
@@ -275,7 +278,7 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
                         mHelper.startAuthentication(this, promptInfo, getCryptoObject());
                         return;
                     // Status 11 maps to error 34, statuses 1 and 12 map to 36, and any other
-                    // non-zero status returns without finishing.
+                    // non-zero status maps to 34.
                     case 11:
                         err = 34;
                         break;
@@ -284,7 +287,8 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
                         err = 36;
                         break;
                     default:
-                        return;
+                        err = 34;
+                        break;
                 }
             }
             else {
