@@ -746,10 +746,10 @@ public class PincodeAuthenticatorActivity extends Activity
     public void onClick(View v)
     {
         // The delayed resets in checkPinAuthentication read this flag and skip clearing if the
-        // user tapped in the meantime.
-        mIsOnClick = true;
-
+        // user tapped a key in the meantime; the header back image does not count.
         int id = v.getId();
+        if (R.id.image_view_header_back_button != id)
+            mIsOnClick = true;
 
         // Once six digits are in, every click is ignored, including back and cancel, until
         // clearNum empties the list.
