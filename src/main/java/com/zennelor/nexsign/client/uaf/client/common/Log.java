@@ -103,9 +103,9 @@ public final class Log {
       // Logs the direct cause's message before the throwable's own message; deeper causes and
       // stack traces are not printed.
       if (tr.getCause() != null) {
-        numChars += android.util.Log.println(priority, tag, tr.getCause().getMessage());
+        numChars += android.util.Log.println(priority, tag, String.valueOf(tr.getCause().getMessage()));
       }
-      numChars += android.util.Log.println(priority, tag, tr.getMessage());
+      numChars += android.util.Log.println(priority, tag, String.valueOf(tr.getMessage()));
     }
 
     // Sum of the values returned by every println call made here.
