@@ -20,10 +20,9 @@ public interface UafRetrofitAPI {
   Call<TrustedFacetsList> getTrustedFacetList(@Url String uri);
 
   /**
-   * A request body on a GET method is not allowed by Retrofit, so invoking this method fails when
-   * the call is built.
+   * Sends the given value as the request body of a POST request.
    */
-  @GET
+  @POST
   Call<String> getResponse(@Url String uri, @Body String apikey);
 
   @GET
