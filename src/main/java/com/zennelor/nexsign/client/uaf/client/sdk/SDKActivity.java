@@ -121,9 +121,9 @@ public class SDKActivity extends Activity
             }
         }
 
-        // PNG characteristics are copied only for the "image/png" content type. The content type
-        // must not be null, or equals throws.
-        if (authenticator.getTcDisplayContentType().equals("image/png")) {
+        // PNG characteristics are copied only for the "image/png" content type. A null content
+        // type takes the other branch.
+        if ("image/png".equals(authenticator.getTcDisplayContentType())) {
             List<DisplayPngCharacteristicsDescriptor> tcDisplayPNGCharacteristicList =
                     authenticator.getTcDisplayPNGCharacteristicList();
             List<com.zennelor.nexsign.spec.common.metadata.statement.DisplayPngCharacteristicsDescriptor> oxyPNGCharacteristicList
@@ -636,7 +636,7 @@ public class SDKActivity extends Activity
 
             // 결과 전달
             if (UafClient.resultListener != null) {
-                deliverResult(RESULT_OK, intent);
+                deliverResult(RESULT_OK, resultIntent);
             }
         }
         finish();
@@ -1236,6 +1236,9 @@ public class SDKActivity extends Activity
                         operation.setSdsClientEnabled(!isFidoAuthenticator);
                         operation.execute();
                     }
+                    if (UafClient.resultListener != null) {
+                        deliverResult(RESULT_CANCELED, intent);
+                    }
                     finishWithError(intent, errorCode, intent == null ? null : (Integer) intent.getIntExtra("nexsignStatusCode", -1));
                     return;
                 }
@@ -1545,7 +1548,10 @@ public class SDKActivity extends Activity
             }
             case 9040:
                 // Result of CHECK_POLICY
-                deliverResult(resultCode, intent);
+                setResult(resultCode, intent);
+                if (UafClient.resultListener != null) {
+                    deliverResult(resultCode, intent);
+                }
                 finish();
                 return;
             case 21456: {
@@ -1772,8 +1778,8 @@ public class SDKActivity extends Activity
             implements Comparator, Serializable
     {
         /**
-         * The result depends only on o2. It returns 1 when any authenticator in o2's group has
-         * user verification bit 2 set, and -1 otherwise, and it never returns 0.
+         * Groups with any authenticator that has user verification bit 2 set come first. Groups
+         * that agree on this compare as equal.
          */
         @Override
         public final int compare(final Object o1, final Object o2) {
@@ -1783,10 +1789,18 @@ public class SDKActivity extends Activity
             LinkedHashSet<AuthenticatorInfo> authenticatorInfoSet = new LinkedHashSet<>();
             authenticatorInfoSet.addAll( cache2.entries.keySet() );
 
-            int result = -1;
+            int result = 0;
             for( AuthenticatorInfo element : authenticatorInfoSet ) {
                 if( ( element.getUserVerification() & 2 ) == 2 ) {
                     result = 1;
+                    break;
+                }
+            }
+            LinkedHashSet<AuthenticatorInfo> authenticatorInfoSet1 = new LinkedHashSet<>();
+            authenticatorInfoSet1.addAll( cache1.entries.keySet() );
+            for( AuthenticatorInfo element : authenticatorInfoSet1 ) {
+                if( ( element.getUserVerification() & 2 ) == 2 ) {
+                    result -= 1;
                     break;
                 }
             }
