@@ -665,7 +665,11 @@ public class UafClient {
 				InetAddress address = InetAddress.getByName("127.0.0.1");
 				DatagramPacket packet = new DatagramPacket(adata, adata.length, address, 11111);
 				DatagramSocket	ds = new DatagramSocket();
-				ds.send(packet);
+				try {
+					ds.send(packet);
+				} finally {
+					ds.close();
+				}
 				return true;
 			} catch (IOException e) {
 				errMsg = "IOException: " + Log.getStackTraceString(e);
@@ -690,7 +694,11 @@ public class UafClient {
 			InetAddress address = InetAddress.getByName("127.0.0.1");
 			DatagramPacket packet = new DatagramPacket(adata, adata.length, address, 11111);
 			DatagramSocket ds = new DatagramSocket();
-			ds.send(packet);
+			try {
+				ds.send(packet);
+			} finally {
+				ds.close();
+			}
 			return true;
 		} catch (IOException e) {
 			Log.d("UafClient", "IOException: " + Log.getStackTraceString(e));
