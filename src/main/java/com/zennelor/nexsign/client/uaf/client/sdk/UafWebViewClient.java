@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 import com.zennelor.nexsign.client.uaf.client.sdk.operation.Operation;
 import com.zennelor.nexsign.client.uaf.client.sdk.operation.OperationCallback;
 import com.zennelor.nexsign.client.uaf.client.sdk.operation.Operations;
@@ -83,6 +86,21 @@ public final class UafWebViewClient {
         this.requestCode = requestCode;
     }
 
+    private String currentUrl() {
+        FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return webView.getUrl();
+            }
+        });
+        activity.runOnUiThread(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
 
     /**
      * discovery 작업을 수행합니다.
@@ -114,7 +132,7 @@ public final class UafWebViewClient {
         this.successCallback = successCallback;
         this.errorCallback = errorCallback;
 
-        operation = Operations.newProcessUafOperation(activity, UafMessage.fromJson(uafMsg), channelBindings, callback).setRequestCode(requestCode).setOrigin(originalUrl);
+        operation = Operations.newProcessUafOperation(activity, UafMessage.fromJson(uafMsg), channelBindings, callback).setRequestCode(requestCode).setOrigin(currentUrl());
         operation.execute();
     }
 
@@ -128,7 +146,7 @@ public final class UafWebViewClient {
 
         this.errorCallback = errorCallback;
 
-        operation = Operations.newCheckPolicy(activity, UafMessage.fromJson(uafMsg), callback).setRequestCode(requestCode).setOrigin(originalUrl);
+        operation = Operations.newCheckPolicy(activity, UafMessage.fromJson(uafMsg), callback).setRequestCode(requestCode).setOrigin(currentUrl());
         operation.execute();
     }
 
