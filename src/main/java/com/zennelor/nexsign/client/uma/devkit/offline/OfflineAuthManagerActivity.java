@@ -138,7 +138,7 @@ public final class OfflineAuthManagerActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(targetType.equals("offline-passcode"))
+        if(targetType.equals("offline-passcode") && data != null && data.getExtras() != null)
             resultCode = (Integer) data.getExtras().get("statusCode");
 
         List<String> ids = null;
@@ -146,10 +146,10 @@ public final class OfflineAuthManagerActivity extends Activity {
             ids = data.getStringArrayListExtra("idList");
 
             if(targetType.equals("offline-fingerprint")) {
-                String hash = Base64.encodeToString(CryptoUtil.getSha256AuthenticatorHash(ids.get(0).getBytes()), Base64.URL_SAFE);
+                String hash = (ids == null || ids.isEmpty()) ? null : Base64.encodeToString(CryptoUtil.getSha256AuthenticatorHash(ids.get(0).getBytes()), Base64.URL_SAFE);
 
                 // reject when the enrolled template does not match the expected hash
-                if(expectedHash.equals("") || !hash.equals(expectedHash)) {
+                if(hash == null || expectedHash.equals("") || !hash.equals(expectedHash)) {
                     resultCode = 44;
                 }
             }
