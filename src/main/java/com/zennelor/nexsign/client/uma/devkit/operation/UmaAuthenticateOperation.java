@@ -343,7 +343,7 @@ public class UmaAuthenticateOperation extends UmaOperation {
                             // Returning here leaves the iteration paused. It continues only
                             // through handleSbaResult when the biometrics activity reports status
                             // 1.
-                            if (parameters.isSbaOp()) {
+                            if (parameters.isSbaOp() && sbaExtension != null) {
                                 String userOpType = sbaExtension.getUsrOpType();
                                 if ("SBA_OP_USER_AUTH".equals(userOpType) || "SBA_OP_USER_DEREG".equals(userOpType)) {
                                     // The template must be saved before biometrics start. On
@@ -529,7 +529,7 @@ public class UmaAuthenticateOperation extends UmaOperation {
                         // The failure description here is the server's errorCount value from the
                         // response extension.
                         Map<String, String> extension = response.getExtension();
-                        listener.onFailure(umaStatusCode, extension.get("errorCount"));
+                        listener.onFailure(umaStatusCode, extension != null ? extension.get("errorCount") : "server request failed");
                     }
                 }
 
