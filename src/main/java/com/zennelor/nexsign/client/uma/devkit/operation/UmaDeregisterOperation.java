@@ -246,7 +246,7 @@ public class UmaDeregisterOperation extends UmaOperation {
                         UafClient.processAuthenticationRequest(activity, Integer.parseInt("20"), uafMessage);
                     }
                 } catch (IllegalArgumentException | IllegalStateException ex) {
-                    ex.toString();
+                    iterator.abort();
                 }
             }
 
@@ -332,7 +332,7 @@ public class UmaDeregisterOperation extends UmaOperation {
                 try {
                     UafClient.processDeregistrationRequest(activity, Integer.parseInt("40"), uafMessage);
                 } catch (IllegalArgumentException | IllegalStateException ex) {
-                    ex.toString();
+                    iterator.abort();
                 }
             }
 
