@@ -278,14 +278,12 @@ public final class UmaOffLineAuthenticateOperation extends UmaOperation {
         }
 
         byte[] signMessage = baos.toByteArray();
-        // encode() runs before this null check, so a null signature from signMessage would fail
-        // inside encode rather than reaching the return below.
-        String signature = BaseEncoding.base64Url().encode(
-                OfflineKeyManager.signMessage(activity, signMessage, parameters)
-        );
-        if (signature == null) {
+        // A null signature from signMessage is checked before encoding and returns null.
+        byte[] signatureBytes = OfflineKeyManager.signMessage(activity, signMessage, parameters);
+        if (signatureBytes == null) {
             return null;
         }
+        String signature = BaseEncoding.base64Url().encode(signatureBytes);
 
         String authType = "";
         // The authType value sent in the assertion follows the storage backend: TEE gives "4", SE
