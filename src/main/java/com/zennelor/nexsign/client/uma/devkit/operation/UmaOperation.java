@@ -166,11 +166,12 @@ public abstract class UmaOperation {
                         if (doSeal) {
                             SealObjWrapper finalSealObjWrapper = sealObjWrapper;
                             String sealMessage = finalSealObjWrapper.enc(getRequestBodyText(original.body()), null);
-                            // When encryption fails, the failure is reported but the original
-                            // unsealed body is still sent.
+                            // When encryption fails, the failure is reported and the request is
+                            // not sent.
                             if (sealMessage == null) {
                                 listener.onFailure(
                                         UmaStatusCode.SEAL_CLIENT_MESSAGE_ENCRYPTION_FAIL.getCode(), "seal client message encryption fail");
+                                throw new IOException("seal client message encryption fail");
                             } else {
                                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), sealMessage);
                                 requestBuilder.method(original.method(), requestBody);
