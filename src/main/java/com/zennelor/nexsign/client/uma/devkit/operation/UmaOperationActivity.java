@@ -314,7 +314,7 @@ public class UmaOperationActivity extends Activity {
             case "85":
                 // Authentication goes offline if any requested authenticator is in the offline
                 // list.
-                if(isOfflineAuthenticator(authenticators))
+                if(authenticators != null && isOfflineAuthenticator(authenticators))
                     operation = new UmaOffLineAuthenticateOperation(networkMessage, this, param, listener, converter);
                 else
                     operation = new UmaAuthenticateOperation(networkMessage, this, param, listener, converter);
