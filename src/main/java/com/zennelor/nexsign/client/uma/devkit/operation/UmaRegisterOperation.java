@@ -365,11 +365,11 @@ public class UmaRegisterOperation extends UmaOperation {
             OfflineLocalDataManager.saveSeedData(activity, parameters, regOffAuth.getOfflineSeed());
         }
 
-        if (resultExt != null && resultExt.containsKey("uafRegInfo")) {
+        if (regOffAuth != null && regOffAuth.getUafRegInfo() != null) {
             List<OfflineTemplateInfo> templateList = null;
             try {
                 Gson gson = new Gson();
-                OfflineTemplateInfo[] templateArray = gson.fromJson(resultExt.get("uafRegInfo"), OfflineTemplateInfo[].class);
+                OfflineTemplateInfo[] templateArray = gson.fromJson(regOffAuth.getUafRegInfo(), OfflineTemplateInfo[].class);
                 templateList = Arrays.asList(templateArray);
             } catch (JsonSyntaxException jse) {
                 return false;
