@@ -65,8 +65,8 @@ public final class SealObjWrapper {
             }
             input.close();
         } catch (IOException e) {
-            // On failure a partly written file may remain, and a later initSeal would then find it
-            // and skip the copy.
+            // On failure a partly written file is removed, so a later initSeal copies it again.
+            new File(sealFilePath).delete();
             result = false;
         } finally {
             if (output != null) {
