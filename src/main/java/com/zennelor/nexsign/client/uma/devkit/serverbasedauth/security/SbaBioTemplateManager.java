@@ -316,10 +316,11 @@ public final class SbaBioTemplateManager {
             final byte[] templateBytes = BaseEncoding.base64Url().decode(template);
             byte[] encryptedData = null;
             try {
-                // If decompression fails, encryptedData stays null.
+                // If decompression fails, nothing is saved and false is returned.
                 encryptedData = CompressionUtil.decompress(templateBytes);
             } catch (IOException | DataFormatException e) {
                 e.toString();
+                return false;
             }
 
             final String bioType = umaExtSba.getBioType();
