@@ -209,7 +209,8 @@ public class MetadataStatement implements Message {
 
     public List<String> getAttestationCertificateKeyIdentifiers() {
         // Returns an immutable copy, so callers cannot change the statement through the result.
-        return ImmutableList.copyOf(attestationCertificateKeyIdentifiers);
+        return (attestationCertificateKeyIdentifiers == null) ? null
+                : ImmutableList.copyOf(attestationCertificateKeyIdentifiers);
     }
 
     public List<String> getAttestationRootCertificateList() {
