@@ -145,7 +145,7 @@ public final class TypeValidator {
       "^(https:\\/\\/)?"
     + "([\\da-z\\.-]+)\\."
     + "([a-z\\.]{2,6})"
-    + "([\\/\\w_\\.-]*)*\\/?$";
+    + "([\\/\\w_\\.-]*)\\/?$";
     
     private static final String ANDROID_FACET_ID_SCHEME_PATTERN =
       "^(android:apk-key-hash:)+";
@@ -160,5 +160,5 @@ public final class TypeValidator {
       "^(fido2:)?"
     + "([\\da-z\\.-]+)\\."
     + "([a-z\\.]{2,6})"
-    + "([\\/\\w_\\.-]*)*\\/?$";
+    + "([\\/\\w_\\.-]*)\\/?$";
 }
