@@ -31,7 +31,7 @@ public class RegAssertion implements Tag {
         this.krd = new Krd(tlv.getChildTlv((short) 0x3E03));
 
         // Full attestation wins when both children are present. When neither is present,
-        // attestationType stays 0, validate passes, and only encode fails.
+        // attestationType stays 0 and validate fails.
         if (tlv.hasChildTlv((short) 0x3E07)) {
             this.attestationType = 0x3E07;
             this.attestationBasicFull = new AttestationBasicFull(tlv.getChildTlv((short) 0x3E07));
@@ -120,12 +120,13 @@ public class RegAssertion implements Tag {
     public void validate() {
         Preconditions.checkState(this.krd != null, "krd is NULL");
 
-        // Only the attestation that matches the type is required. An unknown type passes here and
-        // is rejected by encode.
+        // Only the attestation that matches the type is required. An unknown type is rejected.
         if (0x3E07 == this.attestationType) {
             Preconditions.checkState(this.attestationBasicFull != null, "attestationBasicFull is NULL");
         } else if (0x3E08 == this.attestationType) {
             Preconditions.checkState(this.attestationBasicSurrogate != null, "attestationBasicSurrogate is NULL");
+        } else {
+            throw new IllegalStateException("There is a unknown v1tlv=" + this.attestationType);
         }
     }
 }
