@@ -30,18 +30,19 @@ public final class AcceptHeaderInterceptor implements Interceptor {
                 .addHeader("Accept", acceptHeader)
                 .build();
         
-        RetrofitClient.response = chain.proceed(newRequest);
+        Response response = chain.proceed(newRequest);
+        RetrofitClient.response = response;
 
         // string() reads the body fully and closes it. This is why a new body is built from
         // bodyStr for the response returned below.
-        String bodyStr = RetrofitClient.response.body().string();
-        if ( RetrofitClient.response.headers() != null) {
-        	RetrofitClient.headers = RetrofitClient.response.headers().toMultimap();
+        String bodyStr = response.body().string();
+        if ( response.headers() != null) {
+        	RetrofitClient.headers = response.headers().toMultimap();
         }
         Log.d("RetrofitClient", "Response: \n" + bodyStr );
 
         // ResponseBody는 1회 사용이므로 버퍼링하여 미디어 타입을 다시 설정합니다.
-        return RetrofitClient.response.newBuilder()
-                .body(ResponseBody.create(RetrofitClient.response.body().contentType(), bodyStr)).build();
+        return response.newBuilder()
+                .body(ResponseBody.create(response.body().contentType(), bodyStr)).build();
     }
 }
