@@ -246,10 +246,15 @@ public final class AuthenticateOperation2 extends AsmOperation
         // rejected as error 131136.
         if (13827 == ByteBuffer.wrap(this.data).order(ByteOrder.LITTLE_ENDIAN).getShort())
         {
-          // A missing status TLV throws; its value is read and discarded.
+          // A missing status TLV throws; a non-zero status is reported as an error.
           ByteBuffer statusBuffer = Preconditions.checkNotNull(findStoredTlv((short) 10248), "TAG_STATUS_CODE buffer is NULL");
           statusBuffer.capacity();
-          statusBuffer.getShort();
+          short authenticatorStatus = statusBuffer.getShort();
+          if (authenticatorStatus != 0)
+          {
+            sendError((short) 1, this.statusCode);
+            return;
+          }
 
           // collect the values of all 14338 tags in the response
           byte[] response = this.data;
