@@ -275,10 +275,21 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 			String uafMessage = args.uafMessage;
 			if ((uafMessage != null) && (this.args.channelBindings != null) && (this.args.callerPackageName != null)) {
 
-				UafMessage interUafMessage = UafMessage.fromJson(uafMessage);
+				UafMessage interUafMessage = null;
+				try
+				{
+					interUafMessage = UafMessage.fromJson(uafMessage);
+				}
+				catch (IllegalArgumentException|IllegalStateException e)
+				{
+					Log.e("o", "UafMessage.fromJson(" + uafMessage + ") is failed", e);
+				}
 
 				// The operation type must be exactly "Auth", including its case.
-				if (interUafMessage.getOperationType().equals("Auth")) {
+				if (interUafMessage == null) {
+					// result stays false; the error response is sent below.
+				}
+				else if (interUafMessage.getOperationType().equals("Auth")) {
 					try {
 						this.authenticationRequestList = AuthenticationRequestList.fromJson(interUafMessage.getUafProtocolMessage());
 						try
