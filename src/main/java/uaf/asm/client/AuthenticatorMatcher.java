@@ -54,8 +54,8 @@ public final class AuthenticatorMatcher {
 
         String errorString;
         final List<String> supportedExtensionIds = authenticatorInfo.getSupportedExtensionIdList();
-        // An empty supported list fails even when every requested extension has failIfUnknown
-        // false.
+        // An empty supported list fails only when a requested extension has failIfUnknown
+        // true.
         if (!isNullOrEmpty(supportedExtensionIds)) {
             errorString = null;
             for (final Extension e : extensions) {
@@ -72,7 +72,16 @@ public final class AuthenticatorMatcher {
                 return true;
             }
         } else {
-            errorString = "authenticator extensionIdList is null or empty";
+            errorString = null;
+            for (final Extension e : extensions) {
+                if (e.getFailIfUnknown()) {
+                    errorString = "authenticator extensionIdList is null or empty";
+                    break;
+                }
+            }
+            if (errorString == null) {
+                return true;
+            }
         }
         Log.d(tag, errorString);
         return false;
