@@ -39,11 +39,11 @@ public final class AuthenticatorMatcher2
 		}
 
 		List<String> extensionIdList = authenticatorInfo.getSupportedExtensionIdList();
-		// When the criteria carry extensions but the authenticator lists none, the result is false
-		// even if no extension is marked failIfUnknown.
+		// When the authenticator lists no extensions, only extensions marked failIfUnknown cause
+		// a mismatch.
 		if (isNullOrEmpty(extensionIdList)) {
 			Log.d("y0", "authenticator extensionIdList is null or empty");
-			return false;
+			extensionIdList = new ArrayList<String>();
 		}
 
 		for (Extension mc_extension : extensionList) {
