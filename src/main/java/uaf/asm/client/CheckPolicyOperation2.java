@@ -54,10 +54,11 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
                 isOk = false;
             }
             else {
-                // fromJson is called outside the try, so a parse failure here is not turned into
+                // fromJson is called inside the try, so a parse failure here is turned into
                 // the invalid-arguments response.
-                UafMessage message = UafMessage.fromJson(uafMessage);
+                UafMessage message = null;
                 try {
+                    message = UafMessage.fromJson(uafMessage);
                     operationType = message.getOperationType();
                     // A switch on a String throws NullPointerException if the message has no
                     // operation type.
@@ -77,7 +78,7 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
                         break;
                     }
                 } catch (IllegalArgumentException | IllegalStateException e) {
-                    Log.e(TAG_CHKPOLICY, "uafMessage.getUafProtocolMessage().fromJson(" + message.getUafProtocolMessage() + ") is failed", e);
+                    Log.e(TAG_CHKPOLICY, "uafMessage.getUafProtocolMessage().fromJson(" + (message != null ? message.getUafProtocolMessage() : uafMessage) + ") is failed", e);
                     isOk = false;
                 }
             }
