@@ -120,6 +120,10 @@ public final class DeregistrationOperation extends AsmOperationHandler {
                 if (deregistrationRequest == null) {
                     deregistrationRequest = (DeregistrationRequest) chooseMessageByVersion(this.deregistrationRequests.getDeregistrationRequestList(), Version.newBuilder(1, 0).build());
                 }
+                // Authenticators that support no version present in the request list are skipped.
+                if (deregistrationRequest == null) {
+                    continue;
+                }
                 // Despite the name, this starts as the request's app id and becomes the caller's
                 // key-hash facet only when the app id is empty.
                 String hashOfSignature = deregistrationRequest.getOperationHeader().getAppId();
