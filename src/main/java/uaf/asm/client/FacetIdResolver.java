@@ -178,6 +178,7 @@ public final class FacetIdResolver {
 		// Get trusted-facets json file, from the cache or from the appId
 		Log.v("r1", "getTrustedFacetsList is called");
 		int redirectionCount = 0;
+		String requestAppId = appId;
 		TrustedFacetsList trustedFacetsList;
 		while (true) {
 			// The cache is keyed by the app id and is only used while its entry is still valid.
@@ -197,7 +198,7 @@ public final class FacetIdResolver {
 				Log.d("r1", "Requested trusted facets list.(appId=" + appId + ")");
 				// Fetches the list by GET with the trusted-apps media type; an empty body stops
 				// the lookup.
-				trustedFacetsListString = RetrofitClient.get(appId, "application/fido.trusted-apps+json");
+				trustedFacetsListString = RetrofitClient.get(requestAppId, "application/fido.trusted-apps+json");
 				Log.d("r1", "Received  trusted facets list.(appId=" + appId + ", trustedFacetsListString="
 						+ trustedFacetsListString + ")");
 			} catch (IllegalArgumentException e) {
@@ -227,6 +228,7 @@ public final class FacetIdResolver {
 					Log.w("r1", "tempAppId is invalid.(tempAppId=" + appId + ")");
 					break;
 				}
+				requestAppId = tempAppId;
 				// The count reaches 5 after the fifth redirect, and the check below then gives up.
 				if (5 > ++redirectionCount) {
 					continue;
