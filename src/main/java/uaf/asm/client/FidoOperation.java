@@ -100,10 +100,11 @@ public abstract class FidoOperation implements Operation {
 
 
     /**
-     * This constructor sets neither the activity nor the app fields; component is still null, so
-     * the intent has no explicit target.
+     * This constructor sets neither the activity nor the app fields; component is resolved from
+     * the values already held in the static fields.
      */
     public FidoOperation(UafMessage message, int responseCode) {
+        component = resolveComponent(false);
         intent = new Intent("org.fidoalliance.intent.FIDO_OPERATION");
         intent.setType("application/fido.uaf_client+json");
         intent.setComponent(component);
