@@ -76,10 +76,11 @@ public final class RegisterOperation extends AsmOperation {
 				TagUserName tagUsername = new TagUserName(registerIn.getUserName().getBytes());
 				TagAttestationType tagAttestationType = new TagAttestationType(registerIn.getAttestationType());
 				byte[] tokenUaf = getOrCreateAsmToken();
-				// sendError does not end the method, so a null token still reaches the hash and
-				// tag construction below.
+				// A null token reports 0x20100 and ends the method before the hash and tag
+				// construction below.
 				if (tokenUaf == null) {
 					sendError((short) 1, 0x20100);
+					return;
 				}
 				String imsi = getUserSerialHash();
 				String hashedUserId = getCallerKeyHash();
@@ -182,14 +183,18 @@ public final class RegisterOperation extends AsmOperation {
 
 					// Keep key-pair
 					String callerKeyHash = getCallerKeyHash();
-					// The key id is stored as base64url with padding removed; a null key id
-					// reaches the encoder unchecked.
+					// The key id is stored as base64url with padding removed; a missing key id
+					// rejects the reply with 0x20040.
+					if (keyId == null) {
+						sendError((short) 1, 0x20040);
+						return;
+					}
 					String base64UrlEncodedKeyId = BaseEncoding.base64Url().encode(keyId).replaceAll("=", "");
-					// A failed insert reports 0x20110, but the success response below is still
-					// sent.
+					// A failed insert reports 0x20110 and no success response is sent.
 					if (!AsmDatabase.insertRecord(request.getAuthenticatorIndex().shortValue(), callerKeyHash,
 							registerIn.getAppId(), base64UrlEncodedKeyId, System.currentTimeMillis())) {
 						sendError((short) 1, 0x20110);
+						return;
 					}
 
 					// Send the response.
