@@ -20,7 +20,7 @@ public final class TrustedFacetResponse {
 	public final boolean isValid() {
 		if (mMaxAge != null) {
 			Date now = new Date(System.currentTimeMillis());
-			long maxAgeTime = mFetchedDate.getTime() + mMaxAge * 1000;
+			long maxAgeTime = mFetchedDate.getTime() + mMaxAge * 1000L;
 			Date maxAgeDate = new Date(maxAgeTime);
 			if (maxAgeDate.before(now)) {
 				return false;
