@@ -266,6 +266,9 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
                         this.activity.finish();
                         return;
                     }
+                    this.activity.setResult(2, null);
+                    this.activity.finish();
+                    return;
                 }
             }
         }
