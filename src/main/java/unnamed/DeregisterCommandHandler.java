@@ -86,7 +86,7 @@ public final class DeregisterCommandHandler extends BaseAuthenticator {
       String mAppId;
       String mUserName;
       String newMappId;
-      mAppId = BaseEncoding.base64Url().encode(appId);
+      mAppId = appId == null ? "" : BaseEncoding.base64Url().encode(appId);
       byte[] rawKey = keyId;
 
       if (TemplateInfoMigrationHelper.shouldMigrateForSensory(
