@@ -164,7 +164,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         try {
             this.maxFailCount = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("nexsign.BIOMETRICS_MAX_FAIL_COUNT", -1);
         }
-        catch (PackageManager.NameNotFoundException ignored) {
+        catch (PackageManager.NameNotFoundException|NullPointerException ignored) {
             this.maxFailCount = defaultFailCount;
         }
         if (this.maxFailCount <= 0) {
