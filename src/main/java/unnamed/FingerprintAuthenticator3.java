@@ -180,7 +180,9 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
         int maxFailCount = -1;
         try {
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            maxFailCount = appInfo.metaData.getInt("nexsign.BIOMETRICS_MAX_FAIL_COUNT", -1);
+            if (appInfo.metaData != null) {
+                maxFailCount = appInfo.metaData.getInt("nexsign.BIOMETRICS_MAX_FAIL_COUNT", -1);
+            }
         } catch (PackageManager.NameNotFoundException e) {
 
         }
