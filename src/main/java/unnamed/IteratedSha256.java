@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -8,7 +9,7 @@ import crypto.CryptoUtil2;
 public final class IteratedSha256 {
     public static byte[] iterativeHash(final byte[] input) {
         byte[] result = CryptoUtil2.combine(input,
-                "\u0628\u062c\u062f\u064a\u0629".getBytes());
+                "\u0628\u062c\u062f\u064a\u0629".getBytes(StandardCharsets.UTF_8));
 
         MessageDigest digest = null;
         try {
