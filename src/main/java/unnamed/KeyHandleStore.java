@@ -58,9 +58,12 @@ public final class KeyHandleStore implements SecureStorageApi {
    public final byte[] getKeyHandle(byte[] keyHandle) {
       byte[] session = keystore.getData(keyHandle);
       if (session == null) {
-         // Falls back to the JSON recovery record; if that record is also missing, new
-         // String(null) throws.
+         // Falls back to the JSON recovery record; if that record is also missing, null is
+         // returned.
          session = keystore.getData(getRecoveryKey(keyHandle));
+         if (session == null) {
+            return null;
+         }
          String tmp = new String(session);
 
          String signatureCounter;
@@ -129,7 +132,8 @@ public final class KeyHandleStore implements SecureStorageApi {
       if (!Arrays.equals(token, this.getKeyHandle(keyHandle))) {
          return 2;
       } else {
-         return (short) (this.keystore.isExist(keyHandle) && !this.keystore.remove(keyHandle) ? 1 : 0);
+         return (short) (this.keystore.isExist(keyHandle) && !this.keystore.remove(keyHandle)
+               || this.keystore.isExist(getRecoveryKey(keyHandle)) && !this.keystore.remove(getRecoveryKey(keyHandle)) ? 1 : 0);
       }
    }
 
@@ -156,6 +160,9 @@ public final class KeyHandleStore implements SecureStorageApi {
       byte[] result;
       if (stored == null) {
          stored = this.keystore.getData(getRecoveryKey(keyHandle));
+         if (stored == null) {
+            return null;
+         }
          String text = new String(stored);
 
          try {
@@ -316,8 +323,12 @@ public final class KeyHandleStore implements SecureStorageApi {
         if (directory.isDirectory()) {
             for (File file : directory.listFiles()) {
                 // File names are decoded back to keys; registration counters are skipped.
-                if (!new String(Base64.decode(file.getName().getBytes(), 9)).contains("RegInformation")
-                        && !Arrays.equals(keyHandle, this.getKeyHandle(Base64.decode(file.getName().getBytes(), 9)))) {
+                String name = new String(Base64.decode(file.getName().getBytes(), 9));
+                byte[] fileKey = name.endsWith("RECOVERY")
+                        ? BaseEncoding.base64Url().decode(name.substring(0, name.length() - "RECOVERY".length()))
+                        : Base64.decode(file.getName().getBytes(), 9);
+                if (!name.contains("RegInformation")
+                        && !Arrays.equals(keyHandle, this.getKeyHandle(fileKey))) {
                     return 2;
                 }
             }
