@@ -136,6 +136,10 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                     appIdRaw.get(appId);
 
                 }
+                if (appId == null) {
+                    sendResponse((short) 1, null);
+                    return;
+                }
                 // finalChallenge
                 ByteBuffer challengeRaw = Preconditions.checkNotNull(getTlv((short) 11786), "TAG_FINAL_CHALLENGE buffer is NULL");
                 finalChallenge = new byte[challengeRaw.capacity()];
@@ -261,9 +265,10 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
 
                     // the manifest meta-data "nexsign.ATTESTATION_TYPE" may force surrogate attestation
                     try {
-                        String strCmdLine = context.getPackageManager()
+                        android.os.Bundle metaData = context.getPackageManager()
                                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                                .metaData.getString("nexsign.ATTESTATION_TYPE");
+                                .metaData;
+                        String strCmdLine = metaData != null ? metaData.getString("nexsign.ATTESTATION_TYPE") : null;
                         if (strCmdLine != null) {
                             if (strCmdLine.equals("basic_surrogate")) {
                                 attestationType = 15880;
