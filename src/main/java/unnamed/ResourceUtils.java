@@ -15,6 +15,6 @@ public final class ResourceUtils {
      * the same int.
      */
     public static int getColor2(Context context, int id) {
-        return Color.parseColor("#" + Integer.toHexString(context.getResources().getColor(id)));
+        return Color.parseColor(String.format("#%08x", context.getResources().getColor(id)));
     }
 }
