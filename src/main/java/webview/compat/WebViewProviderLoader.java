@@ -72,7 +72,7 @@ public class WebViewProviderLoader {
         // From P on, the glue is looked up in WebView's class loader; older releases use the
         // loader of the WebView factory object.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            return ClassLoaders.getApplicationClassLoader();
+            return WebView.getWebViewClassLoader();
         } else {
             return getWebViewFactory().getClass().getClassLoader();
         }
