@@ -449,13 +449,10 @@ final class UmaEndpoints {
         if (offline == null) {
             return;
         }
-        String uafRegInfo = offlineTemplates(added);
         UmaExtOffAuth reply = new UmaExtOffAuth();
         reply.setOfflineSeed(offline.seed);
-        reply.setUafRegInfo(uafRegInfo);
+        reply.setUafRegInfo(offlineTemplates(added));
         out.put("offAuth", reply.toJson());
-        // The client saves the templates from the flat entry.
-        out.put("uafRegInfo", uafRegInfo);
     }
 
     /** The offline templates of keys (OfflineTemplateInfo JSON array). */
