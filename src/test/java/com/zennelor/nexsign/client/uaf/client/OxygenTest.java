@@ -94,6 +94,11 @@ public class OxygenTest {
         assertEquals(ErrorCode.NO_ERROR, run("CHECK_POLICY", request("Reg"), null, null).getShortExtra("errorCode", (short) -1));
         String unknown = request("Reg").replace("53D5#1550", "ABCD#0001").replace("53D5#1450", "ABCD#0002");
         assertEquals(ErrorCode.NO_SUITABLE_AUTHENTICATOR, run("CHECK_POLICY", unknown, null, null).getShortExtra("errorCode", (short) -1));
+        // An extension the authenticator does not know is ignored unless it is marked fail_if_unknown.
+        String optional = request("Reg").replace("[\\\"53D5#1550\\\"]",
+                "[\\\"53D5#1550\\\"],\\\"exts\\\":[{\\\"id\\\":\\\"ext\\\",\\\"data\\\":\\\"\\\",\\\"fail_if_unknown\\\":false}]");
+        assertTrue(optional.contains("exts"));
+        assertEquals(ErrorCode.NO_ERROR, run("CHECK_POLICY", optional, null, null).getShortExtra("errorCode", (short) -1));
     }
 
     @Test
