@@ -34,8 +34,8 @@ public class AssertionInfo implements Tag {
      * then for "Reg" only the public key algorithm (2); "Reg" therefore needs 7 bytes and "Auth"
      * 5.
      */
-    public AssertionInfo(Tlv AssertionInfoTlv, String operation) {
-        ByteBuffer buffer = AssertionInfoTlv.getValueBuffer();
+    public AssertionInfo(Tlv assertionInfoTlv, String operation) {
+        ByteBuffer buffer = assertionInfoTlv.getValueBuffer();
         try {
             this.authenticatorVersion = buffer.getShort();
             this.authenticationMode = (byte) buffer.get();

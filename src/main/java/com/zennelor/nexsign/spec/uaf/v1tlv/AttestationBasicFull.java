@@ -29,10 +29,10 @@ public class AttestationBasicFull implements Tag {
      * Signature and certificates are read as child TLVs; each certificate child becomes one entry,
      * in the order returned.
      */
-    public AttestationBasicFull(Tlv authAssertionTlv) {
-        this.signature = new Signature(authAssertionTlv.getChildTlv((short) 0x2E06));
+    public AttestationBasicFull(Tlv attestationBasicFullTlv) {
+        this.signature = new Signature(attestationBasicFullTlv.getChildTlv((short) 0x2E06));
 
-        List<Tlv> tlvList = authAssertionTlv.getChildTlvList((short) 0x2E05);
+        List<Tlv> tlvList = attestationBasicFullTlv.getChildTlvList((short) 0x2E05);
         this.attestationCertList = new ArrayList<>();
         for (Tlv tlv : tlvList) {
             this.attestationCertList.add(new AttestationCert(tlv));
@@ -41,7 +41,7 @@ public class AttestationBasicFull implements Tag {
         validate();
         // The received bytes are kept and returned by encode(), so re-encoding gives back exactly
         // the input rather than a rebuilt form.
-        this.encoded = authAssertionTlv.encode();
+        this.encoded = attestationBasicFullTlv.encode();
     }
 
     public byte[] encode() {
@@ -50,13 +50,13 @@ public class AttestationBasicFull implements Tag {
         byte[] encoded = this.encoded;
         if (encoded == null) {
             validate();
-            TlvEncoder authAssertionEncoder = TlvEncoder.newEncoder(tag)
+            TlvEncoder encoder = TlvEncoder.newEncoder(tag)
                 .putValue(this.signature.encode());
 
             for (AttestationCert attestationCert: this.attestationCertList) {
-                authAssertionEncoder.putValue(attestationCert.encode());
+                encoder.putValue(attestationCert.encode());
             }
-            encoded = authAssertionEncoder.encode();
+            encoded = encoder.encode();
         }
 
         return encoded;

@@ -24,11 +24,11 @@ public class AttestationBasicSurrogate implements Tag{
     /**
      * The original TLV bytes are kept so encode() returns the input unchanged.
      */
-    public AttestationBasicSurrogate(Tlv authAssertionTlv) {
-        this.signature = new Signature(authAssertionTlv.getChildTlv((short) 0x2E06));
+    public AttestationBasicSurrogate(Tlv attestationBasicSurrogateTlv) {
+        this.signature = new Signature(attestationBasicSurrogateTlv.getChildTlv((short) 0x2E06));
 
         validate();
-        this.encoded = authAssertionTlv.encode();
+        this.encoded = attestationBasicSurrogateTlv.encode();
     }
 
     public byte[] encode() {

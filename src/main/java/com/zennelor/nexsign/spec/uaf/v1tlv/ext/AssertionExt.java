@@ -17,15 +17,15 @@ public abstract class AssertionExt implements Tag {
     private Map<Short, List<Tlv>> tlvMap;
     private byte[] originalEncoded;
 
-    public void decodeComposite(Extension registration) {
+    public void decodeComposite(Extension extension) {
         // The value array is wrapped, not copied, so originalEncoded below is the same array the
         // extension holds.
-        ByteBuffer buffer = ByteBuffer.wrap(registration.getExtensionData().getValue()).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.wrap(extension.getExtensionData().getValue()).order(ByteOrder.LITTLE_ENDIAN);
         originalEncoded = buffer.array();
         validate();
 
         // Parsing stops at the declared length even if the value array is longer.
-        short tlvSize = registration.getExtensionData().getLength();
+        short tlvSize = extension.getExtensionData().getLength();
         int position = buffer.position();
         tlvMap = new HashMap<>();
 
