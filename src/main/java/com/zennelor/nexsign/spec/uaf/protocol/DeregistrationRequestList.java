@@ -26,14 +26,13 @@ public class DeregistrationRequestList implements Message {
         this.uafDeregRequest = builder.uafDeregRequest;
     }
 
-    @SuppressWarnings("unchecked")
     public static DeregistrationRequestList fromJson(String jsonStr) {
         boolean notNull = false;
         List<DeregistrationRequest> list = null;
 
         Type type = new TypeToken<List<DeregistrationRequest>>() {}.getType();
         try {
-            list = (List<DeregistrationRequest>) GsonHelper.fromJson(jsonStr, type);
+            list = GsonHelper.fromJson(jsonStr, type);
             notNull = (list != null);
         }
         catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {

@@ -52,7 +52,7 @@ public class RegistrationRequestList implements Message {
         try {
             // A JSON object or other non-array input fails here and becomes
             // IllegalArgumentException.
-            list = (List<RegistrationRequest>) GsonHelper.fromJson(json, type);
+            list = GsonHelper.fromJson(json, type);
             valid = (list != null);
 
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {

@@ -50,7 +50,7 @@ public class RegistrationResponseList implements Message {
         try {
             // A JSON object or other non-array input fails here and becomes
             // IllegalArgumentException.
-            list = (List<RegistrationResponse>) GsonHelper.fromJson(json, type);
+            list = GsonHelper.fromJson(json, type);
             valid = (list != null);
 
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {

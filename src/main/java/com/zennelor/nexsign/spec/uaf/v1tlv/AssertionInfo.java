@@ -38,7 +38,7 @@ public class AssertionInfo implements Tag {
         ByteBuffer buffer = assertionInfoTlv.getValueBuffer();
         try {
             this.authenticatorVersion = buffer.getShort();
-            this.authenticationMode = (byte) buffer.get();
+            this.authenticationMode = buffer.get();
             this.signatureAlgAndEncoding = buffer.getShort();
         } catch (BufferUnderflowException e) {
             throw new IllegalStateException("BufferUnderflowException is occurred. The buffer has invalid length");
