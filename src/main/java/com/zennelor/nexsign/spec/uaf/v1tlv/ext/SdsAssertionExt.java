@@ -77,9 +77,9 @@ public class SdsAssertionExt extends AssertionExt implements FidListExt {
     public SdsAssertionExt(Tlv tlv) {
         sdsExtAstResViNum = new SdsExtAstResViNum(tlv.getChildTlv(TAG_SDS_EXT_AST_RES_VI_NUM));
 
-        List<Tlv> ResViList = tlv.getChildTlvList(TAG_SDS_EXT_AST_RES_VI);
+        List<Tlv> resViList = tlv.getChildTlvList(TAG_SDS_EXT_AST_RES_VI);
         sdsExtAstResViList = new ArrayList<>();
-        for (Tlv resTlv : ResViList)
+        for (Tlv resTlv : resViList)
             sdsExtAstResViList.add(new SdsExtAstResVi(resTlv));
 
         // Keeps the received bytes so encode returns them unchanged instead of rebuilding.

@@ -48,8 +48,8 @@ public class SecAssertionExt extends AssertionExt implements FidListExt {
         newSecAssertionExt(encodedViList);
     }
 
-    public SecAssertionExt(short sdsExtAstResViNum) {
-        newSecAssertionExt(sdsExtAstResViNum);
+    public SecAssertionExt(short secExtAstResViNum) {
+        newSecAssertionExt(secExtAstResViNum);
    }
 
     private void newSecAssertionExt(List<String> encodedViList) {
@@ -57,9 +57,9 @@ public class SecAssertionExt extends AssertionExt implements FidListExt {
         secExtAstResViInfo = new SecExtAstResViInfo(encodedViList);
     }
 
-    private void newSecAssertionExt(short sdsExtAstResViNum) {
+    private void newSecAssertionExt(short secExtAstResViNum) {
         dummy = new Dummy();
-        secExtAstResViInfo = new SecExtAstResViInfo(sdsExtAstResViNum);
+        secExtAstResViInfo = new SecExtAstResViInfo(secExtAstResViNum);
     }
 
     /**
@@ -129,12 +129,12 @@ public class SecAssertionExt extends AssertionExt implements FidListExt {
         /**
          * Each vi is 32 fresh random bytes. A non-positive count gives an empty list.
          */
-        public SecExtAstResViInfo(short sdsExtAstResViNum) {
+        public SecExtAstResViInfo(short secExtAstResViNum) {
             SecExtAstResViNum num = new SecExtAstResViNum();
-            num.setValue(sdsExtAstResViNum);
+            num.setValue(secExtAstResViNum);
 
             List<SecExtAstResVi> secExtAstResViList = new ArrayList<>();
-            for (int i = 0; i < sdsExtAstResViNum; i++) {
+            for (int i = 0; i < secExtAstResViNum; i++) {
                 SecExtAstResVi resVi = new SecExtAstResVi();
                 SecureRandom random = new SecureRandom();
                 byte[] array = new byte[32];
@@ -148,9 +148,9 @@ public class SecAssertionExt extends AssertionExt implements FidListExt {
         public SecExtAstResViInfo(Tlv tlv) {
             secExtAstResViNum = new SecExtAstResViNum(tlv.getChildTlv(TAG_SEC_EXT_AST_RES_VI_NUM));
 
-            List<Tlv> ResViList = tlv.getChildTlvList(TAG_SEC_EXT_AST_RES_VI);
+            List<Tlv> resViList = tlv.getChildTlvList(TAG_SEC_EXT_AST_RES_VI);
             secExtAstResViList = new ArrayList<>();
-            for (Tlv resTlv : ResViList)
+            for (Tlv resTlv : resViList)
                 secExtAstResViList.add(new SecExtAstResVi(resTlv));
 
             // Keeps the received bytes so encode returns them unchanged.
@@ -254,7 +254,7 @@ public class SecAssertionExt extends AssertionExt implements FidListExt {
          * A fixed 32-byte value, the same on every encoding. Its length must stay 32 to match
          * TAG_SEC_EXT_AST_RES_DUMMY_SIZE.
          */
-        private final byte[] endcoded = new byte[] {
+        private final byte[] value = new byte[] {
                 (byte) 0xbb, (byte) 0xa5, (byte) 0x84, (byte) 0x9d,
                 (byte) 0x46, (byte) 0x7d, (byte) 0x5e, (byte) 0x45,
                 (byte) 0x5e, (byte) 0x06, (byte) 0xaa, (byte) 0x7c,
@@ -266,7 +266,7 @@ public class SecAssertionExt extends AssertionExt implements FidListExt {
         };
 
         public byte[] encode() {
-            return TlvEncoder.newEncoder(TAG).putBytes(endcoded).encode();
+            return TlvEncoder.newEncoder(TAG).putBytes(value).encode();
         }
     }
 
