@@ -2,6 +2,7 @@ package com.zennelor.nexsign.spec.uaf.v1tlv.ext;
 
 import com.google.common.base.Preconditions;
 import com.google.common.io.BaseEncoding;
+import com.zennelor.nexsign.spec.uaf.registry.TagType;
 import com.zennelor.nexsign.spec.uaf.util.Tlv;
 import com.zennelor.nexsign.spec.uaf.util.TlvEncoder;
 import com.zennelor.nexsign.spec.uaf.v1tlv.Extension;
@@ -29,7 +30,7 @@ public class SdsAssertionExt extends AssertionExt implements FidListExt {
 
     public SdsAssertionExt(Extension extension) {
         // Only an extension with this tag is decoded. Any other tag leaves every field unset.
-        if (15890 == extension.getTag())
+        if (TagType.TAG_EXTENSION_2 == extension.getTag())
             decodeComposite(extension);
     }
 

@@ -2,6 +2,7 @@ package com.zennelor.nexsign.spec.uaf.v1tlv.ext;
 
 import com.google.common.base.Preconditions;
 import com.google.common.io.BaseEncoding;
+import com.zennelor.nexsign.spec.uaf.registry.TagType;
 import com.zennelor.nexsign.spec.uaf.util.Tlv;
 import com.zennelor.nexsign.spec.uaf.util.TlvEncoder;
 import com.zennelor.nexsign.spec.uaf.v1tlv.Extension;
@@ -31,7 +32,7 @@ public class SecAssertionExt extends AssertionExt implements FidListExt {
     private byte[] encoded;
 
     public SecAssertionExt(Extension extension) {
-        if (15890 == extension.getTag())
+        if (TagType.TAG_EXTENSION_2 == extension.getTag())
             decodeComposite(extension);
     }
 
