@@ -89,14 +89,14 @@ public class AuthenticationRequestList implements Message {
 
     // Check for duplicates.
     Set<Object> keySet = new HashSet<>();
-    for (AuthenticationRequest regReq : uafAuthRequest) {
-      Preconditions.checkState(regReq != null, "mUafAuthRequest has NULL");
-      // The header is checked by regReq.validate() before its upv is read.
-      regReq.validate();
+    for (AuthenticationRequest authRequest : uafAuthRequest) {
+      Preconditions.checkState(authRequest != null, "mUafAuthRequest has NULL");
+      // The header is checked by authRequest.validate() before its upv is read.
+      authRequest.validate();
 
       // At most one request is allowed per upv. The second entry with the same upv throws, even
       // when the rest of its content differs.
-      if (!keySet.add(regReq.getOperationHeader().getUpv())) {
+      if (!keySet.add(authRequest.getOperationHeader().getUpv())) {
         throw new IllegalStateException("duplicate versions");
       }
     }

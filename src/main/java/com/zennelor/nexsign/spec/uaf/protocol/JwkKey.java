@@ -93,10 +93,10 @@ public class JwkKey implements Message {
         Preconditions.checkState(!this.x.isEmpty(), "x is EMPTY");
 
         try {
-            byte[] xx = BaseEncoding.base64Url().decode(this.x);
+            byte[] rawX = BaseEncoding.base64Url().decode(this.x);
             // For example, a 43-character base64url string without padding decodes to 32 bytes. A
             // 44-character string decoding to 33 bytes fails this check.
-            Preconditions.checkState(xx.length == 32, "Length of raw x isn'tools 32 byte(cur:%s)", xx.length);
+            Preconditions.checkState(rawX.length == 32, "Length of raw x isn'tools 32 byte(cur:%s)", rawX.length);
         } catch (IllegalArgumentException e) {
             // This catch handles only decode errors. A length mismatch throws
             // IllegalStateException, which passes through with its own message.
@@ -107,8 +107,8 @@ public class JwkKey implements Message {
         Preconditions.checkState(!this.y.isEmpty(), "y is EMPTY");
 
         try {
-            byte[] yy = BaseEncoding.base64Url().decode(this.y);
-            Preconditions.checkState(yy.length == 32, "Length of raw y isn'tools 32 byte(cur:%s)", yy.length);
+            byte[] rawY = BaseEncoding.base64Url().decode(this.y);
+            Preconditions.checkState(rawY.length == 32, "Length of raw y isn'tools 32 byte(cur:%s)", rawY.length);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("y is NOT encoded as base64url");
         }
