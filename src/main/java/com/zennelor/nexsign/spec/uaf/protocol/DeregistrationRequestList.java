@@ -48,9 +48,7 @@ public class DeregistrationRequestList implements Message {
             o.validate();
         }
 
-        DeregistrationRequestList obj = newBuilder(list).build();
-
-        return obj;
+        return newBuilder(list).build();
     }
 
     public static Builder newBuilder(List<DeregistrationRequest> uafDeregRequest) {
