@@ -47,18 +47,17 @@ public class AsmRequest implements Message {
    */
   public static AsmRequest fromJson(String json) {
     AsmRequest data;
-    boolean isRegNull = false;
+    boolean isNotNull = false;
     boolean isReqTypeInitialized = false;
 
     try {
       data = GsonHelper.fromJson(json, AsmRequest.class);
-      // Despite its name, this flag is true when Gson returned a non-null object.
-      isRegNull = (data != null);
+      isNotNull = (data != null);
     } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
-    checkArgument(isRegNull, "gson.fromJson() return NULL");
+    checkArgument(isNotNull, "gson.fromJson() return NULL");
 
     Builder builder =
         newBuilder(data.getRequestType())

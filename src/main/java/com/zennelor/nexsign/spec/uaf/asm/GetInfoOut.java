@@ -71,9 +71,9 @@ public class GetInfoOut implements Message {
     @Override
     public void validate() {
         Preconditions.checkState(Authenticators != null, "Authenticators is NULL");
-        for (AuthenticatorInfo Authenticator : Authenticators) {
-            Preconditions.checkState(Authenticator != null, "Authenticators has NULL");
-            Authenticator.validate();
+        for (AuthenticatorInfo authenticator : Authenticators) {
+            Preconditions.checkState(authenticator != null, "Authenticators has NULL");
+            authenticator.validate();
         }
     }
 
