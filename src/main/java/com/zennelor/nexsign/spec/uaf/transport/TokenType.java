@@ -18,22 +18,22 @@ public final class TokenType {
     public static final String JWT = "JWT";
     public static final String OPENID_CONNECT = "OPENID_CONNECT";
 
-    private static Set<String> request = new HashSet<>();
+    private static Set<String> tokenType = new HashSet<>();
 
     static {
-        request.add(HTTP_COOKIE);
-        request.add(OAUTH);
-        request.add(OAUTH2);
-        request.add(SAML1_1);
-        request.add(SAML2);
-        request.add(JWT);
-        request.add(OPENID_CONNECT);
+        tokenType.add(HTTP_COOKIE);
+        tokenType.add(OAUTH);
+        tokenType.add(OAUTH2);
+        tokenType.add(SAML1_1);
+        tokenType.add(SAML2);
+        tokenType.add(JWT);
+        tokenType.add(OPENID_CONNECT);
     }
 
     /**
      * A null argument returns false because HashSet allows null lookups.
      */
     public static boolean contains(String type) {
-        return request.contains(type);
+        return tokenType.contains(type);
     }
 }
