@@ -106,9 +106,8 @@ public final class HttpStatusCode {
     public static String stringValueOf(Integer statusCode) {
         // An unknown or null code produces an empty string, never null; e.g. 418 has no constant
         // here and gives "".
-        String statusCodeStr = (statusCode == null || !contains(statusCode)) ?
+        return (statusCode == null || !contains(statusCode)) ?
                 "" : sHttpStatusCode.get(statusCode);
-        return statusCodeStr;
     }
 
 }
