@@ -7,7 +7,7 @@ public final class AssertionSchemes {
     public static final String UAFV1_TLV = "UAFV1TLV";
     public static final String U2FV1_TLV = "U2FV1TLV";
     public static final String U2FV1_BIN = "U2FV1BIN";
-    public static final String FIDOV2_CBOL = "FIDOV2";
+    public static final String FIDOV2_CBOR = "FIDOV2";
 
     /**
      * The set is fixed after class initialisation and is only read, so lookups need no locking
@@ -19,7 +19,7 @@ public final class AssertionSchemes {
         sAssertionSchemes.add(UAFV1_TLV);
         sAssertionSchemes.add(U2FV1_TLV);
         sAssertionSchemes.add(U2FV1_BIN);
-        sAssertionSchemes.add(FIDOV2_CBOL);
+        sAssertionSchemes.add(FIDOV2_CBOR);
     }
 
     private AssertionSchemes() {
