@@ -31,15 +31,15 @@ public final class AuthenticatorValidator {
             return false;
         }
         
-        boolean internal = isSet(attachmentHint, 0x0001);
-        boolean external = isSet(attachmentHint, 0x0002);
-        boolean wired = isSet(attachmentHint, 0x0004);
-        boolean wireless = isSet(attachmentHint, 0x0008);
-        boolean NFC = isSet(attachmentHint, 0x0010);
-        boolean bluetooth = isSet(attachmentHint, 0x0020);
-        boolean networked = isSet(attachmentHint, 0x0040);
-        boolean ready = isSet(attachmentHint, 0x0080);
-        boolean wifiDirect = isSet(attachmentHint, 0x0100);
+        boolean internal = isSet(attachmentHint, AttachmentHint.ATTACHMENT_HINT_INTERNAL);
+        boolean external = isSet(attachmentHint, AttachmentHint.ATTACHMENT_HINT_EXTERNAL);
+        boolean wired = isSet(attachmentHint, AttachmentHint.ATTACHMENT_HINT_WIRED);
+        boolean wireless = isSet(attachmentHint, AttachmentHint.ATTACHMENT_HINT_WIRELESS);
+        boolean NFC = isSet(attachmentHint, AttachmentHint.ATTACHMENT_HINT_NFC);
+        boolean bluetooth = isSet(attachmentHint, AttachmentHint.ATTACHMENT_HINT_BLUETOOTH);
+        boolean networked = isSet(attachmentHint, AttachmentHint.ATTACHMENT_HINT_NETWORK);
+        boolean ready = isSet(attachmentHint, AttachmentHint.ATTACHMENT_HINT_READY);
+        boolean wifiDirect = isSet(attachmentHint, AttachmentHint.ATTACHMENT_HINT_WIFI_DIRECT);
         
         // Internal attachment excludes every other hint, so 0x0001 alone passes but 0x0003 fails.
         if (internal && (external || wired || wireless || NFC || bluetooth || networked || ready || wifiDirect)) {
@@ -87,11 +87,11 @@ public final class AuthenticatorValidator {
             return false;
         }
         
-        boolean software = isSet(keyProtection, 0x0001);
-        boolean hardware = isSet(keyProtection, 0x0002);
-        boolean TEE = isSet(keyProtection, 0x0004);
-        boolean SE = isSet(keyProtection, 0x0008);
-        boolean remote = isSet(keyProtection, 0x0010);
+        boolean software = isSet(keyProtection, KeyProtection.KEY_PROTECTION_SOFTWARE);
+        boolean hardware = isSet(keyProtection, KeyProtection.KEY_PROTECTION_HARDWARE);
+        boolean TEE = isSet(keyProtection, KeyProtection.KEY_PROTECTION_TEE);
+        boolean SE = isSet(keyProtection, KeyProtection.KEY_PROTECTION_SECURE_ELEMENT);
+        boolean remote = isSet(keyProtection, KeyProtection.KEY_PROTECTION_REMOTE_HANDLE);
         
         if (software && (hardware || TEE || SE)) {
             return false;
@@ -149,9 +149,9 @@ public final class AuthenticatorValidator {
             return false;
         }
         
-        boolean software = isSet(matcherProtection, 0x0001);
-        boolean TEE = isSet(matcherProtection, 0x0002);
-        boolean onChip = isSet(matcherProtection, 0x0004);
+        boolean software = isSet(matcherProtection, MatcherProtection.MATCHER_PROTECTION_SOFTWARE);
+        boolean TEE = isSet(matcherProtection, MatcherProtection.MATCHER_PROTECTION_TEE);
+        boolean onChip = isSet(matcherProtection, MatcherProtection.MATCHER_PROTECTION_ON_CHIP);
         
         if (software && (TEE || onChip)) {
             return false;
