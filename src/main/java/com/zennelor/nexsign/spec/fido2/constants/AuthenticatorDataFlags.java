@@ -9,16 +9,13 @@ public enum AuthenticatorDataFlags {
   ATTESTED_CREDENTIAL_DATA_INCLUDED((byte)0x40),
   EXTENSION_DATA_INCLUDED((byte)0x80);
 
-  /**
-   * Despite the name, this holds a bit mask such as 0x40, not a bit index.
-   */
-  private byte bitNumber;
+  private byte mask;
 
-  AuthenticatorDataFlags(byte bitNumber) {
-    this.bitNumber = bitNumber;
+  AuthenticatorDataFlags(byte mask) {
+    this.mask = mask;
   }
 
-  public byte getBitNumber() {
-    return this.bitNumber;
+  public byte getMask() {
+    return this.mask;
   }
 }
