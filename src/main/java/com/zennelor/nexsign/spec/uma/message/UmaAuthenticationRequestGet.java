@@ -29,13 +29,13 @@ public class UmaAuthenticationRequestGet extends UmaSendMessage {
     private String tcType;
 
     /**
-     * The key and face arguments go to the parent in the order keyId, then serverChallenge, then
-     * faceId, which differs from the order of the parameters.
+     * serviceId goes to the parent before deviceId and dvcBioYn, which differs from the order of
+     * the parameters.
      */
-    public UmaAuthenticationRequestGet(String transId, String authToken, Actions action, String keyId,
-                                       String faceId, String userId, String serverChallenge,
+    public UmaAuthenticationRequestGet(String organization, String system, Actions action, String username,
+                                       String deviceId, String dvcBioYn, String serviceId,
                                        List<String> targetAuthenticators) {
-        super(action, Phases.REQUEST, transId, authToken, keyId, serverChallenge, faceId, userId);
+        super(action, Phases.REQUEST, organization, system, username, serviceId, deviceId, dvcBioYn);
         this.targetAuthenticators = targetAuthenticators;
     }
 
@@ -43,11 +43,10 @@ public class UmaAuthenticationRequestGet extends UmaSendMessage {
      * Used for transaction confirmation. txData and tcType must be given together, or validate
      * fails.
      */
-    public UmaAuthenticationRequestGet(String transId, String authToken, Actions action, String appId,
-                                       String deviceId, String userId, String serverChallenge,
+    public UmaAuthenticationRequestGet(String organization, String system, Actions action, String username,
+                                       String deviceId, String dvcBioYn, String serviceId,
                                        List<String> targetAuthenticators, String txData, String tcType) {
-        // appId and deviceId fill the keyId and faceId slots of the other constructor.
-        this(transId, authToken, action, appId, deviceId, userId, serverChallenge, targetAuthenticators);
+        this(organization, system, action, username, deviceId, dvcBioYn, serviceId, targetAuthenticators);
         this.txData = txData;
         this.tcType = tcType;
     }

@@ -21,8 +21,7 @@ public class UmaAuthenticationResponsePost extends UmaSendMessage {
     private String appId;
 
     /**
-     * This field is separate from the authToken that the constructor passes to the parent, and it
-     * is only set through setAuthToken.
+     * This field is only set through setAuthToken.
      */
     @ApiModelProperty("${samsungPassAuthToken}")
     private String authToken;
@@ -45,13 +44,12 @@ public class UmaAuthenticationResponsePost extends UmaSendMessage {
     private final List<Assertion> assertions;
 
     /**
-     * appId and authToken go only to the parent. This class's own appId and authToken fields stay
-     * null until their setters are called.
+     * This class's own appId and authToken fields stay null until their setters are called.
      */
-    public UmaAuthenticationResponsePost(Actions action, String transId, String code, String faceToken,
-                                         String appId, String authToken, String contextId,
-                                         List<Assertion> assertions, String userId) {
-        super(action, Phases.RESPONSE, transId, code, faceToken, userId, appId, authToken);
+    public UmaAuthenticationResponsePost(Actions action, String organization, String system, String username,
+                                         String deviceId, String dvcBioYn, String contextId,
+                                         List<Assertion> assertions, String serviceId) {
+        super(action, Phases.RESPONSE, organization, system, username, serviceId, deviceId, dvcBioYn);
         this.contextId = contextId;
         this.assertions = assertions;
     }

@@ -19,22 +19,22 @@ public class UmaDeregistrationRequestGet extends UmaSendMessage {
   /**
    * Constructor.
    *
-   * @param contextId            contextId
-   * @param txnId                txnId
-   * @param timestamp            timestamp
-   * @param homeServer           homeServer
-   * @param serverConfidential   encrypted message of given server for home server
-   * @param frontEndConfidential encrypted message of given device for front end
+   * @param organization         organization
+   * @param system               system
+   * @param username             username
+   * @param deviceId             deviceId
+   * @param dvcBioYn             dvcBioYn
+   * @param serviceId            serviceId
    * @param targetAuthenticators list of ids of authenticators to be deregistered
    */
-  public UmaDeregistrationRequestGet(String contextId,
-      String txnId, String timestamp, String homeServer,
-      String serverConfidential, String frontEndConfidential,
+  public UmaDeregistrationRequestGet(String organization,
+      String system, String username, String deviceId,
+      String dvcBioYn, String serviceId,
       List<String> targetAuthenticators) {
     // The action and phase are fixed, so this type always describes the deregistration request
     // step whatever the caller supplies.
-    super(Actions.DEREGISTRATION, Phases.REQUEST, contextId, txnId, timestamp, frontEndConfidential,
-        homeServer, serverConfidential);
+    super(Actions.DEREGISTRATION, Phases.REQUEST, organization, system, username, serviceId,
+        deviceId, dvcBioYn);
     this.targetAuthenticators = targetAuthenticators;
   }
 

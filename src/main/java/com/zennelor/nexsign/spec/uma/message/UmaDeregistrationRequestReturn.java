@@ -28,20 +28,20 @@ public class UmaDeregistrationRequestReturn extends UmaReceiveMessage {
    * Constructor.
    *
    * @param contextId   contextId
-   * @param timestamp   timestamp
+   * @param umaStatusCode umaStatusCode
    * @param systemGroup system group
    */
-  public UmaDeregistrationRequestReturn(String contextId, int timestamp, String systemGroup) {
+  public UmaDeregistrationRequestReturn(String contextId, int umaStatusCode, String systemGroup) {
     // The short constructor leaves noAuthentication false; use the four-argument form to set it at
     // construction time.
-    super(Actions.DEREGISTRATION, Phases.REQUEST, contextId, timestamp);
+    super(Actions.DEREGISTRATION, Phases.REQUEST, contextId, umaStatusCode);
     this.systemGroup = systemGroup;
     this.noAuthentication = false;
   }
 
-  public UmaDeregistrationRequestReturn(String contextId, int timestamp, String systemGroup,
+  public UmaDeregistrationRequestReturn(String contextId, int umaStatusCode, String systemGroup,
       boolean noAuthentication) {
-    super(Actions.DEREGISTRATION, Phases.REQUEST, contextId, timestamp);
+    super(Actions.DEREGISTRATION, Phases.REQUEST, contextId, umaStatusCode);
     this.systemGroup = systemGroup;
     this.noAuthentication = noAuthentication;
   }

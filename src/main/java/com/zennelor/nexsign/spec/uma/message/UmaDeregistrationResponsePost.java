@@ -21,10 +21,6 @@ public class UmaDeregistrationResponsePost extends UmaSendMessage {
   @ApiModelProperty("${samsungPassAuthToken}")
   private String authToken;
 
-  /**
-   * This field hides whatever contextId the superclass holds. getContextId() returns the
-   * constructor's id argument, not its contextId argument, and the two may differ.
-   */
   @ApiModelProperty("${contextId}")
   private final String contextId;
 
@@ -36,22 +32,21 @@ public class UmaDeregistrationResponsePost extends UmaSendMessage {
   /**
    * Constructor.
    *
-   * @param contextId            contextId
-   * @param txnId                transaction ID
-   * @param timestamp            timestamp
-   * @param homeServer           homeServer
-   * @param serverConfidential   encrypted message of given server for home server
-   * @param frontEndConfidential encrypted message of given device for front end
+   * @param organization organization
+   * @param system       system
+   * @param username     username
+   * @param deviceId     deviceId
+   * @param dvcBioYn     dvcBioYn
+   * @param serviceId    serviceId
    */
-  public UmaDeregistrationResponsePost(String contextId, String txnId,
-      String timestamp, String homeServer, String serverConfidential, String frontEndConfidential,
-      String id, Assertion assertion) {
-    // Note the argument order: frontEndConfidential is passed before homeServer and
-    // serverConfidential, which differs from the order of this constructor's own parameters.
-    super(Actions.DEREGISTRATION, Phases.RESPONSE, contextId, txnId, timestamp, frontEndConfidential,
-        homeServer, serverConfidential);
-    // The id parameter, not contextId, becomes the value returned by getContextId().
-    this.contextId = id;
+  public UmaDeregistrationResponsePost(String organization, String system,
+      String username, String deviceId, String dvcBioYn, String serviceId,
+      String contextId, Assertion assertion) {
+    // Note the argument order: serviceId is passed before deviceId and dvcBioYn, which differs
+    // from the order of this constructor's own parameters.
+    super(Actions.DEREGISTRATION, Phases.RESPONSE, organization, system, username, serviceId,
+        deviceId, dvcBioYn);
+    this.contextId = contextId;
     this.assertion = assertion;
   }
 

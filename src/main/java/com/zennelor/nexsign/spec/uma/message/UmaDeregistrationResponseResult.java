@@ -17,12 +17,12 @@ public class UmaDeregistrationResponseResult extends UmaReceiveMessage {
    * Constructor.
    *
    * @param contextId contextId
-   * @param timestamp timestamp
+   * @param umaStatusCode umaStatusCode
    */
-  public UmaDeregistrationResponseResult(String contextId, int timestamp) {
+  public UmaDeregistrationResponseResult(String contextId, int umaStatusCode) {
     // The action and phase are fixed. nestedRequests stays null until it is set, and there is no
     // validate override that checks it.
-    super(Actions.DEREGISTRATION, Phases.RESPONSE, contextId, timestamp);
+    super(Actions.DEREGISTRATION, Phases.RESPONSE, contextId, umaStatusCode);
   }
 
 
