@@ -137,19 +137,19 @@ public class MetadataStatement implements Message {
      */
     public static MetadataStatement fromJson(String json) {
         MetadataStatement metadataStatement;
-        boolean checkNull;
+        boolean notNull;
 
         try {
             // Gson returns null for empty or whitespace-only input, so a null result is recorded
             // here and rejected below rather than dereferenced.
             metadataStatement = GsonHelper.fromJson(json, MetadataStatement.class);
 
-            checkNull = (metadataStatement != null);
+            notNull = (metadataStatement != null);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
-        Preconditions.checkArgument(checkNull, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(notNull, "gson.fromJson() return NULL");
 
         // Runs outside the try block so that validation failures keep their IllegalStateException
         // type and are not wrapped as IllegalArgumentException.
@@ -385,7 +385,7 @@ public class MetadataStatement implements Message {
         Preconditions.checkState((upv != null), "upv is NULL");
         Preconditions.checkState((!upv.isEmpty()), "upv is EMPTY");
 
-        boolean check = false;
+        boolean hasVersionAboveUpv10 = false;
 
         for (Version ver : upv) {
             Preconditions.checkState((ver != null), "upv has NULL");
@@ -395,15 +395,15 @@ public class MetadataStatement implements Message {
             // Marks that some listed version is newer than 1.0. In that case the explicit 1.0
             // requirement below is skipped.
             if (ver.compareTo(Version.UPV10) > 0) {
-                check = true;
+                hasVersionAboveUpv10 = true;
             }
         }
 
-        boolean checkUpv10 = (upv.contains(Version.UPV10));
+        boolean listsUpv10 = (upv.contains(Version.UPV10));
 
         // without any version above 1.0, version 1.0 must be listed
-        if (!check) {
-            Preconditions.checkState(checkUpv10, "check metadata statement upv");
+        if (!hasVersionAboveUpv10) {
+            Preconditions.checkState(listsUpv10, "check metadata statement upv");
         }
 
         // getProtocolFamily() maps a null family to uaf, so a statement with no protocolFamily
