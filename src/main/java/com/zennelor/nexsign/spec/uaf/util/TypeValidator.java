@@ -64,8 +64,8 @@ public final class TypeValidator {
     public static boolean isValidKeyId(String keyId) {
         try {
             // Base64url decoding; the length is in decoded bytes, 32..2048.
-            byte[] minKeyId = BaseEncoding.base64Url().decode(keyId);
-            return Range.closed(KEY_ID_MIN_LEN, KEY_ID_MAX_LEN).contains(minKeyId.length);
+            byte[] decodedKeyId = BaseEncoding.base64Url().decode(keyId);
+            return Range.closed(KEY_ID_MIN_LEN, KEY_ID_MAX_LEN).contains(decodedKeyId.length);
         } catch (IllegalArgumentException e) {
             return false;
         }
