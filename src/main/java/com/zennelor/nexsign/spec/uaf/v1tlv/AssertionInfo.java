@@ -34,11 +34,11 @@ public class AssertionInfo implements Tag {
      * then for "Reg" only the public key algorithm (2); "Reg" therefore needs 7 bytes and "Auth"
      * 5.
      */
-    public AssertionInfo(Tlv AssertionInfoTlv, String operation) {
-        ByteBuffer buffer = AssertionInfoTlv.getValueBuffer();
+    public AssertionInfo(Tlv assertionInfoTlv, String operation) {
+        ByteBuffer buffer = assertionInfoTlv.getValueBuffer();
         try {
             this.authenticatorVersion = buffer.getShort();
-            this.authenticationMode = (byte) buffer.get();
+            this.authenticationMode = buffer.get();
             this.signatureAlgAndEncoding = buffer.getShort();
         } catch (BufferUnderflowException e) {
             throw new IllegalStateException("BufferUnderflowException is occurred. The buffer has invalid length");
