@@ -11,8 +11,6 @@ import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
 import com.zennelor.nexsign.client.common_secure_lib.storage.SecureStorage;
 import com.zennelor.nexsign.client.common_secure_lib.type.DeviceStatusType;
 
-import java.util.Objects;
-
 import uaf.asm.client.AsmInterfaceStub;
 import uaf.asm.client.PolicyResultCallback;
 
@@ -122,8 +120,6 @@ public class AsmExternalService extends Service {
          * @return true if the callback was registered
          */
         public final boolean registerCallback(PolicyResultCallback callback) {
-            Objects.toString(callback);
-
             // A null callback is rejected before touching the list; register also returns false
             // once the list has been killed.
             return callback != null && service.callbacks.register(callback);
@@ -137,8 +133,6 @@ public class AsmExternalService extends Service {
          * @return true if the callback was unregistered
          */
         public final boolean unregisterCallback(PolicyResultCallback callback) {
-            Objects.toString(callback);
-
             // Fails with NullPointerException if called after onUnbind has cleared the list.
             return callback != null && service.callbacks.unregister(callback);
         }

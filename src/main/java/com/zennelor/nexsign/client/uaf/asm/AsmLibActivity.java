@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Objects;
 import java.util.concurrent.Executors;
 
 import uaf.asm.client.ActivityCallback;
@@ -80,7 +79,6 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
 
         // Finish the Activity if running on a rooted device
         if (isRooted) {
-            Integer.toHexString(131184);
             // Every failure in this class finishes with ASM status 1 and a distinct nexsign code,
             // so the cause can be told apart by the caller.
             finishWithResponse((short) 1, 131184);
@@ -93,31 +91,23 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
             ComponentName cn = startService(intent);
             // startService returns null when the service cannot be found.
             if (cn == null) {
-                intent.toString();
-                Integer.toHexString(131106);
                 finishWithResponse((short) 1, 131106);
                 return;
             }
 
             serviceConnection = new LibServiceConnection(this);
             if (!bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
-                intent.toString();
-                Objects.toString(serviceConnection);
-
                 try {
                     // The service was started above, so it is stopped when binding fails to avoid
                     // leaving it running unbound.
                     stopService(new Intent(this, AsmService.class));
                 } catch (SecurityException e) {
-                    e.getMessage();
+                    // Ignored.
                 }
 
-                Integer.toHexString(131107);
                 finishWithResponse((short) 1, 131107);
             }
         } catch (SecurityException e) {
-            e.getMessage();
-            Integer.toHexString(131121);
             finishWithResponse((short) 1, 131121);
         }
     }
@@ -132,7 +122,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
             try {
                 stopService(new Intent(this, AsmService.class));
             } catch (SecurityException e) {
-                e.getMessage();
+                // Ignored.
             }
             serviceConnection = null;
         }
@@ -190,7 +180,6 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
         // A null buffer or unexpected tags fall back to 131136; a null input returns null instead.
         if (statusCode == null) {
             final int errorCode = 131136;
-            Integer.toHexString(errorCode);
             statusCode = errorCode;
         }
 
@@ -212,8 +201,6 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                     public void run() {
                         try {
                             if (data == null || data.getExtras() == null) {
-                                Integer.toHexString(131152);
-
                                 finishWithResponse((short) 1, 131152);
                                 return;
                             }
@@ -227,15 +214,11 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
 
                             MessageListener user = userSelection;
                             if (user == null) {
-                                Integer.toHexString(131153);
-
                                 finishWithResponse((short) 1, 131153);
                                 return;
                             }
                             user.onMessage(selectedUser);
                         } catch (NullPointerException e) {
-                            Integer.toHexString(131123);
-
                             finishWithResponse((short) 1, 131123);
                         }
                     }
@@ -244,7 +227,6 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
             }
             case 19:
                 if (data == null || data.getExtras() == null) {
-                    Integer.toHexString(131152);
                     finishWithResponse((short) 1, 131152);
                     return;
                 }
@@ -272,7 +254,6 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                         return;
                     } else {
                         errorStatus = 131109;
-                        Integer.toHexString(errorStatus);
                         break;
                     }
                 } else if (status == 2) {
@@ -292,10 +273,9 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                 try {
                     stopService(new Intent(this, AsmService.class));
                 } catch (SecurityException e) {
-                    e.getMessage();
+                    // Ignored.
                 }
                 errorStatus = 131120;
-                Integer.toHexString(errorStatus);
                 break;
         }
 

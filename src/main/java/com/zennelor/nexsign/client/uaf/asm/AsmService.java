@@ -7,8 +7,6 @@ import android.os.IBinder;
 
 import com.zennelor.nexsign.spec.uaf.asm.AsmRequest;
 
-import java.util.Objects;
-
 import uaf.asm.client.AsmOperation;
 import uaf.asm.client.AsmRequestOperation;
 import uaf.asm.client.AuthenticateOperation2;
@@ -27,7 +25,6 @@ public class AsmService extends Service {
 
     @Override
     public final IBinder onBind(final Intent intent) {
-        Objects.toString(intent);
         return this.binder;
     }
 
@@ -39,7 +36,6 @@ public class AsmService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        Objects.toString(intent);
         super.onStartCommand(intent, flags, startId);
 
         // If the process is killed, the service is restarted with the last intent redelivered.
@@ -103,7 +99,7 @@ public class AsmService extends Service {
                 task = new AsmRequestOperation(event, activity);
             }
         } catch (IllegalArgumentException | IllegalStateException e) {
-            e.getMessage();
+            // An unreadable request leaves task null.
         }
         // With no task, the null task is still stored and nothing is run.
         currentTask = task;

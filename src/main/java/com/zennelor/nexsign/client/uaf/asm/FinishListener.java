@@ -40,7 +40,7 @@ public final class FinishListener implements SecureStorage.CommonInterface {
                 callbacks.finishBroadcast();
             }
         } catch (RemoteException | IllegalStateException e) {
-            e.getMessage();
+            // Ignored.
         }
     }
 }

@@ -4,8 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import java.util.Objects;
-
 /**
  * Android service connection for ASM
  */
@@ -18,29 +16,21 @@ public final class LibServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-        Objects.toString(name);
-        Objects.toString(binder);
-
         // Cast assumes the binder came from AsmService in this process; a foreign binder throws
         // ClassCastException.
         activity.service = ((AsmService.LocalBinder) binder).service;
 
         if (activity.service != null) AsmLibActivity.runRequest(activity);
         else {
-            Integer.toHexString(131104);
-
             activity.finishWithResponse((short) 1, 131104);
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        Objects.toString(name);
-
         // Cleared first so later results for request 19 take the 131109 path instead of using a
         // dead service.
         activity.service = null;
-        Integer.toHexString(131108);
 
         activity.finishWithResponse((short) 1, 131108);
     }

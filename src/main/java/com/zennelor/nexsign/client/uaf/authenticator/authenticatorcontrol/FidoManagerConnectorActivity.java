@@ -65,7 +65,7 @@ public class FidoManagerConnectorActivity extends Activity {
                 startActivityForResult(intent, 0);
                 overridePendingTransition(0, 0);
             } catch(SecurityException e) {
-                e.toString();
+                // Ignored, as described above.
             }
         } else {
             Intent intent;

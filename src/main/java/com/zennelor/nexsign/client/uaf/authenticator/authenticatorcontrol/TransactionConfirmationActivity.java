@@ -98,7 +98,7 @@ public class TransactionConfirmationActivity extends Activity {
             json = new String(buffer);
 
         } catch (IOException e) {
-            e.toString();
+            // json stays null.
         }
         return json;
     }
@@ -114,7 +114,7 @@ public class TransactionConfirmationActivity extends Activity {
             JSONObject jsonObj = new JSONObject(json);
             ret = jsonObj.getString(value);
         } catch (JSONException e) {
-            e.toString();
+            // ret stays null.
         }
 
         return ret;

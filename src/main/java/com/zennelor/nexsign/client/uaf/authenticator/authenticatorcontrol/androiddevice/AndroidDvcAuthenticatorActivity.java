@@ -130,7 +130,6 @@ public class AndroidDvcAuthenticatorActivity extends Activity {
         } catch (KeyPermanentlyInvalidatedException e) {
             // This happens if the lock screen has been disabled or reset after the key was
             // generated.
-            e.toString();
             sendResultFail(34);
             return false;
         } catch (CertificateException | UnrecoverableKeyException | IOException

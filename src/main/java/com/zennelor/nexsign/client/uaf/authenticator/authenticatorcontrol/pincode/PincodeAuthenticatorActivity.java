@@ -115,7 +115,6 @@ public class PincodeAuthenticatorActivity extends Activity
                     byte[] nexsignErrorCodeValue = TagNexsignErrorCodeResponse
                             .newBuilder(new TagNexsignErrorCode(65538))
                             .encode();
-                    Integer.toHexString(65538);
                     responseResult(Activity.RESULT_CANCELED, 0,
                             nexsignErrorCodeValue);
                 } else {
@@ -736,7 +735,6 @@ public class PincodeAuthenticatorActivity extends Activity
     {
         byte[] nexsignErrorCodeValue = TagNexsignErrorCodeResponse
                 .newBuilder(new TagNexsignErrorCode(65539)).encode();
-        Integer.toHexString(65539);
         responseResult(Activity.RESULT_CANCELED, 2, nexsignErrorCodeValue);
 
         super.onBackPressed();
@@ -848,8 +846,6 @@ public class PincodeAuthenticatorActivity extends Activity
         if (mIsWindowFocused == false) {
             byte[] nexsignErrorCodeValue = TagNexsignErrorCodeResponse
                     .newBuilder(new TagNexsignErrorCode(65539)).encode();
-            Integer.toHexString(65539);
-
             responseResult(Activity.RESULT_CANCELED, 2, nexsignErrorCodeValue);
         }
     }

@@ -116,11 +116,9 @@ public abstract class FingerprintAbstractAuthenticatorActivity extends Activity 
         } catch (SsdkUnsupportedException unsEx) {
             // Initialization failures are swallowed here, so later calls on the SDK must handle
             // UnsupportedOperationException themselves.
-            Throwable error = unsEx;
-            error.getMessage();
+            // Ignored, as described above.
         } catch (UnsupportedOperationException unsOpEx) {
-            Throwable error = unsOpEx;
-            error.getMessage();
+            // Ignored.
         }
 
     }

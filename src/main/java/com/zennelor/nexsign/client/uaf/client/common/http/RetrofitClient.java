@@ -127,7 +127,7 @@ public final class RetrofitClient {
         json_string = response.body().toJson();
       }
     } catch (IOException e) {
-      e.toString();
+      // Ignored; json_string stays empty.
     }
     // An unsuccessful status or an IOException both yield an empty string, so callers cannot tell
     // a failure from an empty reply.

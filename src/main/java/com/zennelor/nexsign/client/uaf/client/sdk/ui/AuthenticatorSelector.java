@@ -175,8 +175,6 @@ public class AuthenticatorSelector extends BaseAuthenticatorSelectorActivity {
                 case 2: // fingerprint
                     return getResources().getString(R.string.abd_sdk_finger_print);
                 case 4: // passcode
-                    // The result of this call is discarded.
-                    getResources().getString(R.string.abd_sdk_passcode);
                     // The AAID is assumed to be non-null here; a null AAID throws
                     // NullPointerException.
                     if(authenticatorInfo.getAaID().contains("0024#FE01")){
