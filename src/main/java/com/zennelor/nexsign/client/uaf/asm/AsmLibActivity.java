@@ -179,8 +179,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
 
         // A null buffer or unexpected tags fall back to 131136; a null input returns null instead.
         if (statusCode == null) {
-            final int errorCode = 131136;
-            statusCode = errorCode;
+            statusCode = 131136;
         }
 
         return statusCode;

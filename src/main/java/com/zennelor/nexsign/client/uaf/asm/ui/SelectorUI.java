@@ -143,7 +143,7 @@ public class SelectorUI extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String user = (String) userList.get(position);
+			String user = userList.get(position);
 			holder.titleView.setText(user);
 
 			// The radio state is set on every call because recycled rows keep the checked state of

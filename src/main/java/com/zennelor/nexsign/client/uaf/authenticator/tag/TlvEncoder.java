@@ -60,7 +60,7 @@ public final class TlvEncoder {
     public TlvEncoder putUint32(int value) {
         // A value above Integer.MAX_VALUE is passed in as a negative int; the same four bytes are
         // written.
-        buffer.putInt((int) value);
+        buffer.putInt(value);
         return this;
     }
 

@@ -576,7 +576,7 @@ public class PincodeAuthenticatorActivity extends Activity
             if (pinAuthenticator != null) {
                 ArrayList<String> uniqueIdList = new ArrayList<>();
                 uniqueIdList.add(BaseEncoding.base64Url().encode(pinAuthenticator));
-                returnIntent.putStringArrayListExtra("uniqueIdList", (ArrayList<String>) uniqueIdList);
+                returnIntent.putStringArrayListExtra("uniqueIdList", uniqueIdList);
             }
         } else {
             if (pinAuthenticator != null)
@@ -712,9 +712,9 @@ public class PincodeAuthenticatorActivity extends Activity
 
         for (i = 0; i < MAX_PIN_SIZE; ++i) {
             if (i < pinSize) {
-                ((ImageView) mNumberView[i]).setImageResource(R.drawable.abd_auth_pin_circle_fill);
+                mNumberView[i].setImageResource(R.drawable.abd_auth_pin_circle_fill);
             } else {
-                ((ImageView) mNumberView[i]).setImageResource(R.drawable.abd_auth_pin_circle_empty);
+                mNumberView[i].setImageResource(R.drawable.abd_auth_pin_circle_empty);
             }
         }
 

@@ -114,8 +114,7 @@ public class AuthenticatorInfoMessage implements Message {
     }
 
     public String getAaID() {
-        String result = mAaID;
-        return result;
+        return mAaID;
     }
 
     /**

@@ -93,8 +93,6 @@ public class AuthenticatorSelector extends BaseAuthenticatorSelectorActivity {
         Button okButton = (Button) this.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                Toast previousToast = pendingToast;
-
                 Log.v(TAG, "OK button is clicked");
                 sendConfirmMessage(selectedIndex);
                 finish();
@@ -107,8 +105,6 @@ public class AuthenticatorSelector extends BaseAuthenticatorSelectorActivity {
                 .findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                Toast previousToast = pendingToast;
-
                 Log.v(TAG, "Cancel button is clicked");
                 sendCancelMessage();
                 finish();
