@@ -11,6 +11,7 @@ import android.view.Window;
 import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
 import com.zennelor.nexsign.client.uaf.R;
 import com.zennelor.nexsign.spec.uaf.asm.AsmResponse;
+import com.zennelor.nexsign.spec.uaf.asm.StatusCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
         if (isRooted) {
             // Every failure in this class finishes with ASM status 1 and a distinct nexsign code,
             // so the cause can be told apart by the caller.
-            finishWithResponse((short) 1, 131184);
+            finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131184);
             return;
         }
 
@@ -91,7 +92,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
             ComponentName cn = startService(intent);
             // startService returns null when the service cannot be found.
             if (cn == null) {
-                finishWithResponse((short) 1, 131106);
+                finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131106);
                 return;
             }
 
@@ -105,10 +106,10 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                     // Ignored.
                 }
 
-                finishWithResponse((short) 1, 131107);
+                finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131107);
             }
         } catch (SecurityException e) {
-            finishWithResponse((short) 1, 131121);
+            finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131121);
         }
     }
 
@@ -200,12 +201,12 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                     public void run() {
                         try {
                             if (data == null || data.getExtras() == null) {
-                                finishWithResponse((short) 1, 131152);
+                                finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131152);
                                 return;
                             }
                             // Cancel and back on the selector end the operation as user-cancelled.
                             if (resultCode != RESULT_OK) {
-                                finishWithResponse((short) 3, null);
+                                finishWithResponse(StatusCode.UAF_ASM_STATUS_USER_CANCELLED, null);
                                 return;
                             }
                             Integer selectedIndex = (Integer) data.getExtras().get("UserSelectedIndex");
@@ -213,12 +214,12 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
 
                             MessageListener user = userSelection;
                             if (user == null) {
-                                finishWithResponse((short) 1, 131153);
+                                finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131153);
                                 return;
                             }
                             user.onMessage(selectedUser);
                         } catch (NullPointerException e) {
-                            finishWithResponse((short) 1, 131123);
+                            finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131123);
                         }
                     }
                 });
@@ -226,7 +227,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
             }
             case 19:
                 if (data == null || data.getExtras() == null) {
-                    finishWithResponse((short) 1, 131152);
+                    finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131152);
                     return;
                 }
 
@@ -257,11 +258,11 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                     }
                 } else if (status == 2) {
                     Integer statusCode = parseStatusCode(data.getByteArrayExtra("response_command"));
-                    finishWithResponse((short) 2, statusCode);
+                    finishWithResponse(StatusCode.UAF_ASM_STATUS_ACCESS_DENIED, statusCode);
                     return;
                 } else if (status == 5) {
                     Integer statusCode = parseStatusCode(data.getByteArrayExtra("response_command"));
-                    finishWithResponse((short) 3, statusCode);
+                    finishWithResponse(StatusCode.UAF_ASM_STATUS_USER_CANCELLED, statusCode);
                     return;
                 } else {
                     errorStatus = parseStatusCode(data.getByteArrayExtra("response_command"));
@@ -278,7 +279,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                 break;
         }
 
-        finishWithResponse((short) 1, errorStatus);
+        finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, errorStatus);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.zennelor.nexsign.spec.uaf.asm.StatusCode;
+
 /**
  * Android service connection for ASM
  */
@@ -22,7 +24,7 @@ public final class LibServiceConnection implements ServiceConnection {
 
         if (activity.service != null) AsmLibActivity.runRequest(activity);
         else {
-            activity.finishWithResponse((short) 1, 131104);
+            activity.finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131104);
         }
     }
 
@@ -32,6 +34,6 @@ public final class LibServiceConnection implements ServiceConnection {
         // dead service.
         activity.service = null;
 
-        activity.finishWithResponse((short) 1, 131108);
+        activity.finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131108);
     }
 }

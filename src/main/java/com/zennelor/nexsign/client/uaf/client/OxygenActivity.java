@@ -70,14 +70,14 @@ public class OxygenActivity extends Activity implements AsmMessenger {
       // An unknown intent type returns status 6 with code 197122 and sends no success result.
       default:
         Log.e(TAG,"Occurred an error : " + Integer.toHexString(197122));
-        sendErrorCode((short) 6, 197122);
+        sendErrorCode(ErrorCode.PROTOCOL_ERROR, 197122);
         return;
     }
 
     // Throws if the launching intent has no explicit component.
     responseIntent.putExtra("componentName",
                             getIntent().getComponent().toString());
-    responseIntent.putExtra("errorCode", (short) 0);
+    responseIntent.putExtra("errorCode", ErrorCode.NO_ERROR);
 
     setResult(RESULT_OK, responseIntent);
 
@@ -181,14 +181,14 @@ public class OxygenActivity extends Activity implements AsmMessenger {
             Log.w(TAG,"mAsmOperationCallback is null.");
             Log.e(TAG,"Occurred an error : " +
                 Integer.toHexString(196690));
-            sendErrorCode((short) 255, 196690);
+            sendErrorCode(ErrorCode.UNKNOWN, 196690);
             return;
           }
         } catch (Exception e) {
           Log.e(TAG,e.getMessage() != null ? e.getMessage() : Log.getStackTraceString(e));
           Log.e(TAG,"Occurred an error : " +
               Integer.toHexString(196658));
-          sendErrorCode((short) 255, 196658);
+          sendErrorCode(ErrorCode.UNKNOWN, 196658);
         }
         break;
       
@@ -202,7 +202,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
               if (data == null || data.getExtras() == null) {
                 Log.w(TAG,"The argument(data or data.getExtras()) is null.");
                 Log.e(TAG,"Occurred an error : " + Integer.toHexString(196691));
-                sendErrorCode((short) 255, 196691);
+                sendErrorCode(ErrorCode.UNKNOWN, 196691);
                 return;
               }
               // Throws ClassCastException if the extra is not an Integer, which the catch reports
@@ -216,14 +216,14 @@ public class OxygenActivity extends Activity implements AsmMessenger {
                 Log.w(TAG,"mClientOperationCallback is null.");
                 Log.e(TAG,"Occurred an error : " +
                         Integer.toHexString(196689));
-                sendErrorCode((short) 255, 196689);
+                sendErrorCode(ErrorCode.UNKNOWN, 196689);
               }
             } catch (Exception e) {
               Log.e(TAG,e.getMessage() != null ?
                     e.getMessage() : Log.getStackTraceString(e));
               Log.e(TAG,"Occurred an error : " +
                   Integer.toHexString(196658));
-              sendErrorCode((short) 255, 196658);
+              sendErrorCode(ErrorCode.UNKNOWN, 196658);
             }
           }
         });
@@ -242,7 +242,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
         }
         Log.e(TAG,"Occurred an error : " +
             Integer.toHexString(196656));
-        sendErrorCode((short) 255, 196656);
+        sendErrorCode(ErrorCode.UNKNOWN, 196656);
     }
 
     Log.v(TAG,"Exit onActivityResult");
@@ -257,7 +257,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
 
     short shortCode = code;
     if (false == ErrorCode.contains(code)) {
-      shortCode = 0xff;
+      shortCode = ErrorCode.UNKNOWN;
     }
 
     Intent responseIntent = new Intent();
@@ -324,7 +324,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
     if (rooted) {
       Log.v(TAG,"this is Rooted App");
       Log.e(TAG,"Occurred an error : " + Integer.toHexString(196720));
-      sendErrorCode((short) 255, 196720);
+      sendErrorCode(ErrorCode.UNKNOWN, 196720);
       checkPass = false;
     }
     
@@ -332,7 +332,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
       return;
     } else {
       // Verbose logging before this point still uses the level set when the class loaded.
-      Log.setLogLevel(2);
+      Log.setLogLevel(android.util.Log.VERBOSE);
     }
 
     // A recreated activity has lost its pending state, so it reports status 3 rather than
@@ -340,7 +340,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
     if (savedInstanceState != null) {
       Log.d(TAG,"Oxygen Activity is finished. because it is resumed.");
       Log.e(TAG,"Occurred an error : " + Integer.toHexString(196611));
-      sendErrorCode((short) 3, 196611);
+      sendErrorCode(ErrorCode.USER_CANCELLED, 196611);
       return;
     }
     
@@ -348,13 +348,13 @@ public class OxygenActivity extends Activity implements AsmMessenger {
     if (intent == null) {
       Log.w(TAG,"getIntent() returned null");
       Log.e(TAG,"Occurred an error : " + Integer.toHexString(197120));
-      sendErrorCode((short) 6, 197120);
+      sendErrorCode(ErrorCode.PROTOCOL_ERROR, 197120);
       return;
     } else {
       mUafIntentType = intent.getStringExtra("UAFIntentType");
       if (mUafIntentType == null) {
         Log.e(TAG,"Occurred an error : " + Integer.toHexString(197121));
-        sendErrorCode((short) 6, 197121);
+        sendErrorCode(ErrorCode.PROTOCOL_ERROR, 197121);
         return;
       }
     }
@@ -366,7 +366,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
       if (startService(serviceIntent) == null) {
         Log.e(TAG,"Failed to startService(" + serviceIntent + ")");
         Log.e(TAG,"Occurred an error : " + Integer.toHexString(196642));
-        sendErrorCode((short) 255, 196642);
+        sendErrorCode(ErrorCode.UNKNOWN, 196642);
         return;
       }
 
@@ -386,14 +386,14 @@ public class OxygenActivity extends Activity implements AsmMessenger {
           Log.e(TAG,"Message: " + e.getMessage());
         }
         Log.e(TAG,"Occurred an error : " + Integer.toHexString(196643));
-        sendErrorCode((short) 255, 196643);
+        sendErrorCode(ErrorCode.UNKNOWN, 196643);
         return;
       }
     } catch (SecurityException e) {
       Log.e(TAG,"Message: " + e.getMessage());
       Log.e(TAG,"Occurred an error : " +
                 Integer.toHexString(196657));
-      sendErrorCode((short) 255, 196657);
+      sendErrorCode(ErrorCode.UNKNOWN, 196657);
     }
   }
 

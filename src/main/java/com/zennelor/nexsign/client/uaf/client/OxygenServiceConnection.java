@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.zennelor.nexsign.client.uaf.client.common.Log;
+import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 
 import java.util.concurrent.Executors;
 
@@ -41,7 +42,7 @@ public final class OxygenServiceConnection implements ServiceConnection {
       Executors.newSingleThreadExecutor().execute(new OperationRunnable(activity, args));
     } else {
       Log.e("OxygenActivity", "Occurred an error : " + Integer.toHexString(196641));
-      activity.sendErrorCode((short) 255,
+      activity.sendErrorCode(ErrorCode.UNKNOWN,
           196641);
     }
   }
@@ -54,7 +55,7 @@ public final class OxygenServiceConnection implements ServiceConnection {
     // is told of the failure.
     activity.mService = null;
     Log.e("OxygenActivity", "Occurred an error : " + Integer.toHexString(196644));
-    activity.sendErrorCode((short) 255,
+    activity.sendErrorCode(ErrorCode.UNKNOWN,
         196644);
   }
 }

@@ -335,8 +335,8 @@ public class UafClient {
 			Log.w("UafClient", "activity is null");
 			return false;
 		}
-		// Log level 2 is set only on this path.
-		Log.setLogLevel(2);
+		// The verbose log level is set only on this path.
+		Log.setLogLevel(android.util.Log.VERBOSE);
 		return Operations.newDiscoverOperation(activity, uafResponseRequestCode);
 	}
 

@@ -243,9 +243,9 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
         try {
             if(isSupportBiometricPrompt()) {
                 BiometricManager biometricManager = BiometricManager.from(this);
-                // Availability status of the biometric authenticators requested by 15
-                switch (biometricManager.canAuthenticate(15)) {
-                    case 0:
+                // Availability status of the biometric authenticators requested by BIOMETRIC_STRONG
+                switch (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)) {
+                    case BiometricManager.BIOMETRIC_SUCCESS:
                         // The helper is created once and reused across repeated onResume calls.
                         if (mHelper == null) {
                             mHelper = new BiometricAuthenticator(
@@ -260,7 +260,7 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
                                     .setTitle(TEXT_REG_TITLE)
                                     .setSubtitle(TEXT_REG_SUBTITLE)
                                     .setDescription(TEXT_REG_DESC)
-                                    .setAllowedAuthenticators(15)
+                                    .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                                     .setNegativeButtonText(getString(R.string.abd_auth_cancel_button))
                                     .build();
                         }
@@ -269,7 +269,7 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
                                     .setTitle(TEXT_AUTH_TITLE)
                                     .setSubtitle(TEXT_AUTH_SUBTITLE)
                                     .setDescription(TEXT_AUTH_DESC)
-                                    .setAllowedAuthenticators(15)
+                                    .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                                     .setNegativeButtonText(getString(R.string.abd_auth_cancel_button))
                                     .build();
                         }
@@ -279,11 +279,11 @@ public class BiometricPromptAbstractAuthenticatorActivity extends AppCompatActiv
                         return;
                     // Status 11 maps to error 34, statuses 1 and 12 map to 36, and any other
                     // non-zero status maps to 34.
-                    case 11:
+                    case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                         err = 34;
                         break;
-                    case 1:
-                    case 12:
+                    case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
+                    case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                         err = 36;
                         break;
                     default:

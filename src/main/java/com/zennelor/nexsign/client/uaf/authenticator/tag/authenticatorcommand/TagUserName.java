@@ -1,10 +1,11 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.google.common.base.Preconditions;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
 public class TagUserName {
-    private static final short TAG = (short) 10246;
+    private static final short TAG = AuthenticatorTagType.TAG_USERNAME;
     private static final short MAX_USERNAME_LENGTH = 128;
 
     private byte[] mUserName;

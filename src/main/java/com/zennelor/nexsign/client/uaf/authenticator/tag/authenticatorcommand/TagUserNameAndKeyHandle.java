@@ -1,6 +1,7 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.google.common.base.Preconditions;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
 /**
@@ -8,7 +9,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
  * that order.
  */
 public class TagUserNameAndKeyHandle {
-    private static final short TAG = (short) 14338;
+    private static final short TAG = AuthenticatorTagType.TAG_USERNAME_AND_KEYHANDLE;
 
     private TagKeyHandle mKeyHandle;
     private TagUserName mTlvUserName;

@@ -1,10 +1,11 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.google.common.base.Preconditions;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
 public class TagUserVerifyToken {
-    private static final short TAG = (short) 10243;
+    private static final short TAG = AuthenticatorTagType.TAG_USERVERIFY_TOKEN;
 
     private byte[] mUserVerifyToken;
 

@@ -1,5 +1,6 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.command;
 
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.Commands;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAppId;
@@ -15,7 +16,7 @@ import java.util.List;
  * index and key handle access token.
  */
 public final class DeregisterCommand extends Commands {
-    private static final short TAG_CMD = (short) 13316;
+    private static final short TAG_CMD = AuthenticatorTagType.TAG_UAFV1_DEREGISTER_CMD;
 
     private final TagAuthenticatorIndex mTagAuthenticatorIndex;
     private final TagAppId mTagAppId;

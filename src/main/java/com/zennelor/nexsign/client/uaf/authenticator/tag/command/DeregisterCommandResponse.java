@@ -1,5 +1,6 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.command;
 
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.Commands;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagStatusCode;
@@ -11,7 +12,7 @@ import java.util.List;
  * The extension list is never set or encoded, so the output carries only the status code TLV.
  */
 public final class DeregisterCommandResponse extends Commands {
-    private static final short TAG_CMD = (short) 13828;
+    private static final short TAG_CMD = AuthenticatorTagType.TAG_UAFV1_DEREGISTER_CMD_RESPONSE;
 
     private final TagStatusCode mTagStatusCode;
     private List<Extension> mTagExtensionList;

@@ -1,5 +1,6 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.command;
 
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.Commands;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
@@ -9,7 +10,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 public final class GetInfoCommand extends Commands {
     private static final String TAG = "GetInfoCommand";
 
-    private static final short TAG_CMD = (short) 13313;
+    private static final short TAG_CMD = AuthenticatorTagType.TAG_UAFV1_GETINFO_CMD;
 
     private GetInfoCommand() {
         super(TAG_CMD);

@@ -1,5 +1,6 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.command;
 
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.Commands;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagApiVersion;
@@ -14,7 +15,7 @@ import java.util.List;
  * list may be null.
  */
 public final class GetInfoCommandResponse extends Commands {
-    private static final short TAG_CMD = (short) 13825;
+    private static final short TAG_CMD = AuthenticatorTagType.TAG_UAFV1_GETINFO_CMD_RESPONSE;
 
     private final TagStatusCode mTagStatusCode;
     private final TagApiVersion mTagApiVersion;

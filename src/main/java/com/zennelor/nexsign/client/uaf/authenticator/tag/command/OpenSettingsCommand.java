@@ -1,6 +1,7 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.command;
 
 import com.google.common.base.Preconditions;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.Commands;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorIndex;
@@ -12,7 +13,7 @@ import java.util.List;
  * The authenticator index is required; the extension list may be null.
  */
 public final class OpenSettingsCommand extends Commands {
-    private static final short TAG_CMD = (short) 13318;
+    private static final short TAG_CMD = AuthenticatorTagType.TAG_UAFV1_OPEN_SETTINGS_CMD;
 
     private TagAuthenticatorIndex mTagAuthenticatorIndex;
     private final List<Extension> mTagExtensionList;

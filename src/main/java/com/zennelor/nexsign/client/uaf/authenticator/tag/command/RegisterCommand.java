@@ -1,5 +1,6 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.command;
 
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.Commands;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAppId;
@@ -18,7 +19,7 @@ import java.util.List;
  * may be null.
  */
 public final class RegisterCommand extends Commands {
-    private static final short TAG_CMD = (short) 13314;
+    private static final short TAG_CMD = AuthenticatorTagType.TAG_UAFV1_REGISTER_CMD;
 
     private final TagAuthenticatorIndex mTagAuthenticatorIndex;
     private final TagAppId mTagAppId;

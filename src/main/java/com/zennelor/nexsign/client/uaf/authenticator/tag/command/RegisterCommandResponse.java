@@ -1,5 +1,6 @@
 package com.zennelor.nexsign.client.uaf.authenticator.tag.command;
 
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.Commands;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorAssertion;
@@ -13,7 +14,7 @@ import java.util.List;
  * The status code and assertion are required; the key handle and extensions are optional.
  */
 public final class RegisterCommandResponse extends Commands {
-    private static final short TAG_CMD = (short) 13826;
+    private static final short TAG_CMD = AuthenticatorTagType.TAG_UAFV1_REGISTER_CMD_RESPONSE;
 
     private final TagStatusCode mTagStatusCode;
     private final TagAuthenticatorAssertion mTagAuthenticatorAssertion;
