@@ -192,7 +192,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
     @SuppressWarnings("ConstantConditions")
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        Integer errorStatus;
+        Integer nexsignErrorCode;
         switch (requestCode) {
             // Request 9 carries a user selection; it is handed to userSelection on a worker
             // thread, so finishing may happen off the main thread.
@@ -241,10 +241,10 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                         AsmOperation task = asm.currentTask;
                         task.status = data.getShortExtra("statusCode", (short) 255);
                         task.data = data.getByteArrayExtra("response_command");
-                        Integer status2 = data.getIntExtra("nexsignStatusCode", -1);
+                        Integer nexsignStatusCode = data.getIntExtra("nexsignStatusCode", -1);
                         // Only non-negative nexsign codes overwrite the task's code; -1 means the
                         // extra was absent.
-                        if (status2 != null && status2 >= 0) task.statusCode = status2;
+                        if (nexsignStatusCode != null && nexsignStatusCode >= 0) task.statusCode = nexsignStatusCode;
 
                         AsmOperation ao = asm.currentTask;
                         ao.updateStatus();
@@ -253,7 +253,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                         ao.updateStatus();
                         return;
                     } else {
-                        errorStatus = 131109;
+                        nexsignErrorCode = 131109;
                         break;
                     }
                 } else if (status == 2) {
@@ -265,7 +265,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                     finishWithResponse(StatusCode.UAF_ASM_STATUS_USER_CANCELLED, statusCode);
                     return;
                 } else {
-                    errorStatus = parseStatusCode(data.getByteArrayExtra("response_command"));
+                    nexsignErrorCode = parseStatusCode(data.getByteArrayExtra("response_command"));
                 }
                 break;
 
@@ -275,11 +275,11 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                 } catch (SecurityException e) {
                     // Ignored.
                 }
-                errorStatus = 131120;
+                nexsignErrorCode = 131120;
                 break;
         }
 
-        finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, errorStatus);
+        finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, nexsignErrorCode);
     }
 
     /**

@@ -69,16 +69,16 @@ public class FidoManagerConnectorActivity extends Activity {
             }
         } else {
             Intent intent;
-            String method_intent;
+            String extraValue;
             String extraKey = "method";
 
             // The two Spass fingerprint variants receive only the "method" extra.
             if(type != null && type.equals("fingerPrint_UID")) {
                 intent = new Intent(this, FingerprintSpassUIdAuthenticatorActivity.class);
-                method_intent = method;
+                extraValue = method;
             } else if(type != null && type.equals("fingerPrint_NoUID")) {
                 intent = new Intent(this, FingerprintSpassNoUIdAuthenticatorActivity.class);
-                method_intent = method;
+                extraValue = method;
             } else {
                 // The remaining types also receive method and id. extraKey is switched so that the
                 // shared put below writes appId under "appId".
@@ -95,11 +95,11 @@ public class FidoManagerConnectorActivity extends Activity {
 
                 intent.putExtra("method", method);
                 intent.putExtra("id", id);
-                method_intent = appId;
+                extraValue = appId;
                 extraKey = "appId";
             }
 
-            intent.putExtra(extraKey, method_intent);
+            intent.putExtra(extraKey, extraValue);
             startActivityForResult(intent, 0);
             overridePendingTransition(0, 0);
         }

@@ -55,10 +55,10 @@ public final class AuthenticatorType {
         throw new AssertionError();
     }
 
-    public static boolean contains(Short aauthenticatorType) {
+    public static boolean contains(Short authenticatorType) {
         // True when at least one bit matches, not when every bit matches; a null argument throws
         // on unboxing.
-        return (sAuthenticatorType & aauthenticatorType) != 0;
+        return (sAuthenticatorType & authenticatorType) != 0;
     }
 
 }

@@ -128,23 +128,23 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
         mInSettings = false;
         // Returning from the security settings screen started below lands here, so enrollment is
         // checked again before scanning.
-        FingerprintManager mFingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-        if (mFingerprintManager == null) {
+        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+        if (fingerprintManager == null) {
             sendResultFail(36);
             finish();
             return;
         }
 
         try {
-            if (mFingerprintManager.hasEnrolledFingerprints()) {
+            if (fingerprintManager.hasEnrolledFingerprints()) {
                 // The same popup style chosen in onCreate is used here, so cancel and pause stop
                 // the matching helper.
                 if (isNewFPStyle == true) {
                     mFBPHelper = new FingerprintAuthenticator3((mIntent.getStringExtra("id") + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
-                    mFBPHelper.initialize(this, mFingerprintManager, getCryptoObject());
+                    mFBPHelper.initialize(this, fingerprintManager, getCryptoObject());
                 } else {
                     mHelper = new FingerprintAuthenticator((mIntent.getStringExtra("id") + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
-                    mHelper.start2(this, mFingerprintManager, getCryptoObject());
+                    mHelper.start2(this, fingerprintManager, getCryptoObject());
                 }
             } else {
                 sendResultFail(34);
@@ -226,8 +226,8 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
     public void onResume() {
         super.onResume();
 
-        FingerprintManager mFingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-        if (mFingerprintManager == null) {
+        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+        if (fingerprintManager == null) {
             sendResultFail(36);
             finish();
             return;
@@ -236,7 +236,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
             FingerprintDialogFragment fingerprintDialog;
             // Without fingerprint hardware, a dialog is shown whose button ends the activity with
             // code 36.
-            if (mFingerprintManager.isHardwareDetected() == false) {
+            if (fingerprintManager.isHardwareDetected() == false) {
                 fingerprintDialog = new FingerprintDialogFragment();
                 fingerprintDialog.activity = this;
                 Bundle arguments = new Bundle();
@@ -260,18 +260,18 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
             // Fingerprint hardware is detected.
             else {
                 // Checks whether any fingerprints are registered.
-                if (mFingerprintManager.hasEnrolledFingerprints()) {
+                if (fingerprintManager.hasEnrolledFingerprints()) {
                     if (isNewFPStyle == true) {
                         // The null checks keep a second onResume from starting a second scan while
                         // one is running.
                         if (mFBPHelper == null) {
                             mFBPHelper = new FingerprintAuthenticator3((mIntent.getStringExtra("id") + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
-                            mFBPHelper.initialize(this, mFingerprintManager, getCryptoObject());
+                            mFBPHelper.initialize(this, fingerprintManager, getCryptoObject());
                         }
                     } else {
                         if (mHelper == null) {
                             mHelper = new FingerprintAuthenticator((mIntent.getStringExtra("id") + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
-                            mHelper.start2(this, mFingerprintManager, getCryptoObject());
+                            mHelper.start2(this, fingerprintManager, getCryptoObject());
                         }
                     }
                     // A scan is running, so the dialog-showing code at the end is skipped.

@@ -330,8 +330,8 @@ public class PincodeAuthenticatorActivity extends Activity
 
         // Number button background
 
-        int identifier2 = 0;
-        ColorStateList colorStateList2;
+        int normalStrokeColorId = 0;
+        ColorStateList textColorStateList;
 
         StateListDrawable backDrawable = new StateListDrawable();
         isPressedCustomColorDefined = false;
@@ -339,28 +339,28 @@ public class PincodeAuthenticatorActivity extends Activity
         identifier = getResources()
                 .getIdentifier("abd_custom_auth_pincode_button_pressed_color", "color", getPackageName());
         if (identifier != 0) {
-            int identifier3 = getResources()
+            int pressedStrokeColorId = getResources()
                     .getIdentifier("abd_custom_auth_pincode_button_stroke_color", "color", getPackageName());
             final GradientDrawable shape = (GradientDrawable) ResourceUtils
                     .getDrawable(this, R.drawable.abd_auth_pin_button_oval_pressed);
             shape.setColor(ResourceUtils.getColor2(this, identifier));
-            if (identifier3 != 0) {
-                shape.setStroke(1, ResourceUtils.getColor2(this, identifier3));
+            if (pressedStrokeColorId != 0) {
+                shape.setStroke(1, ResourceUtils.getColor2(this, pressedStrokeColorId));
             }
             backDrawable.addState(new int[]{android.R.attr.state_pressed}, shape);
             isPressedCustomColorDefined = true;
         }
 
-        int identifier4 = getResources()
+        int normalColorId = getResources()
                 .getIdentifier("abd_custom_auth_pincode_button_normal_color", "color", getPackageName());
-        if (identifier4 != 0) {
-            identifier2 = getResources()
+        if (normalColorId != 0) {
+            normalStrokeColorId = getResources()
                     .getIdentifier("abd_custom_auth_pincode_button_stroke_color", "color", getPackageName());
             final GradientDrawable shape = (GradientDrawable) ResourceUtils
                     .getDrawable(this, R.drawable.abd_auth_pin_button_oval_normal);
-            shape.setColor(ResourceUtils.getColor2(this, identifier4));
-            if (identifier2 != 0) {
-                shape.setStroke(1, ResourceUtils.getColor2(this, identifier2));
+            shape.setColor(ResourceUtils.getColor2(this, normalColorId));
+            if (normalStrokeColorId != 0) {
+                shape.setStroke(1, ResourceUtils.getColor2(this, normalStrokeColorId));
             }
             backDrawable.addState(new int[]{-android.R.attr.state_pressed}, shape);
         }
@@ -381,42 +381,42 @@ public class PincodeAuthenticatorActivity extends Activity
         }
 
         // Number button text color
-        final int[][] states2 = new int[][]{
+        final int[][] textStates = new int[][]{
                 new int[]{android.R.attr.state_pressed},  // pressed
                 new int[]{-android.R.attr.state_pressed}  // unpressed
         };
 
-        final int[] colors2 = new int[2];
-        int colorId2 = 0;
+        final int[] textColors = new int[2];
+        int textColorIndex = 0;
 
         isPressedCustomColorDefined = false;
         identifier = getResources()
                 .getIdentifier("abd_custom_auth_pincode_button_text_pressed_color", "color", getPackageName());
         if (identifier != 0) {
-            colors2[colorId2++] = ResourceUtils.getColor2(this, identifier);
+            textColors[textColorIndex++] = ResourceUtils.getColor2(this, identifier);
             isPressedCustomColorDefined = true;
         }
 
         identifier = getResources()
                 .getIdentifier("abd_custom_auth_pincode_button_text_color", "color", getPackageName());
         if (identifier != 0) {
-            colors2[colorId2++] = ResourceUtils.getColor2(this, identifier);
+            textColors[textColorIndex++] = ResourceUtils.getColor2(this, identifier);
         }
 
         // If only the pressed color is defined, the unpressed slot stays 0, which is a fully
         // transparent color.
         if (isPressedCustomColorDefined) {
-            colorStateList2 = new ColorStateList(states2, colors2);
-            ((Button) findViewById(R.id.button0)).setTextColor(colorStateList2);
-            ((Button) findViewById(R.id.button1)).setTextColor(colorStateList2);
-            ((Button) findViewById(R.id.button2)).setTextColor(colorStateList2);
-            ((Button) findViewById(R.id.button3)).setTextColor(colorStateList2);
-            ((Button) findViewById(R.id.button4)).setTextColor(colorStateList2);
-            ((Button) findViewById(R.id.button5)).setTextColor(colorStateList2);
-            ((Button) findViewById(R.id.button6)).setTextColor(colorStateList2);
-            ((Button) findViewById(R.id.button7)).setTextColor(colorStateList2);
-            ((Button) findViewById(R.id.button8)).setTextColor(colorStateList2);
-            ((Button) findViewById(R.id.button9)).setTextColor(colorStateList2);
+            textColorStateList = new ColorStateList(textStates, textColors);
+            ((Button) findViewById(R.id.button0)).setTextColor(textColorStateList);
+            ((Button) findViewById(R.id.button1)).setTextColor(textColorStateList);
+            ((Button) findViewById(R.id.button2)).setTextColor(textColorStateList);
+            ((Button) findViewById(R.id.button3)).setTextColor(textColorStateList);
+            ((Button) findViewById(R.id.button4)).setTextColor(textColorStateList);
+            ((Button) findViewById(R.id.button5)).setTextColor(textColorStateList);
+            ((Button) findViewById(R.id.button6)).setTextColor(textColorStateList);
+            ((Button) findViewById(R.id.button7)).setTextColor(textColorStateList);
+            ((Button) findViewById(R.id.button8)).setTextColor(textColorStateList);
+            ((Button) findViewById(R.id.button9)).setTextColor(textColorStateList);
             removeButtonShadow();
         }
         //Pin Circle Fill
