@@ -236,12 +236,12 @@ public class SDKActivity extends Activity
 
         ArrayList<com.zennelor.nexsign.spec.uaf.common.Version> clientVersions = new ArrayList<>();
         for (Version oxygenVersion : (List<Version>) supportedUAFVersions) {
-            com.zennelor.nexsign.spec.uaf.common.Version clientVersion1 =
+            com.zennelor.nexsign.spec.uaf.common.Version uafVersion =
                     com.zennelor.nexsign.spec.uaf.common.Version.newBuilder(
                             oxygenVersion.getMajor(),
                             oxygenVersion.getMinor()
                     ).build();
-            clientVersions.add(clientVersion1);
+            clientVersions.add(uafVersion);
         }
 
         com.zennelor.nexsign.client.uaf.client.common.message.DiscoveryData discoveryData =
@@ -1335,9 +1335,9 @@ public class SDKActivity extends Activity
                                 deliverResult(RESULT_OK, intent);
                             }
                         } else {
-                            Integer tmpStatusCode = null;
+                            Integer nexsignStatusCode = null;
                             if (intent != null)
-                                tmpStatusCode = (Integer) intent.getIntExtra("nexsignStatusCode", -1);
+                                nexsignStatusCode = (Integer) intent.getIntExtra("nexsignStatusCode", -1);
 
                             // 결과 전달
                             if (UafClient.resultListener != null) {
@@ -1345,7 +1345,7 @@ public class SDKActivity extends Activity
                                 finish();
                                 overridePendingTransition(0, 0);
                             } else {
-                                finishWithError(intent, errorCode, tmpStatusCode);
+                                finishWithError(intent, errorCode, nexsignStatusCode);
                             }
                             return;
                         }
@@ -1371,12 +1371,12 @@ public class SDKActivity extends Activity
                     errorCode = intent.getShortExtra(ERROR_CODE, (short) 255);
                 }
                 if (errorCode == 7) {
-                    Integer resultCode2 = (Integer) intent.getIntExtra("nexsignStatusCode", -1);
+                    Integer nexsignStatusCode = (Integer) intent.getIntExtra("nexsignStatusCode", -1);
                     finishWithStatus(
                             "UAF_OPERATION_RESULT",
                             intent.getStringExtra(COMPONENT_NAME),
                             errorCode,
-                            resultCode2);
+                            nexsignStatusCode);
                     return;
                 }
                 if (errorCode == 0) {
@@ -1499,13 +1499,13 @@ public class SDKActivity extends Activity
                         // 디폴트 액티비티로 보냄
                         authenticators = new ArrayList<>();
                     } else {
-                        Intent intent2 = new Intent();
+                        Intent selectorQueryIntent = new Intent();
 
-                        intent2.setAction(SDSCLIENT_CLIENT_ACTION_HSM);
+                        selectorQueryIntent.setAction(SDSCLIENT_CLIENT_ACTION_HSM);
 
-                        Log.d( TAG, "Call queryIntentActivities(" + intent2 + ")" );
+                        Log.d( TAG, "Call queryIntentActivities(" + selectorQueryIntent + ")" );
                         authenticators = pm.queryIntentActivities(
-                                intent2, PackageManager.MATCH_DEFAULT_ONLY
+                                selectorQueryIntent, PackageManager.MATCH_DEFAULT_ONLY
                         );
                     }
                     boolean defaultActivity = true;

@@ -755,27 +755,27 @@ public class UafClient {
 			for(AuthenticatorRegistrationAssertion assertion : response.getAuthRegAssertionList()) {
 
 				String assertionString = assertion.getAssertion();
-				byte[] decodedFinalChallenge = BaseEncoding.base64Url().decode(assertionString);
-				RegAssertion tmpRegassertion;
+				byte[] decodedAssertion = BaseEncoding.base64Url().decode(assertionString);
+				RegAssertion regAssertion;
 				try {
-					tmpRegassertion = new RegAssertion(decodedFinalChallenge);
+					regAssertion = new RegAssertion(decodedAssertion);
 				} catch (IllegalStateException e) {
-					Log.w("UafClient", "new RegAssertion(" + Arrays.toString(decodedFinalChallenge) + ") is failed", e);
+					Log.w("UafClient", "new RegAssertion(" + Arrays.toString(decodedAssertion) + ") is failed", e);
 					continue;
 				}
 
-				Operation mOperation;
+				Operation operation;
 				// The flag is set to false when the AAID contains the selected client package.
 				// This relies on FidoOperation.sdsClientPackage having been set, as checkPolicy
 				// does.
-				if (tmpRegassertion.getKrd().getAaid().contains(FidoOperation.sdsClientPackage)) {
-					mOperation = Operations.newNotifyUafResult(activity, statusCode, uafResponse);
-					mOperation.setSdsClientEnabled(false);
+				if (regAssertion.getKrd().getAaid().contains(FidoOperation.sdsClientPackage)) {
+					operation = Operations.newNotifyUafResult(activity, statusCode, uafResponse);
+					operation.setSdsClientEnabled(false);
 				} else {
-					mOperation = Operations.newNotifyUafResult(activity, statusCode, uafResponse);
-					mOperation.setSdsClientEnabled(true);
+					operation = Operations.newNotifyUafResult(activity, statusCode, uafResponse);
+					operation.setSdsClientEnabled(true);
 				}
-				mOperation.execute();
+				operation.execute();
 			}
 		}
 	}

@@ -92,13 +92,13 @@ public class AuthenticatorInfoMessage implements Message {
 
     public static AuthenticatorInfoMessage fromJson(String json) {
         AuthenticatorInfoMessage authenticatorInfo;
-        boolean originalBoolean;
+        boolean valid;
         try {
             Gson gson = new Gson();
             // Gson sets the final fields by reflection, bypassing the constructor, so validate()
             // is the only check on parsed data.
             authenticatorInfo = gson.fromJson(json, AuthenticatorInfoMessage.class);
-            originalBoolean = authenticatorInfo != null;
+            valid = authenticatorInfo != null;
         } catch (Exception e) {
             Log.d(TAG, "Occured exception", e);
             // Any parse failure reaches callers as IllegalArgumentException, which the selector
@@ -106,7 +106,7 @@ public class AuthenticatorInfoMessage implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        Preconditions.checkArgument(originalBoolean, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(valid, "gson.fromJson() return NULL");
         authenticatorInfo.validate();
         return authenticatorInfo;
     }

@@ -126,11 +126,9 @@ public class AuthenticatorInfoMessage implements Message {
         if (this.mIcon == null || !this.mIcon.startsWith(AuthenticatorInfoMessage.DATA_URL_SCHEME_ICON)) {
             Log.d(TAG, "The mIcon string is invalid" + "(mIcon=" + mIcon + ")");
         } else {
-            // The part after the "data:image/png;base64," prefix is Base64 text, not hex, whatever
-            // the variable name says.
-            final String imageTypeHex = this.mIcon.substring(AuthenticatorInfoMessage.DATA_URL_SCHEME_ICON.length());
+            final String base64Image = this.mIcon.substring(AuthenticatorInfoMessage.DATA_URL_SCHEME_ICON.length());
             try {
-                byte[] buf = BaseEncoding.base64().decode(imageTypeHex);
+                byte[] buf = BaseEncoding.base64().decode(base64Image);
                 result = BitmapFactory.decodeByteArray(buf, 0, buf.length);
             } catch (IllegalArgumentException e) {
                 Log.d(TAG, "BaseEncoding.base64().decode(mIcon) is failed.", e);
