@@ -11,12 +11,12 @@ import android.view.Window;
 import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
 import com.zennelor.nexsign.client.uaf.R;
 import com.zennelor.nexsign.spec.uaf.asm.AsmResponse;
+import com.zennelor.nexsign.spec.uaf.asm.StatusCode;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Objects;
 import java.util.concurrent.Executors;
 
 import uaf.asm.client.ActivityCallback;
@@ -80,10 +80,9 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
 
         // Finish the Activity if running on a rooted device
         if (isRooted) {
-            Integer.toHexString(131184);
             // Every failure in this class finishes with ASM status 1 and a distinct nexsign code,
             // so the cause can be told apart by the caller.
-            finishWithResponse((short) 1, 131184);
+            finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131184);
             return;
         }
 
@@ -93,32 +92,24 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
             ComponentName cn = startService(intent);
             // startService returns null when the service cannot be found.
             if (cn == null) {
-                intent.toString();
-                Integer.toHexString(131106);
-                finishWithResponse((short) 1, 131106);
+                finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131106);
                 return;
             }
 
             serviceConnection = new LibServiceConnection(this);
             if (!bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
-                intent.toString();
-                Objects.toString(serviceConnection);
-
                 try {
                     // The service was started above, so it is stopped when binding fails to avoid
                     // leaving it running unbound.
                     stopService(new Intent(this, AsmService.class));
                 } catch (SecurityException e) {
-                    e.getMessage();
+                    // Ignored.
                 }
 
-                Integer.toHexString(131107);
-                finishWithResponse((short) 1, 131107);
+                finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131107);
             }
         } catch (SecurityException e) {
-            e.getMessage();
-            Integer.toHexString(131121);
-            finishWithResponse((short) 1, 131121);
+            finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131121);
         }
     }
 
@@ -132,7 +123,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
             try {
                 stopService(new Intent(this, AsmService.class));
             } catch (SecurityException e) {
-                e.getMessage();
+                // Ignored.
             }
             serviceConnection = null;
         }
@@ -189,9 +180,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
 
         // A null buffer or unexpected tags fall back to 131136; a null input returns null instead.
         if (statusCode == null) {
-            final int errorCode = 131136;
-            Integer.toHexString(errorCode);
-            statusCode = errorCode;
+            statusCode = 131136;
         }
 
         return statusCode;
@@ -203,7 +192,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
     @SuppressWarnings("ConstantConditions")
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        Integer errorStatus;
+        Integer nexsignErrorCode;
         switch (requestCode) {
             // Request 9 carries a user selection; it is handed to userSelection on a worker
             // thread, so finishing may happen off the main thread.
@@ -212,14 +201,12 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                     public void run() {
                         try {
                             if (data == null || data.getExtras() == null) {
-                                Integer.toHexString(131152);
-
-                                finishWithResponse((short) 1, 131152);
+                                finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131152);
                                 return;
                             }
                             // Cancel and back on the selector end the operation as user-cancelled.
                             if (resultCode != RESULT_OK) {
-                                finishWithResponse((short) 3, null);
+                                finishWithResponse(StatusCode.UAF_ASM_STATUS_USER_CANCELLED, null);
                                 return;
                             }
                             Integer selectedIndex = (Integer) data.getExtras().get("UserSelectedIndex");
@@ -227,16 +214,12 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
 
                             MessageListener user = userSelection;
                             if (user == null) {
-                                Integer.toHexString(131153);
-
-                                finishWithResponse((short) 1, 131153);
+                                finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131153);
                                 return;
                             }
                             user.onMessage(selectedUser);
                         } catch (NullPointerException e) {
-                            Integer.toHexString(131123);
-
-                            finishWithResponse((short) 1, 131123);
+                            finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131123);
                         }
                     }
                 });
@@ -244,8 +227,7 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
             }
             case 19:
                 if (data == null || data.getExtras() == null) {
-                    Integer.toHexString(131152);
-                    finishWithResponse((short) 1, 131152);
+                    finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, 131152);
                     return;
                 }
 
@@ -259,10 +241,10 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                         AsmOperation task = asm.currentTask;
                         task.status = data.getShortExtra("statusCode", (short) 255);
                         task.data = data.getByteArrayExtra("response_command");
-                        Integer status2 = data.getIntExtra("nexsignStatusCode", -1);
+                        Integer nexsignStatusCode = data.getIntExtra("nexsignStatusCode", -1);
                         // Only non-negative nexsign codes overwrite the task's code; -1 means the
                         // extra was absent.
-                        if (status2 != null && status2 >= 0) task.statusCode = status2;
+                        if (nexsignStatusCode != null && nexsignStatusCode >= 0) task.statusCode = nexsignStatusCode;
 
                         AsmOperation ao = asm.currentTask;
                         ao.updateStatus();
@@ -271,20 +253,19 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                         ao.updateStatus();
                         return;
                     } else {
-                        errorStatus = 131109;
-                        Integer.toHexString(errorStatus);
+                        nexsignErrorCode = 131109;
                         break;
                     }
                 } else if (status == 2) {
                     Integer statusCode = parseStatusCode(data.getByteArrayExtra("response_command"));
-                    finishWithResponse((short) 2, statusCode);
+                    finishWithResponse(StatusCode.UAF_ASM_STATUS_ACCESS_DENIED, statusCode);
                     return;
                 } else if (status == 5) {
                     Integer statusCode = parseStatusCode(data.getByteArrayExtra("response_command"));
-                    finishWithResponse((short) 3, statusCode);
+                    finishWithResponse(StatusCode.UAF_ASM_STATUS_USER_CANCELLED, statusCode);
                     return;
                 } else {
-                    errorStatus = parseStatusCode(data.getByteArrayExtra("response_command"));
+                    nexsignErrorCode = parseStatusCode(data.getByteArrayExtra("response_command"));
                 }
                 break;
 
@@ -292,14 +273,13 @@ public class AsmLibActivity extends Activity implements ActivityCallback {
                 try {
                     stopService(new Intent(this, AsmService.class));
                 } catch (SecurityException e) {
-                    e.getMessage();
+                    // Ignored.
                 }
-                errorStatus = 131120;
-                Integer.toHexString(errorStatus);
+                nexsignErrorCode = 131120;
                 break;
         }
 
-        finishWithResponse((short) 1, errorStatus);
+        finishWithResponse(StatusCode.UAF_ASM_STATUS_ERROR, nexsignErrorCode);
     }
 
     /**

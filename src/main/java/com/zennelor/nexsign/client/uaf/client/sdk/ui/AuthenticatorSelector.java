@@ -93,8 +93,6 @@ public class AuthenticatorSelector extends BaseAuthenticatorSelectorActivity {
         Button okButton = (Button) this.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                Toast previousToast = pendingToast;
-
                 Log.v(TAG, "OK button is clicked");
                 sendConfirmMessage(selectedIndex);
                 finish();
@@ -107,8 +105,6 @@ public class AuthenticatorSelector extends BaseAuthenticatorSelectorActivity {
                 .findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                Toast previousToast = pendingToast;
-
                 Log.v(TAG, "Cancel button is clicked");
                 sendCancelMessage();
                 finish();
@@ -175,8 +171,6 @@ public class AuthenticatorSelector extends BaseAuthenticatorSelectorActivity {
                 case 2: // fingerprint
                     return getResources().getString(R.string.abd_sdk_finger_print);
                 case 4: // passcode
-                    // The result of this call is discarded.
-                    getResources().getString(R.string.abd_sdk_passcode);
                     // The AAID is assumed to be non-null here; a null AAID throws
                     // NullPointerException.
                     if(authenticatorInfo.getAaID().contains("0024#FE01")){
