@@ -116,8 +116,8 @@ public class SeSecurityMgr implements SecureStorage {
 		try {
 			sessionInfo = arg;
 			return sessionState;
-		} catch (Exception express) {
-			express.toString();
+		} catch (Exception e) {
+			e.toString();
 			return null;
 		}
 	}
@@ -174,8 +174,8 @@ public class SeSecurityMgr implements SecureStorage {
 					}
 
 					if (!extendedLengthSupported) {
-						byte[] graspedApdu = new byte[260];
-						System.arraycopy(cmd, 0, graspedApdu, 0, 5);
+						byte[] chainedApdu = new byte[260];
+						System.arraycopy(cmd, 0, chainedApdu, 0, 5);
 
 						int groupCount = data.length / 255;
 						int groupExcess = data.length % 255;
@@ -186,10 +186,10 @@ public class SeSecurityMgr implements SecureStorage {
 								Arrays.fill(lastResponse, (byte) 0);
 							}
 
-							graspedApdu[2] = 16;
-							graspedApdu[4] = (byte) 0xFF;
-							System.arraycopy(data, 0, graspedApdu, 5, 255);
-							apdu = graspedApdu;
+							chainedApdu[2] = 16;
+							chainedApdu[4] = (byte) 0xFF;
+							System.arraycopy(data, 0, chainedApdu, 5, 255);
+							apdu = chainedApdu;
 						} else {
 							/* trailing APDU */
 							byte[] trailingApdu = new byte[groupExcess + 5];
@@ -202,15 +202,15 @@ public class SeSecurityMgr implements SecureStorage {
 						}
 					} else {
 						/* send single APDU with extended length */
-						byte[] graspedApdu = new byte[data.length + 7];
+						byte[] extendedApdu = new byte[data.length + 7];
 
-						System.arraycopy(cmd, 0, graspedApdu, 0, 5);
-						graspedApdu[4] = 0;
-						graspedApdu[5] = (byte) (data.length >>> 8);
-						graspedApdu[6] = (byte) (data.length);
+						System.arraycopy(cmd, 0, extendedApdu, 0, 5);
+						extendedApdu[4] = 0;
+						extendedApdu[5] = (byte) (data.length >>> 8);
+						extendedApdu[6] = (byte) (data.length);
 
-						System.arraycopy(data, 0, graspedApdu, 7, data.length);
-						apdu = graspedApdu;
+						System.arraycopy(data, 0, extendedApdu, 7, data.length);
+						apdu = extendedApdu;
 					}
 				} else {
 					byte[] direct = null;
