@@ -72,7 +72,7 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      */
     override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: Result) {
         try {
-            if (plaformMethodCall(call, result)) {
+            if (platformMethodCall(call, result)) {
                 return
             }
             if (wbcMethodCall(call, result)) {
@@ -96,7 +96,7 @@ class FlutterUmaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         activity = binding.activity
     }
 
-    fun plaformMethodCall(@NonNull call: MethodCall, @NonNull result: Result): Boolean {
+    fun platformMethodCall(@NonNull call: MethodCall, @NonNull result: Result): Boolean {
         // A call without a method name is never claimed. The same holds for the other two
         // dispatchers.
         when(call.method ?: return false) {
