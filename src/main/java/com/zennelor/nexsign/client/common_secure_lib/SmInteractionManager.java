@@ -705,7 +705,6 @@ public class SmInteractionManager {
     // The code and name are updated even if the asset could not be read.
     this.taCode = taCode;
     this.taName = taName;
-    int varTest = taBinary != null ? taBinary.length : 0;
     // Loading is attempted right away, so later type 1 calls can find the binary already handed
     // over.
     checkTaLoaded(1);
