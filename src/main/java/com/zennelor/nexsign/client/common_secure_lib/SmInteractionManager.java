@@ -52,7 +52,6 @@ public class SmInteractionManager {
       return client.nSMFunctionGA(pendingContext.getApplicationContext(), taType, taCode,
               taName.getBytes(), taBinary) == 0;
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
       return false;
     }
   }
@@ -85,7 +84,7 @@ public class SmInteractionManager {
               "Fail!!!, The decryptData is errorCode",
               e.getResult());
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
   }
@@ -126,7 +125,7 @@ public class SmInteractionManager {
       }
       return nResult;
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();;
+      // ignored
     }
     return -1;
   }
@@ -151,7 +150,7 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The encryptData is errorCode",
               e.getResult());
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
   }
@@ -183,7 +182,7 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The generateRegInfo is errorCode",
               e.getResult());
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
 
@@ -223,7 +222,7 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The generateRegInfo is errorCode",
               e.getResult());
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
 
@@ -262,7 +261,7 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The getCertification is errorCode",
               e.getResult());
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
   }
@@ -308,7 +307,7 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The getData is errorCode",
               e.getResult());
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
 
@@ -346,7 +345,7 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The getData is errorCode",
               e.getResult());
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
   }
@@ -382,7 +381,7 @@ public class SmInteractionManager {
     } catch (IndexOutOfBoundsException | ArrayStoreException | IllegalArgumentException e) {
       // A malformed response counts as failure.
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return -1;
   }
@@ -425,7 +424,7 @@ public class SmInteractionManager {
 
           sig = sigData;
         } catch (IndexOutOfBoundsException | ArrayStoreException e) {
-          e.getMessage();
+          // ignored
         }
       }
 
@@ -434,7 +433,7 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The signData is errorCode",
               e.getResult());
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
   }
@@ -509,11 +508,11 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The getData is errorCode",
               e.getResult());
     } catch (IndexOutOfBoundsException indexOutOfBoundsException) {
-      indexOutOfBoundsException.getMessage();
+      // ignored
     } catch (ArrayStoreException arrayStoreException) {
-      arrayStoreException.getMessage();
+      // ignored
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
   }
@@ -595,11 +594,11 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The getData is errorCode",
               e.getResult());
     } catch (IndexOutOfBoundsException indexOutOfBoundsException) {
-      indexOutOfBoundsException.getMessage();
+      // ignored
     } catch (ArrayStoreException arrayStoreException) {
-      arrayStoreException.getMessage();
+      // ignored
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
   }
@@ -640,7 +639,7 @@ public class SmInteractionManager {
       }
       return true;
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return false;
   }
@@ -679,7 +678,7 @@ public class SmInteractionManager {
       }
       return true;
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return false;
   }
@@ -700,7 +699,7 @@ public class SmInteractionManager {
 
       taBinary = buffer;
     } catch (IOException e) {
-      e.getMessage();
+      // ignored
     }
     // The code and name are updated even if the asset could not be read.
     this.taCode = taCode;
@@ -757,7 +756,7 @@ public class SmInteractionManager {
 
           sig = sigData;
         } catch (IndexOutOfBoundsException | ArrayStoreException e) {
-          e.getMessage();
+          // ignored
         }
       }
 
@@ -766,7 +765,7 @@ public class SmInteractionManager {
       throw new SecurityMgrErrorException("Fail!!!, The signData is errorCode",
               e.getResult());
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return null;
   }
@@ -815,7 +814,7 @@ public class SmInteractionManager {
       }
       return true;
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return false;
   }
@@ -851,7 +850,7 @@ public class SmInteractionManager {
       // Only a zero native code counts as a verified OTP.
       return errorCode == 0;
     } catch (UnsatisfiedLinkError e) {
-      e.getMessage();
+      // ignored
     }
     return false;
   }

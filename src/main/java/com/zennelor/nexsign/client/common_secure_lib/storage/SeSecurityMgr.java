@@ -4,7 +4,6 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.google.common.io.BaseEncoding;
-import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
 import com.zennelor.nexsign.client.common_secure_lib.SmInteractionManager;
 import com.zennelor.nexsign.client.common_secure_lib.exception.SecurityMgrErrorException;
 import com.zennelor.nexsign.client.common_secure_lib.exception.eSEAdapterException;
@@ -32,7 +31,6 @@ import java.security.spec.ECPublicKeySpec;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
 import java.util.Arrays;
-import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -104,7 +102,6 @@ public class SeSecurityMgr implements SecureStorage {
 		try {
 			digest = MessageDigest.getInstance("SHA-256");
 		} catch (NoSuchAlgorithmException e) {
-			e.getMessage();
 			sha256 = null;
 			return;
 		}
@@ -117,7 +114,6 @@ public class SeSecurityMgr implements SecureStorage {
 			sessionInfo = arg;
 			return sessionState;
 		} catch (Exception e) {
-			e.toString();
 			return null;
 		}
 	}
@@ -238,8 +234,6 @@ public class SeSecurityMgr implements SecureStorage {
 				apdu = direct;
 			}
 
-			hexToString(apdu);
-
 			// no channel to the secure element is ever opened, so the APDU cannot be transmitted
 			throw new NullPointerException();
 		} catch (Exception e) {
@@ -275,7 +269,6 @@ public class SeSecurityMgr implements SecureStorage {
 		byte[] cmd = new byte[5];
 
 		System.arraycopy(ESEConstants.CMD_GET_DETAIL_STATUS, 0, cmd, 0, 5);
-		hexToString(cmd);
 
 		// no channel to the secure element is ever opened, so the APDU cannot be transmitted
 		throw new NullPointerException();
@@ -302,8 +295,6 @@ public class SeSecurityMgr implements SecureStorage {
 				// function
 				byte[] esidInput = sendApdu(ESEConstants.CMD_GET_ESID, null);
 
-				hexToString(esidInput);
-
 				// KDF: SHA-256 over the static salt followed by the ESID,
 				// output-length is 32-bytes
 				if (esidInput != null) {
@@ -318,7 +309,7 @@ public class SeSecurityMgr implements SecureStorage {
 						MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
 						digested = sha256.digest(joinedData);
 					} catch (NoSuchAlgorithmException e) {
-						e.getMessage();
+						// ignored
 					}
 					esidHash = digested;
 				}
@@ -326,12 +317,10 @@ public class SeSecurityMgr implements SecureStorage {
 				generateKeyAgreement();
 			}
 		} catch (eSEAdapterException e) {
-			e.getMessage();
 			return false;
 		} catch (SecurityException e) {
 			appletVersion[0] = 0;
 			appletVersion[1] = 0;
-			e.getMessage();
 			return false;
 		}
 		return true;
@@ -353,7 +342,6 @@ public class SeSecurityMgr implements SecureStorage {
 				sharedSecret = interactionManager.getData(0, 6, masterKeySeed);
 
 			} catch (SecurityMgrErrorException e) {
-				e.getMessage();
 				return false;
 			}
 		}
@@ -372,7 +360,6 @@ public class SeSecurityMgr implements SecureStorage {
 			}
 			deriveSessionKey(clientNonce, dec);
 		} catch (eSEAdapterException e) {
-			e.getMessage();
 			sessionOpen = false;
 			return false;
 		}
@@ -395,9 +382,9 @@ public class SeSecurityMgr implements SecureStorage {
 			byte[] tmpOutput = encryptCommand(sessionKey, sessionKey);
 			lastResponse = sendApdu(ESEConstants.CMD_CLOSE_SESSION, tmpOutput);
 		} catch (eSEAdapterException e) {
-			e.getMessage();
+			// ignored
 		} catch (Exception e) {
-			e.getMessage();
+			// ignored
 		}
 	}
 
@@ -407,60 +394,50 @@ public class SeSecurityMgr implements SecureStorage {
 
 	@Override
 	public boolean store(byte[] keyHandle, byte[] data) {
-		Objects.toString(SecureStorageManager.StorageType.SE);
-
 		try {
 			return interactionManager.store(0, 5, keyHandle, data);
 		} catch (SecurityMgrErrorException e) {
-			e.getMessage();
+			// ignored
 		}
 		return false;
 	}
 
 	@Override
 	public byte[] getData(byte[] keyHandle) {
-		Objects.toString(SecureStorageManager.StorageType.SE);
-
 		try {
 			return interactionManager.getData(0, 5, keyHandle);
 		} catch (SecurityMgrErrorException e) {
-			e.getMessage();
+			// ignored
 		}
 		return null;
 	}
 
 	@Override
 	public boolean modify(byte[] keyHandle, byte[] data) {
-		Objects.toString(SecureStorageManager.StorageType.SE);
-
 		try {
 			return interactionManager.store(0, 5, keyHandle, data);
 		} catch (SecurityMgrErrorException e) {
-			e.getMessage();
+			// ignored
 		}
 		return false;
 	}
 
 	@Override
 	public boolean remove(byte[] keyHandle) {
-		Objects.toString(SecureStorageManager.StorageType.SE);
-
 		try {
 			return interactionManager.remove(0, keyHandle);
 		} catch (SecurityMgrErrorException e) {
-			e.getMessage();
+			// ignored
 		}
 		return false;
 	}
 
 	@Override
 	public boolean isExist(byte[] keyHandle) {
-		Objects.toString(SecureStorageManager.StorageType.SE);
-
 		try {
 			return interactionManager.isExist(0, keyHandle);
 		} catch (SecurityMgrErrorException e) {
-			e.getMessage();
+			// ignored
 		}
 		return false;
 	}
@@ -481,24 +458,20 @@ public class SeSecurityMgr implements SecureStorage {
 
 	@Override
 	public boolean removeKey(byte[] keyName) {
-		Objects.toString(SecureStorageManager.StorageType.SE);
-
 		try {
 			return interactionManager.remove(0, keyName);
 		} catch (SecurityMgrErrorException e) {
-			e.getMessage();
+			// ignored
 		}
 		return false;
 	}
 
 	@Override
 	public boolean isKeyExist(byte[] keyName) {
-		Objects.toString(SecureStorageManager.StorageType.SE);
-
 		try {
 			return interactionManager.isExist(0, keyName);
 		} catch (SecurityMgrErrorException e) {
-			e.getMessage();
+			// ignored
 		}
 		return false;
 	}
@@ -520,7 +493,7 @@ public class SeSecurityMgr implements SecureStorage {
 					MessageDigest digest = MessageDigest.getInstance("SHA-256");
 					digested = digest.digest(keyName);
 				} catch (NoSuchAlgorithmException e) {
-					e.getMessage();
+					// ignored
 				}
 			}
 
@@ -551,14 +524,13 @@ public class SeSecurityMgr implements SecureStorage {
 					interactionManager.store(0, 5, keyName, met1Identifier);
 					return met0Identifier;
 				} catch (SecurityMgrErrorException e) {
-					e.getMessage();
+					// ignored
 				}
 			}
 			closeSession();
 			return null;
 		} catch (eSEAdapterException e) {
 			// release session
-			e.getMessage();
 			closeSession();
 			return null;
 		}
@@ -597,7 +569,7 @@ public class SeSecurityMgr implements SecureStorage {
 					MessageDigest digest = MessageDigest.getInstance("SHA-256");
 					digested = digest.digest(keyName);
 				} catch (NoSuchAlgorithmException e) {
-					e.getMessage();
+					// ignored
 				}
 			}
 
@@ -622,7 +594,6 @@ public class SeSecurityMgr implements SecureStorage {
 
 		} catch (eSEAdapterException e) {
 			// release session
-			e.getMessage();
 			closeSession();
 			return null;
 		}
@@ -653,7 +624,7 @@ public class SeSecurityMgr implements SecureStorage {
 					MessageDigest digest = MessageDigest.getInstance("SHA-256");
 					digested = digest.digest(keyName);
 				} catch (NoSuchAlgorithmException e) {
-					e.getMessage();
+					// ignored
 				}
 
 			}
@@ -686,13 +657,12 @@ public class SeSecurityMgr implements SecureStorage {
 					MessageDigest digest = MessageDigest.getInstance("SHA-256");
 					expected = digest.digest(keyName);
 				} catch (NoSuchAlgorithmException e) {
-					e.getMessage();
+					// ignored
 				}
 			}
 
 			return Arrays.equals(decryptedResponseBits, expected);
 		} catch (eSEAdapterException e) {
-			e.getMessage();
 			return false;
 		}
 	}
@@ -733,7 +703,6 @@ public class SeSecurityMgr implements SecureStorage {
 							registerData = getResponseData(ESEConstants.CMD_UAF_GET_RESPONSE, registerData);
 						}
 						catch(eSEAdapterException e) {
-							e.getMessage();
 							registerData = null;
 						}
 					}
@@ -743,7 +712,7 @@ public class SeSecurityMgr implements SecureStorage {
 			}
 
 		} catch (eSEAdapterException e) {
-			e.getMessage();
+			// ignored
 		}
 
 		return registerData;
@@ -779,7 +748,6 @@ public class SeSecurityMgr implements SecureStorage {
 							authInitData = getResponseData(ESEConstants.CMD_UAF_GET_RESPONSE, authInitData);
 						}
 						catch(eSEAdapterException e) {
-							e.getMessage();
 							authInitData = null;
 						}
 					}
@@ -789,7 +757,7 @@ public class SeSecurityMgr implements SecureStorage {
 			}
 
 		} catch (eSEAdapterException e) {
-			e.getMessage();
+			// ignored
 		}
 
 		return authInitData;
@@ -825,7 +793,6 @@ public class SeSecurityMgr implements SecureStorage {
 							getInfoData = getResponseData(ESEConstants.CMD_UAF_GET_RESPONSE, getInfoData);
 						}
 						catch(eSEAdapterException e) {
-							e.getMessage();
 							getInfoData = null;
 						}
 					}
@@ -834,7 +801,7 @@ public class SeSecurityMgr implements SecureStorage {
 			}
 
 		} catch (eSEAdapterException e) {
-			e.getMessage();
+			// ignored
 		}
 
 		return getInfoData;
@@ -869,7 +836,6 @@ public class SeSecurityMgr implements SecureStorage {
 							regisData = getResponseData(ESEConstants.CMD_UAF_GET_RESPONSE, regisData);
 						}
 						catch(eSEAdapterException e) {
-							e.getMessage();
 							regisData = null;
 						}
 					}
@@ -878,7 +844,7 @@ public class SeSecurityMgr implements SecureStorage {
 			}
 
 		} catch (eSEAdapterException e) {
-			e.getMessage();
+			// ignored
 		}
 
 		return regisData;
@@ -910,7 +876,7 @@ public class SeSecurityMgr implements SecureStorage {
 			}
 
 		} catch (eSEAdapterException e) {
-			e.getMessage();
+			// ignored
 		}
 
 		return settingsData;
@@ -948,7 +914,6 @@ public class SeSecurityMgr implements SecureStorage {
 									getResponseData(ESEConstants.CMD_UAF_GET_RESPONSE, regisIgnoreCertData);
 						}
 						catch(eSEAdapterException e) {
-							e.getMessage();
 							regisIgnoreCertData = null;
 						}
 					}
@@ -958,7 +923,7 @@ public class SeSecurityMgr implements SecureStorage {
 			}
 
 		} catch (eSEAdapterException e) {
-			e.getMessage();
+			// ignored
 		}
 
 		return regisIgnoreCertData;
@@ -967,8 +932,6 @@ public class SeSecurityMgr implements SecureStorage {
 	public boolean checkUser(byte[] appID) {
 		byte[] recvInput = appID;
 		int genLen = appID.length;
-
-		hexToString(recvInput);
 
 		if (sessionKey == null) {
 			if (prepareSession() == false) {
@@ -996,7 +959,6 @@ public class SeSecurityMgr implements SecureStorage {
 			}
 
 		} catch (eSEAdapterException e) {
-			e.getMessage();
 			return false;
 		}
 
@@ -1017,8 +979,6 @@ public class SeSecurityMgr implements SecureStorage {
 	public byte[] verifyPin(byte[] pin) {
 		byte[] recvInput = pin;
 		int genLen = pin.length;
-
-		hexToString(recvInput);
 
 		byte[] returnValue = recvInput;
 
@@ -1046,7 +1006,6 @@ public class SeSecurityMgr implements SecureStorage {
 				returnValue = decryptedResponseBits;
 			}
 		} catch (eSEAdapterException e) {
-			e.getMessage();
 			return null;
 		}
 
@@ -1056,8 +1015,6 @@ public class SeSecurityMgr implements SecureStorage {
 	public byte[] insertPin(byte[] pin) {
 		byte[] recvInput = pin;
 		int genLen = pin.length;
-
-		hexToString(recvInput);
 
 		byte[] returnValue = recvInput;
 
@@ -1085,7 +1042,6 @@ public class SeSecurityMgr implements SecureStorage {
 				returnValue = decryptedResponseBits;
 			}
 		} catch (eSEAdapterException e) {
-			e.getMessage();
 			return null;
 		}
 
@@ -1123,7 +1079,6 @@ public class SeSecurityMgr implements SecureStorage {
 		iterator = appendTlv(iterator, encryptCmdBits, ESEConstants.TAG_APPID, p_appId);
 		iterator = appendTlv(iterator, encryptCmdBits, ESEConstants.TAG_PIN_NUM, pinTemp);
 
-		hexToString(encryptCmdBits);
 		byte[] encryptedResponseBits;
 		byte[] authInitData = null;
 		try {
@@ -1140,7 +1095,6 @@ public class SeSecurityMgr implements SecureStorage {
 				authInitData = decryptedResponseBits;
 			}
 		} catch (eSEAdapterException e) {
-			e.getMessage();
 			return null;
 		}
 
@@ -1183,13 +1137,12 @@ public class SeSecurityMgr implements SecureStorage {
 						response = getResponseData(ESEConstants.CMD_GET_RESPONSE,
 								response);
 					} catch (eSEAdapterException e) {
-						e.getMessage();
+						// ignored
 					}
 				}
 				encryptDataOriginal = decryptResponse(response, sessionKey);
 			}
 		} catch (eSEAdapterException e) {
-			e.getMessage();
 			return null;
 		}
 		return encryptDataOriginal;
@@ -1231,13 +1184,12 @@ public class SeSecurityMgr implements SecureStorage {
 						response = getResponseData(ESEConstants.CMD_GET_RESPONSE,
 								response);
 					} catch (eSEAdapterException e) {
-						e.getMessage();
+						// ignored
 					}
 				}
 				decryptedResponseBits = decryptResponse(response, sessionKey);
 			}
 		} catch (eSEAdapterException e) {
-			e.getMessage();
 			return null;
 		}
 		return decryptedResponseBits;
@@ -1246,8 +1198,6 @@ public class SeSecurityMgr implements SecureStorage {
 	public void deletePin(byte[] dataList) {
 		byte[] recvInput = dataList;
 		int genLen = dataList.length;
-
-		hexToString(recvInput);
 
 		if (sessionKey == null) {
 			if (prepareSession() == false) {
@@ -1261,7 +1211,7 @@ public class SeSecurityMgr implements SecureStorage {
 
 			encryptedResponseBits = sendApdu(ESEConstants.CMD_DELETE_PIN, tmpOutput);
 		} catch (eSEAdapterException e) {
-			e.getMessage();
+			// ignored
 		}
 	}
 
@@ -1293,12 +1243,10 @@ public class SeSecurityMgr implements SecureStorage {
 			getInput[6] = le[1];
 
 			try {
-				hexToString(getInput);
-
 				// no channel to the secure element is ever opened, so the APDU cannot be transmitted
 				throw new NullPointerException();
 			} catch(Exception e) {
-				e.getMessage();
+				// ignored
 			}
 
 			if (getStatusWord(lastResponse)[0] != ESEConstants.APDU_UAF_CMD_STATUS_OK[0]) {
@@ -1312,7 +1260,6 @@ public class SeSecurityMgr implements SecureStorage {
 			byte[] decryptedResponseBits = decryptResponse(challengeResponse_16BS, sessionKey);
 			if(decryptedResponseBits == null) throw new eSEAdapterException(-250,
 					"decryptedData is null");
-			hexToString(decryptedResponseBits);
 			System.arraycopy(decryptedResponseBits, 0, result, offset,
 					decryptedResponseBits.length);
 			left -= decryptedResponseBits.length;
@@ -1419,8 +1366,6 @@ public class SeSecurityMgr implements SecureStorage {
 					"GeneralSecurityException" + e.getMessage());
 		}
 
-		hexToString(decryptedResponseBits);
-
 		return decryptedResponseBits;
 	}
 
@@ -1437,9 +1382,6 @@ public class SeSecurityMgr implements SecureStorage {
 
 				privateKey = keyPair.getPrivate();
 				publicKey = keyPair.getPublic();
-
-				hexToString(privateKey.getEncoded());
-				hexToString(publicKey.getEncoded());
 			}
 		} catch (NoSuchAlgorithmException e) {
 			throw new eSEAdapterException(-96,
@@ -1482,14 +1424,11 @@ public class SeSecurityMgr implements SecureStorage {
 		encryptedPublicKey = encryptCommand(pubKeyAll, salt);
 		byte[] recvPubkey = sendApdu(ESEConstants.CMD_UPDATE_BINARY, encryptedPublicKey);
 
-		hexToString(recvPubkey);
-
 		if (recvPubkey == null) {
 			return;
 		}
 
 		decryptedResponse = decryptResponse(recvPubkey, esidHash);
-		hexToString(decryptedResponse != null ? decryptedResponse : new byte[0]);
 		if (decryptedResponse == null) {
 			throw new eSEAdapterException(-250, "decryptedResponse is null");
 		}

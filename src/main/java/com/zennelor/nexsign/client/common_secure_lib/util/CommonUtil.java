@@ -18,10 +18,8 @@ public class CommonUtil {
             byte[] shaValue = sha256.digest();
             return shaValue;
         } catch (NoSuchAlgorithmException e) {
-            e.toString();
             return null;
         } catch (UnsupportedEncodingException e) {
-            e.toString();
             return null;
         }
     }
@@ -36,7 +34,7 @@ public class CommonUtil {
         try {
             digest = MessageDigest.getInstance("SHA-256");
         } catch (NoSuchAlgorithmException e) {
-            e.getMessage();
+            // ignored
         }
         if (digest != null) {
             byte[] result = readyForHashedValue;
