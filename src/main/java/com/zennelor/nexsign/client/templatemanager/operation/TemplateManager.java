@@ -43,7 +43,6 @@ public class TemplateManager {
             // A single read call may fill less than the buffer; the rest stays zero.
             is.read(bytes, 0, contentLength);
         } catch (IOException e) {
-            e.getMessage();
             // Only a failed open yields null; a failed read still returns the buffer
             if (is == null) {
                 return null;
@@ -53,7 +52,7 @@ public class TemplateManager {
                 try {
                     is.close();
                 } catch (IOException e2) {
-                    e2.getMessage();
+                    // ignored
                 }
             }
         }

@@ -128,7 +128,6 @@ public final class OfflineAuthManagerActivity extends Activity {
             try {
                 startActivityForResult(intent, 0);
             } catch (SecurityException se) {
-                se.toString();
                 finishWithResult(0, null);
             }
         } else {

@@ -401,7 +401,6 @@ public class UmaDeregisterOperation extends UmaOperation {
                     // returning false.
                     offlineTemplateInfoList = Arrays.asList(offlineTemplateInfoArray);
                 } catch (JsonSyntaxException jsonSyntaxException) {
-                    jsonSyntaxException.getMessage();
                     return false;
                 }
 

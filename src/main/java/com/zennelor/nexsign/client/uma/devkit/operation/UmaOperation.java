@@ -88,7 +88,7 @@ public abstract class UmaOperation {
                     return null;
                 return buffer.readUtf8();
             } catch (IOException ioException) {
-                ioException.getMessage();
+                // ignored
             }
         } finally {
             if (buffer != null)

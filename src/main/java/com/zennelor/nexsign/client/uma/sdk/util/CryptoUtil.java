@@ -69,7 +69,7 @@ public class CryptoUtil {
 				| NoSuchPaddingException | NoSuchAlgorithmException | IllegalBlockSizeException
 
 				| UnsupportedEncodingException e) {
-			e.toString();
+			// ignored
 		}
 		return null;
 
@@ -94,7 +94,7 @@ public class CryptoUtil {
 				| NoSuchPaddingException | NoSuchAlgorithmException | IllegalBlockSizeException
 
 				| UnsupportedEncodingException e) {
-			e.toString();
+			// ignored
 		}
 		return null;
 	}
@@ -106,7 +106,7 @@ public class CryptoUtil {
 			md.update(deviceId.getBytes("UTF-8"));
 			byteData = md.digest();			
 		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e1) {
-			e1.toString();
+			// ignored
 		}
 		
 		return byteData;
@@ -126,7 +126,7 @@ public class CryptoUtil {
 		try {
 			mDigest = MessageDigest.getInstance("SHA-256");
 		} catch (NoSuchAlgorithmException e) {
-			e.getMessage();
+			// ignored
 		}
 		
 		if(mDigest != null) {
@@ -160,7 +160,7 @@ public class CryptoUtil {
 			byte[] otpBytes = interactionManager.getOtp(0, null, seedOneTimePassword.getBytes(), seedOneTimePassword.getBytes());
 			oneTimePassword = BaseEncoding.base64Url().encode(otpBytes);
 		} catch (SecurityMgrErrorException e) {
-			e.toString();
+			// ignored
 		}
 		return oneTimePassword.getBytes();		
 	}

@@ -73,7 +73,7 @@ public final class SealObjWrapper {
                 try {
                     output.close();
                 } catch (IOException e) {
-                    e.getMessage();
+                    // ignored
                 }
             }
         }
@@ -98,13 +98,11 @@ public final class SealObjWrapper {
         try {
             sealData = new CipherMessage(encryptedData);
         } catch (NullInputException | MessageDecodingException | UnsupportedVersionException e) {
-            e.toString();
             return null;
         }
         try {
             output = seal.processExchangeResponse(sealData);
         } catch (MissingCipherException | MessageDecodingException | ProtocolViolationException e) {
-            e.toString();
             return null;
         }
 
@@ -122,7 +120,6 @@ public final class SealObjWrapper {
         try {
             return seal.makeExchangeMessage().toString();
         } catch (ProtocolStateException e) {
-            e.getMessage();
             return null;
         }
     }
@@ -151,7 +148,6 @@ public final class SealObjWrapper {
             // A Seal is built only when the id resolved and the file is present.
             seal = new SrpClient(sealFilePath, sealId, SrpClient.SealMode.EXCHANGE_MODE);
         } catch (InvalidSealIdException | InvalidMessageException | FileReadException e) {
-            e.getMessage();
             return false;
         }
         return true;

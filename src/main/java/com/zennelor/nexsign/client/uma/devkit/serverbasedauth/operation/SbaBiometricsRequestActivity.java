@@ -110,7 +110,6 @@ public class SbaBiometricsRequestActivity extends Activity {
             // check it.
             startActivityForResult(intent, Activity.RESULT_CANCELED);
         } catch (SecurityException e) {
-            e.toString();
             finishWithStatus(Activity.RESULT_CANCELED);
         }
 

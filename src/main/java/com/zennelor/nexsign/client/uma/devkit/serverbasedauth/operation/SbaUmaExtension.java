@@ -97,7 +97,6 @@ public final class SbaUmaExtension {
             } catch (IOException e) {
                 // On compression failure the hash is simply omitted and the request still goes
                 // out.
-                e.toString();
             }
             byte[] hashMsgData = null;
 
@@ -165,7 +164,6 @@ public final class SbaUmaExtension {
             gzipInputData = CompressionUtil.compress(bioTemplateData);
             base64UrlUnpaddedData = BaseEncoding.base64Url().encode(gzipInputData);
         } catch (IOException e) {
-            e.getMessage();
             // An exception occurred, return SD_CACHE_SAVE_FAIL and an exception message.
             umaOperationListener.onFailure(UmaStatusCode.SD_CACHE_SAVE_FAIL.getCode(),
                     "SBA template save failed - IO Exception occurs");

@@ -177,7 +177,6 @@ public final class SbaBioTemplateManager {
             String fileName = context.getApplicationInfo().dataDir + "/" + Base64.encodeToString(bytes, Base64.NO_PADDING | Base64.URL_SAFE);
             writeFile(templateBytes, fileName);
         } catch (IOException e) {
-            e.getMessage();
             return false;
         }
         return true;
@@ -319,7 +318,6 @@ public final class SbaBioTemplateManager {
                 // If decompression fails, nothing is saved and false is returned.
                 encryptedData = CompressionUtil.decompress(templateBytes);
             } catch (IOException | DataFormatException e) {
-                e.toString();
                 return false;
             }
 
