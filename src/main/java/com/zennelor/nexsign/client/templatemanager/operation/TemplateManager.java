@@ -110,10 +110,10 @@ public class TemplateManager {
      * Deletes the stored image and DB row of every template of the type; true if at least one
      * image was removed, whatever the row deletes returned.
      */
-    public boolean removeAllTemplatesWithType(Context context, String tmpManagerType, SecureStorage secureStorage) {
+    public boolean removeAllTemplatesWithType(Context context, String templateManagerType, SecureStorage secureStorage) {
         boolean removeSuccess = false;
 
-        List<TemplateInfo> templateInfoList = TemplateInfoManager.getTemplateInfoListWithUserVerificationType(context, TemplateUtil.converTypeToUserVerficationType(tmpManagerType));
+        List<TemplateInfo> templateInfoList = TemplateInfoManager.getTemplateInfoListWithUserVerificationType(context, TemplateUtil.converTypeToUserVerficationType(templateManagerType));
         if (templateInfoList == null) {
             return false;
         }

@@ -995,10 +995,10 @@ class PassOperationManager {
         // Hashes are concatenated in the order PackageManager reports the signatures, so the
         // result depends on that order.
         List<String> signatureHashes = PassOperationManager.getSignatureHashes(context, context.getPackageName());
-        for (String hashArr : signatureHashes) {
+        for (String signatureHash : signatureHashes) {
             // getBytes uses the platform default charset; the Base64 text is ASCII, so the bytes
             // equal the characters here.
-            buffer.put(hashArr.getBytes());
+            buffer.put(signatureHash.getBytes());
         }
         // Only the filled part of the buffer is encoded, e.g. one signer gives 43 bytes, encoded
         // again as 58 URL-safe chars.
@@ -1007,13 +1007,13 @@ class PassOperationManager {
     }
 
     public static List<String> getSignatureHashes(Context context, String packageName) {
-        List<String> notes = new ArrayList<>();
+        List<String> hashes = new ArrayList<>();
         PackageInfo packageInfo;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
-            return notes;
+            return hashes;
         }
 
         // A package that cannot be found yields an empty list, and getSignatureHash then encodes
@@ -1030,9 +1030,9 @@ class PassOperationManager {
             messageDigest.update(signature.toByteArray());
             byte[] digest = messageDigest.digest();
             String hash = BaseEncoding.base64().omitPadding().encode(digest);
-            notes.add(hash);
+            hashes.add(hash);
         }
-        return notes;
+        return hashes;
     }
 
     public interface AvailableCallback {

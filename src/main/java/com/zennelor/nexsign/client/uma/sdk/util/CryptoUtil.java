@@ -99,11 +99,11 @@ public class CryptoUtil {
 		return null;
 	}
 	
-	public static byte[] getSHA256Bytes(Context context, String deviceId){ 
+	public static byte[] getSHA256Bytes(Context context, String value){ 
 		byte[] byteData = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			md.update(deviceId.getBytes("UTF-8"));
+			md.update(value.getBytes("UTF-8"));
 			byteData = md.digest();			
 		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e1) {
 			// ignored

@@ -57,12 +57,12 @@ public final class TimeBasedOneTimePasswordUtil {
 		return bsx;
 	}
 
-	public static byte[] hmacDigest(String algorithm, byte[] keyBytes, byte[] targtet) {
+	public static byte[] hmacDigest(String algorithm, byte[] keyBytes, byte[] data) {
 		try {
 			Mac hmac = Mac.getInstance(algorithm);
 			SecretKeySpec macKey = new SecretKeySpec(keyBytes, "RAW");
 			hmac.init(macKey);
-			byte[] digest = hmac.doFinal(targtet);
+			byte[] digest = hmac.doFinal(data);
 			return digest;
 		} catch (GeneralSecurityException gse) {
 			throw new UndeclaredThrowableException(gse);

@@ -82,9 +82,9 @@ public class SbaAccountOperation extends UmaOperation {
             }
 
             @Override
-            public void onFailure(int statudCode, String errorMsg) {
+            public void onFailure(int statusCode, String errorMsg) {
                 Log.d(TAG, "onFailure : " + errorMsg);
-                listener.onFailure(statudCode, errorMsg);
+                listener.onFailure(statusCode, errorMsg);
             }
         });
     }
