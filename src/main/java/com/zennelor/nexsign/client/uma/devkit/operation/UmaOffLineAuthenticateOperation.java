@@ -244,11 +244,10 @@ public final class UmaOffLineAuthenticateOperation extends UmaOperation {
     public final String buildAssertion() {
         // The sign-counter storage key is derived from the SHA-256 of tenant, app, client id, user
         // id and "SignCounter". Flag 8 is Base64.URL_SAFE, so the key contains no '+' or '/'.
-        String str1 = parameters.getTenant() + parameters.getApp() +
-                parameters.getClientId() + parameters.getUserId();
-        String str2 = str1 + "SignCounter";
+        String signCounterKeyName = parameters.getTenant() + parameters.getApp() +
+                parameters.getClientId() + parameters.getUserId() + "SignCounter";
         String signCounterKeyHash = Base64.encodeToString(
-                CryptoUtil.getSHA256Bytes(activity, str2),
+                CryptoUtil.getSHA256Bytes(activity, signCounterKeyName),
                 8
         );
 
