@@ -243,12 +243,12 @@ public final class UmaOffLineAuthenticateOperation extends UmaOperation {
      */
     public final String buildAssertion() {
         // The sign-counter storage key is derived from the SHA-256 of tenant, app, client id, user
-        // id and "SignCounter". Flag 8 is Base64.URL_SAFE, so the key contains no '+' or '/'.
+        // id and "SignCounter". Base64.URL_SAFE keeps '+' and '/' out of it.
         String signCounterKeyName = parameters.getTenant() + parameters.getApp() +
                 parameters.getClientId() + parameters.getUserId() + "SignCounter";
         String signCounterKeyHash = Base64.encodeToString(
                 CryptoUtil.getSHA256Bytes(activity, signCounterKeyName),
-                8
+                Base64.URL_SAFE
         );
 
         // This repeats the key check made by the caller, so the method is also usable when called
