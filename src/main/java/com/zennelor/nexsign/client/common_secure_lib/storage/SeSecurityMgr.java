@@ -478,7 +478,7 @@ public class SeSecurityMgr implements SecureStorage {
 
 	@Override
 	public byte[] generateKeyPair(byte[] keyName, int type) {
-		boolean isOpen = openSession();
+		openSession();
 
 		if (sessionKey == null) {
 			return null;
@@ -1207,9 +1207,7 @@ public class SeSecurityMgr implements SecureStorage {
 
 		try {
 			byte[] tmpOutput = encryptCommand(recvInput, sessionKey);
-			byte[] encryptedResponseBits;
-
-			encryptedResponseBits = sendApdu(ESEConstants.CMD_DELETE_PIN, tmpOutput);
+			sendApdu(ESEConstants.CMD_DELETE_PIN, tmpOutput);
 		} catch (eSEAdapterException e) {
 			// ignored
 		}
