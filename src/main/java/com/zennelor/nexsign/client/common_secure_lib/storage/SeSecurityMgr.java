@@ -1411,7 +1411,7 @@ public class SeSecurityMgr implements SecureStorage {
 				tagged = (short) (tagged + 1);
 			}
 			byte[] pubKeyTemp = new byte[(short) ((fullPubkeyLength - tagged))];
-			System.arraycopy(pubKeyAll, (short) tagged, pubKeyTemp, 0,
+			System.arraycopy(pubKeyAll, tagged, pubKeyTemp, 0,
 					(short) pubKeyTemp.length);
 			pubKeyAll = pubKeyTemp;
 		} else {
