@@ -808,7 +808,7 @@ public class SeSecurityMgr implements SecureStorage {
 	}
 
 	public byte[] deregister(byte[] data) {
-		byte[] regisData = null;
+		byte[] deregisterData = null;
 		if (sessionKey == null) {
 			if (prepareSession() == false) {
 				return null;
@@ -827,16 +827,16 @@ public class SeSecurityMgr implements SecureStorage {
 				byte[] decryptedResponseBits = decryptResponse(encryptedResponseBits,
 						sessionKey);
 
-				regisData = decryptedResponseBits;
+				deregisterData = decryptedResponseBits;
 
 				// process challenging getresponse
 				if(decryptedResponseBits != null) {
-					if (regisData[0] == 0x13 && regisData[1] == 0x28) {
+					if (deregisterData[0] == 0x13 && deregisterData[1] == 0x28) {
 						try {
-							regisData = getResponseData(ESEConstants.CMD_UAF_GET_RESPONSE, regisData);
+							deregisterData = getResponseData(ESEConstants.CMD_UAF_GET_RESPONSE, deregisterData);
 						}
 						catch(eSEAdapterException e) {
-							regisData = null;
+							deregisterData = null;
 						}
 					}
 					sessionOpen = false;
@@ -847,7 +847,7 @@ public class SeSecurityMgr implements SecureStorage {
 			// ignored
 		}
 
-		return regisData;
+		return deregisterData;
 	}
 
 	public byte[] openSettings(byte[] data) {
