@@ -162,7 +162,7 @@ public class UmaRegisterOperation extends UmaOperation {
                 Map<String, String> responsePostExtension = responsePost.getExtension();
 
                 // Get serialized sba extension
-                String serializedSba = (String) parameters.getExtension().get("sba");
+                String serializedSba = parameters.getExtension().get("sba");
 
                 // With no earlier extension, only the raw "sba" string is sent; when an extension
                 // already exists, the parsed SBA fields are merged into it as well.

@@ -302,7 +302,7 @@ public final class OfflineLocalDataManager {
         .setClientId(umaParameters.getClientId()).setUserId(umaParameters.getUserId())
         .setServiceId(umaParameters.getServiceId())
         .setTransactionIdHash(umaParameters.getTransactionIdHash())
-        .setTargetAuthenticator((String) umaParameters.getTargetAuthenticators().get(0))
+        .setTargetAuthenticator(umaParameters.getTargetAuthenticators().get(0))
         .setTimeStamp(timeStamp).build();
     offlineLoggerList.setOfflineLoggerData(offlineLoggerData);
     return SecureStorageManager.newSecureStorage(context).store(getLogDataKeyName(context, umaParameters), offlineLoggerList.toByte());
