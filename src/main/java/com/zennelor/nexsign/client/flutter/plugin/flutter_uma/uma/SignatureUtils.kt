@@ -98,9 +98,9 @@ class SignatureUtils {
                     if (!sigHashes.contains(sigHash))
                         throw SecurityException("Package has signature hash mismatch: " + resolveInfo.activityInfo.packageName)
 
-                    val pkgName = ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name)
+                    val component = ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name)
 
-                    return Intent(toValidate).setComponent(pkgName)
+                    return Intent(toValidate).setComponent(component)
                 } catch (e: NoSuchAlgorithmException) {
                 } catch (e: PackageManager.NameNotFoundException) {
                 }
