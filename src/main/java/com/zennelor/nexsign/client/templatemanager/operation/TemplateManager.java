@@ -43,7 +43,6 @@ public class TemplateManager {
             // A single read call may fill less than the buffer; the rest stays zero.
             is.read(bytes, 0, contentLength);
         } catch (IOException e) {
-            e.getMessage();
             // Only a failed open yields null; a failed read still returns the buffer
             if (is == null) {
                 return null;
@@ -53,7 +52,7 @@ public class TemplateManager {
                 try {
                     is.close();
                 } catch (IOException e2) {
-                    e2.getMessage();
+                    // ignored
                 }
             }
         }
@@ -111,10 +110,10 @@ public class TemplateManager {
      * Deletes the stored image and DB row of every template of the type; true if at least one
      * image was removed, whatever the row deletes returned.
      */
-    public boolean removeAllTemplatesWithType(Context context, String tmpManagerType, SecureStorage secureStorage) {
+    public boolean removeAllTemplatesWithType(Context context, String templateManagerType, SecureStorage secureStorage) {
         boolean removeSuccess = false;
 
-        List<TemplateInfo> templateInfoList = TemplateInfoManager.getTemplateInfoListWithUserVerificationType(context, TemplateUtil.converTypeToUserVerficationType(tmpManagerType));
+        List<TemplateInfo> templateInfoList = TemplateInfoManager.getTemplateInfoListWithUserVerificationType(context, TemplateUtil.converTypeToUserVerficationType(templateManagerType));
         if (templateInfoList == null) {
             return false;
         }

@@ -69,7 +69,7 @@ public class CryptoUtil {
 				| NoSuchPaddingException | NoSuchAlgorithmException | IllegalBlockSizeException
 
 				| UnsupportedEncodingException e) {
-			e.toString();
+			// ignored
 		}
 		return null;
 
@@ -94,19 +94,19 @@ public class CryptoUtil {
 				| NoSuchPaddingException | NoSuchAlgorithmException | IllegalBlockSizeException
 
 				| UnsupportedEncodingException e) {
-			e.toString();
+			// ignored
 		}
 		return null;
 	}
 	
-	public static byte[] getSHA256Bytes(Context context, String deviceId){ 
+	public static byte[] getSHA256Bytes(Context context, String value){ 
 		byte[] byteData = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			md.update(deviceId.getBytes("UTF-8"));
+			md.update(value.getBytes("UTF-8"));
 			byteData = md.digest();			
 		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e1) {
-			e1.toString();
+			// ignored
 		}
 		
 		return byteData;
@@ -126,7 +126,7 @@ public class CryptoUtil {
 		try {
 			mDigest = MessageDigest.getInstance("SHA-256");
 		} catch (NoSuchAlgorithmException e) {
-			e.getMessage();
+			// ignored
 		}
 		
 		if(mDigest != null) {
@@ -160,7 +160,7 @@ public class CryptoUtil {
 			byte[] otpBytes = interactionManager.getOtp(0, null, seedOneTimePassword.getBytes(), seedOneTimePassword.getBytes());
 			oneTimePassword = BaseEncoding.base64Url().encode(otpBytes);
 		} catch (SecurityMgrErrorException e) {
-			e.toString();
+			// ignored
 		}
 		return oneTimePassword.getBytes();		
 	}
