@@ -75,9 +75,9 @@ public final class DeregisterCommandHandler extends BaseAuthenticator {
 
     short scc;
     if (keyId.length == 0) {
-      scc = authHandler.readShort(keyHandle);
+      scc = authHandler.deregisterAll(keyHandle);
     } else {
-      scc = authHandler.computeChecksum(keyHandle, keyId);
+      scc = authHandler.deregister(keyHandle, keyId);
     }
 
     if (scc != 0) {

@@ -32,11 +32,11 @@ public final class KeyHandleStore implements SecureStorageApi {
 
    public final String keystoreDirectory;
 
-   public KeyHandleStore(Context context, char protection, byte[] first, byte[] second) {
+   public KeyHandleStore(Context context, char protection, byte[] aaid, byte[] appId) {
       this.keystore = SecureStorageManager.newSecureStorage(context, SecureStorageManager.StorageType.KEYSTORE);
       // The directory name is the Base64 of SHA-256 over the XOR of the two inputs; flag 9 is
       // NO_PADDING | URL_SAFE, so the name contains no '/'.
-      this.keystoreDirectory = Base64.encodeToString(CommonUtil.getSha256HashedValue(CommonUtil.xor(first, second)), 9) + "/";
+      this.keystoreDirectory = Base64.encodeToString(CommonUtil.getSha256HashedValue(CommonUtil.xor(aaid, appId)), 9) + "/";
       this.keystore.setFilePath(this.keystoreDirectory);
       short value = (short)protection;
       // Maps protection to a key type: 2 to 3, 4 to 1, 6 to 5, and any other value to 7.
@@ -55,7 +55,7 @@ public final class KeyHandleStore implements SecureStorageApi {
       return Bytes.concat(new byte[][] {khaToken, prefixedUserName});
    }
 
-   public final byte[] getKeyHandle(byte[] keyHandle) {
+   public final byte[] getKhaToken(byte[] keyHandle) {
       byte[] session = keystore.getData(keyHandle);
       if (session == null) {
          // Falls back to the JSON recovery record; if that record is also missing, null is
@@ -66,11 +66,11 @@ public final class KeyHandleStore implements SecureStorageApi {
          }
          String tmp = new String(session);
 
-         String signatureCounter;
+         String rawKeyHandle;
          try {
             JSONObject obj = new JSONObject(tmp);
-            signatureCounter = (String)obj.get("rawkeyHandle");
-            session = BaseEncoding.base64Url().decode((CharSequence)signatureCounter);
+            rawKeyHandle = (String)obj.get("rawkeyHandle");
+            session = BaseEncoding.base64Url().decode((CharSequence)rawKeyHandle);
             // The first 32 bytes of the raw key handle are the token.
             keyHandle = Arrays.copyOfRange(session, 0, 32);
             return keyHandle;
@@ -111,8 +111,8 @@ public final class KeyHandleStore implements SecureStorageApi {
     * The recovery key is the URL-safe Base64 of the handle with "RECOVERY" appended, stored beside
     * the original entry.
     */
-   public static byte[] getRecoveryKey(byte[] paramArrayOfByte) {
-      String tmp = BaseEncoding.base64Url().encode(paramArrayOfByte);
+   public static byte[] getRecoveryKey(byte[] keyHandle) {
+      String tmp = BaseEncoding.base64Url().encode(keyHandle);
 
       StringBuffer sb = new StringBuffer();
       sb.append(tmp);
@@ -121,15 +121,15 @@ public final class KeyHandleStore implements SecureStorageApi {
    }
 
    @Override
-   public final byte[] signData(byte[] data, byte[] keyHandle, byte[] extra) {
+   public final byte[] signData(byte[] data, byte[] keyHandle, byte[] khaToken) {
       return this.keystore.signData(keyHandle, data, this.type);
    }
 
    @Override
-   public final short computeChecksum(byte[] token, byte[] keyHandle) {
+   public final short deregister(byte[] khaToken, byte[] keyHandle) {
       // Returns 2 when the token does not match, 1 when the key exists but could not be removed,
       // and 0 otherwise.
-      if (!Arrays.equals(token, this.getKeyHandle(keyHandle))) {
+      if (!Arrays.equals(khaToken, this.getKhaToken(keyHandle))) {
          return 2;
       } else {
          return (short) (this.keystore.isExist(keyHandle) && !this.keystore.remove(keyHandle)
@@ -138,14 +138,14 @@ public final class KeyHandleStore implements SecureStorageApi {
    }
 
    @Override
-   public final List buildRecordList(ArrayList keyHandles) {
+   public final List getUserNames(ArrayList keyHandles) {
       ArrayList records = new ArrayList();
       Iterator iterator = keyHandles.iterator();
 
       while(iterator.hasNext()) {
          // Handles that cannot be resolved are left out of the result, so it may be shorter than
          // the input.
-         byte[] record = this.hashData((byte[])iterator.next());
+         byte[] record = this.getUserName((byte[])iterator.next());
          if (record != null) {
             records.add(record);
          }
@@ -155,7 +155,7 @@ public final class KeyHandleStore implements SecureStorageApi {
    }
 
    @Override
-   public final byte[] hashData(byte[] keyHandle) {
+   public final byte[] getUserName(byte[] keyHandle) {
       byte[] stored = this.keystore.getData(keyHandle);
       byte[] result;
       if (stored == null) {
@@ -208,7 +208,7 @@ public final class KeyHandleStore implements SecureStorageApi {
    }
 
    @Override
-   public final int getLength(byte[] keyHandle) {
+   public final int nextSignCounter(byte[] keyHandle) {
       byte[] stored = this.keystore.getData(keyHandle);
       int counter;
       if (stored == null) {
@@ -265,7 +265,7 @@ public final class KeyHandleStore implements SecureStorageApi {
    }
 
     @Override
-    public final RegistrationInfoData parseRegistration(byte[] khaToken, byte[] userName, byte[] scope) {
+    public final RegistrationInfoData generateRegInfo(byte[] khaToken, byte[] userName, byte[] aaid) {
         SecureRandom random = new SecureRandom();
         byte[] handle = new byte[32];
         random.nextBytes(handle);
@@ -277,7 +277,7 @@ public final class KeyHandleStore implements SecureStorageApi {
         }
 
         // counts the registrations stored under this scope
-        String tmp = "RegInformation".concat(new String(scope, 0, scope.length));
+        String tmp = "RegInformation".concat(new String(aaid, 0, aaid.length));
         int registrationCount = 1;
         if (this.keystore.isExist(tmp.getBytes())) {
             byte[] info = this.keystore.getData(tmp.getBytes());
@@ -318,7 +318,7 @@ public final class KeyHandleStore implements SecureStorageApi {
 
     // 2: a stored key belongs to another token, 1: deleting failed, 0: all keys deleted
     @Override
-    public final short readShort(byte[] keyHandle) {
+    public final short deregisterAll(byte[] khaToken) {
         File directory = new File(this.keystoreDirectory);
         if (directory.isDirectory()) {
             for (File file : directory.listFiles()) {
@@ -328,7 +328,7 @@ public final class KeyHandleStore implements SecureStorageApi {
                         ? BaseEncoding.base64Url().decode(name.substring(0, name.length() - "RECOVERY".length()))
                         : Base64.decode(file.getName().getBytes(), 9);
                 if (!name.contains("RegInformation")
-                        && !Arrays.equals(keyHandle, this.getKeyHandle(fileKey))) {
+                        && !Arrays.equals(khaToken, this.getKhaToken(fileKey))) {
                     return 2;
                 }
             }

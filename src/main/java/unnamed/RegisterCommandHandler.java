@@ -211,7 +211,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
             TagStatusCode sc;
             sc = new TagStatusCode((short) 0);
 
-            registrationInfo = registrationManager.parseRegistration(keyHandle, username, aaid);
+            registrationInfo = registrationManager.generateRegInfo(keyHandle, username, aaid);
 
             if (registrationInfo != null) {
 
@@ -312,7 +312,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                             byte[] signedData;
                             try {
                                 signedData = signer.smManager.signData(0, signer.storageType, signer.authType,
-                                        krdByteArray, null, keyHandle, aaidRawBytes, signer.keyExtra);
+                                        krdByteArray, null, keyHandle, aaidRawBytes, signer.appId);
                             } catch (SecurityMgrErrorException e) {
                                 e.getResult();
                                 signedData = null;

@@ -14,17 +14,17 @@ public interface SecureStorageApi {
 
     byte[] getData(byte[] key);
 
-    int getLength(byte[] key);
+    int nextSignCounter(byte[] keyHandle);
 
-    List buildRecordList(ArrayList records);
+    List getUserNames(ArrayList keyHandles);
 
-    short readShort(byte[] data);
+    short deregisterAll(byte[] khaToken);
 
-    byte[] hashData(byte[] data);
+    byte[] getUserName(byte[] keyHandle);
 
-    short computeChecksum(byte[] first, byte[] second);
+    short deregister(byte[] khaToken, byte[] keyHandle);
 
-    byte[] signData(byte[] first, byte[] second, byte[] third);
+    byte[] signData(byte[] data, byte[] keyHandle, byte[] khaToken);
 
-    RegistrationInfoData parseRegistration(byte[] first, byte[] second, byte[] third);
+    RegistrationInfoData generateRegInfo(byte[] khaToken, byte[] userName, byte[] aaid);
 }

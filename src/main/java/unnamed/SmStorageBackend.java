@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class SmStorageBackend implements SecureStorageApi {
-    public final byte[] keyData;
-    public final byte[] keyExtra;
+    public final byte[] aaid;
+    public final byte[] appId;
     public final int authType;
     public final SmInteractionManager smManager;
     public final int storageType;
 
-    public SmStorageBackend(Context context, char storageChar, char authChar, byte[] data, byte[] extra) {
+    public SmStorageBackend(Context context, char storageChar, char authChar, byte[] aaid, byte[] appId) {
         int auth;
         switch (authChar) {
             case '\u0002':
@@ -37,8 +37,8 @@ public final class SmStorageBackend implements SecureStorageApi {
         this.storageType = storageChar == '4' ? 0 : storageChar == '2' ? 1 : 3;
         String dataDir = context.getApplicationInfo().dataDir;
         String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        this.keyData = data;
-        this.keyExtra = extra;
+        this.aaid = aaid;
+        this.appId = appId;
         this.smManager = new SmInteractionManager(context, dataDir, androidId.getBytes());
 
         if (this.storageType == 1) {
@@ -47,11 +47,11 @@ public final class SmStorageBackend implements SecureStorageApi {
     }
 
     @Override
-    public final byte[] signData(byte[] key, byte[] data, byte[] param) {
+    public final byte[] signData(byte[] data, byte[] keyHandle, byte[] khaToken) {
         try {
-            return param != null
-                    ? this.smManager.signData(0, this.storageType, this.authType, key, data, param, this.keyData, this.keyExtra)
-                    : this.smManager.signData(1, this.storageType, this.authType, key, data, null, null, null);
+            return khaToken != null
+                    ? this.smManager.signData(0, this.storageType, this.authType, data, keyHandle, khaToken, this.aaid, this.appId)
+                    : this.smManager.signData(1, this.storageType, this.authType, data, keyHandle, null, null, null);
         } catch (SecurityMgrErrorException e) {
             e.getResult();
             return null;
@@ -69,9 +69,9 @@ public final class SmStorageBackend implements SecureStorageApi {
     }
 
     @Override
-    public final short computeChecksum(byte[] key, byte[] data) {
+    public final short deregister(byte[] khaToken, byte[] keyHandle) {
         try {
-            return this.smManager.destroyUserInfo(0, this.storageType, this.authType, key, data, this.keyData, this.keyExtra);
+            return this.smManager.destroyUserInfo(0, this.storageType, this.authType, khaToken, keyHandle, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
             e.getResult();
             return -1;
@@ -79,9 +79,9 @@ public final class SmStorageBackend implements SecureStorageApi {
     }
 
     @Override
-    public final RegistrationInfoData parseRegistration(byte[] key, byte[] data, byte[] param) {
+    public final RegistrationInfoData generateRegInfo(byte[] khaToken, byte[] userName, byte[] aaid) {
         try {
-            return this.smManager.generateRegInfo(this.storageType, this.authType, key, data, null, null, null, null, param, this.keyExtra);
+            return this.smManager.generateRegInfo(this.storageType, this.authType, khaToken, userName, null, null, null, null, aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
             e.getResult();
             return null;
@@ -99,9 +99,9 @@ public final class SmStorageBackend implements SecureStorageApi {
     }
 
     @Override
-    public final byte[] hashData(byte[] key) {
+    public final byte[] getUserName(byte[] keyHandle) {
         try {
-            return this.smManager.getUsername(this.storageType, 6, key, this.keyData, this.keyExtra);
+            return this.smManager.getUsername(this.storageType, 6, keyHandle, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
             e.getResult();
             return null;
@@ -119,9 +119,9 @@ public final class SmStorageBackend implements SecureStorageApi {
     }
 
     @Override
-    public final List buildRecordList(ArrayList items) {
+    public final List getUserNames(ArrayList keyHandles) {
         try {
-            return this.smManager.getUsernameList(this.storageType, 6, items, this.keyData, this.keyExtra);
+            return this.smManager.getUsernameList(this.storageType, 6, keyHandles, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
             e.getResult();
             return null;
@@ -139,9 +139,9 @@ public final class SmStorageBackend implements SecureStorageApi {
     }
 
     @Override
-    public final short readShort(byte[] key) {
+    public final short deregisterAll(byte[] khaToken) {
         try {
-            return this.smManager.destroyUserInfo(0, this.storageType, this.authType, key, null, this.keyData, this.keyExtra);
+            return this.smManager.destroyUserInfo(0, this.storageType, this.authType, khaToken, null, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
             e.getResult();
             return -1;
@@ -149,9 +149,9 @@ public final class SmStorageBackend implements SecureStorageApi {
     }
 
     @Override
-    public final int getLength(byte[] key) {
+    public final int nextSignCounter(byte[] keyHandle) {
         try {
-            return this.smManager.getSignCounter(this.storageType, this.authType, key, this.keyData, this.keyExtra);
+            return this.smManager.getSignCounter(this.storageType, this.authType, keyHandle, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
             e.getResult();
             return -1;

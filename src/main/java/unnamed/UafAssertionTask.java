@@ -58,7 +58,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
     public SecureStorageApi secureStorage;
 
-    public byte[] keyId;
+    public byte[] appId;
 
     public byte[] finalChallenge;
 
@@ -84,7 +84,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
         registry.getActiveAuthenticators().initialize();
         secureStorage = AuthHandlerFactory.create(context, '\u0002',
                 registry.getActiveAuthenticators().getAaguid().getBytes(),
-                keyId);
+                appId);
 
         // Collect every key handle TLV that follows the command header
         ArrayList<byte[]> tlvs = null;
@@ -120,7 +120,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
         if (tlvs.size() > 1) {
             ArrayList<TagUserNameAndKeyHandle> tagUserNameAndKeyHandles = new ArrayList<>();
-            List<byte[]> userNames = secureStorage.buildRecordList(tlvs);
+            List<byte[]> userNames = secureStorage.getUserNames(tlvs);
             if (userNames != null) {
                 for (int i = 0; i < tlvs.size(); i++) {
                     TagKeyHandle tagKeyHandle = new TagKeyHandle(tlvs.get(i));
@@ -133,7 +133,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         if (Arrays.equals(userNameForNoKeyId, userNames.get(i))) {
                             String username = BaseEncoding.base64Url().encode(IteratedSha256.iterativeHash(userNameForNoKeyId));
                             int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getAaguid().getBytes());
-                            String resultEnrolledKeyID = TemplateInfoManager.getKeyIdforNoKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(keyId), username, userverificationtype);
+                            String resultEnrolledKeyID = TemplateInfoManager.getKeyIdforNoKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(appId), username, userverificationtype);
                             if (resultEnrolledKeyID.equals(BaseEncoding.base64Url().encode(tlvs.get(i)))) {
                                 tagUserNameAndKeyHandles.add(tagUserNameAndKeyHandle);
                                 break;
@@ -223,7 +223,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
         byte[] finalChallengeParam = finalChallenge;
         byte[] transactionContentHash = null;
 
-        signCounter = secureStorage.getLength(response);
+        signCounter = secureStorage.nextSignCounter(response);
         if (signCounter == -1) {
             sendResponse((short) 2, null);
             return;
@@ -453,8 +453,8 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     sendResponse((short) 8, null);
                     return;
                 } else {
-                    keyId = new byte[buf.capacity()];
-                    buf.get(keyId);
+                    appId = new byte[buf.capacity()];
+                    buf.get(appId);
                 }
             }
 
@@ -475,7 +475,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
             byte[] value = new byte[buf.capacity()];
             buf.get(value);
-            accessToken = computeKeyHash(value, keyId);
+            accessToken = computeKeyHash(value, appId);
 
             buf = getTlv((short) 10243);
             byte[] finalChallengeHash = null;
@@ -509,21 +509,21 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     userNameMissing = true;
                 } else {
                     String username = BaseEncoding.base64Url().encode(IteratedSha256.iterativeHash(dataForNoKeyId));
-                    resultTemplateId = TemplateInfoManager.getTemplateId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(keyId), username, userverificationtype);
+                    resultTemplateId = TemplateInfoManager.getTemplateId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(appId), username, userverificationtype);
                 }
             } else {
-                resultTemplateId = TemplateInfoManager.getTemplateIdWithKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(keyId), BaseEncoding.base64Url().encode(keyHandleBytes));
+                resultTemplateId = TemplateInfoManager.getTemplateIdWithKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(appId), BaseEncoding.base64Url().encode(keyHandleBytes));
             }
 
             if (!userNameMissing) {
                 if (TemplateInfoMigrationHelper.shouldMigrateForFingerprintOrPIN(resultTemplateId, userverificationtype)) {
-                    TemplateInfoMigrationHelper.migrateToDBForFingerprintOrPIN(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(keyId), "", userverificationtype, BaseEncoding.base64Url().encode(keyHandleBytes));
+                    TemplateInfoMigrationHelper.migrateToDBForFingerprintOrPIN(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(appId), "", userverificationtype, BaseEncoding.base64Url().encode(keyHandleBytes));
                     resultTemplateId = BaseEncoding.base64Url().encode(keyHandleBytes);
                 }
 
                 if (finalChallengeHash == null) {
                     // Without a final challenge hash the user has to authenticate first
-                    String uid = BaseEncoding.base64Url().encode(keyId);
+                    String uid = BaseEncoding.base64Url().encode(appId);
 
                     activeRegistry.currentId = authenticatorIndex;
                     activeRegistry.authenticate(context, 102, uid, resultTemplateId, "");
@@ -540,15 +540,15 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     }
 
                     activeRegistry.getActiveAuthenticators().initialize();
-                    SecureStorageApi authHandler = AuthHandlerFactory.create(context, '\u0002', aaId, keyId);
-                    byte[] keyHandleHash = authHandler.hashData(value1);
-                    if (keyHandleHash != null) {
-                        // SHA-256 over the encoded key handle followed by its stored hash
+                    SecureStorageApi authHandler = AuthHandlerFactory.create(context, '\u0002', aaId, appId);
+                    byte[] userName = authHandler.getUserName(value1);
+                    if (userName != null) {
+                        // SHA-256 over the encoded key handle followed by its stored user name
                         String keyHandle = BaseEncoding.base64Url().encode(value1);
-                        byte[] vv = new byte[keyHandle.getBytes().length + keyHandleHash.length];
+                        byte[] vv = new byte[keyHandle.getBytes().length + userName.length];
                         System.arraycopy(keyHandle.getBytes(), 0, vv, 0, keyHandle.getBytes().length);
 
-                        System.arraycopy(keyHandleHash, 0, vv, keyHandle.getBytes().length, keyHandleHash.length);
+                        System.arraycopy(userName, 0, vv, keyHandle.getBytes().length, userName.length);
 
                         MessageDigest messageDigest = null;
                         byte[] shaArray = null;
