@@ -17,7 +17,7 @@ public interface AuthenticatorLauncher extends Runnable {
      * @param requestCode 101 to register, 102 to authenticate
      * @return true if the request code was handled, false otherwise
      */
-    boolean launch(Context context, int requestCode, String param1, String param2, String param3);
+    boolean launch(Context context, int requestCode, String appId, String templateId, String userName);
 
     /**
      * Called to return the launcher to its starting state. The launchers shown do nothing here.

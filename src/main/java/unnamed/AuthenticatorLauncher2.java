@@ -16,7 +16,7 @@ public final class AuthenticatorLauncher2 implements AuthenticatorLauncher {
 
     @Override
     public final boolean launch(final Context context, final int type, final String appId,
-        final String userId, final String username) {
+        final String templateId, final String username) {
         final AuthenticatorActivity activity = (AuthenticatorActivity) context;
         if (activity == null) {
             return false;

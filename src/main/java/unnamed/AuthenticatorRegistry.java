@@ -34,14 +34,14 @@ public final class AuthenticatorRegistry {
       return (AuthenticatorInfo2)this.infosById.get((int) this.currentId);
    }
 
-   public final void authenticate(Context context, int operation, String appId, String id, String userName) {
+   public final void authenticate(Context context, int operation, String appId, String templateId, String userName) {
        this.context = context;
        byte currentId = this.currentId;
        // An id of 0 means none is active; a currentId with no registered launcher throws
        // NullPointerException.
        if (currentId != 0) {
            Object launcher = this.authenticatorsById.get((int) currentId);
-           ((AuthenticatorLauncher)launcher).launch(this.context, operation, appId, id, userName);
+           ((AuthenticatorLauncher)launcher).launch(this.context, operation, appId, templateId, userName);
        }
    }
 

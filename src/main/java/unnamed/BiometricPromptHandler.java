@@ -24,7 +24,7 @@ public final class BiometricPromptHandler implements AuthenticatorLauncher {
      * Same flow as the face handler, except that enrollment passes no user name.
      */
     @Override
-    public final boolean launch(Context context, int requestCode, String appId, String userKey, String userName) {
+    public final boolean launch(Context context, int requestCode, String appId, String templateId, String userName) {
         Activity activity = (Activity) context;
         Intent intent = new Intent(context, FidoManagerConnectorActivity.class);
         String extraMethod;
@@ -32,21 +32,21 @@ public final class BiometricPromptHandler implements AuthenticatorLauncher {
             case 101:
                 // Register falls back to plain verification unless both the user key and the app
                 // id are non-empty.
-                if (userKey == null || userKey.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     extraMethod = "verify_for_register";
                     intent.putExtra("method", extraMethod);
                 } else {
                     extraMethod = "enroll_for_register";
                     intent.putExtra("method", extraMethod);
                     intent.putExtra("appId", appId);
-                    intent.putExtra("id", userKey);
+                    intent.putExtra("id", templateId);
                 }
                 break;
             case 102:
                 extraMethod = "verify_for_authenticate";
                 intent.putExtra("method", extraMethod);
                 intent.putExtra("appId", appId);
-                intent.putExtra("id", userKey);
+                intent.putExtra("id", templateId);
                 break;
             default:
                 return false;

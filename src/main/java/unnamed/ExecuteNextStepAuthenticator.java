@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
  */
 public final class ExecuteNextStepAuthenticator implements AuthenticatorLauncher {
     @Override
-    public boolean launch(final Context context, final int protocolId, final String appId, final String userId, final String userName) {
+    public boolean launch(final Context context, final int protocolId, final String appId, final String templateId, final String userName) {
         // The cast throws ClassCastException for any context that is not an AuthenticatorActivity,
         // so the null check below only catches a null context.
         AuthenticatorActivity activity = (AuthenticatorActivity) context;

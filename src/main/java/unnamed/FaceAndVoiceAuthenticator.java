@@ -13,7 +13,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
  */
 public final class FaceAndVoiceAuthenticator implements AuthenticatorLauncher {
     @Override
-    public boolean launch(final Context context, final int protocolId, final String appId, final String userId, final String userName) {
+    public boolean launch(final Context context, final int protocolId, final String appId, final String templateId, final String userName) {
         // The cast requires an Activity context; any other Context throws ClassCastException.
         Activity activity = (Activity) context;
 
@@ -22,14 +22,14 @@ public final class FaceAndVoiceAuthenticator implements AuthenticatorLauncher {
         // Configure intent based on intended operation
         switch (protocolId) {
             case 101: // registration
-                if (userId == null || userId.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     // Without both identifiers, registration becomes a plain verification and
                     // sends no identity extras.
                     intent.putExtra("method", "verify_for_register");
                 } else {
                     intent.putExtra("method", "enroll_for_register");
                     intent.putExtra("appId", appId);
-                    intent.putExtra("id", userId);
+                    intent.putExtra("id", templateId);
                     // userName is not checked, so a null value is passed through in the extra.
                     intent.putExtra("userName", userName);
                 }
@@ -37,7 +37,7 @@ public final class FaceAndVoiceAuthenticator implements AuthenticatorLauncher {
             case 102: // authentication
                 intent.putExtra("method", "verify_for_authenticate");
                 intent.putExtra("appId", appId);
-                intent.putExtra("id", userId);
+                intent.putExtra("id", templateId);
                 break;
             default:
                 // Unknown protocol ids return false before any extras are set.

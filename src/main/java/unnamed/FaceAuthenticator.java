@@ -13,7 +13,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
  */
 public final class FaceAuthenticator implements AuthenticatorLauncher {
     @Override
-    public boolean launch(final Context context, final int protocolId, final String appId, final String userId, final String userName) {
+    public boolean launch(final Context context, final int protocolId, final String appId, final String templateId, final String userName) {
         // The cast requires an Activity context; any other Context throws ClassCastException.
         Activity activity = (Activity) context;
 
@@ -22,15 +22,15 @@ public final class FaceAuthenticator implements AuthenticatorLauncher {
         // Configure intent based on protocol type
         switch (protocolId) {
             case 101: // registration
-                if (userId == null || userId.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     // Without both identifiers, registration falls back to verification and sends
                     // no appId, id or userName.
                     intent.putExtra("method", "verify_for_register");
                 } else {
                     intent.putExtra("method", "enroll_for_register");
                     intent.putExtra("appId", appId);
-                    intent.putExtra("id", userId);
-                    // userName is passed as given and may be null, since only userId and appId are
+                    intent.putExtra("id", templateId);
+                    // userName is passed as given and may be null, since only templateId and appId are
                     // checked.
                     intent.putExtra("userName", userName);
                 }
@@ -38,7 +38,7 @@ public final class FaceAuthenticator implements AuthenticatorLauncher {
             case 102: // authentication
                 intent.putExtra("method", "verify_for_authenticate");
                 intent.putExtra("appId", appId);
-                intent.putExtra("id", userId);
+                intent.putExtra("id", templateId);
                 break;
             default:
                 // Returning false here means no intent is sent and no activity is started.

@@ -25,7 +25,7 @@ public final class FaceSaitHandler implements AuthenticatorLauncher {
      * starting anything. The context must be an Activity, or the cast throws.
      */
     @Override
-    public final boolean launch(Context context, int requestCode, String appId, String userKey, String userName) {
+    public final boolean launch(Context context, int requestCode, String appId, String templateId, String userName) {
         Activity activity = (Activity) context;
         Intent intent = new Intent(context, FidoManagerConnectorActivity.class);
         String extraMethod = null;
@@ -35,14 +35,14 @@ public final class FaceSaitHandler implements AuthenticatorLauncher {
                 // A register request with a missing or empty user key or app id falls back to
                 // verification without identifiers. Only a full register request enrolls and
                 // passes the user name.
-                if (userKey == null || userKey.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     extraMethod = "verify_for_register";
                     intent.putExtra("method", extraMethod);
                 } else {
                     extraMethod = "enroll_for_register";
                     intent.putExtra("method", extraMethod);
                     intent.putExtra("appId", appId);
-                    intent.putExtra("id", userKey);
+                    intent.putExtra("id", templateId);
                     intent.putExtra("userName", userName);
                 }
                 break;
@@ -50,7 +50,7 @@ public final class FaceSaitHandler implements AuthenticatorLauncher {
                 extraMethod = "verify_for_authenticate";
                 intent.putExtra("method", extraMethod);
                 intent.putExtra("appId", appId);
-                intent.putExtra("id", userKey);
+                intent.putExtra("id", templateId);
                 break;
             default:
                 return false;

@@ -10,23 +10,23 @@ public abstract class FidoActivityLauncher implements AuthenticatorLauncher {
     public abstract String getType();
 
     @Override
-    public final boolean launch(Context context, int operation, String callingAppId, String Id, String authKeyId) {
+    public final boolean launch(Context context, int operation, String appId, String templateId, String userName) {
         Intent intent;
         Activity activity = (Activity) context;
         Intent launchIntent = new Intent(context, FidoManagerConnectorActivity.class);
         if (operation == 101) {
-            if (Id == null || Id.isEmpty() || callingAppId == null || callingAppId.isEmpty()) {
+            if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                 launchIntent.putExtra("method", "verify_for_register");
             } else {
                 launchIntent.putExtra("method", "enroll_for_register");
-                launchIntent.putExtra("appId", callingAppId);
-                launchIntent.putExtra("id", Id);
+                launchIntent.putExtra("appId", appId);
+                launchIntent.putExtra("id", templateId);
             }
         } else if (operation == 102) {
             intent = launchIntent;
             launchIntent.putExtra("method", "verify_for_authenticate");
-            intent.putExtra("appId", callingAppId);
-            intent.putExtra("id", Id);
+            intent.putExtra("appId", appId);
+            intent.putExtra("id", templateId);
             intent.putExtra("type", getType());
             intent.putExtra("vendor", "samsung SDS");
             activity.startActivityForResult(intent, 1001);

@@ -18,7 +18,7 @@ public final class FingerprintAuthenticator2 implements AuthenticatorLauncher {
      * nothing to clear.
      */
     @Override
-    public boolean launch(final Context context, final int protocolId, final String appId, final String userId, final String userName) {
+    public boolean launch(final Context context, final int protocolId, final String appId, final String templateId, final String userName) {
         // The cast assumes the context is an Activity; any other Context throws ClassCastException
         // before anything is launched.
         Activity activity = (Activity) context;
@@ -30,7 +30,7 @@ public final class FingerprintAuthenticator2 implements AuthenticatorLauncher {
         switch (protocolId) {
             case 101: // registration
                 // Without both identifiers only a verification is done
-                if (userId == null || userId.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     // The appId and id extras are left out here, so the launched activity receives
                     // only the method, type and vendor.
                     intent.putExtra("method", "verify_for_register");
@@ -39,13 +39,13 @@ public final class FingerprintAuthenticator2 implements AuthenticatorLauncher {
                     // userName extra.
                     intent.putExtra("method", "enroll_for_register");
                     intent.putExtra("appId", appId);
-                    intent.putExtra("id", userId);
+                    intent.putExtra("id", templateId);
                 }
                 break;
             case 102: // authentication
                 intent.putExtra("method", "verify_for_authenticate");
                 intent.putExtra("appId", appId);
-                intent.putExtra("id", userId);
+                intent.putExtra("id", templateId);
                 break;
             default:
                 // An unknown protocol id returns false before any extras are set or any activity

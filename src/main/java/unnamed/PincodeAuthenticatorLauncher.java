@@ -13,15 +13,15 @@ public final class PincodeAuthenticatorLauncher implements AuthenticatorLauncher
     }
 
     @Override
-    public boolean launch(Context context, int requestCode, String appId, String userName, String input) {
+    public boolean launch(Context context, int requestCode, String appId, String templateId, String userName) {
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) context;
         Intent intent = new Intent(context, PincodeAuthenticatorActivity.class);
 
-        // The app id and user name are always sent, even when null and for either request code.
+        // The app id and template id are always sent, even when null and for either request code.
         // Note the key spelling "Id" here versus "id" in the other launchers.
         intent.putExtra("callingAppId", appId);
-        intent.putExtra("Id", userName);
+        intent.putExtra("Id", templateId);
         switch (requestCode) {
             case 101:
                 intent.putExtra("method", "verify_for_register");

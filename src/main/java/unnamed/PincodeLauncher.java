@@ -17,12 +17,12 @@ public final class PincodeLauncher implements AuthenticatorLauncher {
     }
 
     @Override
-    public final boolean launch(Context context, int operation, String callingAppId, String Id, String authKeyId) {
+    public final boolean launch(Context context, int operation, String appId, String templateId, String userName) {
         String method;
         Activity activity = (Activity) context;
         Intent intent = new Intent(context, PincodeAuthenticatorActivity.class);
-        intent.putExtra("callingAppId", callingAppId);
-        intent.putExtra("Id", Id);
+        intent.putExtra("callingAppId", appId);
+        intent.putExtra("Id", templateId);
         if (operation == 101) {
             method = "verify_for_register";
         } else {

@@ -25,25 +25,25 @@ public final class TisrHandler implements AuthenticatorLauncher {
      * Authentication always sends the app id and key, even if they are null.
      */
     @Override
-    public final boolean launch(Context context, int requestCode, String appId, String userKey, String userName) {
+    public final boolean launch(Context context, int requestCode, String appId, String templateId, String userName) {
         Activity activity = (Activity) context;
         Intent intent = new Intent(context, FidoManagerConnectorActivity.class);
         String vendor = "sensory";
         switch (requestCode) {
             case 101:
-                if (userKey == null || userKey.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     intent.putExtra("method", "verify_for_register");
                 } else {
                     intent.putExtra("method", "enroll_for_register");
                     intent.putExtra("appId", appId);
-                    intent.putExtra("id", userKey);
+                    intent.putExtra("id", templateId);
                     intent.putExtra("userName", userName);
                 }
                 break;
             case 102:
                 intent.putExtra("method", "verify_for_authenticate");
                 intent.putExtra("appId", appId);
-                intent.putExtra("id", userKey);
+                intent.putExtra("id", templateId);
                 break;
             default:
                 return false;

@@ -14,25 +14,25 @@ public final class UserChoiceAuthLauncher implements AuthenticatorLauncher {
 
     @Override
     public final boolean launch(final Context context, final int type, final String appId,
-        final String userId, final String username) {
+        final String templateId, final String username) {
         final Activity activity = (Activity) context;
         final Intent intent = new Intent(context, FidoManagerConnectorActivity.class);
 
         switch (type) {
             case 101:
-                if (userId == null || userId.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     intent.putExtra("method", "verify_for_register");
                 } else {
                     intent.putExtra("method", "enroll_for_register");
                     intent.putExtra("appId", appId);
-                    intent.putExtra("id", userId);
+                    intent.putExtra("id", templateId);
                 }
                 break;
 
             case 102:
                 intent.putExtra("method", "verify_for_authenticate");
                 intent.putExtra("appId", appId);
-                intent.putExtra("id", userId);
+                intent.putExtra("id", templateId);
                 break;
 
             default:

@@ -17,28 +17,28 @@ public final class UserChoiceAuthenticatorLauncher implements AuthenticatorLaunc
     }
 
     @Override
-    public boolean launch(Context context, int requestCode, String appId, String userName, String input) {
+    public boolean launch(Context context, int requestCode, String appId, String templateId, String userName) {
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) context;
         Intent intent = new Intent(context, FidoManagerConnectorActivity.class);
 
         switch (requestCode) {
             case 101:
-                // A null or empty userName or appId falls back to verification, and no app or user
+                // A null or empty templateId or appId falls back to verification, and no app or user
                 // extras are sent.
-                if (userName == null || userName.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     intent.putExtra("method", "verify_for_register");
                 } else {
                     intent.putExtra("method", "enroll_for_register");
                     intent.putExtra("appId", appId);
-                    intent.putExtra("id", userName);
+                    intent.putExtra("id", templateId);
                 }
 
                 break;
             case 102:
                 intent.putExtra("method", "verify_for_authenticate");
                 intent.putExtra("appId", appId);
-                intent.putExtra("id", userName);
+                intent.putExtra("id", templateId);
                 break;
             default:
                 // Other request codes start nothing and report false.

@@ -14,19 +14,19 @@ public final class VoiceAuthLauncher implements AuthenticatorLauncher {
 
     @Override
     public final boolean launch(final Context context, final int type, final String appId,
-        final String userId, final String username) {
+        final String templateId, final String username) {
         final Activity activity = (Activity) context;
 
         final Intent launchIntent = new Intent(context, FidoManagerConnectorActivity.class);
 
         switch (type) {
             case 101:
-                if (userId == null || userId.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     launchIntent.putExtra("method", "verify_for_register");
                 } else {
                     launchIntent.putExtra("method", "enroll_for_register");
                     launchIntent.putExtra("appId", appId);
-                    launchIntent.putExtra("id", userId);
+                    launchIntent.putExtra("id", templateId);
                     launchIntent.putExtra("userName", username);
                 }
                 break;
@@ -34,7 +34,7 @@ public final class VoiceAuthLauncher implements AuthenticatorLauncher {
             case 102:
                 launchIntent.putExtra("method", "verify_for_authenticate");
                 launchIntent.putExtra("appId", appId);
-                launchIntent.putExtra("id", userId);
+                launchIntent.putExtra("id", templateId);
                 break;
 
             default:

@@ -14,7 +14,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
  */
 public final class VoiceAuthenticator implements AuthenticatorLauncher {
     @Override
-    public boolean launch(final Context context, final int protocolId, final String appId, final String userId, final String userName) {
+    public boolean launch(final Context context, final int protocolId, final String appId, final String templateId, final String userName) {
         // The cast requires an Activity context; any other Context throws ClassCastException.
         Activity activity = (Activity) context;
 
@@ -25,13 +25,13 @@ public final class VoiceAuthenticator implements AuthenticatorLauncher {
         switch (protocolId) {
             case 101: // registration
                 // Without both identifiers only a verification is done
-                if (userId == null || userId.isEmpty() || appId == null || appId.isEmpty()) {
+                if (templateId == null || templateId.isEmpty() || appId == null || appId.isEmpty()) {
                     intent.putExtra("method", "verify_for_register");
                 } else {
                     // Otherwise, perform full enrollment with identifiers
                     intent.putExtra("method", "enroll_for_register");
                     intent.putExtra("appId", appId);
-                    intent.putExtra("id", userId);
+                    intent.putExtra("id", templateId);
                     // userName is sent only on this enrollment path and may be null.
                     intent.putExtra("userName", userName);
                 }
@@ -42,7 +42,7 @@ public final class VoiceAuthenticator implements AuthenticatorLauncher {
                 // For authentication the identifiers are sent without checks, so null or empty
                 // values pass through as extras.
                 intent.putExtra("appId", appId);
-                intent.putExtra("id", userId);
+                intent.putExtra("id", templateId);
                 break;
             default:
                 // An unknown protocol returns false, and the caller gets no activity result.
