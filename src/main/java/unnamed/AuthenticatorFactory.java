@@ -47,7 +47,6 @@ public final class AuthenticatorFactory {
             try {
                 spassInstance.initialize(AuthenticatorActivity.sApplicationContext);
             } catch (SsdkUnsupportedException e) {
-                e.getMessage();
                 ok = false;
             }
             // The instance stays assigned even when initialization fails, so the next call skips
@@ -67,7 +66,6 @@ public final class AuthenticatorFactory {
             }
             return null;
         } catch (IllegalStateException | IllegalArgumentException e) {
-            e.getMessage();
             return null;
         }
     }
@@ -82,7 +80,6 @@ public final class AuthenticatorFactory {
         try {
             return fm.isHardwareDetected();
         } catch (SecurityException e) {
-            e.getMessage();
             return false;
         }
     }
@@ -162,7 +159,6 @@ public final class AuthenticatorFactory {
             Class.forName("android.security.keystore.KeyGenParameterSpec");
             return true;
         } catch (ClassNotFoundException e) {
-            e.getMessage();
             return false;
         }
     }

@@ -81,7 +81,7 @@ public final class AuthenticatorRegistry {
          try {
             custom = (new Gson()).fromJson(json, CustomActivatedAuthenticators.class);
          } catch (JsonSyntaxException e) {
-            e.getMessage();
+            // ignored
          }
       }
 
@@ -111,7 +111,6 @@ public final class AuthenticatorRegistry {
                   Class.forName("com.samsung.android.sdk.pass.Spass");
                   spassAvailable = true;
                } catch (ClassNotFoundException e) {
-                  e.getMessage();
                   spassAvailable = false;
                }
 
@@ -121,7 +120,6 @@ public final class AuthenticatorRegistry {
                      try {
                         spass.initialize(AuthenticatorActivity.sApplicationContext);
                      } catch (SsdkUnsupportedException e) {
-                        e.getMessage();
                         spassAvailable = false;
                      }
                   }

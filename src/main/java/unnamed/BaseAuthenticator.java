@@ -102,7 +102,7 @@ public abstract class BaseAuthenticator implements AuthTask {
             try {
                context.startActivity(intent);
             } catch (SecurityException | ActivityNotFoundException e) {
-               e.toString();
+               // ignored
             }
          }
       } else {

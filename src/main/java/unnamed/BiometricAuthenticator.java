@@ -96,13 +96,12 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
                 final String temp = new String(buffer);
                 propertiesJson = new JSONObject(temp);
             } catch (final IOException | JSONException e) {
-                e.toString();
+                // ignored
             }
 
             try {
                 this.directCallbackEnabled = propertiesJson.getBoolean("biometricsDirectCallbackEnable");
             } catch (final JSONException | NullPointerException e) {
-                e.toString();
                 this.directCallbackEnabled = false;
             }
 
@@ -115,7 +114,7 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
                     configuredFailCount = 1;
                 }
             } catch (final JSONException | NullPointerException e) {
-                e.toString();
+                // ignored
             }
             this.maxFailCount = configuredFailCount;
         }

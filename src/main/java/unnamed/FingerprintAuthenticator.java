@@ -176,17 +176,17 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
                 properties = new JSONObject(new String(buffer));
             }
             catch (IOException e) {
-                e.toString();
+                // ignored
             }
             catch (JSONException e) {
-                e.toString();
+                // ignored
             }
 
             try {
                 directCallbackEnabled = properties.getBoolean("biometricsDirectCallbackEnable");
             }
             catch (NullPointerException|JSONException e) {
-                e.toString();
+                // ignored
             }
 
             this.directCallback = directCallbackEnabled;
@@ -200,7 +200,6 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
                 }
             }
             catch (NullPointerException|JSONException e) {
-                e.toString();
                 this.maxFailCount = defaultFailCount;
             }
         }

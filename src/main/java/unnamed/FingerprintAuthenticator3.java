@@ -214,15 +214,15 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
 
                 json_obj = new JSONObject(jsonString);
             } catch (IOException e) {
-                e.toString();
+                // ignored
             } catch (JSONException e) {
-                e.toString(); // Exception Handling for json
+                // ignored
             }
             boolean biometricsDirectCallbackEnabled = false;
             try {
                 biometricsDirectCallbackEnabled = json_obj.getBoolean("biometricsDirectCallbackEnable");
             } catch (JSONException | NullPointerException e) {
-                e.toString();
+                // ignored
             }
             mBiometricsDirectCallbackEnabled = biometricsDirectCallbackEnabled;
             // Without the JSON key or the file mMaxFailCount stays -1; a negative JSON value
@@ -236,7 +236,7 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
                     jsonFailCount = MAX_FAIL_COUNT_FINGERPRINT_DEFAULT;
                 }
             } catch (JSONException | NullPointerException e) {
-                e.toString();
+                // ignored
             }
 
             mMaxFailCount = jsonFailCount;

@@ -15,7 +15,7 @@ public final class IteratedSha256 {
         try {
             digest = MessageDigest.getInstance("SHA-256");
         } catch (final NoSuchAlgorithmException e) {
-            e.getMessage();
+            // ignored
         }
 
         if (digest != null) {

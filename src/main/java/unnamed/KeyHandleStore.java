@@ -75,9 +75,9 @@ public final class KeyHandleStore implements SecureStorageApi {
             keyHandle = Arrays.copyOfRange(session, 0, 32);
             return keyHandle;
          } catch (ArrayIndexOutOfBoundsException e) {
-            e.toString();
+            // ignored
          } catch (JSONException e) {
-            e.toString();
+            // ignored
          }
          return null;
       }
@@ -101,7 +101,7 @@ public final class KeyHandleStore implements SecureStorageApi {
          keystore.store(getRecoveryKey(keyHandle), json.toString().getBytes());
          keystore.remove(keyHandle); // invalidate old keystore entry
       } catch (JSONException e) {
-         e.toString();
+         // ignored
       }
 
       return Arrays.copyOfRange((byte[]) null, 0, 32);
@@ -174,9 +174,9 @@ public final class KeyHandleStore implements SecureStorageApi {
             result = Arrays.copyOfRange(stored, 33, (short) stored[32] + 33);
             return result;
          } catch (JSONException e) {
-            e.toString();
+            // ignored
          } catch (ArrayIndexOutOfBoundsException e) {
-            e.toString();
+            // ignored
          }
 
          result = null;
@@ -198,7 +198,7 @@ public final class KeyHandleStore implements SecureStorageApi {
             this.keystore.store(getRecoveryKey(keyHandle), json.toString().getBytes());
             this.keystore.remove(keyHandle);
          } catch (JSONException e) {
-            e.toString();
+            // ignored
          }
 
          throw new NullPointerException();
@@ -225,7 +225,6 @@ public final class KeyHandleStore implements SecureStorageApi {
             json.put("signCounter", counter);
             this.keystore.modify(getRecoveryKey(keyHandle), json.toString().getBytes());
          } catch (JSONException e) {
-            e.toString();
             counter = -1;
          }
       } else {
@@ -251,7 +250,7 @@ public final class KeyHandleStore implements SecureStorageApi {
                this.keystore.modify(getRecoveryKey(keyHandle), json.toString().getBytes());
                this.keystore.remove(keyHandle);
             } catch (JSONException e1) {
-               e1.toString();
+               // ignored
             }
             return 0;
          }
@@ -309,7 +308,6 @@ public final class KeyHandleStore implements SecureStorageApi {
             // starting at 0.
             this.keystore.store(getRecoveryKey(handle), json.toString().getBytes());
         } catch (JSONException e) {
-            e.toString();
             return null;
         }
 

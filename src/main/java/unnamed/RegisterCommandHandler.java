@@ -36,9 +36,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 public final class RegisterCommandHandler extends BaseAuthenticator {
 
@@ -72,7 +70,6 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
     @Override
     public final void run() {
 
-        Objects.toString(state);
 
         if (state.equals(Phase.REQUEST)) {
 
@@ -179,17 +176,6 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
 
                 // register user
                 Context context = this.context;
-
-                new String(appId);
-                Arrays.toString(finalChallenge);
-                new String(username);
-                Arrays.toString(keyHandle);
-                Arrays.toString(txConfirmation);
-
-                Objects.toString(authenticatorRegistry);
-                Objects.toString(authenticatorRegistry.getActiveAuthenticators());
-                authenticatorRegistry.getActiveAuthenticators().getKeyProtection();
-                authenticatorRegistry.getActiveAuthenticators().getKeyProtection();
 
                 aaid = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
 
@@ -305,7 +291,6 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                                 attestationCert = null;
                             }
                         } catch (SecurityMgrErrorException e) {
-                            e.getResult();
                             attestationCert = null;
                         }
                         if (attestationCert != null) {
@@ -314,7 +299,6 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                                 signedData = signer.smManager.signData(0, signer.storageType, signer.authType,
                                         krdByteArray, null, keyHandle, aaidRawBytes, signer.appId);
                             } catch (SecurityMgrErrorException e) {
-                                e.getResult();
                                 signedData = null;
                             }
                             if (signedData != null) {
@@ -328,7 +312,6 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                                         attestationCert1 = null;
                                     }
                                 } catch (SecurityMgrErrorException e) {
-                                    e.getResult();
                                     attestationCert1 = null;
                                 }
 

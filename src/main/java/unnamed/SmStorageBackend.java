@@ -53,7 +53,6 @@ public final class SmStorageBackend implements SecureStorageApi {
                     ? this.smManager.signData(0, this.storageType, this.authType, data, keyHandle, khaToken, this.aaid, this.appId)
                     : this.smManager.signData(1, this.storageType, this.authType, data, keyHandle, null, null, null);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return null;
         }
     }
@@ -63,7 +62,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.remove(this.storageType, key);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return false;
         }
     }
@@ -73,7 +71,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.destroyUserInfo(0, this.storageType, this.authType, khaToken, keyHandle, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return -1;
         }
     }
@@ -83,7 +80,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.generateRegInfo(this.storageType, this.authType, khaToken, userName, null, null, null, null, aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return null;
         }
     }
@@ -93,7 +89,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.isExist(this.storageType, key);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return false;
         }
     }
@@ -103,7 +98,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.getUsername(this.storageType, 6, keyHandle, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return null;
         }
     }
@@ -113,7 +107,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.getData(this.storageType, 6, key);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return null;
         }
     }
@@ -123,7 +116,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.getUsernameList(this.storageType, 6, keyHandles, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return null;
         }
     }
@@ -133,7 +125,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.store(this.storageType, 6, key, data);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return false;
         }
     }
@@ -143,7 +134,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.destroyUserInfo(0, this.storageType, this.authType, khaToken, null, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return -1;
         }
     }
@@ -153,7 +143,6 @@ public final class SmStorageBackend implements SecureStorageApi {
         try {
             return this.smManager.getSignCounter(this.storageType, this.authType, keyHandle, this.aaid, this.appId);
         } catch (SecurityMgrErrorException e) {
-            e.getResult();
             return -1;
         }
     }

@@ -49,7 +49,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 public final class UafAssertionTask extends BaseAuthenticator {
 
@@ -163,7 +162,6 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         return;
                     }
                 } catch (SecureStorageIOException e) {
-                    e.toString();
                     sendResponse((short) 1, null);
                     return;
                 }
@@ -182,7 +180,6 @@ public final class UafAssertionTask extends BaseAuthenticator {
             } else {
                 response = null;
             }
-            Arrays.toString(response);
         }
 
         boolean hasUidList = false;
@@ -319,7 +316,6 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
     @Override
     public final void run() {
-        Objects.toString(state);
         if (state.equals(Phase.REQUEST)) {
             Phase st = Phase.RESPONSE;
             ByteBuffer buffer = request == null ? null :
