@@ -21,8 +21,7 @@ public final class AuthenticatorLauncher3 implements AuthenticatorLauncher {
 
 	@Override
 	public final AuthenticatorInfo2 getMetadata() {
-		final AuthenticatorInfo2 result = new AuthenticatorMetadataV3();
-		return result;
+		return new AuthenticatorMetadataV3();
 	}
 
 	@Override

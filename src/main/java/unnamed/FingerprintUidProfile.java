@@ -6,14 +6,12 @@ package unnamed;
 public final class FingerprintUidProfile extends FidoActivityLauncher {
 	@Override
 	public final AuthenticatorInfo2 getMetadata() {
-		final AuthenticatorInfo2 result = new AuthenticatorMetadataV8();
-		return result;
+		return new AuthenticatorMetadataV8();
 	}
 
 	@Override
 	public final String getType() {
-		final String result = "fingerPrint_UID";
-		return result;
+		return "fingerPrint_UID";
 	}
 
 	@Override

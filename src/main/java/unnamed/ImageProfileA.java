@@ -7,26 +7,22 @@ import com.google.common.primitives.UnsignedLongs;
 public final class ImageProfileA implements AuthenticatorInfo2 {
 	@Override
 	public final int getMaxKeyLength() {
-		final int result = UnsignedInts.parseUnsignedInt("2");
-		return result;
+		return UnsignedInts.parseUnsignedInt("2");
 	}
 
 	@Override
 	public final char getKeyProtection() {
-		final char result = '\u0003';
-		return result;
+		return '\u0003';
 	}
 
 	@Override
 	public final String getAaguid() {
-		final String result = "53D5#8400";
-		return result;
+		return "53D5#8400";
 	}
 
 	@Override
 	public final char getVendorId() {
-		final char result = '\u3e07';
-		return result;
+		return '\u3e07';
 	}
 
 	@Override
@@ -35,14 +31,12 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 
 	@Override
 	public final char getPolicy() {
-		final char result = '\u0001';
-		return result;
+		return '\u0001';
 	}
 
 	@Override
 	public final char getTransport() {
-		final char result = 'L';
-		return result;
+		return 'L';
 	}
 
 	@Override
@@ -51,26 +45,22 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 
 	@Override
 	public final char getSensorType() {
-		final char result = '\u0010';
-		return result;
+		return '\u0010';
 	}
 
 	@Override
 	public final long getTimeout() {
-		final long result = UnsignedLongs.parseUnsignedLong("540");
-		return result;
+		return UnsignedLongs.parseUnsignedLong("540");
 	}
 
 	@Override
 	public final byte getRetryCount() {
-		final byte result = UnsignedBytes.parseUnsignedByte("5");
-		return result;
+		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
 	@Override
 	public final byte getFlags() {
-		final byte result = UnsignedBytes.parseUnsignedByte("6");
-		return result;
+		return UnsignedBytes.parseUnsignedByte("6");
 	}
 
 	@Override
@@ -83,14 +73,12 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 
 	@Override
 	public final String getImageType() {
-		final String result = "image/png";
-		return result;
+		return "image/png";
 	}
 
 	@Override
 	public final char getFormat() {
-		final char result = '\u0002';
-		return result;
+		return '\u0002';
 	}
 
 	@Override
@@ -99,8 +87,7 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 
 	@Override
 	public final long getMaxResponseLength() {
-		final long result = UnsignedLongs.parseUnsignedLong("960");
-		return result;
+		return UnsignedLongs.parseUnsignedLong("960");
 	}
 
 	@Override

@@ -7,50 +7,42 @@ import com.google.common.primitives.UnsignedLongs;
 public final class ImageProfileB implements AuthenticatorInfo2 {
 	@Override
 	public final byte getFlags() {
-		final byte result = UnsignedBytes.parseUnsignedByte("2");
-		return result;
+		return UnsignedBytes.parseUnsignedByte("2");
 	}
 
 	@Override
 	public final char getKeyProtection() {
-		final char result = '\u0003';
-		return result;
+		return '\u0003';
 	}
 
 	@Override
 	public final int getMaxKeyLength() {
-		final int result = UnsignedInts.parseUnsignedInt("16");
-		return result;
+		return UnsignedInts.parseUnsignedInt("16");
 	}
 
 	@Override
 	public final char getTransport() {
-		final char result = 'L';
-		return result;
+		return 'L';
 	}
 
 	@Override
 	public final char getSensorType() {
-		final char result = '\u0010';
-		return result;
+		return '\u0010';
 	}
 
 	@Override
 	public final String getImageType() {
-		final String result = "image/png";
-		return result;
+		return "image/png";
 	}
 
 	@Override
 	public final char getPolicy() {
-		final char result = '\u0002';
-		return result;
+		return '\u0002';
 	}
 
 	@Override
 	public final char getVendorId() {
-		final char result = '\u3e07';
-		return result;
+		return '\u3e07';
 	}
 
 	@Override
@@ -59,8 +51,7 @@ public final class ImageProfileB implements AuthenticatorInfo2 {
 
 	@Override
 	public final long getMaxResponseLength() {
-		final long result = UnsignedLongs.parseUnsignedLong("960");
-		return result;
+		return UnsignedLongs.parseUnsignedLong("960");
 	}
 
 	@Override
@@ -73,20 +64,17 @@ public final class ImageProfileB implements AuthenticatorInfo2 {
 
 	@Override
 	public final long getTimeout() {
-		final long result = UnsignedLongs.parseUnsignedLong("540");
-		return result;
+		return UnsignedLongs.parseUnsignedLong("540");
 	}
 
 	@Override
 	public final char getFormat() {
-		final char result = '\u0002';
-		return result;
+		return '\u0002';
 	}
 
 	@Override
 	public final String getAaguid() {
-		final String result = "53D5#1522";
-		return result;
+		return "53D5#1522";
 	}
 
 	@Override
@@ -107,8 +95,7 @@ public final class ImageProfileB implements AuthenticatorInfo2 {
 
 	@Override
 	public final byte getRetryCount() {
-		final byte result = UnsignedBytes.parseUnsignedByte("5");
-		return result;
+		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
 	@Override

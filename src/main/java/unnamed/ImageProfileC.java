@@ -11,20 +11,17 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 
 	@Override
 	public final long getMaxResponseLength() {
-		final long result = UnsignedLongs.parseUnsignedLong("960");
-		return result;
+		return UnsignedLongs.parseUnsignedLong("960");
 	}
 
 	@Override
 	public final char getSensorType() {
-		final char result = '\u0010';
-		return result;
+		return '\u0010';
 	}
 
 	@Override
 	public final String getAaguid() {
-		final String result = "53D5#1441";
-		return result;
+		return "53D5#1441";
 	}
 
 	@Override
@@ -37,8 +34,7 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 
 	@Override
 	public final byte getRetryCount() {
-		final byte result = UnsignedBytes.parseUnsignedByte("5");
-		return result;
+		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
 	@Override
@@ -47,26 +43,22 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 
 	@Override
 	public final char getTransport() {
-		final char result = 'L';
-		return result;
+		return 'L';
 	}
 
 	@Override
 	public final String getImageType() {
-		final String result = "image/png";
-		return result;
+		return "image/png";
 	}
 
 	@Override
 	public final byte getFlags() {
-		final byte result = UnsignedBytes.parseUnsignedByte("10");
-		return result;
+		return UnsignedBytes.parseUnsignedByte("10");
 	}
 
 	@Override
 	public final char getVendorId() {
-		final char result = '\u3e07';
-		return result;
+		return '\u3e07';
 	}
 
 	@Override
@@ -75,26 +67,22 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 
 	@Override
 	public final int getMaxKeyLength() {
-		final int result = UnsignedInts.parseUnsignedInt("1048");
-		return result;
+		return UnsignedInts.parseUnsignedInt("1048");
 	}
 
 	@Override
 	public final long getTimeout() {
-		final long result = UnsignedLongs.parseUnsignedLong("540");
-		return result;
+		return UnsignedLongs.parseUnsignedLong("540");
 	}
 
 	@Override
 	public final char getFormat() {
-		final char result = '\u0002';
-		return result;
+		return '\u0002';
 	}
 
 	@Override
 	public final char getKeyProtection() {
-		final char result = '\u0003';
-		return result;
+		return '\u0003';
 	}
 
 	@Override
@@ -103,8 +91,7 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 
 	@Override
 	public final char getPolicy() {
-		final char result = '\u0001';
-		return result;
+		return '\u0001';
 	}
 
 	@Override

@@ -11,20 +11,17 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 
 	@Override
 	public final int getMaxKeyLength() {
-		final int result = UnsignedInts.parseUnsignedInt("512");
-		return result;
+		return UnsignedInts.parseUnsignedInt("512");
 	}
 
 	@Override
 	public final long getMaxResponseLength() {
-		final long result = UnsignedLongs.parseUnsignedLong("0");
-		return result;
+		return UnsignedLongs.parseUnsignedLong("0");
 	}
 
 	@Override
 	public final byte getRetryCount() {
-		final byte result = UnsignedBytes.parseUnsignedByte("5");
-		return result;
+		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
 	@Override
@@ -37,32 +34,27 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 
 	@Override
 	public final char getTransport() {
-		final char result = 'D';
-		return result;
+		return 'D';
 	}
 
 	@Override
 	public final char getKeyProtection() {
-		final char result = '\0';
-		return result;
+		return '\0';
 	}
 
 	@Override
 	public final char getFormat() {
-		final char result = '\0';
-		return result;
+		return '\0';
 	}
 
 	@Override
 	public final char getPolicy() {
-		final char result = '\u0001';
-		return result;
+		return '\u0001';
 	}
 
 	@Override
 	public final byte getFlags() {
-		final byte result = UnsignedBytes.parseUnsignedByte("23");
-		return result;
+		return UnsignedBytes.parseUnsignedByte("23");
 	}
 
 	@Override
@@ -71,14 +63,12 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 
 	@Override
 	public final long getTimeout() {
-		final long result = UnsignedLongs.parseUnsignedLong("0");
-		return result;
+		return UnsignedLongs.parseUnsignedLong("0");
 	}
 
 	@Override
 	public final String getAaguid() {
-		final String result = "53D5#1460";
-		return result;
+		return "53D5#1460";
 	}
 
 	@Override
@@ -87,8 +77,7 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 
 	@Override
 	public final String getImageType() {
-		final String result = "";
-		return result;
+		return "";
 	}
 
 	@Override
@@ -97,8 +86,7 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 
 	@Override
 	public final char getSensorType() {
-		final char result = '\0';
-		return result;
+		return '\0';
 	}
 
 	@Override
@@ -111,8 +99,7 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 
 	@Override
 	public final char getVendorId() {
-		final char result = '\u3e07';
-		return result;
+		return '\u3e07';
 	}
 
 }
