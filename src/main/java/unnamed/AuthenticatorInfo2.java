@@ -2,34 +2,34 @@ package unnamed;
 
 /**
  * Metadata describing one authenticator; AuthenticatorRegistry keys authenticators by the value of
- * getFlags.
+ * getAuthenticatorIndex.
  */
 public interface AuthenticatorInfo2 {
-   int getMaxKeyLength();
+   int getUserVerification();
 
-   String getAaguid();
+   String getAaid();
 
-   char getTransport();
+   char getAuthenticatorType();
 
-   long getMaxResponseLength();
+   long getPngHeight();
 
-   byte getRetryCount();
+   byte getMaxKeyHandles();
+
+   char getTcDisplay();
 
    char getKeyProtection();
 
-   char getPolicy();
+   char getPngColourType();
 
-   char getFormat();
+   long getPngWidth();
 
-   long getTimeout();
+   char getAttestationType();
 
-   char getVendorId();
+   String getTcDisplayContentType();
 
-   String getImageType();
+   char getPngBitDepth();
 
-   char getSensorType();
-
-   byte getFlags();
+   byte getAuthenticatorIndex();
 
    void save();
 

@@ -10,17 +10,17 @@ import com.google.common.primitives.UnsignedLongs;
  */
 public final class AuthenticatorMetadataV1 implements AuthenticatorInfo2 {
     @Override
-    public final String getAaguid() {
+    public final String getAaid() {
         return "53D5#1431";
     }
 
     @Override
-    public final String getImageType() {
+    public final String getTcDisplayContentType() {
         return "image/png";
     }
 
     @Override
-    public final byte getFlags() {
+    public final byte getAuthenticatorIndex() {
         // Guava parses the text as an unsigned byte (0 to 255). It throws NumberFormatException
         // outside that range. Values above 127 would read as negative in a signed byte.
         return UnsignedBytes.parseUnsignedByte("7");
@@ -31,12 +31,12 @@ public final class AuthenticatorMetadataV1 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getPolicy() {
+    public final char getKeyProtection() {
         return 1;
     }
 
     @Override
-    public final long getTimeout() {
+    public final long getPngWidth() {
         // Parsed as unsigned, so this returns 540. Text outside the unsigned long range would
         // throw instead of wrapping.
         return UnsignedLongs.parseUnsignedLong("540");
@@ -51,7 +51,7 @@ public final class AuthenticatorMetadataV1 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final int getMaxKeyLength() {
+    public final int getUserVerification() {
         // The unsigned int parse gives 8. Text beyond 2^32-1 would throw NumberFormatException.
         return UnsignedInts.parseUnsignedInt("8");
     }
@@ -65,13 +65,13 @@ public final class AuthenticatorMetadataV1 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getFormat() {
+    public final char getPngColourType() {
         // The char return type carries this as the unsigned 16-bit value 2.
         return 0x0002;
     }
 
     @Override
-    public final char getSensorType() {
+    public final char getPngBitDepth() {
         return 16;
     }
 
@@ -84,27 +84,27 @@ public final class AuthenticatorMetadataV1 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getKeyProtection() {
+    public final char getTcDisplay() {
         return 3;
     }
 
     @Override
-    public final byte getRetryCount() {
+    public final byte getMaxKeyHandles() {
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
     @Override
-    public final long getMaxResponseLength() {
+    public final long getPngHeight() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public final char getTransport() {
+    public final char getAuthenticatorType() {
         return 'L';
     }
 
     @Override
-    public final char getVendorId() {
+    public final char getAttestationType() {
         return 0x3e07;
     }
 

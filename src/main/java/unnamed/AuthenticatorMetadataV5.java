@@ -9,17 +9,17 @@ import com.google.common.primitives.UnsignedLongs;
  */
 public final class AuthenticatorMetadataV5 implements AuthenticatorInfo2 {
     @Override
-    public final String getAaguid() {
+    public final String getAaid() {
         return "53D5#1564";
     }
 
     @Override
-    public final String getImageType() {
+    public final String getTcDisplayContentType() {
         return "image/png";
     }
 
     @Override
-    public final byte getFlags() {
+    public final byte getAuthenticatorIndex() {
         // The unsigned parse gives 9. Text outside 0 to 255 would throw.
         return UnsignedBytes.parseUnsignedByte("9");
     }
@@ -29,12 +29,12 @@ public final class AuthenticatorMetadataV5 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getPolicy() {
+    public final char getKeyProtection() {
         return 2;
     }
 
     @Override
-    public final long getTimeout() {
+    public final long getPngWidth() {
         // Parsed as unsigned, so this returns 540. Out-of-range text throws.
         return UnsignedLongs.parseUnsignedLong("540");
     }
@@ -48,7 +48,7 @@ public final class AuthenticatorMetadataV5 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final int getMaxKeyLength() {
+    public final int getUserVerification() {
         // The unsigned int parse gives 8.
         return UnsignedInts.parseUnsignedInt("8");
     }
@@ -62,13 +62,13 @@ public final class AuthenticatorMetadataV5 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getFormat() {
+    public final char getPngColourType() {
         // The char return type carries this as the unsigned 16-bit value 2.
         return 0x0002;
     }
 
     @Override
-    public final char getSensorType() {
+    public final char getPngBitDepth() {
         return 16;
     }
 
@@ -81,27 +81,27 @@ public final class AuthenticatorMetadataV5 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getKeyProtection() {
+    public final char getTcDisplay() {
         return 3;
     }
 
     @Override
-    public final byte getRetryCount() {
+    public final byte getMaxKeyHandles() {
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
     @Override
-    public final long getMaxResponseLength() {
+    public final long getPngHeight() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public final char getTransport() {
+    public final char getAuthenticatorType() {
         return 'L';
     }
 
     @Override
-    public final char getVendorId() {
+    public final char getAttestationType() {
         return 0x3e07;
     }
 

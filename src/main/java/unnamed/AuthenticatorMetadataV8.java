@@ -8,7 +8,7 @@ import com.google.common.primitives.UnsignedBytes;
  */
 public final class AuthenticatorMetadataV8 extends BasePngConfig {
     @Override
-    public final byte getFlags()
+    public final byte getAuthenticatorIndex()
     {
         // The unsigned parse gives 4. Text outside 0 to 255 would throw.
         return UnsignedBytes.parseUnsignedByte("4");
@@ -20,17 +20,17 @@ public final class AuthenticatorMetadataV8 extends BasePngConfig {
     }
 
     @Override
-    public final String getAaguid() {
+    public final String getAaid() {
         return "53D5#1510";
     }
 
     @Override
-    public final char getPolicy() {
+    public final char getKeyProtection() {
         return 2;
     }
 
     @Override
-    public final char getVendorId()
+    public final char getAttestationType()
     {
         return 0x3e07;
     }

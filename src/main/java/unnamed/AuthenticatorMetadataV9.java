@@ -7,7 +7,7 @@ import com.google.common.primitives.UnsignedBytes;
  */
 public final class AuthenticatorMetadataV9 extends BasePngConfig {
     @Override
-    public final byte getFlags()
+    public final byte getAuthenticatorIndex()
     {
         // The unsigned parse gives 4. Text outside 0 to 255 would throw.
         return UnsignedBytes.parseUnsignedByte("4");
@@ -19,17 +19,17 @@ public final class AuthenticatorMetadataV9 extends BasePngConfig {
     }
 
     @Override
-    public final String getAaguid() {
+    public final String getAaid() {
         return "53D5#1410";
     }
 
     @Override
-    public final char getPolicy() {
+    public final char getKeyProtection() {
         return 1;
     }
 
     @Override
-    public final char getVendorId()
+    public final char getAttestationType()
     {
         return 0x3e07;
     }

@@ -49,10 +49,10 @@ public final class AuthenticatorRegistry {
       if (authenticator != null) {
          AuthenticatorLauncher checked = Preconditions.checkNotNull(authenticator, "paramAuthenticator is NULL");
          AuthenticatorInfo2 info = (AuthenticatorInfo2)Preconditions.checkNotNull(checked.getMetadata(), "paramAuthenticator is NULL");
-         // getFlags acts as the id, so a later authenticator with equal flags replaces the earlier
+         // getAuthenticatorIndex acts as the id, so a later authenticator with equal flags replaces the earlier
          // one while count still increases.
-         this.infosById.put((int) info.getFlags(), info);
-         byte id = info.getFlags();
+         this.infosById.put((int) info.getAuthenticatorIndex(), info);
+         byte id = info.getAuthenticatorIndex();
          this.authenticatorsById.put((int) id, checked);
          ++this.count;
       }

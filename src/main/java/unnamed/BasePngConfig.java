@@ -6,47 +6,47 @@ import com.google.common.primitives.UnsignedLongs;
 
 public abstract class BasePngConfig implements AuthenticatorInfo2 {
     @Override
-    public final char getFormat() {
+    public final char getPngColourType() {
         return '\u0002';
     }
 
     @Override
-    public final char getTransport() {
+    public final char getAuthenticatorType() {
         return 'L';
     }
 
     @Override
-    public final char getKeyProtection() {
+    public final char getTcDisplay() {
         return '\u0003';
     }
 
     @Override
-    public final char getSensorType() {
+    public final char getPngBitDepth() {
         return '\u0010';
     }
 
     @Override
-    public final int getMaxKeyLength() {
+    public final int getUserVerification() {
         return UnsignedInts.parseUnsignedInt("2");
     }
 
     @Override
-    public final String getImageType() {
+    public final String getTcDisplayContentType() {
         return "image/png";
     }
 
     @Override
-    public final long getTimeout() {
+    public final long getPngWidth() {
         return UnsignedLongs.parseUnsignedLong("540");
     }
 
     @Override
-    public final long getMaxResponseLength() {
+    public final long getPngHeight() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public final byte getRetryCount() {
+    public final byte getMaxKeyHandles() {
         return UnsignedBytes.parseUnsignedByte("5");
     }
 

@@ -9,52 +9,52 @@ import com.google.common.primitives.UnsignedLongs;
  */
 public final class DefaultAuthenticatorConfig implements AuthenticatorInfo2 {
     @Override
-    public long getMaxResponseLength() {
+    public long getPngHeight() {
         // The value is parsed from a decimal string, so it equals 960.
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public int getMaxKeyLength(){
+    public int getUserVerification(){
         // Parses to 512.
         return UnsignedInts.parseUnsignedInt("512");
     }
 
     @Override
-    public char getFormat() {
+    public char getPngColourType() {
         return 2;
     }
 
     @Override
-    public char getKeyProtection() {
+    public char getTcDisplay() {
         return 3;
     }
 
     @Override
-    public byte getFlags() {
+    public byte getAuthenticatorIndex() {
         // Parses to the unsigned value 24, which also fits in a signed byte.
         return UnsignedBytes.parseUnsignedByte("24");
     }
 
     @Override
-    public char getPolicy() {
+    public char getKeyProtection() {
         return 2;
     }
 
     @Override
-    public char getVendorId() {
+    public char getAttestationType() {
         // The value 0x3e07 is 15879 and fits in the 16-bit char range.
         return 0x3e07;
     }
 
     @Override
-    public byte getRetryCount() {
+    public byte getMaxKeyHandles() {
         // Parses to 5.
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
     @Override
-    public String getAaguid() {
+    public String getAaid() {
         return "53D5#1561";
     }
 
@@ -86,22 +86,22 @@ public final class DefaultAuthenticatorConfig implements AuthenticatorInfo2 {
     public void load() { }
 
     @Override
-    public long getTimeout() {
+    public long getPngWidth() {
         return UnsignedLongs.parseUnsignedLong("540");
     }
 
     @Override
-    public String getImageType() {
+    public String getTcDisplayContentType() {
         return "image/png";
     }
 
     @Override
-    public char getSensorType() {
+    public char getPngBitDepth() {
         return 16;
     }
 
     @Override
-    public char getTransport() {
+    public char getAuthenticatorType() {
         // Returns the character 'L', not a number.
         return 'L';
     }

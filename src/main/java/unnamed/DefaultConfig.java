@@ -7,27 +7,27 @@ import com.google.common.primitives.UnsignedLongs;
 public final class DefaultConfig implements AuthenticatorInfo2 {
 
     @Override
-    public final int getMaxKeyLength() {
+    public final int getUserVerification() {
         return UnsignedInts.parseUnsignedInt("8");
     }
 
     @Override
-    public final char getVendorId() {
+    public final char getAttestationType() {
         return '\u3e07';
     }
 
     @Override
-    public final String getImageType() {
+    public final String getTcDisplayContentType() {
         return "image/png";
     }
 
     @Override
-    public final byte getFlags() {
+    public final byte getAuthenticatorIndex() {
         return UnsignedBytes.parseUnsignedByte("7");
     }
 
     @Override
-    public final char getPolicy() {
+    public final char getKeyProtection() {
         return '\u0002';
     }
 
@@ -36,27 +36,27 @@ public final class DefaultConfig implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getFormat() {
+    public final char getPngColourType() {
         return '\u0002';
     }
 
     @Override
-    public final char getSensorType() {
+    public final char getPngBitDepth() {
         return '\u0010';
     }
 
     @Override
-    public final char getKeyProtection() {
+    public final char getTcDisplay() {
         return '\u0003';
     }
 
     @Override
-    public final String getAaguid() {
+    public final String getAaid() {
         return "53D5#1531";
     }
 
     @Override
-    public final char getTransport() {
+    public final char getAuthenticatorType() {
         return 'L';
     }
 
@@ -73,12 +73,12 @@ public final class DefaultConfig implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final long getTimeout() {
+    public final long getPngWidth() {
         return UnsignedLongs.parseUnsignedLong("540");
     }
 
     @Override
-    public final byte getRetryCount() {
+    public final byte getMaxKeyHandles() {
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
@@ -95,7 +95,7 @@ public final class DefaultConfig implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final long getMaxResponseLength() {
+    public final long getPngHeight() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 

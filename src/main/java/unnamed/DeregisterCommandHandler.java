@@ -71,7 +71,7 @@ public final class DeregisterCommandHandler extends BaseAuthenticator {
     // deregister
     manager.getActiveAuthenticators().load();
     SecureStorageApi authHandler = AuthHandlerFactory.create(this.context, '\u0002',
-            manager.getActiveAuthenticators().getAaguid().getBytes(), appId);
+            manager.getActiveAuthenticators().getAaid().getBytes(), appId);
 
     short scc;
     if (keyId.length == 0) {
@@ -98,7 +98,7 @@ public final class DeregisterCommandHandler extends BaseAuthenticator {
       String keyIdEn = BaseEncoding.base64Url().encode(rawKey);
       mUserName = TemplateInfoManager.getTemplateIdWithKeyId(AuthenticatorActivity.sApplicationContext, mAppId, keyIdEn);
 
-      int type = TemplateUtil.converAAIdToUserVerficationType(manager.getActiveAuthenticators().getAaguid().getBytes());
+      int type = TemplateUtil.converAAIdToUserVerficationType(manager.getActiveAuthenticators().getAaid().getBytes());
       if (TemplateInfoMigrationHelper.shouldMigrateForFingerprintOrPIN(mUserName, type)) {
         TemplateInfoMigrationHelper.migrateToDBForFingerprintOrPIN(AuthenticatorActivity.sApplicationContext, mAppId, "", type, BaseEncoding.base64Url().encode(keyId));
         newMappId = BaseEncoding.base64Url().encode(rawKey);
@@ -106,7 +106,7 @@ public final class DeregisterCommandHandler extends BaseAuthenticator {
         newMappId = mUserName;
       }
 
-      byte[] aaid = manager.getActiveAuthenticators().getAaguid().getBytes();
+      byte[] aaid = manager.getActiveAuthenticators().getAaid().getBytes();
       String verificationKey = null;
       if (aaid[7] == 0x32) {
         verificationKey = "face";

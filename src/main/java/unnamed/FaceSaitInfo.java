@@ -6,67 +6,67 @@ import com.google.common.primitives.UnsignedLongs;
 
 public final class FaceSaitInfo implements AuthenticatorInfo2 {
    @Override
-   public final int getMaxKeyLength() {
+   public final int getUserVerification() {
       return UnsignedInts.parseUnsignedInt("512");
    }
 
    @Override
-   public final String getAaguid() {
+   public final String getAaid() {
       return "53D5#1562";
    }
 
    @Override
-   public final char getTransport() {
+   public final char getAuthenticatorType() {
       return 'L';
    }
 
    @Override
-   public final long getMaxResponseLength() {
+   public final long getPngHeight() {
       return UnsignedLongs.parseUnsignedLong("960");
    }
 
    @Override
-   public final byte getRetryCount() {
+   public final byte getMaxKeyHandles() {
       return UnsignedBytes.parseUnsignedByte("5");
    }
 
    @Override
-   public final char getKeyProtection() {
+   public final char getTcDisplay() {
       return '\u0003';
    }
 
    @Override
-   public final char getPolicy() {
+   public final char getKeyProtection() {
       return '\u0002';
    }
 
    @Override
-   public final char getFormat() {
+   public final char getPngColourType() {
       return '\u0002';
    }
 
    @Override
-   public final long getTimeout() {
+   public final long getPngWidth() {
       return UnsignedLongs.parseUnsignedLong("540");
    }
 
    @Override
-   public final char getVendorId() {
+   public final char getAttestationType() {
       return '\u3e07';
    }
 
    @Override
-   public final String getImageType() {
+   public final String getTcDisplayContentType() {
       return "image/png";
    }
 
    @Override
-   public final char getSensorType() {
+   public final char getPngBitDepth() {
       return '\u0010';
    }
 
    @Override
-   public final byte getFlags() {
+   public final byte getAuthenticatorIndex() {
       return UnsignedBytes.parseUnsignedByte("25");
    }
 

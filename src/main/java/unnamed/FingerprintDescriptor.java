@@ -9,39 +9,39 @@ import com.google.common.primitives.UnsignedLongs;
  */
 public final class FingerprintDescriptor implements AuthenticatorInfo2 {
     @Override
-    public final byte getFlags() {
+    public final byte getAuthenticatorIndex() {
         // Unsigned parsing yields byte 1 here. Values above 127 would come back as negative Java
         // bytes.
         return UnsignedBytes.parseUnsignedByte("1");
     }
 
     @Override
-    public final String getImageType() {
+    public final String getTcDisplayContentType() {
         return "image/png";
     }
 
     @Override
-    public final char getPolicy() {
+    public final char getKeyProtection() {
         return 2;
     }
 
     @Override
-    public final char getSensorType() {
+    public final char getPngBitDepth() {
         return 0x10;
     }
 
     @Override
-    public final char getTransport() {
+    public final char getAuthenticatorType() {
         return 0x4c;
     }
 
     @Override
-    public final String getAaguid() {
+    public final String getAaid() {
         return "53D5#1550";
     }
 
     @Override
-    public final char getVendorId() {
+    public final char getAttestationType() {
         return 0x3e07;
     }
 
@@ -49,22 +49,22 @@ public final class FingerprintDescriptor implements AuthenticatorInfo2 {
      * Non-zero, so GetInfo includes the PNG display characteristics for this authenticator.
      */
     @Override
-    public final char getKeyProtection() {
+    public final char getTcDisplay() {
         return 3;
     }
 
     @Override
-    public final char getFormat() {
+    public final char getPngColourType() {
         return 2;
     }
 
     @Override
-    public final byte getRetryCount() {
+    public final byte getMaxKeyHandles() {
         return UnsignedBytes.parseUnsignedByte("5");
     }
 
     @Override
-    public final int getMaxKeyLength() {
+    public final int getUserVerification() {
         return UnsignedInts.parseUnsignedInt("4");
     }
 
@@ -73,12 +73,12 @@ public final class FingerprintDescriptor implements AuthenticatorInfo2 {
      * registration timeout of 540 as the last field.
      */
     @Override
-    public final long getMaxResponseLength() {
+    public final long getPngHeight() {
         return UnsignedLongs.parseUnsignedLong("960");
     }
 
     @Override
-    public final long getTimeout() {
+    public final long getPngWidth() {
         return UnsignedLongs.parseUnsignedLong("540");
     }
 

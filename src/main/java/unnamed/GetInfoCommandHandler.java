@@ -72,26 +72,26 @@ public final class GetInfoCommandHandler extends BaseAuthenticator {
             AuthenticatorInfo2 authenticatorInfo2;
             while (iterator.hasNext()) {
                 authenticatorInfo2 = (AuthenticatorInfo2) iterator.next();
-                authenticatorInfo2.getFlags();
-                Byte registrationIndex = authenticatorInfo2.getFlags();
+                authenticatorInfo2.getAuthenticatorIndex();
+                Byte registrationIndex = authenticatorInfo2.getAuthenticatorIndex();
                 authenticatorInfo2.initialize();
                 authenticatorInfo2.save();
-                short keyProtectionMode = (short) authenticatorInfo2.getKeyProtection();
+                short tcDisplay = (short) authenticatorInfo2.getTcDisplay();
 
-                // A key protection mode of 0 leaves out the display content type and the PNG
+                // A transaction confirmation display of 0 leaves out the display content type and the PNG
                 // characteristics entirely.
                 TagAuthenticatorMetadata metadata = new TagAuthenticatorMetadata(
                         (short) 2,
-                        (short) authenticatorInfo2.getTransport(),
-                        (short) authenticatorInfo2.getPolicy(),
+                        (short) authenticatorInfo2.getAuthenticatorType(),
+                        (short) authenticatorInfo2.getKeyProtection(),
                         (short) 1,
-                        authenticatorInfo2.getRetryCount(),
-                        keyProtectionMode,
-                        authenticatorInfo2.getMaxKeyLength());
+                        authenticatorInfo2.getMaxKeyHandles(),
+                        tcDisplay,
+                        authenticatorInfo2.getUserVerification());
 
                 TagAuthenticatorIndex authenticatorIndex = new TagAuthenticatorIndex(registrationIndex);
 
-                byte[] res = authenticatorInfo2.getAaguid().getBytes();
+                byte[] res = authenticatorInfo2.getAaid().getBytes();
                 TagAaid aaid = new TagAaid(res);
 
                 // Every entry advertises the same assertion scheme string, whatever the
@@ -101,24 +101,24 @@ public final class GetInfoCommandHandler extends BaseAuthenticator {
 
                 TagTcDisplayContentType tcDisplayContentType;
                 ArrayList tcDisplayPNGCharacteristicsList;
-                // Non-zero mode adds one PNG characteristics entry built from the authenticator's
-                // display format, attachment type and timeouts.
-                if (keyProtectionMode != 0) {
-                    byte[] res2 = authenticatorInfo2.getImageType().getBytes();
+                // Non-zero display adds one PNG characteristics entry built from the authenticator's
+                // PNG bit depth, colour type, height and width.
+                if (tcDisplay != 0) {
+                    byte[] res2 = authenticatorInfo2.getTcDisplayContentType().getBytes();
                     tcDisplayContentType = new TagTcDisplayContentType(res2);
 
                     authenticatorInfo2.release();
                     authenticatorInfo2.refresh();
                     authenticatorInfo2.update();
                     TagTcDisplayPngCharacteristics displayPNGCharacteristics = new TagTcDisplayPngCharacteristics(
-                            (byte) authenticatorInfo2.getSensorType(),
-                            (byte) authenticatorInfo2.getFormat(),
+                            (byte) authenticatorInfo2.getPngBitDepth(),
+                            (byte) authenticatorInfo2.getPngColourType(),
                             (byte) 0,
                             (byte) 0,
-                            (int) authenticatorInfo2.getMaxResponseLength(),
+                            (int) authenticatorInfo2.getPngHeight(),
                             (byte) 0,
                             null,
-                            (int) authenticatorInfo2.getTimeout());
+                            (int) authenticatorInfo2.getPngWidth());
 
                     tcDisplayPNGCharacteristicsList = new ArrayList();
                     tcDisplayPNGCharacteristicsList.add(displayPNGCharacteristics);
@@ -128,10 +128,10 @@ public final class GetInfoCommandHandler extends BaseAuthenticator {
                 }
                 authenticatorInfo2.load();
 
-                // Each entry carries exactly one attestation type, taken from getVendorId.
+                // Each entry carries exactly one attestation type, taken from getAttestationType.
                 TagAuthenticatorInfo authenticatorInfo = new TagAuthenticatorInfo(
                         aaid,
-                        new ArrayList<TagAttestationType>(Collections.singletonList(new TagAttestationType((short) authenticatorInfo2.getVendorId()))),
+                        new ArrayList<TagAttestationType>(Collections.singletonList(new TagAttestationType((short) authenticatorInfo2.getAttestationType()))),
                         authenticatorIndex,
                         metadata,
                         assertionScheme,

@@ -6,22 +6,22 @@ import com.google.common.primitives.UnsignedLongs;
 
 public final class ImageProfileA implements AuthenticatorInfo2 {
 	@Override
-	public final int getMaxKeyLength() {
+	public final int getUserVerification() {
 		return UnsignedInts.parseUnsignedInt("2");
 	}
 
 	@Override
-	public final char getKeyProtection() {
+	public final char getTcDisplay() {
 		return '\u0003';
 	}
 
 	@Override
-	public final String getAaguid() {
+	public final String getAaid() {
 		return "53D5#8400";
 	}
 
 	@Override
-	public final char getVendorId() {
+	public final char getAttestationType() {
 		return '\u3e07';
 	}
 
@@ -30,12 +30,12 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getPolicy() {
+	public final char getKeyProtection() {
 		return '\u0001';
 	}
 
 	@Override
-	public final char getTransport() {
+	public final char getAuthenticatorType() {
 		return 'L';
 	}
 
@@ -44,22 +44,22 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getSensorType() {
+	public final char getPngBitDepth() {
 		return '\u0010';
 	}
 
 	@Override
-	public final long getTimeout() {
+	public final long getPngWidth() {
 		return UnsignedLongs.parseUnsignedLong("540");
 	}
 
 	@Override
-	public final byte getRetryCount() {
+	public final byte getMaxKeyHandles() {
 		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
 	@Override
-	public final byte getFlags() {
+	public final byte getAuthenticatorIndex() {
 		return UnsignedBytes.parseUnsignedByte("6");
 	}
 
@@ -72,12 +72,12 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final String getImageType() {
+	public final String getTcDisplayContentType() {
 		return "image/png";
 	}
 
 	@Override
-	public final char getFormat() {
+	public final char getPngColourType() {
 		return '\u0002';
 	}
 
@@ -86,7 +86,7 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final long getMaxResponseLength() {
+	public final long getPngHeight() {
 		return UnsignedLongs.parseUnsignedLong("960");
 	}
 

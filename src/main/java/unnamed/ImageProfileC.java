@@ -10,17 +10,17 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final long getMaxResponseLength() {
+	public final long getPngHeight() {
 		return UnsignedLongs.parseUnsignedLong("960");
 	}
 
 	@Override
-	public final char getSensorType() {
+	public final char getPngBitDepth() {
 		return '\u0010';
 	}
 
 	@Override
-	public final String getAaguid() {
+	public final String getAaid() {
 		return "53D5#1441";
 	}
 
@@ -33,7 +33,7 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final byte getRetryCount() {
+	public final byte getMaxKeyHandles() {
 		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
@@ -42,22 +42,22 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getTransport() {
+	public final char getAuthenticatorType() {
 		return 'L';
 	}
 
 	@Override
-	public final String getImageType() {
+	public final String getTcDisplayContentType() {
 		return "image/png";
 	}
 
 	@Override
-	public final byte getFlags() {
+	public final byte getAuthenticatorIndex() {
 		return UnsignedBytes.parseUnsignedByte("10");
 	}
 
 	@Override
-	public final char getVendorId() {
+	public final char getAttestationType() {
 		return '\u3e07';
 	}
 
@@ -66,22 +66,22 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final int getMaxKeyLength() {
+	public final int getUserVerification() {
 		return UnsignedInts.parseUnsignedInt("1048");
 	}
 
 	@Override
-	public final long getTimeout() {
+	public final long getPngWidth() {
 		return UnsignedLongs.parseUnsignedLong("540");
 	}
 
 	@Override
-	public final char getFormat() {
+	public final char getPngColourType() {
 		return '\u0002';
 	}
 
 	@Override
-	public final char getKeyProtection() {
+	public final char getTcDisplay() {
 		return '\u0003';
 	}
 
@@ -90,7 +90,7 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getPolicy() {
+	public final char getKeyProtection() {
 		return '\u0001';
 	}
 

@@ -10,17 +10,17 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final int getMaxKeyLength() {
+	public final int getUserVerification() {
 		return UnsignedInts.parseUnsignedInt("512");
 	}
 
 	@Override
-	public final long getMaxResponseLength() {
+	public final long getPngHeight() {
 		return UnsignedLongs.parseUnsignedLong("0");
 	}
 
 	@Override
-	public final byte getRetryCount() {
+	public final byte getMaxKeyHandles() {
 		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
@@ -33,27 +33,27 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getTransport() {
+	public final char getAuthenticatorType() {
 		return 'D';
 	}
 
 	@Override
+	public final char getTcDisplay() {
+		return '\0';
+	}
+
+	@Override
+	public final char getPngColourType() {
+		return '\0';
+	}
+
+	@Override
 	public final char getKeyProtection() {
-		return '\0';
-	}
-
-	@Override
-	public final char getFormat() {
-		return '\0';
-	}
-
-	@Override
-	public final char getPolicy() {
 		return '\u0001';
 	}
 
 	@Override
-	public final byte getFlags() {
+	public final byte getAuthenticatorIndex() {
 		return UnsignedBytes.parseUnsignedByte("23");
 	}
 
@@ -62,12 +62,12 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final long getTimeout() {
+	public final long getPngWidth() {
 		return UnsignedLongs.parseUnsignedLong("0");
 	}
 
 	@Override
-	public final String getAaguid() {
+	public final String getAaid() {
 		return "53D5#1460";
 	}
 
@@ -76,7 +76,7 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final String getImageType() {
+	public final String getTcDisplayContentType() {
 		return "";
 	}
 
@@ -85,7 +85,7 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getSensorType() {
+	public final char getPngBitDepth() {
 		return '\0';
 	}
 
@@ -98,7 +98,7 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getVendorId() {
+	public final char getAttestationType() {
 		return '\u3e07';
 	}
 

@@ -177,7 +177,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                 // register user
                 Context context = this.context;
 
-                aaid = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
+                aaid = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
 
                 authenticatorRegistry.getActiveAuthenticators().load();
 
@@ -209,7 +209,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                 AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
 
                 // get aaid buffer from authenticatorRegistry
-                byte[] aaidRawBytes = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
+                byte[] aaidRawBytes = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
                 authenticatorRegistry.getActiveAuthenticators().update();
                 authenticatorRegistry.getActiveAuthenticators().load();
                 authenticatorRegistry.getActiveAuthenticators().release();
@@ -247,7 +247,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                     }
 
                     byte[] krdByteArray = krd.encode();
-                    short attestationType = (short) authenticatorRegistry.getActiveAuthenticators().getVendorId();
+                    short attestationType = (short) authenticatorRegistry.getActiveAuthenticators().getAttestationType();
 
                     // the manifest meta-data "nexsign.ATTESTATION_TYPE" may force surrogate attestation
                     try {

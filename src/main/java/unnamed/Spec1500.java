@@ -9,22 +9,22 @@ public final class Spec1500 extends BasePngConfig {
     }
 
     @Override
-    public final String getAaguid() {
+    public final String getAaid() {
         return "53D5#1500";
     }
 
     @Override
-    public final char getPolicy() {
+    public final char getKeyProtection() {
         return '\u0002';
     }
 
     @Override
-    public final char getVendorId() {
+    public final char getAttestationType() {
         return '\u3e07';
     }
 
     @Override
-    public final byte getFlags() {
+    public final byte getAuthenticatorIndex() {
         return UnsignedBytes.parseUnsignedByte("3");
     }
 }

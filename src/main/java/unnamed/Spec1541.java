@@ -12,17 +12,17 @@ public final class Spec1541 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final String getImageType() {
+    public final String getTcDisplayContentType() {
         return "image/png";
     }
 
     @Override
-    public final int getMaxKeyLength() {
+    public final int getUserVerification() {
         return 1048;
     }
 
     @Override
-    public final String getAaguid() {
+    public final String getAaid() {
         return "53D5#1541";
     }
 
@@ -39,12 +39,12 @@ public final class Spec1541 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getSensorType() {
+    public final char getPngBitDepth() {
         return 16;
     }
 
     @Override
-    public final long getTimeout() {
+    public final long getPngWidth() {
         return 540;
     }
 
@@ -61,42 +61,42 @@ public final class Spec1541 implements AuthenticatorInfo2 {
     }
 
     @Override
-    public final char getVendorId() {
+    public final char getAttestationType() {
         return '\u3e07';
     }
 
     @Override
-    public final char getTransport() {
+    public final char getAuthenticatorType() {
         return 76;
     }
 
     @Override
-    public final byte getRetryCount() {
+    public final byte getMaxKeyHandles() {
         return (byte) 5;
     }
 
     @Override
-    public final long getMaxResponseLength() {
+    public final long getPngHeight() {
         return 960;
     }
 
     @Override
-    public final byte getFlags() {
+    public final byte getAuthenticatorIndex() {
         return UnsignedBytes.parseUnsignedByte("10");
     }
 
     @Override
-    public final char getFormat() {
-        return '\u0002';
-    }
-
-    @Override
-    public final char getPolicy() {
+    public final char getPngColourType() {
         return '\u0002';
     }
 
     @Override
     public final char getKeyProtection() {
+        return '\u0002';
+    }
+
+    @Override
+    public final char getTcDisplay() {
         return 3;
     }
 }

@@ -82,7 +82,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
         AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.sInstance;
         registry.getActiveAuthenticators().initialize();
         secureStorage = AuthHandlerFactory.create(context, '\u0002',
-                registry.getActiveAuthenticators().getAaguid().getBytes(),
+                registry.getActiveAuthenticators().getAaid().getBytes(),
                 appId);
 
         // Collect every key handle TLV that follows the command header
@@ -131,7 +131,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         byte[] userNameForNoKeyId = LocalDataManagerForNoKeyId.getDataForNoKeyId(AuthenticatorActivity.sApplicationContext, "userNameForNoKeyId");
                         if (Arrays.equals(userNameForNoKeyId, userNames.get(i))) {
                             String username = BaseEncoding.base64Url().encode(IteratedSha256.iterativeHash(userNameForNoKeyId));
-                            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getAaguid().getBytes());
+                            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getAaid().getBytes());
                             String resultEnrolledKeyID = TemplateInfoManager.getKeyIdforNoKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(appId), username, userverificationtype);
                             if (resultEnrolledKeyID.equals(BaseEncoding.base64Url().encode(tlvs.get(i)))) {
                                 tagUserNameAndKeyHandles.add(tagUserNameAndKeyHandle);
@@ -211,7 +211,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
         }
 
         AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
-        byte[] aaId = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
+        byte[] aaId = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
         authenticatorRegistry.getActiveAuthenticators().clear();
         authenticatorRegistry.getActiveAuthenticators().initialize();
 
@@ -365,7 +365,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
             if (tlvs != null) {
                 if (tlvs.size() > 1) {
-                    String foundAAID = registry.getActiveAuthenticators().getAaguid();
+                    String foundAAID = registry.getActiveAuthenticators().getAaid();
                     // Only these authenticators may sign with one of several key handles
                     if (foundAAID != null && (foundAAID.equals("53D5#1410") ||
                             foundAAID.equals("53D5#1210") ||
@@ -495,7 +495,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
             }
 
             AuthenticatorRegistry activeRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
-            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(activeRegistry.getActiveAuthenticators().getAaguid().getBytes());
+            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(activeRegistry.getActiveAuthenticators().getAaid().getBytes());
             String resultTemplateId = "";
             boolean userNameMissing = false;
 
@@ -525,7 +525,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     activeRegistry.authenticate(context, 102, uid, resultTemplateId, "");
                 } else {
 
-                    byte[] aaId = activeRegistry.getActiveAuthenticators().getAaguid().getBytes();
+                    byte[] aaId = activeRegistry.getActiveAuthenticators().getAaid().getBytes();
 
                     buf = getTlv((short) 10241);
                     byte[] value1 = null;
@@ -577,7 +577,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
             if (failure) {
                 return;
             }
-            if (transactionContent == null || AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getKeyProtection() == 0) {
+            if (transactionContent == null || AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getTcDisplay() == 0) {
                 st = Phase.RESPONSE;
             } else {
                 st = Phase.TRANSACTION_CONFIRMATION;
@@ -595,7 +595,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 } else {
                     Activity activity = (Activity) context;
                     Intent in = new Intent(context, TransactionConfirmationActivity.class);
-                    String authenticatorType = AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getImageType();
+                    String authenticatorType = AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getTcDisplayContentType();
                     in.putExtra("type", authenticatorType);
                     in.putExtra("content", transactionContent);
                     activity.startActivityForResult(in, 1002);
