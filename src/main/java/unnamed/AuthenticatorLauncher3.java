@@ -33,8 +33,7 @@ public final class AuthenticatorLauncher3 implements AuthenticatorLauncher {
 		}
 		// A new single-thread executor is created on every launch and never shut down.
 		final ExecutorService executor = Executors.newSingleThreadExecutor();
-		final ExecuteStepTask task = new ExecuteStepTask(activity);
-		executor.execute(task);
+		executor.execute(new ExecuteStepTask(activity));
 		return true;
 	}
 }

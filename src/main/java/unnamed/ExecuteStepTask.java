@@ -17,9 +17,7 @@ public final class ExecuteStepTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final ArrayList<String> emptyIdList = new ArrayList<String>();
-		final boolean isSuccess = activity.executeNextStep(emptyIdList);
-		if (!isSuccess) {
+		if (!activity.executeNextStep(new ArrayList<String>())) {
 			activity.sendErrorCode((short) 1, null);
 		}
 	}

@@ -26,9 +26,7 @@ public final class OpenSettingsTask extends BaseAuthenticator {
         final byte[] request = this.request;
         // Only answers requests whose little-endian command tag is 0x3406.
         if (request != null && 13318 == ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
-            final TagStatusCode tagStatusCode = new TagStatusCode((short)6);
-            final byte[] encode = OpenSettingsCommandResponse.newBuilder(tagStatusCode, null).encode();
-            this.sendResponse((short) 0, encode);
+            this.sendResponse((short) 0, OpenSettingsCommandResponse.newBuilder(new TagStatusCode((short)6), null).encode());
         }
     }
 }
