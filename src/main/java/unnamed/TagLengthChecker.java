@@ -7,13 +7,13 @@ import java.nio.ByteBuffer;
 public final class TagLengthChecker {
 
   public static boolean checkLength(short tag, ByteBuffer raw) {
-    int ret = 0;
+    int maxLength = 0;
     if (tag == 10244) { // application id tag
-      ret = 512;
+      maxLength = 512;
     } else if (tag == 10246) { // username tag
-      ret = 128;
+      maxLength = 128;
     }
     // The bound is strict: a 512-byte app id or 128-byte username fails.
-    return ret > raw.capacity();
+    return maxLength > raw.capacity();
   }
 }
