@@ -9,12 +9,12 @@ import android.view.View;
 import java.util.Locale;
 
 public class AllCapsTransformation implements TransformationMethod {
-    public Locale localeTurkey;
+    public Locale locale;
 
     public AllCapsTransformation(Context context) {
         Resources resources = context.getResources();
         // Uses the locale current at construction; later configuration changes are not picked up.
-        localeTurkey       = resources.getConfiguration().locale;
+        locale       = resources.getConfiguration().locale;
     }
 
     @Override
@@ -22,12 +22,12 @@ public class AllCapsTransformation implements TransformationMethod {
         if (charSequence != null) {
             String str = charSequence.toString();
             // Uppercasing is locale-sensitive, so under a Turkish locale 'i' becomes dotted 'İ'.
-            return str.toUpperCase(localeTurkey);
+            return str.toUpperCase(locale);
         }
         return null;
     }
 
     @Override
-    public void onFocusChanged(View view, CharSequence charSequence, boolean z, int i, Rect rect) {
+    public void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect) {
     }
 }

@@ -16,10 +16,10 @@ public final class AuthTimeoutTimer extends CountDownTimer {
   }
 
   @Override
-  public final void onTick(long v) {
+  public final void onTick(long millisUntilFinished) {
     // In roughly the last three seconds, each tick hides the icon and shows the timeout text again
     // while the dialog is up.
-    if (v < 3000L) {
+    if (millisUntilFinished < 3000L) {
       AuthBottomSheetFragment fragment = owner.dialogFragment;
       if (fragment != null) {
         Dialog dialog = fragment.dialog;

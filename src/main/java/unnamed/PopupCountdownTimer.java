@@ -10,10 +10,10 @@ import com.zennelor.nexsign.client.uaf.authenticator.R;
 public final class PopupCountdownTimer extends CountDownTimer {
     public final FingerprintAuthenticator controller;
 
-    public PopupCountdownTimer(FingerprintAuthenticator fingerprintAuthenticator, long l) {
+    public PopupCountdownTimer(FingerprintAuthenticator fingerprintAuthenticator, long millisInFuture) {
         // Ticks every 1000 ms. A duration of 30000 ms shows about 29, 28, … because the value is
         // truncated to whole seconds.
-        super(l, 1000L);
+        super(millisInFuture, 1000L);
         this.controller = fingerprintAuthenticator;
     }
 
