@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.CountDownTimer;
+import android.view.View;
 
 import com.zennelor.nexsign.client.uaf.authenticator.R;
 
@@ -31,9 +32,8 @@ public final class PopupCountdownTimer extends CountDownTimer {
         // Clearing the lock time marks the lockout as over before authentication restarts.
         controller.lastLockTime = 0L;
         if (controller.dialogFragment != null) {
-            // 8 is View.GONE. This runs even if the dialog was never created, and then
-            // contentLayout is null.
-            controller.dialogFragment.contentLayout.findViewById(R.id.title_layout).setVisibility(8);
+            // This runs even if the dialog was never created, and then contentLayout is null.
+            controller.dialogFragment.contentLayout.findViewById(R.id.title_layout).setVisibility(View.GONE);
 
             controller.dialogFragment.negativeClickListener = controller.cancelListener;
             if (controller.dialogFragment.dialog != null && controller.dialogFragment.dialog.isShowing()) {
