@@ -166,12 +166,12 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
 
                 keyHandle = computeKeyHash(keyHandleAccessToken, appId);
 
-                // transaction confirmation display
-                ByteBuffer transactionConfirmationRaw = getTlv((short) 10243);
-                byte[] txConfirmation = null;
-                if (transactionConfirmationRaw != null) {
-                    txConfirmation = new byte[transactionConfirmationRaw.capacity()];
-                    transactionConfirmationRaw.get(txConfirmation);
+                // user verification token
+                ByteBuffer userVerifyTokenRaw = getTlv((short) 10243);
+                byte[] userVerifyToken = null;
+                if (userVerifyTokenRaw != null) {
+                    userVerifyToken = new byte[userVerifyTokenRaw.capacity()];
+                    userVerifyTokenRaw.get(userVerifyToken);
                 }
 
                 // register user

@@ -474,11 +474,11 @@ public final class UafAssertionTask extends BaseAuthenticator {
             accessToken = computeKeyHash(value, appId);
 
             buf = getTlv((short) 10243);
-            byte[] finalChallengeHash = null;
+            byte[] userVerifyToken = null;
             if (buf != null) {
                 byte[] mac = new byte[buf.capacity()];
                 buf.get(mac);
-                finalChallengeHash = mac;
+                userVerifyToken = mac;
             }
 
             buf = getTlv((short) 10241);
@@ -517,8 +517,8 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     resultTemplateId = BaseEncoding.base64Url().encode(keyHandleBytes);
                 }
 
-                if (finalChallengeHash == null) {
-                    // Without a final challenge hash the user has to authenticate first
+                if (userVerifyToken == null) {
+                    // Without a user verification token the user has to authenticate first
                     String uid = BaseEncoding.base64Url().encode(appId);
 
                     activeRegistry.currentId = authenticatorIndex;
@@ -528,26 +528,26 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     byte[] aaId = activeRegistry.getActiveAuthenticators().getAaid().getBytes();
 
                     buf = getTlv((short) 10241);
-                    byte[] value1 = null;
+                    byte[] rawKeyHandle = null;
                     if (buf != null) {
                         byte[] mac = new byte[buf.capacity()];
                         buf.get(mac);
-                        value1 = mac;
+                        rawKeyHandle = mac;
                     }
 
                     activeRegistry.getActiveAuthenticators().initialize();
                     SecureStorageApi authHandler = AuthHandlerFactory.create(context, '\u0002', aaId, appId);
-                    byte[] userName = authHandler.getUserName(value1);
+                    byte[] userName = authHandler.getUserName(rawKeyHandle);
                     if (userName != null) {
                         // SHA-256 over the encoded key handle followed by its stored user name
-                        String keyHandle = BaseEncoding.base64Url().encode(value1);
-                        byte[] vv = new byte[keyHandle.getBytes().length + userName.length];
-                        System.arraycopy(keyHandle.getBytes(), 0, vv, 0, keyHandle.getBytes().length);
+                        String keyHandle = BaseEncoding.base64Url().encode(rawKeyHandle);
+                        byte[] tokenInput = new byte[keyHandle.getBytes().length + userName.length];
+                        System.arraycopy(keyHandle.getBytes(), 0, tokenInput, 0, keyHandle.getBytes().length);
 
-                        System.arraycopy(userName, 0, vv, keyHandle.getBytes().length, userName.length);
+                        System.arraycopy(userName, 0, tokenInput, keyHandle.getBytes().length, userName.length);
 
                         MessageDigest messageDigest = null;
-                        byte[] shaArray = null;
+                        byte[] expectedToken = null;
                         try {
                             messageDigest = MessageDigest.getInstance("SHA-256");
                         } catch (NoSuchAlgorithmException e) {
@@ -555,11 +555,11 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         }
 
                         if (messageDigest != null) {
-                            messageDigest.update(vv);
-                            shaArray = messageDigest.digest();
+                            messageDigest.update(tokenInput);
+                            expectedToken = messageDigest.digest();
                         }
 
-                        if (shaArray != null && Arrays.equals(shaArray, finalChallengeHash)) {
+                        if (expectedToken != null && Arrays.equals(expectedToken, userVerifyToken)) {
                             failure = false;
                         } else {
                             failure = true;
