@@ -21,8 +21,7 @@ public final class AuthenticatorLauncher3 implements AuthenticatorLauncher {
 
 	@Override
 	public final AuthenticatorInfo2 getMetadata() {
-		final AuthenticatorInfo2 result = new AuthenticatorMetadataV3();
-		return result;
+		return new AuthenticatorMetadataV3();
 	}
 
 	@Override
@@ -34,8 +33,7 @@ public final class AuthenticatorLauncher3 implements AuthenticatorLauncher {
 		}
 		// A new single-thread executor is created on every launch and never shut down.
 		final ExecutorService executor = Executors.newSingleThreadExecutor();
-		final ExecuteStepTask task = new ExecuteStepTask(activity);
-		executor.execute(task);
+		executor.execute(new ExecuteStepTask(activity));
 		return true;
 	}
 }

@@ -34,14 +34,14 @@ public final class AuthenticatorRegistry {
       return (AuthenticatorInfo2)this.infosById.get((int) this.currentId);
    }
 
-   public final void authenticate(Context context, int operation, String appId, String id, String userName) {
+   public final void authenticate(Context context, int operation, String appId, String templateId, String userName) {
        this.context = context;
        byte currentId = this.currentId;
        // An id of 0 means none is active; a currentId with no registered launcher throws
        // NullPointerException.
        if (currentId != 0) {
            Object launcher = this.authenticatorsById.get((int) currentId);
-           ((AuthenticatorLauncher)launcher).launch(this.context, operation, appId, id, userName);
+           ((AuthenticatorLauncher)launcher).launch(this.context, operation, appId, templateId, userName);
        }
    }
 
@@ -49,10 +49,10 @@ public final class AuthenticatorRegistry {
       if (authenticator != null) {
          AuthenticatorLauncher checked = Preconditions.checkNotNull(authenticator, "paramAuthenticator is NULL");
          AuthenticatorInfo2 info = (AuthenticatorInfo2)Preconditions.checkNotNull(checked.getMetadata(), "paramAuthenticator is NULL");
-         // getFlags acts as the id, so a later authenticator with equal flags replaces the earlier
+         // getAuthenticatorIndex acts as the id, so a later authenticator with equal flags replaces the earlier
          // one while count still increases.
-         this.infosById.put((int) info.getFlags(), info);
-         byte id = info.getFlags();
+         this.infosById.put((int) info.getAuthenticatorIndex(), info);
+         byte id = info.getAuthenticatorIndex();
          this.authenticatorsById.put((int) id, checked);
          ++this.count;
       }
@@ -81,7 +81,7 @@ public final class AuthenticatorRegistry {
          try {
             custom = (new Gson()).fromJson(json, CustomActivatedAuthenticators.class);
          } catch (JsonSyntaxException e) {
-            e.getMessage();
+            // ignored
          }
       }
 
@@ -111,7 +111,6 @@ public final class AuthenticatorRegistry {
                   Class.forName("com.samsung.android.sdk.pass.Spass");
                   spassAvailable = true;
                } catch (ClassNotFoundException e) {
-                  e.getMessage();
                   spassAvailable = false;
                }
 
@@ -121,7 +120,6 @@ public final class AuthenticatorRegistry {
                      try {
                         spass.initialize(AuthenticatorActivity.sApplicationContext);
                      } catch (SsdkUnsupportedException e) {
-                        e.getMessage();
                         spassAvailable = false;
                      }
                   }

@@ -6,27 +6,23 @@ import com.google.common.primitives.UnsignedLongs;
 
 public final class ImageProfileA implements AuthenticatorInfo2 {
 	@Override
-	public final int getMaxKeyLength() {
-		final int result = UnsignedInts.parseUnsignedInt("2");
-		return result;
+	public final int getUserVerification() {
+		return UnsignedInts.parseUnsignedInt("2");
 	}
 
 	@Override
-	public final char getKeyProtection() {
-		final char result = '\u0003';
-		return result;
+	public final char getTcDisplay() {
+		return '\u0003';
 	}
 
 	@Override
-	public final String getAaguid() {
-		final String result = "53D5#8400";
-		return result;
+	public final String getAaid() {
+		return "53D5#8400";
 	}
 
 	@Override
-	public final char getVendorId() {
-		final char result = '\u3e07';
-		return result;
+	public final char getAttestationType() {
+		return '\u3e07';
 	}
 
 	@Override
@@ -34,15 +30,13 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getPolicy() {
-		final char result = '\u0001';
-		return result;
+	public final char getKeyProtection() {
+		return '\u0001';
 	}
 
 	@Override
-	public final char getTransport() {
-		final char result = 'L';
-		return result;
+	public final char getAuthenticatorType() {
+		return 'L';
 	}
 
 	@Override
@@ -50,27 +44,23 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getSensorType() {
-		final char result = '\u0010';
-		return result;
+	public final char getPngBitDepth() {
+		return '\u0010';
 	}
 
 	@Override
-	public final long getTimeout() {
-		final long result = UnsignedLongs.parseUnsignedLong("540");
-		return result;
+	public final long getPngWidth() {
+		return UnsignedLongs.parseUnsignedLong("540");
 	}
 
 	@Override
-	public final byte getRetryCount() {
-		final byte result = UnsignedBytes.parseUnsignedByte("5");
-		return result;
+	public final byte getMaxKeyHandles() {
+		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
 	@Override
-	public final byte getFlags() {
-		final byte result = UnsignedBytes.parseUnsignedByte("6");
-		return result;
+	public final byte getAuthenticatorIndex() {
+		return UnsignedBytes.parseUnsignedByte("6");
 	}
 
 	@Override
@@ -82,15 +72,13 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final String getImageType() {
-		final String result = "image/png";
-		return result;
+	public final String getTcDisplayContentType() {
+		return "image/png";
 	}
 
 	@Override
-	public final char getFormat() {
-		final char result = '\u0002';
-		return result;
+	public final char getPngColourType() {
+		return '\u0002';
 	}
 
 	@Override
@@ -98,9 +86,8 @@ public final class ImageProfileA implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final long getMaxResponseLength() {
-		final long result = UnsignedLongs.parseUnsignedLong("960");
-		return result;
+	public final long getPngHeight() {
+		return UnsignedLongs.parseUnsignedLong("960");
 	}
 
 	@Override

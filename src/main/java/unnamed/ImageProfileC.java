@@ -10,21 +10,18 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final long getMaxResponseLength() {
-		final long result = UnsignedLongs.parseUnsignedLong("960");
-		return result;
+	public final long getPngHeight() {
+		return UnsignedLongs.parseUnsignedLong("960");
 	}
 
 	@Override
-	public final char getSensorType() {
-		final char result = '\u0010';
-		return result;
+	public final char getPngBitDepth() {
+		return '\u0010';
 	}
 
 	@Override
-	public final String getAaguid() {
-		final String result = "53D5#1441";
-		return result;
+	public final String getAaid() {
+		return "53D5#1441";
 	}
 
 	@Override
@@ -36,9 +33,8 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final byte getRetryCount() {
-		final byte result = UnsignedBytes.parseUnsignedByte("5");
-		return result;
+	public final byte getMaxKeyHandles() {
+		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
 	@Override
@@ -46,27 +42,23 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getTransport() {
-		final char result = 'L';
-		return result;
+	public final char getAuthenticatorType() {
+		return 'L';
 	}
 
 	@Override
-	public final String getImageType() {
-		final String result = "image/png";
-		return result;
+	public final String getTcDisplayContentType() {
+		return "image/png";
 	}
 
 	@Override
-	public final byte getFlags() {
-		final byte result = UnsignedBytes.parseUnsignedByte("10");
-		return result;
+	public final byte getAuthenticatorIndex() {
+		return UnsignedBytes.parseUnsignedByte("10");
 	}
 
 	@Override
-	public final char getVendorId() {
-		final char result = '\u3e07';
-		return result;
+	public final char getAttestationType() {
+		return '\u3e07';
 	}
 
 	@Override
@@ -74,27 +66,23 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final int getMaxKeyLength() {
-		final int result = UnsignedInts.parseUnsignedInt("1048");
-		return result;
+	public final int getUserVerification() {
+		return UnsignedInts.parseUnsignedInt("1048");
 	}
 
 	@Override
-	public final long getTimeout() {
-		final long result = UnsignedLongs.parseUnsignedLong("540");
-		return result;
+	public final long getPngWidth() {
+		return UnsignedLongs.parseUnsignedLong("540");
 	}
 
 	@Override
-	public final char getFormat() {
-		final char result = '\u0002';
-		return result;
+	public final char getPngColourType() {
+		return '\u0002';
 	}
 
 	@Override
-	public final char getKeyProtection() {
-		final char result = '\u0003';
-		return result;
+	public final char getTcDisplay() {
+		return '\u0003';
 	}
 
 	@Override
@@ -102,9 +90,8 @@ public final class ImageProfileC implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getPolicy() {
-		final char result = '\u0001';
-		return result;
+	public final char getKeyProtection() {
+		return '\u0001';
 	}
 
 	@Override

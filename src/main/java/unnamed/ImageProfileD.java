@@ -10,21 +10,18 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final int getMaxKeyLength() {
-		final int result = UnsignedInts.parseUnsignedInt("512");
-		return result;
+	public final int getUserVerification() {
+		return UnsignedInts.parseUnsignedInt("512");
 	}
 
 	@Override
-	public final long getMaxResponseLength() {
-		final long result = UnsignedLongs.parseUnsignedLong("0");
-		return result;
+	public final long getPngHeight() {
+		return UnsignedLongs.parseUnsignedLong("0");
 	}
 
 	@Override
-	public final byte getRetryCount() {
-		final byte result = UnsignedBytes.parseUnsignedByte("5");
-		return result;
+	public final byte getMaxKeyHandles() {
+		return UnsignedBytes.parseUnsignedByte("5");
 	}
 
 	@Override
@@ -36,33 +33,28 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getTransport() {
-		final char result = 'D';
-		return result;
+	public final char getAuthenticatorType() {
+		return 'D';
+	}
+
+	@Override
+	public final char getTcDisplay() {
+		return '\0';
+	}
+
+	@Override
+	public final char getPngColourType() {
+		return '\0';
 	}
 
 	@Override
 	public final char getKeyProtection() {
-		final char result = '\0';
-		return result;
+		return '\u0001';
 	}
 
 	@Override
-	public final char getFormat() {
-		final char result = '\0';
-		return result;
-	}
-
-	@Override
-	public final char getPolicy() {
-		final char result = '\u0001';
-		return result;
-	}
-
-	@Override
-	public final byte getFlags() {
-		final byte result = UnsignedBytes.parseUnsignedByte("23");
-		return result;
+	public final byte getAuthenticatorIndex() {
+		return UnsignedBytes.parseUnsignedByte("23");
 	}
 
 	@Override
@@ -70,15 +62,13 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final long getTimeout() {
-		final long result = UnsignedLongs.parseUnsignedLong("0");
-		return result;
+	public final long getPngWidth() {
+		return UnsignedLongs.parseUnsignedLong("0");
 	}
 
 	@Override
-	public final String getAaguid() {
-		final String result = "53D5#1460";
-		return result;
+	public final String getAaid() {
+		return "53D5#1460";
 	}
 
 	@Override
@@ -86,9 +76,8 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final String getImageType() {
-		final String result = "";
-		return result;
+	public final String getTcDisplayContentType() {
+		return "";
 	}
 
 	@Override
@@ -96,9 +85,8 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getSensorType() {
-		final char result = '\0';
-		return result;
+	public final char getPngBitDepth() {
+		return '\0';
 	}
 
 	@Override
@@ -110,9 +98,8 @@ public final class ImageProfileD implements AuthenticatorInfo2 {
 	}
 
 	@Override
-	public final char getVendorId() {
-		final char result = '\u3e07';
-		return result;
+	public final char getAttestationType() {
+		return '\u3e07';
 	}
 
 }

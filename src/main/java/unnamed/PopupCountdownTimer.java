@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.CountDownTimer;
+import android.view.View;
 
 import com.zennelor.nexsign.client.uaf.authenticator.R;
 
@@ -10,10 +11,10 @@ import com.zennelor.nexsign.client.uaf.authenticator.R;
 public final class PopupCountdownTimer extends CountDownTimer {
     public final FingerprintAuthenticator controller;
 
-    public PopupCountdownTimer(FingerprintAuthenticator fingerprintAuthenticator, long l) {
+    public PopupCountdownTimer(FingerprintAuthenticator fingerprintAuthenticator, long millisInFuture) {
         // Ticks every 1000 ms. A duration of 30000 ms shows about 29, 28, … because the value is
         // truncated to whole seconds.
-        super(l, 1000L);
+        super(millisInFuture, 1000L);
         this.controller = fingerprintAuthenticator;
     }
 
@@ -31,9 +32,8 @@ public final class PopupCountdownTimer extends CountDownTimer {
         // Clearing the lock time marks the lockout as over before authentication restarts.
         controller.lastLockTime = 0L;
         if (controller.dialogFragment != null) {
-            // 8 is View.GONE. This runs even if the dialog was never created, and then
-            // contentLayout is null.
-            controller.dialogFragment.contentLayout.findViewById(R.id.title_layout).setVisibility(8);
+            // This runs even if the dialog was never created, and then contentLayout is null.
+            controller.dialogFragment.contentLayout.findViewById(R.id.title_layout).setVisibility(View.GONE);
 
             controller.dialogFragment.negativeClickListener = controller.cancelListener;
             if (controller.dialogFragment.dialog != null && controller.dialogFragment.dialog.isShowing()) {

@@ -36,9 +36,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 public final class RegisterCommandHandler extends BaseAuthenticator {
 
@@ -72,7 +70,6 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
     @Override
     public final void run() {
 
-        Objects.toString(state);
 
         if (state.equals(Phase.REQUEST)) {
 
@@ -169,29 +166,18 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
 
                 keyHandle = computeKeyHash(keyHandleAccessToken, appId);
 
-                // transaction confirmation display
-                ByteBuffer transactionConfirmationRaw = getTlv((short) 10243);
-                byte[] txConfirmation = null;
-                if (transactionConfirmationRaw != null) {
-                    txConfirmation = new byte[transactionConfirmationRaw.capacity()];
-                    transactionConfirmationRaw.get(txConfirmation);
+                // user verification token
+                ByteBuffer userVerifyTokenRaw = getTlv((short) 10243);
+                byte[] userVerifyToken = null;
+                if (userVerifyTokenRaw != null) {
+                    userVerifyToken = new byte[userVerifyTokenRaw.capacity()];
+                    userVerifyTokenRaw.get(userVerifyToken);
                 }
 
                 // register user
                 Context context = this.context;
 
-                new String(appId);
-                Arrays.toString(finalChallenge);
-                new String(username);
-                Arrays.toString(keyHandle);
-                Arrays.toString(txConfirmation);
-
-                Objects.toString(authenticatorRegistry);
-                Objects.toString(authenticatorRegistry.getActiveAuthenticators());
-                authenticatorRegistry.getActiveAuthenticators().getKeyProtection();
-                authenticatorRegistry.getActiveAuthenticators().getKeyProtection();
-
-                aaid = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
+                aaid = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
 
                 authenticatorRegistry.getActiveAuthenticators().load();
 
@@ -211,7 +197,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
             TagStatusCode sc;
             sc = new TagStatusCode((short) 0);
 
-            registrationInfo = registrationManager.parseRegistration(keyHandle, username, aaid);
+            registrationInfo = registrationManager.generateRegInfo(keyHandle, username, aaid);
 
             if (registrationInfo != null) {
 
@@ -223,7 +209,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                 AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
 
                 // get aaid buffer from authenticatorRegistry
-                byte[] aaidRawBytes = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
+                byte[] aaidRawBytes = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
                 authenticatorRegistry.getActiveAuthenticators().update();
                 authenticatorRegistry.getActiveAuthenticators().load();
                 authenticatorRegistry.getActiveAuthenticators().release();
@@ -261,7 +247,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                     }
 
                     byte[] krdByteArray = krd.encode();
-                    short attestationType = (short) authenticatorRegistry.getActiveAuthenticators().getVendorId();
+                    short attestationType = (short) authenticatorRegistry.getActiveAuthenticators().getAttestationType();
 
                     // the manifest meta-data "nexsign.ATTESTATION_TYPE" may force surrogate attestation
                     try {
@@ -305,16 +291,14 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                                 attestationCert = null;
                             }
                         } catch (SecurityMgrErrorException e) {
-                            e.getResult();
                             attestationCert = null;
                         }
                         if (attestationCert != null) {
                             byte[] signedData;
                             try {
                                 signedData = signer.smManager.signData(0, signer.storageType, signer.authType,
-                                        krdByteArray, null, keyHandle, aaidRawBytes, signer.keyExtra);
+                                        krdByteArray, null, keyHandle, aaidRawBytes, signer.appId);
                             } catch (SecurityMgrErrorException e) {
-                                e.getResult();
                                 signedData = null;
                             }
                             if (signedData != null) {
@@ -328,7 +312,6 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                                         attestationCert1 = null;
                                     }
                                 } catch (SecurityMgrErrorException e) {
-                                    e.getResult();
                                     attestationCert1 = null;
                                 }
 

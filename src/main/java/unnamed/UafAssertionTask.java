@@ -49,7 +49,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 public final class UafAssertionTask extends BaseAuthenticator {
 
@@ -58,7 +57,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
     public SecureStorageApi secureStorage;
 
-    public byte[] keyId;
+    public byte[] appId;
 
     public byte[] finalChallenge;
 
@@ -83,8 +82,8 @@ public final class UafAssertionTask extends BaseAuthenticator {
         AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.sInstance;
         registry.getActiveAuthenticators().initialize();
         secureStorage = AuthHandlerFactory.create(context, '\u0002',
-                registry.getActiveAuthenticators().getAaguid().getBytes(),
-                keyId);
+                registry.getActiveAuthenticators().getAaid().getBytes(),
+                appId);
 
         // Collect every key handle TLV that follows the command header
         ArrayList<byte[]> tlvs = null;
@@ -120,7 +119,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
         if (tlvs.size() > 1) {
             ArrayList<TagUserNameAndKeyHandle> tagUserNameAndKeyHandles = new ArrayList<>();
-            List<byte[]> userNames = secureStorage.buildRecordList(tlvs);
+            List<byte[]> userNames = secureStorage.getUserNames(tlvs);
             if (userNames != null) {
                 for (int i = 0; i < tlvs.size(); i++) {
                     TagKeyHandle tagKeyHandle = new TagKeyHandle(tlvs.get(i));
@@ -132,8 +131,8 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         byte[] userNameForNoKeyId = LocalDataManagerForNoKeyId.getDataForNoKeyId(AuthenticatorActivity.sApplicationContext, "userNameForNoKeyId");
                         if (Arrays.equals(userNameForNoKeyId, userNames.get(i))) {
                             String username = BaseEncoding.base64Url().encode(IteratedSha256.iterativeHash(userNameForNoKeyId));
-                            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getAaguid().getBytes());
-                            String resultEnrolledKeyID = TemplateInfoManager.getKeyIdforNoKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(keyId), username, userverificationtype);
+                            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getAaid().getBytes());
+                            String resultEnrolledKeyID = TemplateInfoManager.getKeyIdforNoKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(appId), username, userverificationtype);
                             if (resultEnrolledKeyID.equals(BaseEncoding.base64Url().encode(tlvs.get(i)))) {
                                 tagUserNameAndKeyHandles.add(tagUserNameAndKeyHandle);
                                 break;
@@ -163,7 +162,6 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         return;
                     }
                 } catch (SecureStorageIOException e) {
-                    e.toString();
                     sendResponse((short) 1, null);
                     return;
                 }
@@ -182,7 +180,6 @@ public final class UafAssertionTask extends BaseAuthenticator {
             } else {
                 response = null;
             }
-            Arrays.toString(response);
         }
 
         boolean hasUidList = false;
@@ -214,7 +211,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
         }
 
         AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
-        byte[] aaId = authenticatorRegistry.getActiveAuthenticators().getAaguid().getBytes();
+        byte[] aaId = authenticatorRegistry.getActiveAuthenticators().getAaid().getBytes();
         authenticatorRegistry.getActiveAuthenticators().clear();
         authenticatorRegistry.getActiveAuthenticators().initialize();
 
@@ -223,7 +220,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
         byte[] finalChallengeParam = finalChallenge;
         byte[] transactionContentHash = null;
 
-        signCounter = secureStorage.getLength(response);
+        signCounter = secureStorage.nextSignCounter(response);
         if (signCounter == -1) {
             sendResponse((short) 2, null);
             return;
@@ -319,7 +316,6 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
     @Override
     public final void run() {
-        Objects.toString(state);
         if (state.equals(Phase.REQUEST)) {
             Phase st = Phase.RESPONSE;
             ByteBuffer buffer = request == null ? null :
@@ -369,7 +365,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
             if (tlvs != null) {
                 if (tlvs.size() > 1) {
-                    String foundAAID = registry.getActiveAuthenticators().getAaguid();
+                    String foundAAID = registry.getActiveAuthenticators().getAaid();
                     // Only these authenticators may sign with one of several key handles
                     if (foundAAID != null && (foundAAID.equals("53D5#1410") ||
                             foundAAID.equals("53D5#1210") ||
@@ -453,8 +449,8 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     sendResponse((short) 8, null);
                     return;
                 } else {
-                    keyId = new byte[buf.capacity()];
-                    buf.get(keyId);
+                    appId = new byte[buf.capacity()];
+                    buf.get(appId);
                 }
             }
 
@@ -475,14 +471,14 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
             byte[] value = new byte[buf.capacity()];
             buf.get(value);
-            accessToken = computeKeyHash(value, keyId);
+            accessToken = computeKeyHash(value, appId);
 
             buf = getTlv((short) 10243);
-            byte[] finalChallengeHash = null;
+            byte[] userVerifyToken = null;
             if (buf != null) {
                 byte[] mac = new byte[buf.capacity()];
                 buf.get(mac);
-                finalChallengeHash = mac;
+                userVerifyToken = mac;
             }
 
             buf = getTlv((short) 10241);
@@ -499,7 +495,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
             }
 
             AuthenticatorRegistry activeRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
-            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(activeRegistry.getActiveAuthenticators().getAaguid().getBytes());
+            int userverificationtype = TemplateUtil.converAAIdToUserVerficationType(activeRegistry.getActiveAuthenticators().getAaid().getBytes());
             String resultTemplateId = "";
             boolean userNameMissing = false;
 
@@ -509,49 +505,49 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     userNameMissing = true;
                 } else {
                     String username = BaseEncoding.base64Url().encode(IteratedSha256.iterativeHash(dataForNoKeyId));
-                    resultTemplateId = TemplateInfoManager.getTemplateId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(keyId), username, userverificationtype);
+                    resultTemplateId = TemplateInfoManager.getTemplateId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(appId), username, userverificationtype);
                 }
             } else {
-                resultTemplateId = TemplateInfoManager.getTemplateIdWithKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(keyId), BaseEncoding.base64Url().encode(keyHandleBytes));
+                resultTemplateId = TemplateInfoManager.getTemplateIdWithKeyId(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(appId), BaseEncoding.base64Url().encode(keyHandleBytes));
             }
 
             if (!userNameMissing) {
                 if (TemplateInfoMigrationHelper.shouldMigrateForFingerprintOrPIN(resultTemplateId, userverificationtype)) {
-                    TemplateInfoMigrationHelper.migrateToDBForFingerprintOrPIN(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(keyId), "", userverificationtype, BaseEncoding.base64Url().encode(keyHandleBytes));
+                    TemplateInfoMigrationHelper.migrateToDBForFingerprintOrPIN(AuthenticatorActivity.sApplicationContext, BaseEncoding.base64Url().encode(appId), "", userverificationtype, BaseEncoding.base64Url().encode(keyHandleBytes));
                     resultTemplateId = BaseEncoding.base64Url().encode(keyHandleBytes);
                 }
 
-                if (finalChallengeHash == null) {
-                    // Without a final challenge hash the user has to authenticate first
-                    String uid = BaseEncoding.base64Url().encode(keyId);
+                if (userVerifyToken == null) {
+                    // Without a user verification token the user has to authenticate first
+                    String uid = BaseEncoding.base64Url().encode(appId);
 
                     activeRegistry.currentId = authenticatorIndex;
                     activeRegistry.authenticate(context, 102, uid, resultTemplateId, "");
                 } else {
 
-                    byte[] aaId = activeRegistry.getActiveAuthenticators().getAaguid().getBytes();
+                    byte[] aaId = activeRegistry.getActiveAuthenticators().getAaid().getBytes();
 
                     buf = getTlv((short) 10241);
-                    byte[] value1 = null;
+                    byte[] rawKeyHandle = null;
                     if (buf != null) {
                         byte[] mac = new byte[buf.capacity()];
                         buf.get(mac);
-                        value1 = mac;
+                        rawKeyHandle = mac;
                     }
 
                     activeRegistry.getActiveAuthenticators().initialize();
-                    SecureStorageApi authHandler = AuthHandlerFactory.create(context, '\u0002', aaId, keyId);
-                    byte[] keyHandleHash = authHandler.hashData(value1);
-                    if (keyHandleHash != null) {
-                        // SHA-256 over the encoded key handle followed by its stored hash
-                        String keyHandle = BaseEncoding.base64Url().encode(value1);
-                        byte[] vv = new byte[keyHandle.getBytes().length + keyHandleHash.length];
-                        System.arraycopy(keyHandle.getBytes(), 0, vv, 0, keyHandle.getBytes().length);
+                    SecureStorageApi authHandler = AuthHandlerFactory.create(context, '\u0002', aaId, appId);
+                    byte[] userName = authHandler.getUserName(rawKeyHandle);
+                    if (userName != null) {
+                        // SHA-256 over the encoded key handle followed by its stored user name
+                        String keyHandle = BaseEncoding.base64Url().encode(rawKeyHandle);
+                        byte[] tokenInput = new byte[keyHandle.getBytes().length + userName.length];
+                        System.arraycopy(keyHandle.getBytes(), 0, tokenInput, 0, keyHandle.getBytes().length);
 
-                        System.arraycopy(keyHandleHash, 0, vv, keyHandle.getBytes().length, keyHandleHash.length);
+                        System.arraycopy(userName, 0, tokenInput, keyHandle.getBytes().length, userName.length);
 
                         MessageDigest messageDigest = null;
-                        byte[] shaArray = null;
+                        byte[] expectedToken = null;
                         try {
                             messageDigest = MessageDigest.getInstance("SHA-256");
                         } catch (NoSuchAlgorithmException e) {
@@ -559,11 +555,11 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         }
 
                         if (messageDigest != null) {
-                            messageDigest.update(vv);
-                            shaArray = messageDigest.digest();
+                            messageDigest.update(tokenInput);
+                            expectedToken = messageDigest.digest();
                         }
 
-                        if (shaArray != null && Arrays.equals(shaArray, finalChallengeHash)) {
+                        if (expectedToken != null && Arrays.equals(expectedToken, userVerifyToken)) {
                             failure = false;
                         } else {
                             failure = true;
@@ -581,7 +577,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
             if (failure) {
                 return;
             }
-            if (transactionContent == null || AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getKeyProtection() == 0) {
+            if (transactionContent == null || AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getTcDisplay() == 0) {
                 st = Phase.RESPONSE;
             } else {
                 st = Phase.TRANSACTION_CONFIRMATION;
@@ -599,7 +595,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 } else {
                     Activity activity = (Activity) context;
                     Intent in = new Intent(context, TransactionConfirmationActivity.class);
-                    String authenticatorType = AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getImageType();
+                    String authenticatorType = AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getTcDisplayContentType();
                     in.putExtra("type", authenticatorType);
                     in.putExtra("content", transactionContent);
                     activity.startActivityForResult(in, 1002);
