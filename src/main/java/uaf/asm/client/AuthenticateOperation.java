@@ -16,7 +16,7 @@ public final class AuthenticateOperation extends UafAsmOperation {
     }
 
     @Override
-    public final String getAaid() {
+    public final String getRequestType() {
         return "Authenticate";
     }
     

@@ -24,7 +24,7 @@ public final class DeregisterOperation extends UafAsmOperation
 
 
 	@Override
-	public String getAaid()
+	public String getRequestType()
 	{
 		return "Deregister";
 	}

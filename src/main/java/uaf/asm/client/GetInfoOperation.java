@@ -11,7 +11,7 @@ public final class GetInfoOperation extends UafAsmOperation {
     }
 
     @Override
-    public final String getAaid() {
+    public final String getRequestType() {
         return "GetInfo";
     }
 }

@@ -19,7 +19,7 @@ public final class GetRegistrationsOperation extends UafAsmOperation
 
 
 	@Override
-	public String getAaid()
+	public String getRequestType()
 	{
 		return "GetRegistrations";
 	}

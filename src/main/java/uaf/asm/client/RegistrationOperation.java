@@ -25,8 +25,7 @@ public final class RegistrationOperation extends UafAsmOperation {
     }
 
     @Override
-    public final String getAaid() {
-        // Returns the literal "Register" rather than an authenticator id.
+    public final String getRequestType() {
         return "Register";
     }
 

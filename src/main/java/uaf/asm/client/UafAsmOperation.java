@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * UafAsmOperation 클래스는 ASM 요청을 Authenticator에 보내고 응답을 기다리는 추상 클래스이다.
  */
-public abstract class UafAsmOperation implements AaidProvider {
+public abstract class UafAsmOperation implements RequestTypeProvider {
 
 	public static final Version ASM_VERSION = Version.newBuilder(1, 0).build();
 	public final AsmMessenger host;
@@ -108,7 +108,7 @@ public abstract class UafAsmOperation implements AaidProvider {
 			// await still counts down this operation's latch. The receiver is expected to set
 			// response and then count down.
 			this.responseLatch = new CountDownLatch(1);
-			((OxygenActivity) this.host).sendAsmRequest(AsmRequest.newBuilder(getAaid())
+			((OxygenActivity) this.host).sendAsmRequest(AsmRequest.newBuilder(getRequestType())
 					.setAsmVersion(ASM_VERSION)
 					.setAuthenticatorIndex(this.authenticatorIndex)
 					.setArgs(this.args)
@@ -126,7 +126,7 @@ public abstract class UafAsmOperation implements AaidProvider {
 				}
 			} else {
 				Log.w(getTag(), "sendAsmRequest("
-						+ AsmRequest.newBuilder(getAaid())
+						+ AsmRequest.newBuilder(getRequestType())
 								.setAsmVersion(ASM_VERSION)
 								.setAuthenticatorIndex(this.authenticatorIndex)
 								.setArgs(this.args) 

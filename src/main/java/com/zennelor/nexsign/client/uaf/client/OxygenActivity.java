@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 
-import uaf.asm.client.AaidProvider;
+import uaf.asm.client.RequestTypeProvider;
 import uaf.asm.client.AsmMessenger;
 import uaf.asm.client.ResultCallback;
 import uaf.asm.client.RootDetector;
@@ -35,7 +35,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
   public OxygenServiceConnection mServiceConnection = null;
   public String mUafIntentType = null;
   public ResultCallback mClientOperationCallback = null;
-  public AaidProvider mAsmOperationCallback = null;
+  public RequestTypeProvider mAsmOperationCallback = null;
   
   private static final String TAG = "OxygenActivity";
   
@@ -90,7 +90,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
    */
   @Override public final void sendAsmRequest(final String request,
                                              final ComponentName componentName,
-                                             final AaidProvider callback) {
+                                             final RequestTypeProvider callback) {
     Log.v(TAG,"Enter sendAsmRequest(" +
         request + ", " + componentName + ", " + callback + ")");
     
@@ -170,7 +170,7 @@ public class OxygenActivity extends Activity implements AsmMessenger {
         final String messageBody = data == null ? null :
                                    data.getStringExtra("message");
         try {
-          final AaidProvider callback = mAsmOperationCallback;
+          final RequestTypeProvider callback = mAsmOperationCallback;
           if(callback != null) {
             // hand the ASM response to the waiting ASM operation
             UafAsmOperation operation = (UafAsmOperation) callback;

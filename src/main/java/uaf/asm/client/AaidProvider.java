@@ -1,8 +1,0 @@
-package uaf.asm.client;
-
-/**
- * Source of an authenticator AAID.
- */
-public interface AaidProvider {
-    String getAaid();
-}
