@@ -22,7 +22,7 @@ public final class ActivityMatchPredicate implements Predicate {
     public final boolean apply(Object o) {
         AuthenticatorInfo info = (AuthenticatorInfo) o;
         // Matches only against the criteria; transactions are not checked here.
-        return activity.policyMatcher.match3(info, criteria);
+        return activity.policyMatcher.match(info, criteria);
     }
 
 

@@ -111,7 +111,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 			ArrayList matchedTransactions = null;
 			// Authenticators with no matching transaction are left out. Reading
 			// matchedTransactions depends on the matcher's state from this call.
-			if (filter.context.matchTransaction2(authenticatorInfo, filter.transactions)) {
+			if (filter.context.matchTransaction(authenticatorInfo, filter.transactions)) {
 				List submatchedTransactions = filter.context.matchedTransactions;
 				if ((submatchedTransactions != null) && (!submatchedTransactions.isEmpty())) {
 					matchedTransactions = filter.context.matchedTransactions;

@@ -13,14 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the state of one match: the criteria and authenticator last passed to match2, the
- * attestation type picked and the transactions kept by matchTransaction2, so one instance should
+ * Holds the state of one match: the criteria and authenticator last passed to match, the
+ * attestation type picked and the transactions kept by matchTransaction, so one instance should
  * serve one match at a time.
  */
 public final class AuthenticatorMatcher {
 
     /**
-     * Stays at this initial value unless match2 finds a shared attestation type; a run with no
+     * Stays at this initial value unless match finds a shared attestation type; a run with no
      * attestation type criteria leaves any earlier value in place.
      */
     public Short matchedAttestationType = (short) 15879;
@@ -40,7 +40,7 @@ public final class AuthenticatorMatcher {
     }
 
     /**
-     * Reads the fields set by match2, so it must only run after match2 has stored the criteria and
+     * Reads the fields set by match, so it must only run after match has stored the criteria and
      * authenticator.
      */
     public final boolean checkExtensions() {
@@ -92,7 +92,7 @@ public final class AuthenticatorMatcher {
      * ids, attachment hint and extensions; other criteria check vendor id and every capability
      * field in turn, and the first failing test ends the match.
      */
-    public final boolean match2(AuthenticatorInfo authenticatorInfo,
+    public final boolean match(AuthenticatorInfo authenticatorInfo,
                                  MatchCriteria matchCriteria) {
         final String tag = "w0";
         Log.v(tag, "Enter match(" + authenticatorInfo + ", " + matchCriteria + ")");
@@ -311,7 +311,7 @@ public final class AuthenticatorMatcher {
      * </b>
      * otherwise
      */
-    public final boolean matchTransaction2(AuthenticatorInfo authenticatorInfo, final List<Transaction> transactions) {
+    public final boolean matchTransaction(AuthenticatorInfo authenticatorInfo, final List<Transaction> transactions) {
         final String tag = "w0";
         Log.v(tag, "Enter matchTransaction(" + authenticatorInfo + ", " + transactions + ")");
 

@@ -77,7 +77,7 @@ public final class AuthenticatorMatcher2
 	 * @param matchCriteria is the information requested by FIDO Server.
 	 * @return If the result is matched, return true, otherwise false.
 	 */
-	public boolean match3(AuthenticatorInfo authenticatorInfo, MatchCriteria matchCriteria) {
+	public boolean match(AuthenticatorInfo authenticatorInfo, MatchCriteria matchCriteria) {
 		Log.v("y0", "Enter match(" + authenticatorInfo + ", " + matchCriteria + ")");
 		this.authenticatorInfo = authenticatorInfo;
 		this.matchCriteria = matchCriteria;
@@ -264,7 +264,7 @@ public final class AuthenticatorMatcher2
 	 * @param transactions is a UAF transactions.
 	 * @return If the Authenticator includes matchedTransactions, return true, otherwise false.
 	 */
-	public boolean matchTransaction3(AuthenticatorInfo authenticatorInfo, ArrayList transactions)
+	public boolean matchTransaction(AuthenticatorInfo authenticatorInfo, ArrayList transactions)
 	{
 		Log.v("y0", "Enter matchTransaction(" + authenticatorInfo + ", " + transactions + ")");
 

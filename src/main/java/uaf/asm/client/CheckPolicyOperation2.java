@@ -206,7 +206,7 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
                         ArrayList<Transaction> convertedTransactions = null;
                         // When transactions are present, a candidate is kept only if the matcher
                         // produces a non-empty converted transaction list for it.
-                        if (authenticatorFilter.context.matchTransaction2(authenticatorInfo,
+                        if (authenticatorFilter.context.matchTransaction(authenticatorInfo,
                                 authenticatorFilter.transactions)) {
 
                             convertedTransactions = authenticatorFilter.context.matchedTransactions;

@@ -23,8 +23,8 @@ public final class CriteriaMatchPredicate implements Predicate<AuthenticatorInfo
         MatchCriteria criteria = this.criteria;
         List<Transaction> transactions = request.transactions;
         boolean needTxMatch = !matcher.isNullOrEmpty(transactions);
-        if (matcher.match2(info, criteria)) {
-            return needTxMatch ? matcher.matchTransaction2(info, transactions) : true;
+        if (matcher.match(info, criteria)) {
+            return needTxMatch ? matcher.matchTransaction(info, transactions) : true;
         } else {
             Log.v(TAG, "Not matched with MatchCriteria.");
             return false;

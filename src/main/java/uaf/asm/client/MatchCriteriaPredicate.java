@@ -29,13 +29,13 @@ public final class MatchCriteriaPredicate implements Predicate<AuthenticatorInfo
         ArrayList list = this.session.pending;
         // With no pending transactions, only the criteria are checked.
         boolean hasTransactions = !AuthenticatorMatcher2.isNullOrEmpty(list);
-        if (!authenticatorMatcher2.match3(authenticatorInfo, matchCriteria)) {
+        if (!authenticatorMatcher2.match(authenticatorInfo, matchCriteria)) {
             Log.v("y0", "Not matched with MatchCriteria.");
             return false;
         } else if (!hasTransactions) {
             return true;
         } else {
-            return authenticatorMatcher2.matchTransaction3(authenticatorInfo, list);
+            return authenticatorMatcher2.matchTransaction(authenticatorInfo, list);
         }
     }
 }

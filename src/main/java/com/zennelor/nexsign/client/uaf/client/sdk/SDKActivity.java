@@ -432,7 +432,7 @@ public class SDKActivity extends Activity
                 for( MatchCriteria matchCriteria : listElement ) {
                     ArrayList<String> matchedAaids = new ArrayList<>();
                     // Every given AAID is looked up in selectedInfos. An AAID missing there adds
-                    // null, which is then passed to match3.
+                    // null, which is then passed to match.
                     ArrayList filteredOxygenInfo = selectedInfos;
 
                     ArrayList<AuthenticatorInfo> filteredAuthenticatorInfoList = new ArrayList<>();
@@ -446,10 +446,10 @@ public class SDKActivity extends Activity
                             new Predicate<AuthenticatorInfo>() {
                                 @Override
                                 public boolean apply(AuthenticatorInfo info) {
-                                    // match3 decides whether the authenticator satisfies this
+                                    // match decides whether the authenticator satisfies this
                                     // criterion. The resulting criterion keeps only the matched
                                     // AAIDs and the original key IDs.
-                                    return policyMatcher.match3(info, matchCriteria);
+                                    return policyMatcher.match(info, matchCriteria);
                                 }
                             } );
 
@@ -885,7 +885,7 @@ public class SDKActivity extends Activity
                             new Predicate<AuthenticatorInfo>() {
                                 @Override
                                 public boolean apply(AuthenticatorInfo info) {
-                                    return policyMatcher.match3(info, matchCriteria);
+                                    return policyMatcher.match(info, matchCriteria);
                                 }
                             } );
 
