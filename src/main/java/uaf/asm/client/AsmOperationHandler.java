@@ -41,7 +41,7 @@ public abstract class AsmOperationHandler implements ResultCallback {
      * Returns the response only when its status is 0. Every other status sends an error first and
      * returns null, so callers just stop on null.
      */
-    public final AsmResponse executeAsmOperation2(UafAsmOperation operation, String aaid) {
+    public final AsmResponse executeAsmOperation(UafAsmOperation operation, String aaid) {
         Log.v(getTag(), "executeAsmOperation(" + operation + ", " + aaid + ") is called");
         AsmResponse response = operation.executeForAaid(aaid);
         if (response == null) {
@@ -84,7 +84,7 @@ public abstract class AsmOperationHandler implements ResultCallback {
         return (ProtocolMessage) Iterables.find(list, new MatchingVersionPredicate(version), null);
     }
 
-    public final String getValidatedFacetId2(Context context, String appId, String facetId, String callerId, Version version) {
+    public final String getValidatedFacetId(Context context, String appId, String facetId, String callerId, Version version) {
         Log.v(getTag(), "getValidatedFacetId(context, " + appId + ", " + facetId + ", " + callerId + ") is called");
         Log.v(getTag(), "Caller: " + callerId);
         return FacetIdResolver.INSTANCE.determineFacetId(context, callerId, appId, facetId, version);
@@ -96,7 +96,7 @@ public abstract class AsmOperationHandler implements ResultCallback {
      * Returns the FinalChallengeParams JSON as UTF-8 encoded base64url, or null if the params
      * cannot be built.
      */
-    public final String createFinalChallenge2(String appId, String challenge, String facetId, ChannelBinding channelBinding) {
+    public final String createFinalChallenge(String appId, String challenge, String facetId, ChannelBinding channelBinding) {
         Log.v(getTag(), "createFinalChallenge(" + appId + ", " + challenge + ", " + facetId + ", " + channelBinding + ") is called");
         FinalChallengeParams params;
         try {

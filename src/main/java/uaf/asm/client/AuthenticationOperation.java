@@ -62,7 +62,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 	 * always dropped first. When the policy has accepted groups, the filter result is returned
 	 * directly and the disallowed list and transactions are not applied here.
 	 */
-	public final ArrayList filterMatchedAuthenticators2(Policy policy, String appId, List transactions)
+	public final ArrayList filterMatchedAuthenticators(Policy policy, String appId, List transactions)
 	{
 		Log.v("o", "filterMatchedAuthenticators(" + policy + ") is called");
 		AsmMessenger hostApp = args.messenger;
@@ -156,7 +156,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 		List<AuthenticatorSignAssertion> authenticateOutList = new ArrayList();
 
-		// The index refers to the list built by filterMatchedAuthenticators2. Because get throws
+		// The index refers to the list built by filterMatchedAuthenticators. Because get throws
 		// on an out-of-range index, the else branch below is reached only for a null element.
 		MatchedAuthenticators matchedAuthenticators = (MatchedAuthenticators)this.matchedAuthenticators.get(selectedIndexNumber);
 		if (matchedAuthenticators != null) {
@@ -200,7 +200,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 				// A null response, or one that cannot be parsed, discards every assertion
 				// collected so far. An empty list is answered with error 255.
-				AsmResponse asmAuthenticateResponse = executeAsmOperation2(authenticateOperation, aaid);
+				AsmResponse asmAuthenticateResponse = executeAsmOperation(authenticateOperation, aaid);
 				
 				if (asmAuthenticateResponse == null)
 				{
@@ -344,7 +344,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 		// A null facet ID means the caller was not validated for this app ID, and the operation
 		// stops with code 7.
-		String facetId = getValidatedFacetId2(context, this.appId, this.args.origin, this.args.callerPackageName, this.authenticationRequest.getOperationHeader().getUpv());
+		String facetId = getValidatedFacetId(context, this.appId, this.args.origin, this.args.callerPackageName, this.authenticationRequest.getOperationHeader().getUpv());
 		
 		if (facetId == null)
 		{
@@ -358,7 +358,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 			this.appId = facetId;
 		}
 
-		this.finalChallenge = createFinalChallenge2(this.appId, authenticationRequest.getServerChallenge(), facetId, channelBinding);
+		this.finalChallenge = createFinalChallenge(this.appId, authenticationRequest.getServerChallenge(), facetId, channelBinding);
 		if (this.finalChallenge == null)
 		{
 			Log.e("o", "Occurred an error : " + Integer.toHexString(197136));
@@ -368,7 +368,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 		Policy policy = authenticationRequest.getPolicy();
 
-		this.matchedAuthenticators = filterMatchedAuthenticators2(policy, this.appId, authenticationRequest.getTransactionList());
+		this.matchedAuthenticators = filterMatchedAuthenticators(policy, this.appId, authenticationRequest.getTransactionList());
 
 
 

@@ -149,7 +149,7 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
         // Sets AppId.
         String appId = firstProtocolMessage.getOperationHeader().getAppId();
         // Gets the validated FacetId.
-        String facetId = getValidatedFacetId2(args.context, appId, args.origin,
+        String facetId = getValidatedFacetId(args.context, appId, args.origin,
                 args.callerPackageName, firstProtocolMessage.getOperationHeader().getUpv());
 
         // The facet check runs before appId defaulting, so an empty appId is replaced only by a

@@ -193,7 +193,7 @@ public final class DeregistrationOperation extends AsmOperationHandler {
                             DeregisterOperation deregisterOperation = new DeregisterOperation(DeregisterIn.newBuilder(hashOfSignature, deregisterAuthenticator.getKeyID()).build(), this.args.messenger);
                             // A null result marks failure but the loop keeps going, so the
                             // remaining authenticators are still processed.
-                            if (executeAsmOperation2(deregisterOperation, deregisterAuthenticator.getAaid()) == null) {
+                            if (executeAsmOperation(deregisterOperation, deregisterAuthenticator.getAaid()) == null) {
                                 isSuccess = false;
                             }
                         }
@@ -205,7 +205,7 @@ public final class DeregistrationOperation extends AsmOperationHandler {
                     String aaid = authenticator.getAaid();
                     Log.v("r", "Enter purgeKeyIdAll(aaid=" + aaid + ")");
                     registry.keyIdsByAaid.remove(aaid);
-                    if (executeAsmOperation2(deregisterOperation2, authenticator.getAaid()) == null) {
+                    if (executeAsmOperation(deregisterOperation2, authenticator.getAaid()) == null) {
                         isSuccess = false;
                     }
                 } else {

@@ -83,7 +83,7 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
                         this.serverChallenge, authenticatorIndex).build();
                 RegistrationOperation command = new RegistrationOperation(registerIn, args.messenger, rawExtensions);
                 String aaid = authenticatorInfo.getAaid();
-                AsmResponse asmResponse = executeAsmOperation2(command, aaid);
+                AsmResponse asmResponse = executeAsmOperation(command, aaid);
                 if (asmResponse == null) {
                     // One failed authenticator discards all responses.
                     Log.d(TAG_CHKPOLICY_REG, "executeAsmOperation(" + command + ", " + aaid + ") return NULL");
@@ -243,7 +243,7 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
         // Sets AppId.
         this.appId = this.registrationRequest.getOperationHeader().getAppId();
         // Gets the validated FacetId.
-        String facetId = getValidatedFacetId2(args.context, this.appId, args
+        String facetId = getValidatedFacetId(args.context, this.appId, args
                 .origin, args.callerPackageName, this.registrationRequest.getOperationHeader().getUpv());
         if (facetId == null) {
             Log.e(TAG_CHKPOLICY_REG, "Occurred an error : " + Integer.toHexString(196615));
@@ -257,7 +257,7 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
             this.appId = facetId;
         }
 
-        this.serverChallenge = createFinalChallenge2(this.appId, this.registrationRequest.getServerChallenge(), facetId, this.channelBinding);
+        this.serverChallenge = createFinalChallenge(this.appId, this.registrationRequest.getServerChallenge(), facetId, this.channelBinding);
         if (this.serverChallenge == null) {
             Log.e(TAG_CHKPOLICY_REG, "Occurred an error : " + Integer.toHexString(197136));
             sendErrorResponse((short) 255, 197136);

@@ -93,7 +93,7 @@ public final class RegistrationResultTask extends AsmOperationHandler {
             	String appId = registrationResponse.getOperationHeader().getAppId();
             	// An empty appId was registered under the caller's facet id (RegistrationOperation2).
             	if (appId == null || appId.isEmpty()) {
-            		appId = getValidatedFacetId2(args.context, appId, args.origin, args.callerPackageName, registrationResponse.getOperationHeader().getUpv());
+            		appId = getValidatedFacetId(args.context, appId, args.origin, args.callerPackageName, registrationResponse.getOperationHeader().getUpv());
             	}
             	List<AuthenticatorRegistrationAssertion> authRegAssertions = registrationResponse.getAuthRegAssertionList();
             	for (AuthenticatorRegistrationAssertion authRegAssertion : authRegAssertions) {
@@ -107,7 +107,7 @@ public final class RegistrationResultTask extends AsmOperationHandler {
             		}
             		String encodedKeyId = assertion.getKrd().getEncodedKeyId(); 
             		DeregisterIn deregInput = DeregisterIn.newBuilder(appId, encodedKeyId).build();
-            		if (executeAsmOperation2(new DeregisterOperation(deregInput, messenger), assertion.getKrd().getAaid()) == null) {
+            		if (executeAsmOperation(new DeregisterOperation(deregInput, messenger), assertion.getKrd().getAaid()) == null) {
             			Log.e(TAG_VALUE, "Occurred an error : " + Integer.toHexString(197139));
             			sendErrorResponse((short) 6, Integer.valueOf(197139));
             			return;
