@@ -210,11 +210,11 @@ public abstract class AsmOperationHandler implements ResultCallback {
         for (MatchedAuthenticators matchedAuthenticators : list) {
             try {
                 LinkedHashSet aaids = new LinkedHashSet<>();
-                aaids.addAll(matchedAuthenticators.authenticatorsByAaid.keySet());
+                aaids.addAll(matchedAuthenticators.authenticators.keySet());
                 arrayList.add(new AuthenticatorInfoMessage(aaids));
             } catch (IllegalStateException | IllegalArgumentException e) {
                 LinkedHashSet aaids = new LinkedHashSet<>();
-                aaids.addAll(matchedAuthenticators.authenticatorsByAaid.keySet());
+                aaids.addAll(matchedAuthenticators.authenticators.keySet());
                 Log.w(getTag(), "new AuthenticatorInfoMessage(matchedAuthenticators=" + aaids + ") occurred Exception.");
             }
         }

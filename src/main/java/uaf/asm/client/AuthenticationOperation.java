@@ -99,9 +99,9 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 				MatchedAuthenticators.ResponseInfo responseInfo = new MatchedAuthenticators.ResponseInfo();
 				responseInfo.transactions = null;
-				responseInfo.facetIds = keyIds;
+				responseInfo.keyIds = keyIds;
 
-				matchedAuthenticators.authenticatorsByAaid.put(authenticatorInfo, responseInfo);
+				matchedAuthenticators.authenticators.put(authenticatorInfo, responseInfo);
 				authenticatorMatchResults.add(matchedAuthenticators);
 			}
 			return authenticatorMatchResults;
@@ -111,10 +111,10 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 			ArrayList matchedTransactions = null;
 			// Authenticators with no matching transaction are left out. Reading
 			// matchedTransactions depends on the matcher's state from this call.
-			if (filter.context.matchTransaction(authenticatorInfo, filter.transactions)) {
-				List submatchedTransactions = filter.context.matchedTransactions;
+			if (filter.matcher.matchTransaction(authenticatorInfo, filter.transactions)) {
+				List submatchedTransactions = filter.matcher.matchedTransactions;
 				if ((submatchedTransactions != null) && (!submatchedTransactions.isEmpty())) {
-					matchedTransactions = filter.context.matchedTransactions;
+					matchedTransactions = filter.matcher.matchedTransactions;
 				}
 			}
 			if (matchedTransactions != null) {
@@ -125,10 +125,10 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 				MatchedAuthenticators.ResponseInfo responseInfo = new MatchedAuthenticators.ResponseInfo();
 				responseInfo.transactions = matchedTransactions;
-				responseInfo.facetIds = keyIds;
+				responseInfo.keyIds = keyIds;
 
 				
-				matchedAuthenticators.authenticatorsByAaid.put(authenticatorInfo, responseInfo);
+				matchedAuthenticators.authenticators.put(authenticatorInfo, responseInfo);
 				authenticatorMatchResults.add(matchedAuthenticators);
 			}
 		}
@@ -163,7 +163,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 			// LinkedHashSet keeps the map's iteration order and removes duplicate authenticators.
 			LinkedHashSet<AuthenticatorInfo> authenticatorDiscoverList = new LinkedHashSet();
-			authenticatorDiscoverList.addAll(matchedAuthenticators.authenticatorsByAaid.keySet());
+			authenticatorDiscoverList.addAll(matchedAuthenticators.authenticators.keySet());
 
 			Iterator<AuthenticatorInfo> authenticatorDiscoverIterator = authenticatorDiscoverList.iterator();
 
@@ -175,13 +175,13 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 				AuthenticateIn.Builder authenticateInbuilder = AuthenticateIn.newBuilder(this.appId, finalChallenge);
 				
-				MatchedAuthenticators.ResponseInfo keyIdInfo = (MatchedAuthenticators.ResponseInfo)matchedAuthenticators.authenticatorsByAaid.get(authenticatorDiscover);
+				MatchedAuthenticators.ResponseInfo keyIdInfo = (MatchedAuthenticators.ResponseInfo)matchedAuthenticators.authenticators.get(authenticatorDiscover);
 				List<Transaction> tcList = null;
 
 				// The same ResponseInfo supplies both the key IDs and the transactions.
-				authenticateInbuilder.setKeyIdList(keyIdInfo == null ? null : keyIdInfo.facetIds);
+				authenticateInbuilder.setKeyIdList(keyIdInfo == null ? null : keyIdInfo.keyIds);
 
-				MatchedAuthenticators.ResponseInfo transactionInfo = (MatchedAuthenticators.ResponseInfo)matchedAuthenticators.authenticatorsByAaid.get(authenticatorDiscover);
+				MatchedAuthenticators.ResponseInfo transactionInfo = (MatchedAuthenticators.ResponseInfo)matchedAuthenticators.authenticators.get(authenticatorDiscover);
 				if (transactionInfo != null) {
 					tcList = transactionInfo.transactions;
 				}

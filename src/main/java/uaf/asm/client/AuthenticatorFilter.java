@@ -14,21 +14,21 @@ import java.util.List;
 
 /**
  * Selects, from a caller-supplied candidate list, the authenticators a UAF policy allows. Matching
- * state such as the chosen authenticator index and converted transactions is read back from the
- * shared matcher held in context.
+ * state such as the chosen attestation type and converted transactions is read back from the
+ * shared matcher.
  */
 public final class AuthenticatorFilter {
     private static final String TAG = "u0";
 
-    public final AuthenticatorMatcher context;
+    public final AuthenticatorMatcher matcher;
     public final List<Transaction> transactions;
 
 
-    public AuthenticatorFilter(String appId, List<Transaction> transactions, AsmMessenger messager) {
+    public AuthenticatorFilter(String appId, List<Transaction> transactions, AsmMessenger messenger) {
         // The null check runs before the matcher is built, so a missing appId fails here rather
         // than later during matching.
         appId = Preconditions.checkNotNull(appId, "appId is NULL");
-        this.context = new AuthenticatorMatcher(appId, messager);
+        this.matcher = new AuthenticatorMatcher(appId, messenger);
         this.transactions = transactions;
     }
 
@@ -67,18 +67,18 @@ public final class AuthenticatorFilter {
             }
             // The group size is recorded before matching; the group is kept only if the map ends
             // up with one entry per criterion.
-            int authindex = listElement.size();
+            int groupSize = listElement.size();
             MatchedAuthenticators matchedAuthenticators = new MatchedAuthenticators();
             for (MatchCriteria criteria : listElement) {
                 // Only the first candidate satisfying the criterion is taken. The predicate is
-                // expected to leave the matcher's index and converted transactions describing that
+                // expected to leave the matcher's attestation type and transactions for that
                 // candidate, which are read immediately after.
                 AuthenticatorInfo matchInfo = Iterables.find(remainingCandidates, new CriteriaMatchPredicate(this, criteria), null);
                 if (matchInfo != null) {
                     MatchedAuthenticators.ResponseInfo responseInfo;
                     {
-                        Short idx = context.matchedAttestationType;
-                        ArrayList<Transaction> convertedTx = context.matchedTransactions;
+                        Short attestationType = matcher.matchedAttestationType;
+                        ArrayList<Transaction> convertedTx = matcher.matchedTransactions;
                         // An empty converted transaction list is stored as null, so "no
                         // transactions" has a single representation downstream.
                         if (convertedTx != null && convertedTx.isEmpty()) {
@@ -86,17 +86,17 @@ public final class AuthenticatorFilter {
                         }
 
                         responseInfo = new MatchedAuthenticators.ResponseInfo();
-                        responseInfo.authenticatorIndex = idx;
+                        responseInfo.attestationType = attestationType;
                         responseInfo.transactions = convertedTx;
                         if (criteria != null) {
-                            responseInfo.facetIds = criteria.getKeyIdList();
+                            responseInfo.keyIds = criteria.getKeyIdList();
                         }
                     }
 
                     // The map is keyed by AuthenticatorInfo. If two criteria find the same
                     // authenticator, the second put replaces the first, the size falls short of
                     // the group size, and the group is dropped.
-                    matchedAuthenticators.authenticatorsByAaid.put(matchInfo, responseInfo);
+                    matchedAuthenticators.authenticators.put(matchInfo, responseInfo);
 
                 } else {
                     Log.v(TAG, "No matched authenticator with " + criteria);
@@ -107,8 +107,8 @@ public final class AuthenticatorFilter {
             }
 
             // Only groups of which every criteria found an authenticator are kept.
-            int result = matchedAuthenticators.authenticatorsByAaid.size();
-            if (result == authindex) {
+            int result = matchedAuthenticators.authenticators.size();
+            if (result == groupSize) {
                 returnList.add(matchedAuthenticators);
             }
         }

@@ -195,7 +195,7 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
                         AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) iter.next();
                         MatchedAuthenticators matchedAuthenticators = new MatchedAuthenticators();
                         MatchedAuthenticators.ResponseInfo rinfo = new MatchedAuthenticators.ResponseInfo();
-                        matchedAuthenticators.authenticatorsByAaid.put(authenticatorInfo, rinfo);
+                        matchedAuthenticators.authenticators.put(authenticatorInfo, rinfo);
                         filteredCandidates.add(matchedAuthenticators);
                     }
                 }
@@ -206,10 +206,10 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
                         ArrayList<Transaction> convertedTransactions = null;
                         // When transactions are present, a candidate is kept only if the matcher
                         // produces a non-empty converted transaction list for it.
-                        if (authenticatorFilter.context.matchTransaction(authenticatorInfo,
+                        if (authenticatorFilter.matcher.matchTransaction(authenticatorInfo,
                                 authenticatorFilter.transactions)) {
 
-                            convertedTransactions = authenticatorFilter.context.matchedTransactions;
+                            convertedTransactions = authenticatorFilter.matcher.matchedTransactions;
                             if (convertedTransactions != null && convertedTransactions.isEmpty())
                                 convertedTransactions = null;
                         }
@@ -217,7 +217,7 @@ public final class CheckPolicyOperation2 extends AsmOperationHandler {
                         if (convertedTransactions != null) {
                             MatchedAuthenticators matchedAuthenticators = new MatchedAuthenticators();
                             MatchedAuthenticators.ResponseInfo rinfo = new MatchedAuthenticators.ResponseInfo();
-                            matchedAuthenticators.authenticatorsByAaid.put(authenticatorInfo, rinfo);
+                            matchedAuthenticators.authenticators.put(authenticatorInfo, rinfo);
                             filteredCandidates.add(matchedAuthenticators);
                         }
                     }

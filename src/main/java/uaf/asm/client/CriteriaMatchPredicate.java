@@ -9,19 +9,19 @@ import com.zennelor.nexsign.spec.uaf.protocol.MatchCriteria;
 import java.util.List;
 
 public final class CriteriaMatchPredicate implements Predicate<AuthenticatorInfo> {
-    public final AuthenticatorFilter request;
+    public final AuthenticatorFilter filter;
     public final MatchCriteria criteria;
 
-    public CriteriaMatchPredicate(AuthenticatorFilter request, MatchCriteria criteria) {
-        this.request = request;
+    public CriteriaMatchPredicate(AuthenticatorFilter filter, MatchCriteria criteria) {
+        this.filter = filter;
         this.criteria = criteria;
     }
 
     @Override
     public final boolean apply(AuthenticatorInfo info) {
-        AuthenticatorMatcher matcher = request.context;
+        AuthenticatorMatcher matcher = filter.matcher;
         MatchCriteria criteria = this.criteria;
-        List<Transaction> transactions = request.transactions;
+        List<Transaction> transactions = filter.transactions;
         boolean needTxMatch = !matcher.isNullOrEmpty(transactions);
         if (matcher.match(info, criteria)) {
             return needTxMatch ? matcher.matchTransaction(info, transactions) : true;

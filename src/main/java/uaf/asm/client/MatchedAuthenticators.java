@@ -6,15 +6,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Authenticators keyed by AAID. The LinkedHashMap keeps insertion order, which is the order
- * offered to the selector.
+ * Matched AuthenticatorInfos, each with its ResponseInfo. The LinkedHashMap keeps insertion order,
+ * which is the order offered to the selector.
  */
 public final class MatchedAuthenticators {
-    public final LinkedHashMap authenticatorsByAaid = new LinkedHashMap();
+    public final LinkedHashMap authenticators = new LinkedHashMap();
 
     public static final class ResponseInfo {
-        public Short authenticatorIndex;
-        public List<String> facetIds = null;
+        public Short attestationType;
+        public List<String> keyIds = null;
         public List<Transaction> transactions;
     }
 

@@ -71,16 +71,16 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
             // The insertion-ordered set keeps the matcher's order when commands are run one by
             // one.
             LinkedHashSet<AuthenticatorInfo> authenticatorInfos = new LinkedHashSet<>();
-            authenticatorInfos.addAll(selected.authenticatorsByAaid.keySet());
+            authenticatorInfos.addAll(selected.authenticators.keySet());
 
             // Gets extensions from the operation header.
             List<Extension> rawExtensions = this.registrationRequest.getOperationHeader().getExtensionList();
             for (AuthenticatorInfo authenticatorInfo : authenticatorInfos) {
                 MatchedAuthenticators.ResponseInfo responseInfo =
-                        (MatchedAuthenticators.ResponseInfo) selected.authenticatorsByAaid.get(authenticatorInfo);
-                Short authenticatorIndex = responseInfo == null ? null : responseInfo.authenticatorIndex;
+                        (MatchedAuthenticators.ResponseInfo) selected.authenticators.get(authenticatorInfo);
+                Short attestationType = responseInfo == null ? null : responseInfo.attestationType;
                 RegisterIn registerIn = RegisterIn.newBuilder(this.appId, this.registrationRequest.getUsername(),
-                        this.serverChallenge, authenticatorIndex).build();
+                        this.serverChallenge, attestationType).build();
                 RegistrationOperation command = new RegistrationOperation(registerIn, args.messenger, rawExtensions);
                 String aaid = authenticatorInfo.getAaid();
                 AsmResponse asmResponse = executeAsmOperation(command, aaid);

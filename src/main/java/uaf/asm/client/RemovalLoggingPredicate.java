@@ -7,7 +7,7 @@ import com.zennelor.nexsign.spec.uaf.protocol.MatchCriteria;
 
 /**
  * Predicate that logs every authenticator it is given as removed, whatever the result. The
- * decision itself comes from the filter context's match against the criteria.
+ * decision itself comes from the filter matcher's match against the criteria.
  */
 public final class RemovalLoggingPredicate implements Predicate {
 
@@ -24,6 +24,6 @@ public final class RemovalLoggingPredicate implements Predicate {
     public final boolean apply(Object obj) {
         AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) obj;
         Log.d("u0", authenticatorInfo + " is removed by " + this.criteria);
-        return this.filter.context.match(authenticatorInfo, this.criteria);
+        return this.filter.matcher.match(authenticatorInfo, this.criteria);
     }
 }
