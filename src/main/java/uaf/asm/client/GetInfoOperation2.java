@@ -119,20 +119,20 @@ public final class GetInfoOperation2 extends AsmOperation {
 										(short) 11787),
 										"resultGetInfo() : TAG_AAID buffer is NULL");
 
-						byte[] dst_1 = new byte[aaidTlv.capacity()];
-						aaidTlv.get(dst_1);
+						byte[] aaidBytes = new byte[aaidTlv.capacity()];
+						aaidTlv.get(aaidBytes);
 						// The string is decoded with the platform default charset and then matched
 						// exactly against the known AAIDs below.
-						String aaid = new String(dst_1);
+						String aaid = new String(aaidBytes);
 
-						ByteBuffer authenticatorMedaTlv = Preconditions.checkNotNull(AsmOperation
+						ByteBuffer authenticatorMetadataTlv = Preconditions.checkNotNull(AsmOperation
 										.findTlvInBytes(
 												authenticatorInfoBytes,
 												(short) 10249),
 										"resultGetInfo() : TAG_AUTHENTICATOR_METADATA buffer is NULL");
 						
-						byte[] dst_2 = new byte[authenticatorMedaTlv.capacity()];
-						authenticatorMedaTlv.get(dst_2);
+						byte[] metadataBytes = new byte[authenticatorMetadataTlv.capacity()];
+						authenticatorMetadataTlv.get(metadataBytes);
 
 						String description = null;
 						// An AAID that is not in this table still gets the generic description, so
@@ -178,59 +178,59 @@ public final class GetInfoOperation2 extends AsmOperation {
 								description = "TheAuthenticatorofSDS";
 						}
 
-						ByteBuffer authenticatorMedaData = ByteBuffer.wrap(Preconditions.checkNotNull(dst_2, "resultGetInfo() : authenticatorMedaData is NULL"))
+						ByteBuffer authenticatorMetadata = ByteBuffer.wrap(Preconditions.checkNotNull(metadataBytes, "resultGetInfo() : authenticatorMedaData is NULL"))
 														.order(ByteOrder.LITTLE_ENDIAN);
 						// Description 은 description 필드에 설정해주기 위해 AAID 로부터 받아 옴
 
-						authenticatorMedaData.getChar(); 				// Skip it
+						authenticatorMetadata.getChar(); 				// Skip it
 
-						authenticatorMedaData.get(); 					// Skip it
+						authenticatorMetadata.get(); 					// Skip it
 
-						Integer aaid1 = authenticatorMedaData.getInt();
+						Integer userVerification = authenticatorMetadata.getInt();
 
-						char asm_Transport = authenticatorMedaData.getChar();
-						char asm_AttachmentHint = authenticatorMedaData.getChar();
+						char keyProtection = authenticatorMetadata.getChar();
+						char matcherProtection = authenticatorMetadata.getChar();
 
-						short sdata = authenticatorMedaData.getShort();
-						char asm_TcDisplay = authenticatorMedaData.getChar();
+						short tcDisplay = authenticatorMetadata.getShort();
+						char authenticationAlgorithm = authenticatorMetadata.getChar();
 
 						List<DisplayPngCharacteristicsDescriptor> tcDisplayPngCharacteristicsDescriptorList = null;
 						String tcDisplayContentType = null;
 
-						// A non-zero sdata requires a TC display content type. PNG characteristics
+						// A non-zero tcDisplay requires a TC display content type. PNG characteristics
 						// are optional; without them the descriptor list stays empty rather than
 						// null.
-						if (sdata != 0) {
+						if (tcDisplay != 0) {
 							ByteBuffer contentTypeTlv = Preconditions.checkNotNull(
 									AsmOperation.findTlvInBytes(authenticatorInfoBytes, (short) 10252),
 									"resultGetInfo() : TAG_TC_DISPLAY_CONTENT_TYPE buffer is NULL");
 
-							byte[] dst_1_4 = new byte[contentTypeTlv.capacity()];
-							contentTypeTlv.get(dst_1_4);
-							tcDisplayContentType = new String(dst_1_4);
+							byte[] contentTypeBytes = new byte[contentTypeTlv.capacity()];
+							contentTypeTlv.get(contentTypeBytes);
+							tcDisplayContentType = new String(contentTypeBytes);
 
 							tcDisplayPngCharacteristicsDescriptorList = new ArrayList<DisplayPngCharacteristicsDescriptor>();
 
 							// optional PNG characteristics of the transaction confirmation display
-							ByteBuffer masteredTlv = AsmOperation.findTlvInBytes(authenticatorInfoBytes,
+							ByteBuffer pngCharacteristicsTlv = AsmOperation.findTlvInBytes(authenticatorInfoBytes,
 									(short) 10251);
-							if (masteredTlv != null) {
+							if (pngCharacteristicsTlv != null) {
 								// Width and height take 4 bytes each, followed by five 1-byte
 								// fields, 13 bytes in all. Any bytes after these are read into ob
 								// and not used.
-								long width = masteredTlv.getInt();
-								int height = masteredTlv.getInt();
-								char bitDepth = (char) masteredTlv.get();
+								long width = pngCharacteristicsTlv.getInt();
+								int height = pngCharacteristicsTlv.getInt();
+								char bitDepth = (char) pngCharacteristicsTlv.get();
 
-								char colorType = (char) masteredTlv.get();
+								char colorType = (char) pngCharacteristicsTlv.get();
 
-								char compression = (char) masteredTlv.get();
+								char compression = (char) pngCharacteristicsTlv.get();
 
-								char filter = (char) masteredTlv.get();
+								char filter = (char) pngCharacteristicsTlv.get();
 
-								char interlace = (char) masteredTlv.get();
-								byte[] ob = new byte[masteredTlv.remaining()];
-								masteredTlv.get(ob);
+								char interlace = (char) pngCharacteristicsTlv.get();
+								byte[] ob = new byte[pngCharacteristicsTlv.remaining()];
+								pngCharacteristicsTlv.get(ob);
 								tcDisplayPngCharacteristicsDescriptorList.add(
 										DisplayPngCharacteristicsDescriptor.newBuilder(
 												(int) width,
@@ -244,16 +244,16 @@ public final class GetInfoOperation2 extends AsmOperation {
 						}
 
 						// Looking for TAG_ASSERTION_SCHEME
-						ByteBuffer look_1 = Preconditions.checkNotNull(
+						ByteBuffer assertionSchemeTlv = Preconditions.checkNotNull(
 								AsmOperation.findTlvInBytes(
 										authenticatorInfoBytes,
 										(short) 10250),
 										"resultGetInfo() : TAG_ASSERTION_SCHEME buffer is NULL");
 
 						// Set AssertionScheme Data
-						byte[] dst_2_1 = new byte[look_1.capacity()];
-						look_1.get(dst_2_1);
-						String assertionScheme = new String(dst_2_1);
+						byte[] assertionSchemeBytes = new byte[assertionSchemeTlv.capacity()];
+						assertionSchemeTlv.get(assertionSchemeBytes);
+						String assertionScheme = new String(assertionSchemeBytes);
 
 						// Looking for Attestation Type
 						List<Short> attestationTypes = new ArrayList<Short>();
@@ -283,7 +283,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 						}
 
 						// This constant is passed to the builder for every authenticator.
-						int i = 1;
+						int attachmentHint = 1;
 
 						// Looking for supported extension IDs
 						List<String> supportedExtensionIDs = new ArrayList<String>();
@@ -297,39 +297,38 @@ public final class GetInfoOperation2 extends AsmOperation {
 							ByteBuffer supportedExtensionIDBuffer = (ByteBuffer) Preconditions.checkNotNull(extId,
 									"resultGetInfo() : TAG_ATTESTATION_TYPE buffer is NULL");
 
-							byte[] dst_3_1 = new byte[supportedExtensionIDBuffer.capacity()];
-							supportedExtensionIDBuffer.get(dst_3_1);
-							supportedExtensionIDs.add(new String(dst_3_1));
+							byte[] extensionIdBytes = new byte[supportedExtensionIDBuffer.capacity()];
+							supportedExtensionIDBuffer.get(extensionIdBytes);
+							supportedExtensionIDs.add(new String(extensionIdBytes));
 						} // end while
 
 						// Each entry always advertises UAF versions 1.0 and 1.1, whatever the
 						// authenticator reported.
-						List<Version> someList_ = new ArrayList<Version>();
+						List<Version> asmVersions = new ArrayList<Version>();
 
 						Version v = Version.newBuilder(1, 0).build();
-						someList_.add(v);
+						asmVersions.add(v);
 
 						Version v2 = Version.newBuilder(1, 1).build();
-						someList_.add(v2);
+						asmVersions.add(v2);
 
-						Integer tempInt = aaid1;
 						authenticatorInfoList.add(AuthenticatorInfo.newBuilder(
 														authenticatorIndex,  
-														someList_, 
+														asmVersions, 
 														false,
 														false,
 														aaid, 
 														assertionScheme, 
-														(short) asm_TcDisplay, 
+														(short) authenticationAlgorithm, 
 														attestationTypes,
-														tempInt.intValue(), 
-														(short) asm_Transport, 
-														(short) asm_AttachmentHint, 
-														i, 
+														userVerification.intValue(), 
+														(short) keyProtection, 
+														(short) matcherProtection, 
+														attachmentHint, 
 														false, 
 														false, 
 														supportedExtensionIDs, 
-														sdata )
+														tcDisplay )
 										.setTcDisplayContentType( tcDisplayContentType )
 										.setTcDisplayPngCharacteristicList( tcDisplayPngCharacteristicsDescriptorList )
 										.setTitle( aaid ) // set AAID to title field
