@@ -124,10 +124,10 @@ public final class DeregistrationOperation extends AsmOperationHandler {
                 if (deregistrationRequest == null) {
                     continue;
                 }
-                // Despite the name, this starts as the request's app id and becomes the caller's
-                // key-hash facet only when the app id is empty.
-                String hashOfSignature = deregistrationRequest.getOperationHeader().getAppId();
-                if (hashOfSignature == null || hashOfSignature.isEmpty()) {
+                // Starts as the request's app id and becomes the caller's key-hash facet only when
+                // the app id is empty.
+                String appId = deregistrationRequest.getOperationHeader().getAppId();
+                if (appId == null || appId.isEmpty()) {
                     // Without an app id the caller's facet id is derived from its signing certificate
                     Context context = this.args.context;
                     String packageName = this.args.callerPackageName;
@@ -155,7 +155,7 @@ public final class DeregistrationOperation extends AsmOperationHandler {
                         sendErrorResponse((short) 255, 197140);
                         return;
                     }
-                    hashOfSignature = signatureHash;
+                    appId = signatureHash;
                 }
                 // The first entry's AAID decides the mode for the whole list: a non-empty AAID
                 // means targeted deregistration.
@@ -177,20 +177,20 @@ public final class DeregistrationOperation extends AsmOperationHandler {
                                 AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.INSTANCE;
                                 String aaid = deregisterAuthenticator.getAaid();
                                 String keyID = deregisterAuthenticator.getKeyID();
-                                Log.v("r", "Enter purgeKeyId(appId=" + hashOfSignature + ",aaid=" + aaid + ",keyId=" + keyID + ")");
+                                Log.v("r", "Enter purgeKeyId(appId=" + appId + ",aaid=" + aaid + ",keyId=" + keyID + ")");
                                 if (!registry.keyIdsByAaid.containsKey(aaid)) {
                                     Log.v("r", "Not found key id.(aaid=" + aaid + ")");
                                 } else {
                                     KeyIdCache keyIdCache = (KeyIdCache) registry.keyIdsByAaid.get(aaid);
                                     // Removes only the one key id under this app id; the list
                                     // stays in the cache even when it becomes empty.
-                                    if (keyIdCache.entries.containsKey(hashOfSignature)) {
-                                        ((List) keyIdCache.entries.get(hashOfSignature)).remove(keyID);
+                                    if (keyIdCache.entries.containsKey(appId)) {
+                                        ((List) keyIdCache.entries.get(appId)).remove(keyID);
                                     }
-                                    Log.v("r", "Purged the key id.(appId=" + hashOfSignature + ",aaid=" + aaid + ",keyId=" + keyID);
+                                    Log.v("r", "Purged the key id.(appId=" + appId + ",aaid=" + aaid + ",keyId=" + keyID);
                                 }
                             }
-                            DeregisterOperation deregisterOperation = new DeregisterOperation(DeregisterIn.newBuilder(hashOfSignature, deregisterAuthenticator.getKeyID()).build(), this.args.messenger);
+                            DeregisterOperation deregisterOperation = new DeregisterOperation(DeregisterIn.newBuilder(appId, deregisterAuthenticator.getKeyID()).build(), this.args.messenger);
                             // A null result marks failure but the loop keeps going, so the
                             // remaining authenticators are still processed.
                             if (executeAsmOperation(deregisterOperation, deregisterAuthenticator.getAaid()) == null) {
@@ -199,7 +199,7 @@ public final class DeregistrationOperation extends AsmOperationHandler {
                         }
                     }
                 } else if (((DeregisterAuthenticator) deregistrationRequest.getDeregAuthenticatorList().get(0)).getKeyID().isEmpty() && supportsVersion11) {
-                    DeregisterIn deregisterIn = DeregisterIn.newBuilder(hashOfSignature, "").build();
+                    DeregisterIn deregisterIn = DeregisterIn.newBuilder(appId, "").build();
                     DeregisterOperation deregisterOperation2 = new DeregisterOperation(deregisterIn, this.args.messenger);
                     AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.INSTANCE;
                     String aaid = authenticator.getAaid();

@@ -127,12 +127,12 @@ public final class RegisterOperation extends AsmOperation {
 					// length.
 					byte[] authenticatorAssertion = new byte[tagAuthenticatorAssertion.capacity()];
 					tagAuthenticatorAssertion.get(authenticatorAssertion);
-					// AAID
-					ByteBuffer tagAaaid = findStoredTlv((short) 0x2801);
-					byte[] aaid = null;
-					if (tagAaaid != null) {
-						aaid = new byte[tagAaaid.capacity()];
-						tagAaaid.get(aaid);
+					// key handle
+					ByteBuffer tagKeyHandle = findStoredTlv((short) 0x2801);
+					byte[] keyHandle = null;
+					if (tagKeyHandle != null) {
+						keyHandle = new byte[tagKeyHandle.capacity()];
+						tagKeyHandle.get(keyHandle);
 					}
 					ByteBuffer tagAuthenticatorSignedAssertion = findTlvInBytes(authenticatorAssertion,
 							(short) 0x3E01);
