@@ -7,7 +7,7 @@ public class WebViewFeatureCompat {
     /**
      * Delegates the feature-name check unchanged.
      */
-    public static boolean isFeatureSupported(String str) {
-        return WebViewFeatureInternal.isSupported(str);
+    public static boolean isFeatureSupported(String featureName) {
+        return WebViewFeatureInternal.isSupported(featureName);
     }
 }

@@ -11,8 +11,8 @@ public final class AaidEqualsPredicate implements Predicate {
 
     public final String aaid;
 
-    public AaidEqualsPredicate(String str) {
-        this.aaid = str;
+    public AaidEqualsPredicate(String aaid) {
+        this.aaid = aaid;
     }
 
     @Override

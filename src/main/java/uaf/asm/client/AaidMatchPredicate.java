@@ -11,8 +11,8 @@ public final class AaidMatchPredicate implements Predicate {
 
     public final String aaid;
 
-    public AaidMatchPredicate(String str) {
-        this.aaid = str;
+    public AaidMatchPredicate(String aaid) {
+        this.aaid = aaid;
     }
 
     @Override

@@ -136,10 +136,10 @@ public abstract class AsmOperation implements MessageListener {
         	Intent intentToResolve = new Intent();
             intentToResolve.setAction("org.fidoalliance.intent.AUTHENTICATOR_OPERATION");
             intentToResolve.setType("application/fido.uaf_authenticator+tlv");
-            List<ResolveInfo> ResolveInfos = packageManager.queryIntentActivities(intentToResolve, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intentToResolve, PackageManager.MATCH_DEFAULT_ONLY);
             Intent startIntent = new Intent();
-            if (ResolveInfos != null && !ResolveInfos.isEmpty()) {
-                for (ResolveInfo resolveInfo : ResolveInfos) {
+            if (resolveInfos != null && !resolveInfos.isEmpty()) {
+                for (ResolveInfo resolveInfo : resolveInfos) {
                     if (context.getApplicationInfo().packageName.equalsIgnoreCase(resolveInfo.activityInfo.applicationInfo.packageName)) {
                         componentName = resolveInfo.activityInfo.name;
                         isInstalled = true;
@@ -297,8 +297,8 @@ public abstract class AsmOperation implements MessageListener {
 	}
 	
 	public static String getUserSerialHash() {
-		UserManager AsmUserMng = (UserManager) AsmLibActivity.instance.getSystemService(Context.USER_SERVICE);
-		String userToken = Long.toHexString(AsmUserMng.getSerialNumberForUser(android.os.Process.myUserHandle()));
+		UserManager userManager = (UserManager) AsmLibActivity.instance.getSystemService(Context.USER_SERVICE);
+		String userToken = Long.toHexString(userManager.getSerialNumberForUser(android.os.Process.myUserHandle()));
 		byte[] userSerial = userToken.getBytes();
 		
 		MessageDigest md = null;

@@ -53,9 +53,9 @@ public final class AuthenticateOperation2 extends AsmOperation
   public long[] counters;
   public HashMap keyHandlesByUser;
 
-  public AuthenticateOperation2(AsmRequest paramAsmRequest, AsmLibActivity paramAsmLibActivity)
+  public AuthenticateOperation2(AsmRequest request, AsmLibActivity activity)
   {
-    super(paramAsmRequest, paramAsmLibActivity);
+    super(request, activity);
   }
 
   @Override

@@ -12,15 +12,15 @@ public final class ContainsPredicate
 {
   public final List names;
 
-  public ContainsPredicate(List paramList)
+  public ContainsPredicate(List names)
   {
-    this.names = paramList;
+    this.names = names;
   }
 
   @Override
-  public final boolean apply(Object paramObject)
+  public final boolean apply(Object obj)
   {
-    String name = (String) paramObject;
+    String name = (String) obj;
     // Uses List.contains, so matching is by equals and scales with list length.
     return this.names.contains(name);
   }

@@ -4,5 +4,5 @@ package uaf.asm.client;
  * A runnable task that also receives string messages.
  */
 public interface MessageListener extends Runnable {
-    void onMessage(String str);
+    void onMessage(String message);
 }
