@@ -19,13 +19,8 @@ public final class ActivityMessageTask implements Runnable {
         try {
             this.activity.service.dispatchRequest(this.activity.getIntent().getStringExtra("message"), this.activity.activity);
         } catch (IllegalArgumentException e) {
-            AsmLibActivity current = AsmLibActivity.instance;
-            e.toString();
-            Integer.toHexString(131122);
             this.activity.finishWithResponse((short) 1, Integer.valueOf(131122));
         } catch (NullPointerException e2) {
-            AsmLibActivity current = AsmLibActivity.instance;
-            Integer.toHexString(131122);
             this.activity.finishWithResponse((short) 1, Integer.valueOf(131122));
         }
     }

@@ -29,7 +29,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
-import java.util.Objects;
 
 public abstract class AsmOperation implements MessageListener {
 	public Phase stage = Phase.REQUEST;
@@ -53,7 +52,6 @@ public abstract class AsmOperation implements MessageListener {
 	
 	@Override
 	public void onMessage(String type) {
-		getTag();
 	}
 	
 	public final ByteBuffer findStoredTlv(short tag) {
@@ -67,7 +65,6 @@ public abstract class AsmOperation implements MessageListener {
 		while (bb.hasRemaining()) {
 			short type = bb.getShort();
 			short length = bb.getShort();
-			getTag();
 
 			if (tag == type) {
 				byte value[] = new byte[length];
@@ -122,9 +119,7 @@ public abstract class AsmOperation implements MessageListener {
         data = null;
         PackageManager pm = AsmLibActivity.instance.getPackageManager();
         if (pm == null) {
-        	Integer statusCode = Integer.valueOf(131110);
-        	Integer.toHexString(statusCode);
-            sendError((short) 1, statusCode);
+            sendError((short) 1, Integer.valueOf(131110));
             return;
         }
 
@@ -164,8 +159,6 @@ public abstract class AsmOperation implements MessageListener {
     }
 	
 	public final void sendResponse(short errorCode, Message responseData, ArrayList extensionList, Integer statusCode) {
-    	Objects.toString(responseData);
-    	Objects.toString(extensionList);
         AsmResponse response = AsmResponse.newBuilder(errorCode)
                 .setResponseData(responseData)
                 .setExtensionList(extensionList)

@@ -228,8 +228,6 @@ public abstract class AsmOperationHandler implements ResultCallback {
         } else {
             OxygenActivity oxygenActivity = (OxygenActivity) this.args.messenger;
             Log.v("OxygenActivity", "Enter showAuthenticatorSelector(" + arrayList + ", " + this + ")");
-            Preconditions.checkArgument(true, "authInfos should never be null");
-            Preconditions.checkArgument(true, "callback should never be null");
             oxygenActivity.mClientOperationCallback = this;
             Intent intent = new Intent();
             intent.setClass(oxygenActivity.getApplicationContext(), AuthenticatorSelector.class);

@@ -8,7 +8,6 @@ import com.zennelor.nexsign.spec.uaf.asm.AsmRequest;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Objects;
 
 public final class AsmRequestOperation extends AsmOperation {
 
@@ -29,7 +28,6 @@ public final class AsmRequestOperation extends AsmOperation {
     @Override
     public final void run() {
 
-        Objects.toString(stage);
         if (!stage.equals(AsmOperation.Phase.REQUEST)) {
             short resultCode = getResponseCode();
             if (resultCode != 0) {
@@ -41,7 +39,6 @@ public final class AsmRequestOperation extends AsmOperation {
             // The reply must start with the little-endian response tag; a missing or wrong tag
             // gives 0x20040.
             if (data == null || 13830 != ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
-                Integer.toHexString(131136);
                 errorCode = 131136;
             } else {
                 // A status code of 0 means success; any other value reports the stored status
@@ -56,8 +53,7 @@ public final class AsmRequestOperation extends AsmOperation {
             return;
         }
 
-        AsmRequest asmRequest = request;
-        startAuthenticatorActivity("OpenSettings", OpenSettingsCommand.newBuilder(new TagAuthenticatorIndex(asmRequest.getAuthenticatorIndex().byteValue()), null).encode());
+        startAuthenticatorActivity("OpenSettings", OpenSettingsCommand.newBuilder(new TagAuthenticatorIndex(request.getAuthenticatorIndex().byteValue()), null).encode());
         // The phase moves on only after the activity has been launched.
         stage = AsmOperation.Phase.RESPONSE;
     }

@@ -33,7 +33,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -112,8 +111,6 @@ public final class AuthenticateOperation2 extends AsmOperation
   @Override
   public final void run()
   {
-    // Throws NullPointerException early if stage is null.
-    Objects.toString(this.stage);
     if (this.stage.equals(AsmOperation.Phase.REQUEST))
     {
       AsmRequest asmRequest = this.request;
@@ -199,9 +196,7 @@ public final class AuthenticateOperation2 extends AsmOperation
         // Only reached as null when the database could not be opened.
         if (keyIdList == null)
         {
-          int errorCode = 131330;
-          Integer.toHexString(errorCode);
-          sendError((short) 1, errorCode);
+          sendError((short) 1, 131330);
         }
         else
         {
@@ -223,9 +218,7 @@ public final class AuthenticateOperation2 extends AsmOperation
       }
       else
       {
-        int errorCode = 131328;
-        Integer.toHexString(errorCode);
-        sendError((short) 1, errorCode);
+        sendError((short) 1, 131328);
       }
       // Set even when an error was sent, so the next run() call takes the response branch.
       this.stage = AsmOperation.Phase.RESPONSE;
@@ -248,7 +241,6 @@ public final class AuthenticateOperation2 extends AsmOperation
         {
           // A missing status TLV throws; a non-zero status is reported as an error.
           ByteBuffer statusBuffer = Preconditions.checkNotNull(findStoredTlv((short) 10248), "TAG_STATUS_CODE buffer is NULL");
-          statusBuffer.capacity();
           short authenticatorStatus = statusBuffer.getShort();
           if (authenticatorStatus != 0)
           {
@@ -427,10 +419,6 @@ public final class AuthenticateOperation2 extends AsmOperation
             }
             ArrayList names = new ArrayList<>(this.keyHandlesByUser.keySet());
             AsmLibActivity selectorActivity = (AsmLibActivity) this.activity;
-            Objects.toString(names);
-            Objects.toString(this);
-            Preconditions.checkArgument(true, "userNames should never be null");
-            Preconditions.checkArgument(true, "callback should never be null");
             // The activity keeps this operation as callback so the selected name can reach
             // onMessage.
             selectorActivity.userSelection = this;
@@ -458,7 +446,6 @@ public final class AuthenticateOperation2 extends AsmOperation
       {
         errorCode = 131136;
       }
-      Integer.toHexString(errorCode);
       sendError((short) 1, errorCode);
     }
   }

@@ -15,7 +15,6 @@ import com.zennelor.nexsign.spec.uaf.common.Version;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Objects;
 
 /**
  * Runs a deregistration as two passes of run(): the REQUEST pass validates, deletes the local
@@ -33,20 +32,16 @@ public final class DeregisterOperation2 extends AsmOperation {
 
     @Override
     public final void run() {
-        Objects.toString(this.stage);
         // Any phase other than REQUEST is treated as the reply pass.
         if (this.stage.equals(AsmOperation.Phase.REQUEST)) {
             // Only ASM version 1.0 is accepted; any other version is answered with status 2 before
             // anything is deleted.
             if (!this.request.getAsmVersion().equals(Version.newBuilder(1, 0).build())) {
-                Objects.toString(this.request.getAsmVersion());
-                Integer.toHexString(131078);
                 sendError((short) 2, Integer.valueOf(131078));
                 return;
             } else {
                 AsmRequest asmRequest = this.request;
                 DeregisterIn deregisterIn = (DeregisterIn) asmRequest.getArgs();
-                deregisterIn.toString();
                 // An empty key id removes every record of this app id under the request's
                 // authenticator index; otherwise only the record with that app id and key id is
                 // removed.
@@ -54,7 +49,6 @@ public final class DeregisterOperation2 extends AsmOperation {
                 // If nothing was deleted, the authenticator is never contacted and the phase still
                 // advances to RESPONSE.
                 if (!deleted) {
-                    Integer.toHexString(131346);
                     sendError((short) 2, Integer.valueOf(131346));
                 } else {
                     TagAuthenticatorIndex tagAuthenticatorIndex = new TagAuthenticatorIndex(asmRequest.getAuthenticatorIndex().byteValue());
@@ -68,7 +62,6 @@ public final class DeregisterOperation2 extends AsmOperation {
                     // sendError here does not return, so the token hash is still computed with a
                     // null token and the authenticator is still started.
                     if (asmToken == null) {
-                        Integer.toHexString(131328);
                         sendError((short) 1, Integer.valueOf(131328));
                     }
                     byte[] tokenHash = AsmOperation.computeTokenHash(deregisterIn.getAppId(), asmToken, userSerialHash, callerKeyHash);
@@ -87,7 +80,6 @@ public final class DeregisterOperation2 extends AsmOperation {
                 // The reply must start with the little-endian short 13828; a null or differently
                 // tagged reply is reported as error 131136.
                 if (this.data == null || 13828 != ByteBuffer.wrap(this.data).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
-                    Integer.toHexString(131136);
                     code = Integer.valueOf(131136);
                 } else {
                     // checkNotNull throws if the reply has no status tag. A status of 0 is the

@@ -14,7 +14,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Runs in two phases: the first run sends a GetInfo command to the authenticator activity, and the
@@ -34,7 +33,6 @@ public final class GetInfoOperation2 extends AsmOperation {
 
 	@Override
 	public final void run() {
-		Objects.toString(this.stage);
 		// The stage moves to RESPONSE only after the start request is issued, so every later run
 		// is treated as the authenticator's reply.
 		if (this.stage.equals(Phase.REQUEST)) {
@@ -347,7 +345,6 @@ public final class GetInfoOperation2 extends AsmOperation {
 			}
 
 			// This error is sent when data is null or the response tag does not match.
-			Integer.toHexString(131136);
 			this.sendError((short) 1,
 					131136);
 		}

@@ -62,7 +62,6 @@ public final class GetRegistrationsOperation2 extends AsmOperation {
             db.close();
         }
         if (registrations == null) {
-            Integer.toHexString(131345);
             sendError((short) 1, Integer.valueOf(131345));
             return;
         }
