@@ -2,6 +2,7 @@ package uaf.asm.client;
 
 import com.google.common.base.Preconditions;
 import com.zennelor.nexsign.client.uaf.asm.AsmLibActivity;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorIndex;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.command.OpenSettingsCommand;
 import com.zennelor.nexsign.spec.uaf.asm.AsmRequest;
@@ -38,12 +39,12 @@ public final class AsmRequestOperation extends AsmOperation {
             Integer errorCode;
             // The reply must start with the little-endian response tag; a missing or wrong tag
             // gives 0x20040.
-            if (data == null || 13830 != ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
+            if (data == null || AuthenticatorTagType.TAG_UAFV1_OPEN_SETTINGS_CMD_RESPONSE != ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
                 errorCode = 131136;
             } else {
                 // A status code of 0 means success; any other value reports the stored status
                 // code.
-                if (Preconditions.checkNotNull(findStoredTlv((short) 10248), "TAG_STATUS_CODE buffer is NULL").getShort() == 0) {
+                if (Preconditions.checkNotNull(findStoredTlv(AuthenticatorTagType.TAG_STATUS_CODE), "TAG_STATUS_CODE buffer is NULL").getShort() == 0) {
                     sendResponse((short) 0, null, null, null);
                     return;
                 }

@@ -9,6 +9,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.io.BaseEncoding;
 import com.zennelor.nexsign.client.uaf.asm.AsmLibActivity;
 import com.zennelor.nexsign.client.uaf.asm.ui.SelectorUI;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAppId;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorIndex;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagFinalChallenge;
@@ -237,10 +238,10 @@ public final class AuthenticateOperation2 extends AsmOperation
         AsmRequest asmRequest = this.request;
         // The first little-endian short of the response is the command tag; any other value is
         // rejected as error 131136.
-        if (13827 == ByteBuffer.wrap(this.data).order(ByteOrder.LITTLE_ENDIAN).getShort())
+        if (AuthenticatorTagType.TAG_UAFV1_SIGN_CMD_RESPONSE == ByteBuffer.wrap(this.data).order(ByteOrder.LITTLE_ENDIAN).getShort())
         {
           // A missing status TLV throws; a non-zero status is reported as an error.
-          ByteBuffer statusBuffer = Preconditions.checkNotNull(findStoredTlv((short) 10248), "TAG_STATUS_CODE buffer is NULL");
+          ByteBuffer statusBuffer = Preconditions.checkNotNull(findStoredTlv(AuthenticatorTagType.TAG_STATUS_CODE), "TAG_STATUS_CODE buffer is NULL");
           short authenticatorStatus = statusBuffer.getShort();
           if (authenticatorStatus != 0)
           {
@@ -248,7 +249,7 @@ public final class AuthenticateOperation2 extends AsmOperation
             return;
           }
 
-          // collect the values of all 14338 tags in the response
+          // collect the values of all TAG_USERNAME_AND_KEYHANDLE tags in the response
           byte[] response = this.data;
           ArrayList<byte[]> userRecords;
           if (response == null)
@@ -266,7 +267,7 @@ public final class AuthenticateOperation2 extends AsmOperation
             {
               short tag = tlvBuffer.getShort();
               short length = tlvBuffer.getShort();
-              if (14338 == tag)
+              if (AuthenticatorTagType.TAG_USERNAME_AND_KEYHANDLE == tag)
               {
                 // Length is a signed short, so a value over 32767 becomes negative and throws
                 // here.
@@ -283,7 +284,7 @@ public final class AuthenticateOperation2 extends AsmOperation
           // asking which user to sign for.
           if ((userRecords == null) || (userRecords.isEmpty()))
           {
-            ByteBuffer assertionBuffer = findStoredTlv((short) 10255);
+            ByteBuffer assertionBuffer = findStoredTlv(AuthenticatorTagType.TAG_AUTHENTICATOR_ASSERTION);
             String assertion;
             if (assertionBuffer != null)
             {
@@ -297,7 +298,7 @@ public final class AuthenticateOperation2 extends AsmOperation
             {
               assertion = null;
             }
-            // collect the values of all 15890 (extension) tags in the response
+            // collect the values of all TAG_EXTENSION_NORMAL tags in the response
             byte[] extensionResponse = this.data;
             ArrayList<byte[]> extensionRecords;
             if (extensionResponse == null)
@@ -314,7 +315,7 @@ public final class AuthenticateOperation2 extends AsmOperation
               {
                 short tag = tlvBuffer.getShort();
                 short length = tlvBuffer.getShort();
-                if (15890 == tag)
+                if (AuthenticatorTagType.TAG_EXTENSION_NORMAL == tag)
                 {
                   byte[] value = new byte[length];
                   tlvBuffer.get(value);
@@ -327,10 +328,10 @@ public final class AuthenticateOperation2 extends AsmOperation
             ArrayList<Extension> extensions = new ArrayList<>();
             for (byte[] record : extensionRecords)
             {
-              ByteBuffer idBuffer = Preconditions.checkNotNull(AsmOperation.findTlvInBytes(record, (short) 11795), "TAG_EXTENSION_ID buffer is NULL");
+              ByteBuffer idBuffer = Preconditions.checkNotNull(AsmOperation.findTlvInBytes(record, AuthenticatorTagType.TAG_EXTENSION_ID), "TAG_EXTENSION_ID buffer is NULL");
               byte[] idBytes = new byte[idBuffer.capacity()];
               idBuffer.get(idBytes);
-              ByteBuffer dataBuffer = Preconditions.checkNotNull(AsmOperation.findTlvInBytes(record, (short) 11796), "TAG_EXTENSION_DATA buffer is NULL");
+              ByteBuffer dataBuffer = Preconditions.checkNotNull(AsmOperation.findTlvInBytes(record, AuthenticatorTagType.TAG_EXTENSION_DATA), "TAG_EXTENSION_DATA buffer is NULL");
               byte[] dataBytes = new byte[dataBuffer.capacity()];
               dataBuffer.get(dataBytes);
               extensions.add(Extension.newBuilder(new String(idBytes), new String(dataBytes), false).build());
@@ -351,11 +352,11 @@ public final class AuthenticateOperation2 extends AsmOperation
           this.keyHandles = new ArrayList<>();
           for (byte[] record : userRecords)
           {
-            ByteBuffer userNameBuffer = Preconditions.checkNotNull(AsmOperation.findTlvInBytes(record, (short) 10246), "TAG_USERNAME buffer is NULL");
+            ByteBuffer userNameBuffer = Preconditions.checkNotNull(AsmOperation.findTlvInBytes(record, AuthenticatorTagType.TAG_USERNAME), "TAG_USERNAME buffer is NULL");
             byte[] userNameBytes = new byte[userNameBuffer.capacity()];
             userNameBuffer.get(userNameBytes);
             this.userNames.add(new String(userNameBytes));
-            ByteBuffer keyHandleBuffer = Preconditions.checkNotNull(AsmOperation.findTlvInBytes(record, (short) 10241), "TAG_KEYHANDLE buffer is NULL");
+            ByteBuffer keyHandleBuffer = Preconditions.checkNotNull(AsmOperation.findTlvInBytes(record, AuthenticatorTagType.TAG_KEYHANDLE), "TAG_KEYHANDLE buffer is NULL");
             byte[] keyHandleBytes = new byte[keyHandleBuffer.capacity()];
             keyHandleBuffer.get(keyHandleBytes);
             this.keyHandles.add(BaseEncoding.base64Url().encode(keyHandleBytes));

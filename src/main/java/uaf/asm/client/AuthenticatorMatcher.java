@@ -1,6 +1,7 @@
 package uaf.asm.client;
 
 import com.google.common.collect.Iterables;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
 import com.zennelor.nexsign.spec.common.metadata.statement.DisplayPngCharacteristicsDescriptor;
 import com.zennelor.nexsign.spec.uaf.asm.AuthenticatorInfo;
@@ -23,7 +24,7 @@ public final class AuthenticatorMatcher {
      * Stays at this initial value unless match finds a shared attestation type; a run with no
      * attestation type criteria leaves any earlier value in place.
      */
-    public Short matchedAttestationType = (short) 15879;
+    public Short matchedAttestationType = AuthenticatorTagType.TAG_ATTESTATION_BASIC_FULL;
     public ArrayList matchedTransactions;
     public AuthenticatorInfo authenticatorInfo;
     public MatchCriteria matchCriteria;

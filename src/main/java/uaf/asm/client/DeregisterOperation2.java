@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.google.common.base.Preconditions;
 import com.zennelor.nexsign.client.uaf.asm.AsmLibActivity;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAppId;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorIndex;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagKeyHandleAccessToken;
@@ -77,14 +78,14 @@ public final class DeregisterOperation2 extends AsmOperation {
                 sendError(responseCode, this.statusCode);
             } else {
                 Integer code;
-                // The reply must start with the little-endian short 13828; a null or differently
+                // The reply must start with the little-endian deregister response tag; a null or differently
                 // tagged reply is reported as error 131136.
-                if (this.data == null || 13828 != ByteBuffer.wrap(this.data).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
+                if (this.data == null || AuthenticatorTagType.TAG_UAFV1_DEREGISTER_CMD_RESPONSE != ByteBuffer.wrap(this.data).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
                     code = Integer.valueOf(131136);
                 } else {
                     // checkNotNull throws if the reply has no status tag. A status of 0 is the
                     // only success; any other value falls through to error status 1.
-                    if (Preconditions.checkNotNull(findStoredTlv((short) 10248), "TAG_STATUS_CODE buffer is NULL").getShort() == 0) {
+                    if (Preconditions.checkNotNull(findStoredTlv(AuthenticatorTagType.TAG_STATUS_CODE), "TAG_STATUS_CODE buffer is NULL").getShort() == 0) {
                         sendResponse((short) 0, null, null, null);
                         return;
                     }

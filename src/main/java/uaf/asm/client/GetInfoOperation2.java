@@ -2,6 +2,7 @@ package uaf.asm.client;
 
 import com.google.common.base.Preconditions;
 import com.zennelor.nexsign.client.uaf.asm.AsmLibActivity;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.command.GetInfoCommand;
 import com.zennelor.nexsign.spec.common.metadata.statement.DisplayPngCharacteristicsDescriptor;
 import com.zennelor.nexsign.spec.uaf.asm.AsmRequest;
@@ -55,18 +56,18 @@ public final class GetInfoOperation2 extends AsmOperation {
 
 				short tag = inputBuffer.getShort();
 				// GetInfo response tag; any other tag is reported as an error below
-				if (13825 == tag) {
+				if (AuthenticatorTagType.TAG_UAFV1_GETINFO_CMD_RESPONSE == tag) {
 					// skip length
 					inputBuffer.getShort();
 
 					// The status code and API version must be present, but their values are read
 					// and discarded.
 					ByteBuffer statusCodeTlv = Preconditions.checkNotNull(
-														this.findStoredTlv((short) 10248),
+														this.findStoredTlv(AuthenticatorTagType.TAG_STATUS_CODE),
 														"resultGetInfo() : TAG_STATUS_CODE buffer is NULL");
 					statusCodeTlv.getShort();
 					Preconditions.checkNotNull(
-														this.findStoredTlv((short) 10254),
+														this.findStoredTlv(AuthenticatorTagType.TAG_API_VERSION),
 														"resultGetInfo() : TAG_API_VERSION buffer is NULL")
 														.get();
 					List<AuthenticatorInfo> authenticatorInfoList = new ArrayList<AuthenticatorInfo>();
@@ -85,7 +86,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 					while (generalBuffer.hasRemaining()) {
 						// Looking for Authenticator Info
 						Buffer authInfoTlv = AsmOperation.findTlvInBuffer(
-								(short) 14353, generalBuffer);
+								AuthenticatorTagType.TAG_AUTHENTICATOR_INFO, generalBuffer);
 
 						// null일 경우는 Authenticator Info가 없는 경우임
 						if ((authInfoTlv == null) || !authInfoTlv.hasRemaining()) {
@@ -106,7 +107,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 								.checkNotNull(
 										AsmOperation.findTlvInBytes(
 												authenticatorInfoBytes,
-												(short) 10253),
+												AuthenticatorTagType.TAG_AUTHENTICATOR_INDEX),
 										"resultGetInfo() : TAG_AUTHENTICATOR_INDEX buffer is NULL");
 
 						byte authenticatorIndex = authenticatorIndexTlv.get();
@@ -114,7 +115,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 						ByteBuffer aaidTlv = Preconditions.checkNotNull(
 								AsmOperation.findTlvInBytes(
 										authenticatorInfoBytes,
-										(short) 11787),
+										AuthenticatorTagType.TAG_AAID),
 										"resultGetInfo() : TAG_AAID buffer is NULL");
 
 						byte[] aaidBytes = new byte[aaidTlv.capacity()];
@@ -126,7 +127,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 						ByteBuffer authenticatorMetadataTlv = Preconditions.checkNotNull(AsmOperation
 										.findTlvInBytes(
 												authenticatorInfoBytes,
-												(short) 10249),
+												AuthenticatorTagType.TAG_AUTHENTICATOR_METADATA),
 										"resultGetInfo() : TAG_AUTHENTICATOR_METADATA buffer is NULL");
 						
 						byte[] metadataBytes = new byte[authenticatorMetadataTlv.capacity()];
@@ -200,7 +201,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 						// null.
 						if (tcDisplay != 0) {
 							ByteBuffer contentTypeTlv = Preconditions.checkNotNull(
-									AsmOperation.findTlvInBytes(authenticatorInfoBytes, (short) 10252),
+									AsmOperation.findTlvInBytes(authenticatorInfoBytes, AuthenticatorTagType.TAG_TC_DISPLAY_CONTENT_TYPE),
 									"resultGetInfo() : TAG_TC_DISPLAY_CONTENT_TYPE buffer is NULL");
 
 							byte[] contentTypeBytes = new byte[contentTypeTlv.capacity()];
@@ -211,7 +212,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 
 							// optional PNG characteristics of the transaction confirmation display
 							ByteBuffer pngCharacteristicsTlv = AsmOperation.findTlvInBytes(authenticatorInfoBytes,
-									(short) 10251);
+									AuthenticatorTagType.TAG_TC_DISPLAY_PNG_CHARACTERISTICS);
 							if (pngCharacteristicsTlv != null) {
 								// Width and height take 4 bytes each, followed by five 1-byte
 								// fields, 13 bytes in all. Any bytes after these are read into ob
@@ -245,7 +246,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 						ByteBuffer assertionSchemeTlv = Preconditions.checkNotNull(
 								AsmOperation.findTlvInBytes(
 										authenticatorInfoBytes,
-										(short) 10250),
+										AuthenticatorTagType.TAG_ASSERTION_SCHEME),
 										"resultGetInfo() : TAG_ASSERTION_SCHEME buffer is NULL");
 
 						// Set AssertionScheme Data
@@ -263,7 +264,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 						// two bytes of each one are read as the value.
 						while (attestationTypeBuffer.hasRemaining()) {
 							Buffer attestationType = AsmOperation.findTlvInBuffer(
-									(short) 10247, attestationTypeBuffer);
+									AuthenticatorTagType.TAG_ATTESTATION_TYPE, attestationTypeBuffer);
 							if ((attestationType == null)
 									|| !attestationType.hasRemaining()) {
 								break;
@@ -287,7 +288,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 						List<String> supportedExtensionIDs = new ArrayList<String>();
 						ByteBuffer supportedExtensionBuffer = ByteBuffer.wrap(authenticatorInfoBytes).order(ByteOrder.LITTLE_ENDIAN);
 						while (supportedExtensionBuffer.hasRemaining()) {
-							Buffer extId = AsmOperation.findTlvInBuffer((short) 10258,
+							Buffer extId = AsmOperation.findTlvInBuffer(AuthenticatorTagType.TAG_SUPPORTED_EXTENSION_ID,
 									supportedExtensionBuffer);
 							if ((extId == null) || !extId.hasRemaining()) {
 								break;

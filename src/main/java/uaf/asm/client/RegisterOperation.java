@@ -3,6 +3,7 @@ package uaf.asm.client;
 import com.google.common.base.Preconditions;
 import com.google.common.io.BaseEncoding;
 import com.zennelor.nexsign.client.uaf.asm.AsmLibActivity;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAppId;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAttestationType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorIndex;
@@ -115,27 +116,27 @@ public final class RegisterOperation extends AsmOperation {
 				ByteBuffer result = ByteBuffer.wrap(data); // UAFV1TLV
 				// The first little-endian short must be the 0x3602 tag, otherwise the reply is
 				// rejected with 0x20040.
-				if (0x3602 == result.order(ByteOrder.LITTLE_ENDIAN).getShort()) {
+				if (AuthenticatorTagType.TAG_UAFV1_REGISTER_CMD_RESPONSE == result.order(ByteOrder.LITTLE_ENDIAN).getShort()) {
 					// StatusCode
 					ByteBuffer tagStatusCode = Preconditions.checkNotNull(
-							findStoredTlv((short) 0x2808), "TAG_STATUS_CODE buffer is NULL");
+							findStoredTlv(AuthenticatorTagType.TAG_STATUS_CODE), "TAG_STATUS_CODE buffer is NULL");
 					// TAG_AUTHENTICATOR_ASSERTION
 					ByteBuffer tagAuthenticatorAssertion = Preconditions.checkNotNull(
-							findStoredTlv((short) 0x280F),
+							findStoredTlv(AuthenticatorTagType.TAG_AUTHENTICATOR_ASSERTION),
 							"TAG_AUTHENTICATOR_ASSERTION buffer is NULL");
 					// The whole stored buffer is copied, so its capacity must equal the assertion
 					// length.
 					byte[] authenticatorAssertion = new byte[tagAuthenticatorAssertion.capacity()];
 					tagAuthenticatorAssertion.get(authenticatorAssertion);
 					// key handle
-					ByteBuffer tagKeyHandle = findStoredTlv((short) 0x2801);
+					ByteBuffer tagKeyHandle = findStoredTlv(AuthenticatorTagType.TAG_KEYHANDLE);
 					byte[] keyHandle = null;
 					if (tagKeyHandle != null) {
 						keyHandle = new byte[tagKeyHandle.capacity()];
 						tagKeyHandle.get(keyHandle);
 					}
 					ByteBuffer tagAuthenticatorSignedAssertion = findTlvInBytes(authenticatorAssertion,
-							(short) 0x3E01);
+							AuthenticatorTagType.TAG_UAFV1_REG_ASSERTION);
 					byte[] authenticatorSignedAssertion = null;
 					if (tagAuthenticatorSignedAssertion != null) {
 						authenticatorSignedAssertion = new byte[tagAuthenticatorSignedAssertion.capacity()];
@@ -160,7 +161,7 @@ public final class RegisterOperation extends AsmOperation {
 							if (itemLength > signedAssertion.remaining()) {
 								break;
 							}
-							if (0x2E09 == itemTag) {
+							if (AuthenticatorTagType.TAG_KEYID == itemTag) {
 								byte[] keyId = new byte[itemLength];
 								signedAssertion.get(keyId);
 								tagKeyId = ByteBuffer.wrap(keyId).order(ByteOrder.LITTLE_ENDIAN);
