@@ -134,15 +134,15 @@ public abstract class AsmOperationHandler implements ResultCallback {
                     List uafAsmActivities = AuthenticatorRegistry.queryEmvAsmActivities(context);
                     List asmLibActivities = AuthenticatorRegistry.queryAsmLibActivities(context);
                     List seAsmActivities = AuthenticatorRegistry.querySeAsmActivities(context);
-                    ArrayList arrayList = new ArrayList();
-                    arrayList.addAll(uafAsmActivities);
-                    arrayList.addAll(asmLibActivities);
-                    arrayList.addAll(seAsmActivities);
-                    if (arrayList.isEmpty()) {
+                    ArrayList asmActivities = new ArrayList();
+                    asmActivities.addAll(uafAsmActivities);
+                    asmActivities.addAll(asmLibActivities);
+                    asmActivities.addAll(seAsmActivities);
+                    if (asmActivities.isEmpty()) {
                         Log.w("r", "There is no FIDO AsmService");
                     } else {
-                        Log.v("r", "Found " + arrayList.size() + " ASM's");
-                        Iterator it = arrayList.iterator();
+                        Log.v("r", "Found " + asmActivities.size() + " ASM's");
+                        Iterator it = asmActivities.iterator();
                         while (it.hasNext()) {
                             ResolveInfo resolveInfo = (ResolveInfo) it.next();
                             if (resolveInfo.activityInfo == null || resolveInfo.activityInfo.applicationInfo == null) {

@@ -109,9 +109,9 @@ public final class DiscoveryOperation2 extends AsmOperationHandler {
         }
 
         // Discover ASMs
-        AuthenticatorRegistry status = discoverAsms();
+        AuthenticatorRegistry registry = discoverAsms();
         DiscoveryData discoData = DiscoveryData.newBuilder(asmVersions, "Example Vendor",
-                version, status.getAvailableAuthenticators()).build();
+                version, registry.getAvailableAuthenticators()).build();
         Log.v(TAG, "Invoke sendProtocolResponse(" + discoData + ")");
         ((OxygenActivity) args.messenger).sendProtocolResponse(discoData.toJson());
     }
