@@ -29,7 +29,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
-import java.util.Objects;
 
 public abstract class AsmOperation implements MessageListener {
 	public Phase stage = Phase.REQUEST;
@@ -53,7 +52,6 @@ public abstract class AsmOperation implements MessageListener {
 	
 	@Override
 	public void onMessage(String type) {
-		getTag();
 	}
 	
 	public final ByteBuffer findStoredTlv(short tag) {
@@ -67,7 +65,6 @@ public abstract class AsmOperation implements MessageListener {
 		while (bb.hasRemaining()) {
 			short type = bb.getShort();
 			short length = bb.getShort();
-			getTag();
 
 			if (tag == type) {
 				byte value[] = new byte[length];
@@ -122,9 +119,7 @@ public abstract class AsmOperation implements MessageListener {
         data = null;
         PackageManager pm = AsmLibActivity.instance.getPackageManager();
         if (pm == null) {
-        	Integer statusCode = Integer.valueOf(131110);
-        	Integer.toHexString(statusCode);
-            sendError((short) 1, statusCode);
+            sendError((short) 1, Integer.valueOf(131110));
             return;
         }
 
@@ -136,10 +131,10 @@ public abstract class AsmOperation implements MessageListener {
         	Intent intentToResolve = new Intent();
             intentToResolve.setAction("org.fidoalliance.intent.AUTHENTICATOR_OPERATION");
             intentToResolve.setType("application/fido.uaf_authenticator+tlv");
-            List<ResolveInfo> ResolveInfos = packageManager.queryIntentActivities(intentToResolve, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intentToResolve, PackageManager.MATCH_DEFAULT_ONLY);
             Intent startIntent = new Intent();
-            if (ResolveInfos != null && !ResolveInfos.isEmpty()) {
-                for (ResolveInfo resolveInfo : ResolveInfos) {
+            if (resolveInfos != null && !resolveInfos.isEmpty()) {
+                for (ResolveInfo resolveInfo : resolveInfos) {
                     if (context.getApplicationInfo().packageName.equalsIgnoreCase(resolveInfo.activityInfo.applicationInfo.packageName)) {
                         componentName = resolveInfo.activityInfo.name;
                         isInstalled = true;
@@ -164,8 +159,6 @@ public abstract class AsmOperation implements MessageListener {
     }
 	
 	public final void sendResponse(short errorCode, Message responseData, ArrayList extensionList, Integer statusCode) {
-    	Objects.toString(responseData);
-    	Objects.toString(extensionList);
         AsmResponse response = AsmResponse.newBuilder(errorCode)
                 .setResponseData(responseData)
                 .setExtensionList(extensionList)
@@ -297,8 +290,8 @@ public abstract class AsmOperation implements MessageListener {
 	}
 	
 	public static String getUserSerialHash() {
-		UserManager AsmUserMng = (UserManager) AsmLibActivity.instance.getSystemService(Context.USER_SERVICE);
-		String userToken = Long.toHexString(AsmUserMng.getSerialNumberForUser(android.os.Process.myUserHandle()));
+		UserManager userManager = (UserManager) AsmLibActivity.instance.getSystemService(Context.USER_SERVICE);
+		String userToken = Long.toHexString(userManager.getSerialNumberForUser(android.os.Process.myUserHandle()));
 		byte[] userSerial = userToken.getBytes();
 		
 		MessageDigest md = null;

@@ -41,7 +41,7 @@ public abstract class AsmOperationHandler implements ResultCallback {
      * Returns the response only when its status is 0. Every other status sends an error first and
      * returns null, so callers just stop on null.
      */
-    public final AsmResponse executeAsmOperation2(UafAsmOperation operation, String aaid) {
+    public final AsmResponse executeAsmOperation(UafAsmOperation operation, String aaid) {
         Log.v(getTag(), "executeAsmOperation(" + operation + ", " + aaid + ") is called");
         AsmResponse response = operation.executeForAaid(aaid);
         if (response == null) {
@@ -84,7 +84,7 @@ public abstract class AsmOperationHandler implements ResultCallback {
         return (ProtocolMessage) Iterables.find(list, new MatchingVersionPredicate(version), null);
     }
 
-    public final String getValidatedFacetId2(Context context, String appId, String facetId, String callerId, Version version) {
+    public final String getValidatedFacetId(Context context, String appId, String facetId, String callerId, Version version) {
         Log.v(getTag(), "getValidatedFacetId(context, " + appId + ", " + facetId + ", " + callerId + ") is called");
         Log.v(getTag(), "Caller: " + callerId);
         return FacetIdResolver.INSTANCE.determineFacetId(context, callerId, appId, facetId, version);
@@ -96,7 +96,7 @@ public abstract class AsmOperationHandler implements ResultCallback {
      * Returns the FinalChallengeParams JSON as UTF-8 encoded base64url, or null if the params
      * cannot be built.
      */
-    public final String createFinalChallenge2(String appId, String challenge, String facetId, ChannelBinding channelBinding) {
+    public final String createFinalChallenge(String appId, String challenge, String facetId, ChannelBinding channelBinding) {
         Log.v(getTag(), "createFinalChallenge(" + appId + ", " + challenge + ", " + facetId + ", " + channelBinding + ") is called");
         FinalChallengeParams params;
         try {
@@ -134,15 +134,15 @@ public abstract class AsmOperationHandler implements ResultCallback {
                     List uafAsmActivities = AuthenticatorRegistry.queryEmvAsmActivities(context);
                     List asmLibActivities = AuthenticatorRegistry.queryAsmLibActivities(context);
                     List seAsmActivities = AuthenticatorRegistry.querySeAsmActivities(context);
-                    ArrayList arrayList = new ArrayList();
-                    arrayList.addAll(uafAsmActivities);
-                    arrayList.addAll(asmLibActivities);
-                    arrayList.addAll(seAsmActivities);
-                    if (arrayList.isEmpty()) {
+                    ArrayList asmActivities = new ArrayList();
+                    asmActivities.addAll(uafAsmActivities);
+                    asmActivities.addAll(asmLibActivities);
+                    asmActivities.addAll(seAsmActivities);
+                    if (asmActivities.isEmpty()) {
                         Log.w("r", "There is no FIDO AsmService");
                     } else {
-                        Log.v("r", "Found " + arrayList.size() + " ASM's");
-                        Iterator it = arrayList.iterator();
+                        Log.v("r", "Found " + asmActivities.size() + " ASM's");
+                        Iterator it = asmActivities.iterator();
                         while (it.hasNext()) {
                             ResolveInfo resolveInfo = (ResolveInfo) it.next();
                             if (resolveInfo.activityInfo == null || resolveInfo.activityInfo.applicationInfo == null) {
@@ -210,11 +210,11 @@ public abstract class AsmOperationHandler implements ResultCallback {
         for (MatchedAuthenticators matchedAuthenticators : list) {
             try {
                 LinkedHashSet aaids = new LinkedHashSet<>();
-                aaids.addAll(matchedAuthenticators.authenticatorsByAaid.keySet());
+                aaids.addAll(matchedAuthenticators.authenticators.keySet());
                 arrayList.add(new AuthenticatorInfoMessage(aaids));
             } catch (IllegalStateException | IllegalArgumentException e) {
                 LinkedHashSet aaids = new LinkedHashSet<>();
-                aaids.addAll(matchedAuthenticators.authenticatorsByAaid.keySet());
+                aaids.addAll(matchedAuthenticators.authenticators.keySet());
                 Log.w(getTag(), "new AuthenticatorInfoMessage(matchedAuthenticators=" + aaids + ") occurred Exception.");
             }
         }
@@ -228,8 +228,6 @@ public abstract class AsmOperationHandler implements ResultCallback {
         } else {
             OxygenActivity oxygenActivity = (OxygenActivity) this.args.messenger;
             Log.v("OxygenActivity", "Enter showAuthenticatorSelector(" + arrayList + ", " + this + ")");
-            Preconditions.checkArgument(true, "authInfos should never be null");
-            Preconditions.checkArgument(true, "callback should never be null");
             oxygenActivity.mClientOperationCallback = this;
             Intent intent = new Intent();
             intent.setClass(oxygenActivity.getApplicationContext(), AuthenticatorSelector.class);

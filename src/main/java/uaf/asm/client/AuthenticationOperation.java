@@ -62,7 +62,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 	 * always dropped first. When the policy has accepted groups, the filter result is returned
 	 * directly and the disallowed list and transactions are not applied here.
 	 */
-	public final ArrayList filterMatchedAuthenticators2(Policy policy, String appId, List transactions)
+	public final ArrayList filterMatchedAuthenticators(Policy policy, String appId, List transactions)
 	{
 		Log.v("o", "filterMatchedAuthenticators(" + policy + ") is called");
 		AsmMessenger hostApp = args.messenger;
@@ -99,9 +99,9 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 				MatchedAuthenticators.ResponseInfo responseInfo = new MatchedAuthenticators.ResponseInfo();
 				responseInfo.transactions = null;
-				responseInfo.facetIds = keyIds;
+				responseInfo.keyIds = keyIds;
 
-				matchedAuthenticators.authenticatorsByAaid.put(authenticatorInfo, responseInfo);
+				matchedAuthenticators.authenticators.put(authenticatorInfo, responseInfo);
 				authenticatorMatchResults.add(matchedAuthenticators);
 			}
 			return authenticatorMatchResults;
@@ -111,10 +111,10 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 			ArrayList matchedTransactions = null;
 			// Authenticators with no matching transaction are left out. Reading
 			// matchedTransactions depends on the matcher's state from this call.
-			if (filter.context.matchTransaction2(authenticatorInfo, filter.transactions)) {
-				List submatchedTransactions = filter.context.matchedTransactions;
+			if (filter.matcher.matchTransaction(authenticatorInfo, filter.transactions)) {
+				List submatchedTransactions = filter.matcher.matchedTransactions;
 				if ((submatchedTransactions != null) && (!submatchedTransactions.isEmpty())) {
-					matchedTransactions = filter.context.matchedTransactions;
+					matchedTransactions = filter.matcher.matchedTransactions;
 				}
 			}
 			if (matchedTransactions != null) {
@@ -125,10 +125,10 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 				MatchedAuthenticators.ResponseInfo responseInfo = new MatchedAuthenticators.ResponseInfo();
 				responseInfo.transactions = matchedTransactions;
-				responseInfo.facetIds = keyIds;
+				responseInfo.keyIds = keyIds;
 
 				
-				matchedAuthenticators.authenticatorsByAaid.put(authenticatorInfo, responseInfo);
+				matchedAuthenticators.authenticators.put(authenticatorInfo, responseInfo);
 				authenticatorMatchResults.add(matchedAuthenticators);
 			}
 		}
@@ -156,14 +156,14 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 		List<AuthenticatorSignAssertion> authenticateOutList = new ArrayList();
 
-		// The index refers to the list built by filterMatchedAuthenticators2. Because get throws
+		// The index refers to the list built by filterMatchedAuthenticators. Because get throws
 		// on an out-of-range index, the else branch below is reached only for a null element.
 		MatchedAuthenticators matchedAuthenticators = (MatchedAuthenticators)this.matchedAuthenticators.get(selectedIndexNumber);
 		if (matchedAuthenticators != null) {
 
 			// LinkedHashSet keeps the map's iteration order and removes duplicate authenticators.
 			LinkedHashSet<AuthenticatorInfo> authenticatorDiscoverList = new LinkedHashSet();
-			authenticatorDiscoverList.addAll(matchedAuthenticators.authenticatorsByAaid.keySet());
+			authenticatorDiscoverList.addAll(matchedAuthenticators.authenticators.keySet());
 
 			Iterator<AuthenticatorInfo> authenticatorDiscoverIterator = authenticatorDiscoverList.iterator();
 
@@ -175,13 +175,13 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 				AuthenticateIn.Builder authenticateInbuilder = AuthenticateIn.newBuilder(this.appId, finalChallenge);
 				
-				MatchedAuthenticators.ResponseInfo keyIdInfo = (MatchedAuthenticators.ResponseInfo)matchedAuthenticators.authenticatorsByAaid.get(authenticatorDiscover);
+				MatchedAuthenticators.ResponseInfo keyIdInfo = (MatchedAuthenticators.ResponseInfo)matchedAuthenticators.authenticators.get(authenticatorDiscover);
 				List<Transaction> tcList = null;
 
 				// The same ResponseInfo supplies both the key IDs and the transactions.
-				authenticateInbuilder.setKeyIdList(keyIdInfo == null ? null : keyIdInfo.facetIds);
+				authenticateInbuilder.setKeyIdList(keyIdInfo == null ? null : keyIdInfo.keyIds);
 
-				MatchedAuthenticators.ResponseInfo transactionInfo = (MatchedAuthenticators.ResponseInfo)matchedAuthenticators.authenticatorsByAaid.get(authenticatorDiscover);
+				MatchedAuthenticators.ResponseInfo transactionInfo = (MatchedAuthenticators.ResponseInfo)matchedAuthenticators.authenticators.get(authenticatorDiscover);
 				if (transactionInfo != null) {
 					tcList = transactionInfo.transactions;
 				}
@@ -200,7 +200,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 				// A null response, or one that cannot be parsed, discards every assertion
 				// collected so far. An empty list is answered with error 255.
-				AsmResponse asmAuthenticateResponse = executeAsmOperation2(authenticateOperation, aaid);
+				AsmResponse asmAuthenticateResponse = executeAsmOperation(authenticateOperation, aaid);
 				
 				if (asmAuthenticateResponse == null)
 				{
@@ -344,7 +344,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 		// A null facet ID means the caller was not validated for this app ID, and the operation
 		// stops with code 7.
-		String facetId = getValidatedFacetId2(context, this.appId, this.args.origin, this.args.callerPackageName, this.authenticationRequest.getOperationHeader().getUpv());
+		String facetId = getValidatedFacetId(context, this.appId, this.args.origin, this.args.callerPackageName, this.authenticationRequest.getOperationHeader().getUpv());
 		
 		if (facetId == null)
 		{
@@ -358,7 +358,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 			this.appId = facetId;
 		}
 
-		this.finalChallenge = createFinalChallenge2(this.appId, authenticationRequest.getServerChallenge(), facetId, channelBinding);
+		this.finalChallenge = createFinalChallenge(this.appId, authenticationRequest.getServerChallenge(), facetId, channelBinding);
 		if (this.finalChallenge == null)
 		{
 			Log.e("o", "Occurred an error : " + Integer.toHexString(197136));
@@ -368,7 +368,7 @@ public final class AuthenticationOperation extends AsmOperationHandler {
 
 		Policy policy = authenticationRequest.getPolicy();
 
-		this.matchedAuthenticators = filterMatchedAuthenticators2(policy, this.appId, authenticationRequest.getTransactionList());
+		this.matchedAuthenticators = filterMatchedAuthenticators(policy, this.appId, authenticationRequest.getTransactionList());
 
 
 

@@ -2,6 +2,7 @@ package uaf.asm.client;
 
 import com.google.common.base.Preconditions;
 import com.zennelor.nexsign.client.uaf.asm.AsmLibActivity;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.command.GetInfoCommand;
 import com.zennelor.nexsign.spec.common.metadata.statement.DisplayPngCharacteristicsDescriptor;
 import com.zennelor.nexsign.spec.uaf.asm.AsmRequest;
@@ -14,7 +15,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Runs in two phases: the first run sends a GetInfo command to the authenticator activity, and the
@@ -34,7 +34,6 @@ public final class GetInfoOperation2 extends AsmOperation {
 
 	@Override
 	public final void run() {
-		Objects.toString(this.stage);
 		// The stage moves to RESPONSE only after the start request is issued, so every later run
 		// is treated as the authenticator's reply.
 		if (this.stage.equals(Phase.REQUEST)) {
@@ -57,18 +56,18 @@ public final class GetInfoOperation2 extends AsmOperation {
 
 				short tag = inputBuffer.getShort();
 				// GetInfo response tag; any other tag is reported as an error below
-				if (13825 == tag) {
+				if (AuthenticatorTagType.TAG_UAFV1_GETINFO_CMD_RESPONSE == tag) {
 					// skip length
 					inputBuffer.getShort();
 
 					// The status code and API version must be present, but their values are read
 					// and discarded.
 					ByteBuffer statusCodeTlv = Preconditions.checkNotNull(
-														this.findStoredTlv((short) 10248),
+														this.findStoredTlv(AuthenticatorTagType.TAG_STATUS_CODE),
 														"resultGetInfo() : TAG_STATUS_CODE buffer is NULL");
 					statusCodeTlv.getShort();
 					Preconditions.checkNotNull(
-														this.findStoredTlv((short) 10254),
+														this.findStoredTlv(AuthenticatorTagType.TAG_API_VERSION),
 														"resultGetInfo() : TAG_API_VERSION buffer is NULL")
 														.get();
 					List<AuthenticatorInfo> authenticatorInfoList = new ArrayList<AuthenticatorInfo>();
@@ -87,7 +86,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 					while (generalBuffer.hasRemaining()) {
 						// Looking for Authenticator Info
 						Buffer authInfoTlv = AsmOperation.findTlvInBuffer(
-								(short) 14353, generalBuffer);
+								AuthenticatorTagType.TAG_AUTHENTICATOR_INFO, generalBuffer);
 
 						// null일 경우는 Authenticator Info가 없는 경우임
 						if ((authInfoTlv == null) || !authInfoTlv.hasRemaining()) {
@@ -108,7 +107,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 								.checkNotNull(
 										AsmOperation.findTlvInBytes(
 												authenticatorInfoBytes,
-												(short) 10253),
+												AuthenticatorTagType.TAG_AUTHENTICATOR_INDEX),
 										"resultGetInfo() : TAG_AUTHENTICATOR_INDEX buffer is NULL");
 
 						byte authenticatorIndex = authenticatorIndexTlv.get();
@@ -116,23 +115,23 @@ public final class GetInfoOperation2 extends AsmOperation {
 						ByteBuffer aaidTlv = Preconditions.checkNotNull(
 								AsmOperation.findTlvInBytes(
 										authenticatorInfoBytes,
-										(short) 11787),
+										AuthenticatorTagType.TAG_AAID),
 										"resultGetInfo() : TAG_AAID buffer is NULL");
 
-						byte[] dst_1 = new byte[aaidTlv.capacity()];
-						aaidTlv.get(dst_1);
+						byte[] aaidBytes = new byte[aaidTlv.capacity()];
+						aaidTlv.get(aaidBytes);
 						// The string is decoded with the platform default charset and then matched
 						// exactly against the known AAIDs below.
-						String aaid = new String(dst_1);
+						String aaid = new String(aaidBytes);
 
-						ByteBuffer authenticatorMedaTlv = Preconditions.checkNotNull(AsmOperation
+						ByteBuffer authenticatorMetadataTlv = Preconditions.checkNotNull(AsmOperation
 										.findTlvInBytes(
 												authenticatorInfoBytes,
-												(short) 10249),
+												AuthenticatorTagType.TAG_AUTHENTICATOR_METADATA),
 										"resultGetInfo() : TAG_AUTHENTICATOR_METADATA buffer is NULL");
 						
-						byte[] dst_2 = new byte[authenticatorMedaTlv.capacity()];
-						authenticatorMedaTlv.get(dst_2);
+						byte[] metadataBytes = new byte[authenticatorMetadataTlv.capacity()];
+						authenticatorMetadataTlv.get(metadataBytes);
 
 						String description = null;
 						// An AAID that is not in this table still gets the generic description, so
@@ -178,59 +177,59 @@ public final class GetInfoOperation2 extends AsmOperation {
 								description = "TheAuthenticatorofSDS";
 						}
 
-						ByteBuffer authenticatorMedaData = ByteBuffer.wrap(Preconditions.checkNotNull(dst_2, "resultGetInfo() : authenticatorMedaData is NULL"))
+						ByteBuffer authenticatorMetadata = ByteBuffer.wrap(Preconditions.checkNotNull(metadataBytes, "resultGetInfo() : authenticatorMedaData is NULL"))
 														.order(ByteOrder.LITTLE_ENDIAN);
 						// Description 은 description 필드에 설정해주기 위해 AAID 로부터 받아 옴
 
-						authenticatorMedaData.getChar(); 				// Skip it
+						authenticatorMetadata.getChar(); 				// Skip it
 
-						authenticatorMedaData.get(); 					// Skip it
+						authenticatorMetadata.get(); 					// Skip it
 
-						Integer aaid1 = authenticatorMedaData.getInt();
+						Integer userVerification = authenticatorMetadata.getInt();
 
-						char asm_Transport = authenticatorMedaData.getChar();
-						char asm_AttachmentHint = authenticatorMedaData.getChar();
+						char keyProtection = authenticatorMetadata.getChar();
+						char matcherProtection = authenticatorMetadata.getChar();
 
-						short sdata = authenticatorMedaData.getShort();
-						char asm_TcDisplay = authenticatorMedaData.getChar();
+						short tcDisplay = authenticatorMetadata.getShort();
+						char authenticationAlgorithm = authenticatorMetadata.getChar();
 
 						List<DisplayPngCharacteristicsDescriptor> tcDisplayPngCharacteristicsDescriptorList = null;
 						String tcDisplayContentType = null;
 
-						// A non-zero sdata requires a TC display content type. PNG characteristics
+						// A non-zero tcDisplay requires a TC display content type. PNG characteristics
 						// are optional; without them the descriptor list stays empty rather than
 						// null.
-						if (sdata != 0) {
+						if (tcDisplay != 0) {
 							ByteBuffer contentTypeTlv = Preconditions.checkNotNull(
-									AsmOperation.findTlvInBytes(authenticatorInfoBytes, (short) 10252),
+									AsmOperation.findTlvInBytes(authenticatorInfoBytes, AuthenticatorTagType.TAG_TC_DISPLAY_CONTENT_TYPE),
 									"resultGetInfo() : TAG_TC_DISPLAY_CONTENT_TYPE buffer is NULL");
 
-							byte[] dst_1_4 = new byte[contentTypeTlv.capacity()];
-							contentTypeTlv.get(dst_1_4);
-							tcDisplayContentType = new String(dst_1_4);
+							byte[] contentTypeBytes = new byte[contentTypeTlv.capacity()];
+							contentTypeTlv.get(contentTypeBytes);
+							tcDisplayContentType = new String(contentTypeBytes);
 
 							tcDisplayPngCharacteristicsDescriptorList = new ArrayList<DisplayPngCharacteristicsDescriptor>();
 
 							// optional PNG characteristics of the transaction confirmation display
-							ByteBuffer masteredTlv = AsmOperation.findTlvInBytes(authenticatorInfoBytes,
-									(short) 10251);
-							if (masteredTlv != null) {
+							ByteBuffer pngCharacteristicsTlv = AsmOperation.findTlvInBytes(authenticatorInfoBytes,
+									AuthenticatorTagType.TAG_TC_DISPLAY_PNG_CHARACTERISTICS);
+							if (pngCharacteristicsTlv != null) {
 								// Width and height take 4 bytes each, followed by five 1-byte
 								// fields, 13 bytes in all. Any bytes after these are read into ob
 								// and not used.
-								long width = masteredTlv.getInt();
-								int height = masteredTlv.getInt();
-								char bitDepth = (char) masteredTlv.get();
+								long width = pngCharacteristicsTlv.getInt();
+								int height = pngCharacteristicsTlv.getInt();
+								char bitDepth = (char) pngCharacteristicsTlv.get();
 
-								char colorType = (char) masteredTlv.get();
+								char colorType = (char) pngCharacteristicsTlv.get();
 
-								char compression = (char) masteredTlv.get();
+								char compression = (char) pngCharacteristicsTlv.get();
 
-								char filter = (char) masteredTlv.get();
+								char filter = (char) pngCharacteristicsTlv.get();
 
-								char interlace = (char) masteredTlv.get();
-								byte[] ob = new byte[masteredTlv.remaining()];
-								masteredTlv.get(ob);
+								char interlace = (char) pngCharacteristicsTlv.get();
+								byte[] ob = new byte[pngCharacteristicsTlv.remaining()];
+								pngCharacteristicsTlv.get(ob);
 								tcDisplayPngCharacteristicsDescriptorList.add(
 										DisplayPngCharacteristicsDescriptor.newBuilder(
 												(int) width,
@@ -244,16 +243,16 @@ public final class GetInfoOperation2 extends AsmOperation {
 						}
 
 						// Looking for TAG_ASSERTION_SCHEME
-						ByteBuffer look_1 = Preconditions.checkNotNull(
+						ByteBuffer assertionSchemeTlv = Preconditions.checkNotNull(
 								AsmOperation.findTlvInBytes(
 										authenticatorInfoBytes,
-										(short) 10250),
+										AuthenticatorTagType.TAG_ASSERTION_SCHEME),
 										"resultGetInfo() : TAG_ASSERTION_SCHEME buffer is NULL");
 
 						// Set AssertionScheme Data
-						byte[] dst_2_1 = new byte[look_1.capacity()];
-						look_1.get(dst_2_1);
-						String assertionScheme = new String(dst_2_1);
+						byte[] assertionSchemeBytes = new byte[assertionSchemeTlv.capacity()];
+						assertionSchemeTlv.get(assertionSchemeBytes);
+						String assertionScheme = new String(assertionSchemeBytes);
 
 						// Looking for Attestation Type
 						List<Short> attestationTypes = new ArrayList<Short>();
@@ -265,7 +264,7 @@ public final class GetInfoOperation2 extends AsmOperation {
 						// two bytes of each one are read as the value.
 						while (attestationTypeBuffer.hasRemaining()) {
 							Buffer attestationType = AsmOperation.findTlvInBuffer(
-									(short) 10247, attestationTypeBuffer);
+									AuthenticatorTagType.TAG_ATTESTATION_TYPE, attestationTypeBuffer);
 							if ((attestationType == null)
 									|| !attestationType.hasRemaining()) {
 								break;
@@ -283,13 +282,13 @@ public final class GetInfoOperation2 extends AsmOperation {
 						}
 
 						// This constant is passed to the builder for every authenticator.
-						int i = 1;
+						int attachmentHint = 1;
 
 						// Looking for supported extension IDs
 						List<String> supportedExtensionIDs = new ArrayList<String>();
 						ByteBuffer supportedExtensionBuffer = ByteBuffer.wrap(authenticatorInfoBytes).order(ByteOrder.LITTLE_ENDIAN);
 						while (supportedExtensionBuffer.hasRemaining()) {
-							Buffer extId = AsmOperation.findTlvInBuffer((short) 10258,
+							Buffer extId = AsmOperation.findTlvInBuffer(AuthenticatorTagType.TAG_SUPPORTED_EXTENSION_ID,
 									supportedExtensionBuffer);
 							if ((extId == null) || !extId.hasRemaining()) {
 								break;
@@ -297,39 +296,38 @@ public final class GetInfoOperation2 extends AsmOperation {
 							ByteBuffer supportedExtensionIDBuffer = (ByteBuffer) Preconditions.checkNotNull(extId,
 									"resultGetInfo() : TAG_ATTESTATION_TYPE buffer is NULL");
 
-							byte[] dst_3_1 = new byte[supportedExtensionIDBuffer.capacity()];
-							supportedExtensionIDBuffer.get(dst_3_1);
-							supportedExtensionIDs.add(new String(dst_3_1));
+							byte[] extensionIdBytes = new byte[supportedExtensionIDBuffer.capacity()];
+							supportedExtensionIDBuffer.get(extensionIdBytes);
+							supportedExtensionIDs.add(new String(extensionIdBytes));
 						} // end while
 
 						// Each entry always advertises UAF versions 1.0 and 1.1, whatever the
 						// authenticator reported.
-						List<Version> someList_ = new ArrayList<Version>();
+						List<Version> asmVersions = new ArrayList<Version>();
 
 						Version v = Version.newBuilder(1, 0).build();
-						someList_.add(v);
+						asmVersions.add(v);
 
 						Version v2 = Version.newBuilder(1, 1).build();
-						someList_.add(v2);
+						asmVersions.add(v2);
 
-						Integer tempInt = aaid1;
 						authenticatorInfoList.add(AuthenticatorInfo.newBuilder(
 														authenticatorIndex,  
-														someList_, 
+														asmVersions, 
 														false,
 														false,
 														aaid, 
 														assertionScheme, 
-														(short) asm_TcDisplay, 
+														(short) authenticationAlgorithm, 
 														attestationTypes,
-														tempInt.intValue(), 
-														(short) asm_Transport, 
-														(short) asm_AttachmentHint, 
-														i, 
+														userVerification.intValue(), 
+														(short) keyProtection, 
+														(short) matcherProtection, 
+														attachmentHint, 
 														false, 
 														false, 
 														supportedExtensionIDs, 
-														sdata )
+														tcDisplay )
 										.setTcDisplayContentType( tcDisplayContentType )
 										.setTcDisplayPngCharacteristicList( tcDisplayPngCharacteristicsDescriptorList )
 										.setTitle( aaid ) // set AAID to title field
@@ -348,7 +346,6 @@ public final class GetInfoOperation2 extends AsmOperation {
 			}
 
 			// This error is sent when data is null or the response tag does not match.
-			Integer.toHexString(131136);
 			this.sendError((short) 1,
 					131136);
 		}

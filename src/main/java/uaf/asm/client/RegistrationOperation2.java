@@ -71,19 +71,19 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
             // The insertion-ordered set keeps the matcher's order when commands are run one by
             // one.
             LinkedHashSet<AuthenticatorInfo> authenticatorInfos = new LinkedHashSet<>();
-            authenticatorInfos.addAll(selected.authenticatorsByAaid.keySet());
+            authenticatorInfos.addAll(selected.authenticators.keySet());
 
             // Gets extensions from the operation header.
             List<Extension> rawExtensions = this.registrationRequest.getOperationHeader().getExtensionList();
             for (AuthenticatorInfo authenticatorInfo : authenticatorInfos) {
                 MatchedAuthenticators.ResponseInfo responseInfo =
-                        (MatchedAuthenticators.ResponseInfo) selected.authenticatorsByAaid.get(authenticatorInfo);
-                Short authenticatorIndex = responseInfo == null ? null : responseInfo.authenticatorIndex;
+                        (MatchedAuthenticators.ResponseInfo) selected.authenticators.get(authenticatorInfo);
+                Short attestationType = responseInfo == null ? null : responseInfo.attestationType;
                 RegisterIn registerIn = RegisterIn.newBuilder(this.appId, this.registrationRequest.getUsername(),
-                        this.serverChallenge, authenticatorIndex).build();
+                        this.serverChallenge, attestationType).build();
                 RegistrationOperation command = new RegistrationOperation(registerIn, args.messenger, rawExtensions);
                 String aaid = authenticatorInfo.getAaid();
-                AsmResponse asmResponse = executeAsmOperation2(command, aaid);
+                AsmResponse asmResponse = executeAsmOperation(command, aaid);
                 if (asmResponse == null) {
                     // One failed authenticator discards all responses.
                     Log.d(TAG_CHKPOLICY_REG, "executeAsmOperation(" + command + ", " + aaid + ") return NULL");
@@ -243,7 +243,7 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
         // Sets AppId.
         this.appId = this.registrationRequest.getOperationHeader().getAppId();
         // Gets the validated FacetId.
-        String facetId = getValidatedFacetId2(args.context, this.appId, args
+        String facetId = getValidatedFacetId(args.context, this.appId, args
                 .origin, args.callerPackageName, this.registrationRequest.getOperationHeader().getUpv());
         if (facetId == null) {
             Log.e(TAG_CHKPOLICY_REG, "Occurred an error : " + Integer.toHexString(196615));
@@ -257,7 +257,7 @@ public final class RegistrationOperation2 extends AsmOperationHandler {
             this.appId = facetId;
         }
 
-        this.serverChallenge = createFinalChallenge2(this.appId, this.registrationRequest.getServerChallenge(), facetId, this.channelBinding);
+        this.serverChallenge = createFinalChallenge(this.appId, this.registrationRequest.getServerChallenge(), facetId, this.channelBinding);
         if (this.serverChallenge == null) {
             Log.e(TAG_CHKPOLICY_REG, "Occurred an error : " + Integer.toHexString(197136));
             sendErrorResponse((short) 255, 197136);
