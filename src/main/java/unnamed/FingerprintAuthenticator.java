@@ -153,7 +153,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         ((CountDownTimer)this.lockoutTimer).start();
     }
 
-    public final void start2(AppCompatActivity activity, FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
+    public final void start(AppCompatActivity activity, FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
         this.activity = activity;
         this.fingerprintManager = fingerprintManager;
         this.cryptoObject = cryptoObject;

@@ -144,7 +144,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
                     mFBPHelper.initialize(this, fingerprintManager, getCryptoObject());
                 } else {
                     mHelper = new FingerprintAuthenticator((mIntent.getStringExtra("id") + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
-                    mHelper.start2(this, fingerprintManager, getCryptoObject());
+                    mHelper.start(this, fingerprintManager, getCryptoObject());
                 }
             } else {
                 sendResultFail(34);
@@ -271,7 +271,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends AppCompatAc
                     } else {
                         if (mHelper == null) {
                             mHelper = new FingerprintAuthenticator((mIntent.getStringExtra("id") + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
-                            mHelper.start2(this, fingerprintManager, getCryptoObject());
+                            mHelper.start(this, fingerprintManager, getCryptoObject());
                         }
                     }
                     // A scan is running, so the dialog-showing code at the end is skipped.
