@@ -95,20 +95,20 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         this.fingerprintManager.authenticate(this.cryptoObject, this.cancellationSignal, 0, this, null);
         CountDownTimer countDownTimer = this.timeoutTimer;
         if (countDownTimer != null) {
-            ((CountDownTimer)countDownTimer).cancel();
+            countDownTimer.cancel();
         }
         this.timeoutTimer = new PromptTimeoutTimer(this);
-        ((CountDownTimer)this.timeoutTimer).start();
+        this.timeoutTimer.start();
     }
 
     public final void startCooldown(long remainingMs) {
         CountDownTimer countDownTimer = this.failureTimer;
         if (countDownTimer != null) {
-            ((CountDownTimer)countDownTimer).cancel();
+            countDownTimer.cancel();
         }
         countDownTimer = this.timeoutTimer;
         if (countDownTimer != null) {
-            ((CountDownTimer)countDownTimer).cancel();
+            countDownTimer.cancel();
         }
         if (this.dialogFragment == null) {
             FingerprintDialogFragment newFragment = new FingerprintDialogFragment();
@@ -147,10 +147,10 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         }
         countDownTimer = this.lockoutTimer;
         if (countDownTimer != null) {
-            ((CountDownTimer)countDownTimer).cancel();
+            countDownTimer.cancel();
         }
         this.lockoutTimer = new PopupCountdownTimer(this, remainingMs);
-        ((CountDownTimer)this.lockoutTimer).start();
+        this.lockoutTimer.start();
     }
 
     public final void start(AppCompatActivity activity, FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
@@ -170,9 +170,9 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         if (this.maxFailCount <= 0) {
             try {
                 InputStream stream = this.activity.getAssets().open("properties.json");
-                byte[] buffer = new byte[((InputStream)stream).available()];
-                ((InputStream)stream).read(buffer);
-                ((InputStream)stream).close();
+                byte[] buffer = new byte[stream.available()];
+                stream.read(buffer);
+                stream.close();
                 properties = new JSONObject(new String(buffer));
             }
             catch (IOException e) {
