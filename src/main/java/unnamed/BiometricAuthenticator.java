@@ -206,7 +206,6 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
                 this.finishWithResult(resultCode);
                 break;
             default:
-                errString.toString();
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }

@@ -384,8 +384,6 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
             return;
         }
 
-        errString.toString();
-
         if (this.directCallback) {
             this.storeFailCount();
         }

@@ -476,8 +476,6 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
 
             stopListening(true, 43);
         } else {
-            errString.toString();
-
             if (mBiometricsDirectCallbackEnabled) {
                 saveFailCount();
             }
