@@ -63,7 +63,7 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
     }
 
     public final void startAuthentication(final AppCompatActivity activity,
-                                          final BiometricPrompt.PromptInfo authenticationCallback, BiometricPrompt.CryptoObject cryptoObject)
+                                          final BiometricPrompt.PromptInfo promptInfo, BiometricPrompt.CryptoObject cryptoObject)
     {
         this.activity = activity;
         this.cryptoObject = cryptoObject;
@@ -142,9 +142,9 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
         if (activity
                 .checkSelfPermission(Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED) {
             if (this.cryptoObject != null) {
-                this.prompt.authenticate(authenticationCallback, this.cryptoObject);
+                this.prompt.authenticate(promptInfo, this.cryptoObject);
             } else {
-                this.prompt.authenticate(authenticationCallback);
+                this.prompt.authenticate(promptInfo);
             }
         }
     }
