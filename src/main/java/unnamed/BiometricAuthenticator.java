@@ -93,8 +93,7 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
                 final byte[] buffer = new byte[size];
                 is.read(buffer);
                 is.close();
-                final String temp = new String(buffer);
-                propertiesJson = new JSONObject(temp);
+                propertiesJson = new JSONObject(new String(buffer));
             } catch (final IOException | JSONException e) {
                 // ignored
             }
@@ -271,10 +270,8 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
             }
         }
         if (assertions.isEmpty()) {
-            final byte[] challenge = this.challenge;
-            final String asm = Base64.encodeToString(CommonUtil.getSha256HashedValue(challenge),
-                    Base64.URL_SAFE | Base64.NO_WRAP);
-            assertions.add(asm);
+            assertions.add(Base64.encodeToString(CommonUtil.getSha256HashedValue(this.challenge),
+                    Base64.URL_SAFE | Base64.NO_WRAP));
         }
 
         final Intent resultIntent = new Intent();

@@ -100,8 +100,6 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
      * timeout timers are stopped first so they cannot overwrite the lockout message.
      */
     public void startLockoutTimer(long time) {
-        final long InitialTime = time;
-
         if (hintTimer != null) {
             hintTimer.cancel();
         }
@@ -126,7 +124,7 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
         if (dialogFragment.dialog != null && dialogFragment.dialog.isShowing()) {
             dialogFragment.iconView.setVisibility(View.GONE);
         }
-        dialogFragment.setMessage(String.format(activity.getString(R.string.abd_auth_try_again_time), InitialTime / 1000L));
+        dialogFragment.setMessage(String.format(activity.getString(R.string.abd_auth_try_again_time), time / 1000L));
         dialogFragment.buttonListener = dialogClickListener;
         if (dialogFragment.dialog != null && dialogFragment.dialog.isShowing()) {
             dialogFragment.cancelButton.setOnClickListener(dialogFragment.buttonListener);

@@ -72,8 +72,7 @@ public final class KeyHandleStore implements SecureStorageApi {
             rawKeyHandle = (String)obj.get("rawkeyHandle");
             session = BaseEncoding.base64Url().decode((CharSequence)rawKeyHandle);
             // The first 32 bytes of the raw key handle are the token.
-            keyHandle = Arrays.copyOfRange(session, 0, 32);
-            return keyHandle;
+            return Arrays.copyOfRange(session, 0, 32);
          } catch (ArrayIndexOutOfBoundsException e) {
             // ignored
          } catch (JSONException e) {
@@ -350,8 +349,7 @@ public final class KeyHandleStore implements SecureStorageApi {
 
    // deletes every stored key but keeps the registration counters
    public final boolean deleteKeyFiles() {
-      String path = this.keystoreDirectory;
-      File directory = new File(path);
+      File directory = new File(this.keystoreDirectory);
       boolean deleted;
       if (directory.isDirectory()) {
          for (File file : directory.listFiles()) {

@@ -277,9 +277,8 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
 
                     } else if (attestationType == 15879) { // basic full attestation
 
-                        Context signerContext = context;
                         authenticatorRegistry.getActiveAuthenticators().load();
-                        SmStorageBackend signer = new SmStorageBackend(signerContext, '4', '\u0002', aaidRawBytes, appId);
+                        SmStorageBackend signer = new SmStorageBackend(context, '4', '\u0002', aaidRawBytes, appId);
 
                         AttestationCert attestationCert;
                         try {

@@ -197,8 +197,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     sendResponse((short) 2, null);
                     return;
                 }
-                Object d = SerializationUtil.deserialize(v);
-                tags = (ArrayList<String>) d;
+                tags = (ArrayList<String>) SerializationUtil.deserialize(v);
             } catch (SecureStorageIOException e) {
                 // ignore
             } finally {
