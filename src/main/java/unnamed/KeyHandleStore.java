@@ -70,7 +70,7 @@ public final class KeyHandleStore implements SecureStorageApi {
          try {
             JSONObject obj = new JSONObject(tmp);
             rawKeyHandle = (String)obj.get("rawkeyHandle");
-            session = BaseEncoding.base64Url().decode((CharSequence)rawKeyHandle);
+            session = BaseEncoding.base64Url().decode(rawKeyHandle);
             // The first 32 bytes of the raw key handle are the token.
             return Arrays.copyOfRange(session, 0, 32);
          } catch (ArrayIndexOutOfBoundsException e) {
