@@ -342,11 +342,11 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
     public void showFingerprintDialog() {
         boolean isNotShown = false;
 
-        SecureStorage mSecureStorage = SecureStorageManager.newSecureStorage(activity);
+        SecureStorage secureStorage = SecureStorageManager.newSecureStorage(activity);
         boolean fingerprintViewDisable = false;
         byte[] fingerprintViewDisableArray;
-        if (mSecureStorage != null) {
-            fingerprintViewDisableArray = mSecureStorage.getData("fingerprintView_disable".getBytes());
+        if (secureStorage != null) {
+            fingerprintViewDisableArray = secureStorage.getData("fingerprintView_disable".getBytes());
             if (fingerprintViewDisableArray != null && fingerprintViewDisableArray[0] == 1) {
                 fingerprintViewDisable = true;
             }
@@ -358,18 +358,18 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
 
         if (!isNotShown) {
             if (dialogFragment != null) {
-                Context mContext = activity;
+                Context context = activity;
                 // An app-defined string resource with this name overrides the library default;
                 // getIdentifier returns 0 when it does not exist.
-                int resId = mContext.getResources().getIdentifier("abd_custom_auth_input_your_fingerprint_reg", "string", mContext.getPackageName());
+                int resId = context.getResources().getIdentifier("abd_custom_auth_input_your_fingerprint_reg", "string", context.getPackageName());
                 if (resId != 0) {
                     registerHint = activity.getString(resId);
                 } else {
                     registerHint = activity.getString(R.string.abd_auth_input_your_fingerprint);
                 }
 
-                mContext = activity;
-                resId = mContext.getResources().getIdentifier("abd_custom_auth_input_your_fingerprint_auth", "string", mContext.getPackageName());
+                context = activity;
+                resId = context.getResources().getIdentifier("abd_custom_auth_input_your_fingerprint_auth", "string", context.getPackageName());
                 if (resId != 0) {
                     authenticateHint = activity.getString(resId);
                 } else {
@@ -419,9 +419,9 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
         // set, the gap is about 0 and time is about 30000.
         if (errMsgId == 7) {//FINGERPRINT_ERROR_LOCKOUT
             if (!mBiometricsDirectCallbackEnabled) {
-                SecureStorage mSecureStorage = SecureStorageManager.newSecureStorage(activity);
-                if (mSecureStorage != null) {
-                    fingerprintViewDisableArray = mSecureStorage.getData("fingerprintView_disable".getBytes());
+                SecureStorage secureStorage = SecureStorageManager.newSecureStorage(activity);
+                if (secureStorage != null) {
+                    fingerprintViewDisableArray = secureStorage.getData("fingerprintView_disable".getBytes());
                     if (fingerprintViewDisableArray != null && fingerprintViewDisableArray[0] == 1) {
                         fingerprintViewDisable = true;
                     }

@@ -56,23 +56,23 @@ public final class KeyHandleStore implements SecureStorageApi {
    }
 
    public final byte[] getKhaToken(byte[] keyHandle) {
-      byte[] session = keystore.getData(keyHandle);
-      if (session == null) {
+      byte[] stored = keystore.getData(keyHandle);
+      if (stored == null) {
          // Falls back to the JSON recovery record; if that record is also missing, null is
          // returned.
-         session = keystore.getData(getRecoveryKey(keyHandle));
-         if (session == null) {
+         stored = keystore.getData(getRecoveryKey(keyHandle));
+         if (stored == null) {
             return null;
          }
-         String tmp = new String(session);
+         String text = new String(stored);
 
          String rawKeyHandle;
          try {
-            JSONObject obj = new JSONObject(tmp);
+            JSONObject obj = new JSONObject(text);
             rawKeyHandle = (String)obj.get("rawkeyHandle");
-            session = BaseEncoding.base64Url().decode(rawKeyHandle);
+            stored = BaseEncoding.base64Url().decode(rawKeyHandle);
             // The first 32 bytes of the raw key handle are the token.
-            return Arrays.copyOfRange(session, 0, 32);
+            return Arrays.copyOfRange(stored, 0, 32);
          } catch (ArrayIndexOutOfBoundsException e) {
             // ignored
          } catch (JSONException e) {
@@ -81,7 +81,7 @@ public final class KeyHandleStore implements SecureStorageApi {
          return null;
       }
 
-      ByteArrayInputStream in = new ByteArrayInputStream(session);
+      ByteArrayInputStream in = new ByteArrayInputStream(stored);
 
       SerializableHolder serializableHolder;
       try {
@@ -111,10 +111,10 @@ public final class KeyHandleStore implements SecureStorageApi {
     * the original entry.
     */
    public static byte[] getRecoveryKey(byte[] keyHandle) {
-      String tmp = BaseEncoding.base64Url().encode(keyHandle);
+      String encodedKeyHandle = BaseEncoding.base64Url().encode(keyHandle);
 
       StringBuffer sb = new StringBuffer();
-      sb.append(tmp);
+      sb.append(encodedKeyHandle);
       sb.append("RECOVERY");
       return sb.toString().getBytes();
    }
@@ -275,10 +275,10 @@ public final class KeyHandleStore implements SecureStorageApi {
         }
 
         // counts the registrations stored under this scope
-        String tmp = "RegInformation".concat(new String(aaid, 0, aaid.length));
+        String regInfoKey = "RegInformation".concat(new String(aaid, 0, aaid.length));
         int registrationCount = 1;
-        if (this.keystore.isExist(tmp.getBytes())) {
-            byte[] info = this.keystore.getData(tmp.getBytes());
+        if (this.keystore.isExist(regInfoKey.getBytes())) {
+            byte[] info = this.keystore.getData(regInfoKey.getBytes());
             if (info == null) {
                 return null;
             }
@@ -291,10 +291,10 @@ public final class KeyHandleStore implements SecureStorageApi {
             }
 
             registrationCount = 1 + previous;
-            if (!this.keystore.modify(tmp.getBytes(), String.valueOf(registrationCount).getBytes())) {
+            if (!this.keystore.modify(regInfoKey.getBytes(), String.valueOf(registrationCount).getBytes())) {
                 return null;
             }
-        } else if (!this.keystore.store(tmp.getBytes(), String.valueOf(1).getBytes())) {
+        } else if (!this.keystore.store(regInfoKey.getBytes(), String.valueOf(1).getBytes())) {
             return null;
         }
 

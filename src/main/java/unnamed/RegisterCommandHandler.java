@@ -183,12 +183,12 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
 
                 registrationManager = AuthHandlerFactory.create(context, '\u0002', aaid, appId);
 
-                String mUsername = BaseEncoding.base64Url().encode(IteratedSha256.iterativeHash(username));
-                String mAppId = BaseEncoding.base64Url().encode(appId);
-                templateId = TemplateInfoManager.insertTemplateInfo(AuthenticatorActivity.sApplicationContext, mAppId, mUsername,
+                String hashedUserName = BaseEncoding.base64Url().encode(IteratedSha256.iterativeHash(username));
+                String encodedAppId = BaseEncoding.base64Url().encode(appId);
+                templateId = TemplateInfoManager.insertTemplateInfo(AuthenticatorActivity.sApplicationContext, encodedAppId, hashedUserName,
                         TemplateUtil.converAAIdToUserVerficationType(aaid));
                 authenticatorRegistry.currentId = authenticatorIndex;
-                authenticatorRegistry.authenticate(context, 101, mAppId, templateId, mUsername);
+                authenticatorRegistry.authenticate(context, 101, encodedAppId, templateId, hashedUserName);
 
                 state = Phase.RESPONSE;
 
@@ -230,9 +230,9 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                         );
                     } else {
                         // tags present: the KRD carries them in an SDS extension
-                        SdsAssertionExt osrtSdsOdcExt = new SdsAssertionExt(tags);
+                        SdsAssertionExt sdsAssertionExt = new SdsAssertionExt(tags);
 
-                        ExtensionData extensionData = new ExtensionData().setValue(osrtSdsOdcExt.encode());
+                        ExtensionData extensionData = new ExtensionData().setValue(sdsAssertionExt.encode());
                         ExtensionId extensionId = new ExtensionId().setValue("EXT_53D5_FID".getBytes());
                         Extension2 extension = new Extension2().setValue(extensionId, extensionData);
                         krd = new Krd().setValue(
@@ -254,9 +254,9 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                         android.os.Bundle metaData = context.getPackageManager()
                                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                                 .metaData;
-                        String strCmdLine = metaData != null ? metaData.getString("nexsign.ATTESTATION_TYPE") : null;
-                        if (strCmdLine != null) {
-                            if (strCmdLine.equals("basic_surrogate")) {
+                        String attestationTypeSetting = metaData != null ? metaData.getString("nexsign.ATTESTATION_TYPE") : null;
+                        if (attestationTypeSetting != null) {
+                            if (attestationTypeSetting.equals("basic_surrogate")) {
                                 attestationType = 15880;
                             }
                         }

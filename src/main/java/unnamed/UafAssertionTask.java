@@ -316,7 +316,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
     @Override
     public final void run() {
         if (state.equals(Phase.REQUEST)) {
-            Phase st = Phase.RESPONSE;
+            Phase nextState = Phase.RESPONSE;
             ByteBuffer buffer = request == null ? null :
                     ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN);
 
@@ -468,24 +468,24 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
             buf = Preconditions.checkNotNull(getTlv((short) 10245),
                     "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
-            byte[] value = new byte[buf.capacity()];
-            buf.get(value);
-            accessToken = computeKeyHash(value, appId);
+            byte[] keyHandleAccessToken = new byte[buf.capacity()];
+            buf.get(keyHandleAccessToken);
+            accessToken = computeKeyHash(keyHandleAccessToken, appId);
 
             buf = getTlv((short) 10243);
             byte[] userVerifyToken = null;
             if (buf != null) {
-                byte[] mac = new byte[buf.capacity()];
-                buf.get(mac);
-                userVerifyToken = mac;
+                byte[] value = new byte[buf.capacity()];
+                buf.get(value);
+                userVerifyToken = value;
             }
 
             buf = getTlv((short) 10241);
             byte[] keyHandleBytes = null;
             if (buf != null) {
-                byte[] mac = new byte[buf.capacity()];
-                buf.get(mac);
-                keyHandleBytes = mac;
+                byte[] value = new byte[buf.capacity()];
+                buf.get(value);
+                keyHandleBytes = value;
             }
 
             // Migrate stored template info to the DB when needed
@@ -518,10 +518,10 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
                 if (userVerifyToken == null) {
                     // Without a user verification token the user has to authenticate first
-                    String uid = BaseEncoding.base64Url().encode(appId);
+                    String encodedAppId = BaseEncoding.base64Url().encode(appId);
 
                     activeRegistry.currentId = authenticatorIndex;
-                    activeRegistry.authenticate(context, 102, uid, resultTemplateId, "");
+                    activeRegistry.authenticate(context, 102, encodedAppId, resultTemplateId, "");
                 } else {
 
                     byte[] aaId = activeRegistry.getActiveAuthenticators().getAaid().getBytes();
@@ -529,9 +529,9 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     buf = getTlv((short) 10241);
                     byte[] rawKeyHandle = null;
                     if (buf != null) {
-                        byte[] mac = new byte[buf.capacity()];
-                        buf.get(mac);
-                        rawKeyHandle = mac;
+                        byte[] value = new byte[buf.capacity()];
+                        buf.get(value);
+                        rawKeyHandle = value;
                     }
 
                     activeRegistry.getActiveAuthenticators().initialize();
@@ -577,12 +577,12 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 return;
             }
             if (transactionContent == null || AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getTcDisplay() == 0) {
-                st = Phase.RESPONSE;
+                nextState = Phase.RESPONSE;
             } else {
-                st = Phase.TRANSACTION_CONFIRMATION;
+                nextState = Phase.TRANSACTION_CONFIRMATION;
             }
 
-            state = st;
+            state = nextState;
         } else if (state.equals(Phase.TRANSACTION_CONFIRMATION)) {
 
             if (transactionContent == null) {
@@ -593,11 +593,11 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     processAssertionRequest();
                 } else {
                     Activity activity = (Activity) context;
-                    Intent in = new Intent(context, TransactionConfirmationActivity.class);
+                    Intent intent = new Intent(context, TransactionConfirmationActivity.class);
                     String authenticatorType = AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getTcDisplayContentType();
-                    in.putExtra("type", authenticatorType);
-                    in.putExtra("content", transactionContent);
-                    activity.startActivityForResult(in, 1002);
+                    intent.putExtra("type", authenticatorType);
+                    intent.putExtra("content", transactionContent);
+                    activity.startActivityForResult(intent, 1002);
                     activity.overridePendingTransition(0, 0);
                     state = Phase.RESPONSE;
                 }
