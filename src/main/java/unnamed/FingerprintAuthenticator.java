@@ -78,7 +78,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
     }
 
     public final void startAuthentication() {
-        if (this.activity.checkSelfPermission("android.permission.USE_FINGERPRINT") != 0) {
+        if (this.activity.checkSelfPermission("android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         FingerprintDialogFragment fingerprintDialogFragment = this.dialogFragment;
@@ -322,7 +322,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
 
     @Override
     public final void onAuthenticationError(int errorCode, CharSequence errString) {
-        if (errorCode == 7) {
+        if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
             if (!this.directCallback) {
                 SecureStorage secureStorage = SecureStorageManager.newSecureStorage(this.activity);
                 boolean disabled = false;
@@ -354,7 +354,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
             this.finish(true, 5);
             return;
         }
-        else if (errorCode == 9) {
+        else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
             if (this.directCallback) {
                 this.failCount = 0;
                 this.storeFailCount();
@@ -362,21 +362,21 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
             this.finish(true, 6);
             return;
         }
-        else if (errorCode == 12) {
+        else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_HW_NOT_PRESENT) {
             if (this.directCallback) {
                 this.storeFailCount();
             }
             this.finish(true, 36);
             return;
         }
-        else if (errorCode == 1) {
+        else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE) {
             if (this.directCallback) {
                 this.storeFailCount();
             }
             this.finish(true, 42);
             return;
         }
-        else if (errorCode == 2) {
+        else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS) {
             if (this.directCallback) {
                 this.storeFailCount();
             }

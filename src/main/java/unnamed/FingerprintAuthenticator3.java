@@ -417,7 +417,7 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
         byte[] fingerprintViewDisableArray;
         // Lockout keeps the dialog open with a 30-second countdown. Since the timestamp was just
         // set, the gap is about 0 and time is about 30000.
-        if (errMsgId == 7) {//FINGERPRINT_ERROR_LOCKOUT
+        if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
             if (!mBiometricsDirectCallbackEnabled) {
                 SecureStorage secureStorage = SecureStorageManager.newSecureStorage(activity);
                 if (secureStorage != null) {
@@ -448,26 +448,26 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
             saveFailCount();
 
             stopListening(true, 5);
-        } else if (errMsgId == 9) {//FINGERPRINT_ERROR_LOCKOUT_PERMANENT
+        } else if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
             if (mBiometricsDirectCallbackEnabled) {
                 failCount = 0;
                 saveFailCount();
             }
 
             stopListening(true, 6);
-        } else if (errMsgId == 12) {//FINGERPRINT_ERROR_HW_NOT_PRESENT
+        } else if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_HW_NOT_PRESENT) {
             if (mBiometricsDirectCallbackEnabled) {
                 saveFailCount();
             }
 
             stopListening(true, 36);
-        } else if (errMsgId == 1) {//FINGERPRINT_ERROR_HW_UNAVAILABLE
+        } else if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE) {
             if (mBiometricsDirectCallbackEnabled) {
                 saveFailCount();
             }
 
             stopListening(true, 42);
-        } else if (errMsgId == 2) {//FINGERPRINT_ERROR_UNABLE_TO_PROCESS
+        } else if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS) {
             if (mBiometricsDirectCallbackEnabled) {
                 saveFailCount();
             }
