@@ -154,50 +154,50 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
         // maps the prompt's error codes to activity result codes
         final int resultCode;
         switch (errMsgId) {
-            case 5:
-            case 10:
-            case 3:
-            case 13:
+            case BiometricPrompt.ERROR_CANCELED:
+            case BiometricPrompt.ERROR_USER_CANCELED:
+            case BiometricPrompt.ERROR_TIMEOUT:
+            case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }
                 this.finishWithResult(2);
                 break;
-            case 7:
+            case BiometricPrompt.ERROR_LOCKOUT:
                 if (this.directCallbackEnabled) {
                     this.failCount = 0;
                     this.storeFailCount();
                 }
                 this.finishWithResult(5);
                 break;
-            case 9:
+            case BiometricPrompt.ERROR_LOCKOUT_PERMANENT:
                 if (this.directCallbackEnabled) {
                     this.failCount = 0;
                     this.storeFailCount();
                 }
                 this.finishWithResult(6);
                 break;
-            case 12:
+            case BiometricPrompt.ERROR_HW_NOT_PRESENT:
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }
                 this.finishWithResult(36);
                 break;
-            case 1:
+            case BiometricPrompt.ERROR_HW_UNAVAILABLE:
                 resultCode = 42;
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }
                 this.finishWithResult(resultCode);
                 break;
-            case 2:
+            case BiometricPrompt.ERROR_UNABLE_TO_PROCESS:
                 resultCode = 43;
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }
                 this.finishWithResult(resultCode);
                 break;
-            case 11:
+            case BiometricPrompt.ERROR_NO_BIOMETRICS:
                 resultCode = 41;
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
