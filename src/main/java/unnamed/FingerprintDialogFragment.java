@@ -78,9 +78,8 @@ public class FingerprintDialogFragment extends DialogFragment {
         builder.setView(this.contentLayout);
 
         if (this.titleText != null && !this.titleText.isEmpty()) {
-            // 0 is View.VISIBLE. The title, icon and button layouts are shown only when their
-            // content is set.
-            this.contentLayout.findViewById(R.id.title_layout).setVisibility(0);
+            // The title, icon and button layouts are shown only when their content is set.
+            this.contentLayout.findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
             this.titleView.setText(this.titleText);
         }
 
@@ -89,22 +88,22 @@ public class FingerprintDialogFragment extends DialogFragment {
         }
 
         if (this.iconResId != 0) {
-            this.iconView.setVisibility(0);
+            this.iconView.setVisibility(View.VISIBLE);
             this.iconView.setImageResource(this.iconResId);
         }
 
         if (this.positiveClickListener != null) {
-            this.contentLayout.findViewById(R.id.button_layout).setVisibility(0);
-            this.positiveButton.setVisibility(0);
+            this.contentLayout.findViewById(R.id.button_layout).setVisibility(View.VISIBLE);
+            this.positiveButton.setVisibility(View.VISIBLE);
             this.positiveButton.setOnClickListener(this.positiveClickListener);
         }
 
         // The negative text is applied only when a negative listener is present, so text without a
         // listener is never shown.
         if (this.negativeClickListener != null) {
-            this.contentLayout.findViewById(R.id.button_layout).setVisibility(0);
+            this.contentLayout.findViewById(R.id.button_layout).setVisibility(View.VISIBLE);
             this.negativeButton.setOnClickListener(this.negativeClickListener);
-            this.negativeButton.setVisibility(0);
+            this.negativeButton.setVisibility(View.VISIBLE);
             if (this.negativeText != null && !this.negativeText.isEmpty()) {
                 this.negativeButton.setText(this.negativeText);
             }
