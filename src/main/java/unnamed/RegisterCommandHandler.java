@@ -11,6 +11,7 @@ import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoManager
 import com.zennelor.nexsign.client.templatemanager.util.TemplateUtil;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.ResponseCallbackAdapter;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorAssertion;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagKeyHandle;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagStatusCode;
@@ -76,7 +77,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
             // parse request
 
             if (request != null
-                    && 13314 == ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
+                    && AuthenticatorTagType.TAG_UAFV1_REGISTER_CMD == ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
 
                 // collect the extension TLVs of the request
                 List<byte[]> extensions = new ArrayList<>();
@@ -89,7 +90,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                     if (length > requestBuffer.remaining()) {
                         break;
                     }
-                    if (tag == 15890) {
+                    if (tag == AuthenticatorTagType.TAG_EXTENSION_NORMAL) {
                         byte[] extension = new byte[length];
                         requestBuffer.get(extension);
                         extensions.add(extension);
@@ -102,26 +103,26 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                 if (extensions != null && !extensions.isEmpty())
                     for (byte[] e : extensions) {
 
-                        ByteBuffer extensionIdRaw = Preconditions.checkNotNull(findTlv((short) 11795, e), "TAG_EXTENSION_ID buffer is NULL");
+                        ByteBuffer extensionIdRaw = Preconditions.checkNotNull(findTlv(AuthenticatorTagType.TAG_EXTENSION_ID, e), "TAG_EXTENSION_ID buffer is NULL");
                         byte[] extensionId = new byte[extensionIdRaw.capacity()];
                         extensionIdRaw.get(extensionId);
 
-                        ByteBuffer extensionDataRaw = Preconditions.checkNotNull(findTlv((short) 11796, e), "TAG_EXTENSION_DATA buffer is NULL");
+                        ByteBuffer extensionDataRaw = Preconditions.checkNotNull(findTlv(AuthenticatorTagType.TAG_EXTENSION_DATA, e), "TAG_EXTENSION_DATA buffer is NULL");
                         byte[] extensionData = new byte[extensionDataRaw.capacity()];
                         extensionDataRaw.get(extensionData);
                     }
 
                 // authenticatorIndex
-                ByteBuffer authenticatorIndexRaw = Preconditions.checkNotNull(getTlv((short) 10253), "TAG_AUTHENTICATOR_INDEX buffer is NULL");
+                ByteBuffer authenticatorIndexRaw = Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_AUTHENTICATOR_INDEX), "TAG_AUTHENTICATOR_INDEX buffer is NULL");
                 byte authenticatorIndex = authenticatorIndexRaw.get();
                 AuthenticatorRegistry authenticatorRegistry = AuthenticatorRegistry.SingletonHolder.sInstance;
                 authenticatorRegistry.currentId = authenticatorIndex;
 
                 // appId
-                ByteBuffer appIdRaw = getTlv((short) 10244);
+                ByteBuffer appIdRaw = getTlv(AuthenticatorTagType.TAG_APPID);
                 if (appIdRaw != null) {
 
-                    boolean checkAppID = TagLengthChecker.checkLength((short) 10244, appIdRaw);
+                    boolean checkAppID = TagLengthChecker.checkLength(AuthenticatorTagType.TAG_APPID, appIdRaw);
                     if (!checkAppID) {
                         sendResponse((short) 8, null);
                     }
@@ -138,13 +139,13 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                     return;
                 }
                 // finalChallenge
-                ByteBuffer challengeRaw = Preconditions.checkNotNull(getTlv((short) 11786), "TAG_FINAL_CHALLENGE buffer is NULL");
+                ByteBuffer challengeRaw = Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_FINAL_CHALLENGE), "TAG_FINAL_CHALLENGE buffer is NULL");
                 finalChallenge = new byte[challengeRaw.capacity()];
                 challengeRaw.get(finalChallenge);
 
                 // userName
-                ByteBuffer usernameRaw = Preconditions.checkNotNull(getTlv((short) 10246), "TAG_USERNAME buffer is NULL");
-                boolean checkUserName = TagLengthChecker.checkLength((short) 10246, usernameRaw); // length check
+                ByteBuffer usernameRaw = Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_USERNAME), "TAG_USERNAME buffer is NULL");
+                boolean checkUserName = TagLengthChecker.checkLength(AuthenticatorTagType.TAG_USERNAME, usernameRaw); // length check
                 if (!checkUserName) {
                     sendResponse((short) 8, null);
                 }
@@ -156,18 +157,18 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                 usernameRaw.get(username);
 
                 // attestationType
-                ByteBuffer attestationRaw = Preconditions.checkNotNull(getTlv((short) 10247), "TAG_ATTESTATION_TYPE buffer is NULL");
+                ByteBuffer attestationRaw = Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_ATTESTATION_TYPE), "TAG_ATTESTATION_TYPE buffer is NULL");
                 short attestationType = attestationRaw.getShort();
 
                 // keyHandleAccessToken + appId => keyHandle
-                ByteBuffer keyHandleAccessTokenRaw = Preconditions.checkNotNull(getTlv((short) 10245), "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
+                ByteBuffer keyHandleAccessTokenRaw = Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_KEYHANDLE_ACCESS_TOKEN), "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
                 byte[] keyHandleAccessToken = new byte[keyHandleAccessTokenRaw.capacity()];
                 keyHandleAccessTokenRaw.get(keyHandleAccessToken);
 
                 keyHandle = computeKeyHash(keyHandleAccessToken, appId);
 
                 // user verification token
-                ByteBuffer userVerifyTokenRaw = getTlv((short) 10243);
+                ByteBuffer userVerifyTokenRaw = getTlv(AuthenticatorTagType.TAG_USERVERIFY_TOKEN);
                 byte[] userVerifyToken = null;
                 if (userVerifyTokenRaw != null) {
                     userVerifyToken = new byte[userVerifyTokenRaw.capacity()];
@@ -257,14 +258,14 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
                         String attestationTypeSetting = metaData != null ? metaData.getString("nexsign.ATTESTATION_TYPE") : null;
                         if (attestationTypeSetting != null) {
                             if (attestationTypeSetting.equals("basic_surrogate")) {
-                                attestationType = 15880;
+                                attestationType = AuthenticatorTagType.TAG_ATTESTATION_BASIC_SURROGATE;
                             }
                         }
                     } catch (PackageManager.NameNotFoundException e) {
 
                     }
 
-                    if (attestationType == 15880) { // basic surrogate attestation
+                    if (attestationType == AuthenticatorTagType.TAG_ATTESTATION_BASIC_SURROGATE) { // basic surrogate attestation
 
                         // signature
                         byte[] signedData = registrationManager.signData(krdByteArray, keyId, keyHandle);
@@ -275,7 +276,7 @@ public final class RegisterCommandHandler extends BaseAuthenticator {
 
                         regAssertion = new RegAssertion().setValue(krd, attestation);
 
-                    } else if (attestationType == 15879) { // basic full attestation
+                    } else if (attestationType == AuthenticatorTagType.TAG_ATTESTATION_BASIC_FULL) { // basic full attestation
 
                         authenticatorRegistry.getActiveAuthenticators().load();
                         SmStorageBackend signer = new SmStorageBackend(context, '4', '\u0002', aaidRawBytes, appId);

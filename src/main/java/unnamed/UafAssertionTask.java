@@ -15,6 +15,7 @@ import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoMigrati
 import com.zennelor.nexsign.client.templatemanager.util.TemplateUtil;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.ResponseCallbackAdapter;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.TransactionConfirmationActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorAssertion;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagKeyHandle;
@@ -103,7 +104,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     tlvs = null;
                     break;
                 }
-                if (tag == 10241) {
+                if (tag == AuthenticatorTagType.TAG_KEYHANDLE) {
                     byte[] value = new byte[length];
                     parser.get(value);
                     tlvs.add(value);
@@ -173,7 +174,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 return;
             }
         } else {
-            ByteBuffer keyHandleBuffer = getTlv((short) 10241);
+            ByteBuffer keyHandleBuffer = getTlv(AuthenticatorTagType.TAG_KEYHANDLE);
             if (keyHandleBuffer != null) {
                 response = new byte[keyHandleBuffer.capacity()];
                 keyHandleBuffer.get(response);
@@ -321,13 +322,13 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN);
 
             // check TAG value
-            if ((13315 == buffer.getShort()) != true) {
+            if ((AuthenticatorTagType.TAG_UAFV1_SIGN_CMD == buffer.getShort()) != true) {
                 return;
             }
 
             // get TAG_AUTHENTICATOR_INDEX value
             byte authenticatorIndex =
-                    Preconditions.checkNotNull(getTlv((short) 10253),
+                    Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_AUTHENTICATOR_INDEX),
                             "TAG_AUTHENTICATOR_INDEX buffer is NULL").get();
             AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.sInstance;
             registry.currentId = authenticatorIndex;
@@ -350,7 +351,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         tlvs = null;
                         break;
                     }
-                    if (tag == 10241) {
+                    if (tag == AuthenticatorTagType.TAG_KEYHANDLE) {
                         byte[] value = new byte[length];
                         parser.get(value);
                         tlvs.add(value);
@@ -413,7 +414,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         extensions = null;
                         break;
                     }
-                    if (tag == 15890) {
+                    if (tag == AuthenticatorTagType.TAG_EXTENSION_NORMAL) {
                         byte[] value = new byte[length];
                         parser.get(value);
                         extensions.add(value);
@@ -425,10 +426,10 @@ public final class UafAssertionTask extends BaseAuthenticator {
             byte[] transactionMsg = null;
             if (extensions != null && !extensions.isEmpty()) {
                 for (byte[] extension : extensions) {
-                    ByteBuffer extIdBuffer = Preconditions.checkNotNull(findTlv((short) 11795, extension), "TAG_EXTENSION_ID buffer is NULL");
+                    ByteBuffer extIdBuffer = Preconditions.checkNotNull(findTlv(AuthenticatorTagType.TAG_EXTENSION_ID, extension), "TAG_EXTENSION_ID buffer is NULL");
                     byte[] extId = new byte[extIdBuffer.capacity()];
                     extIdBuffer.get(extId);
-                    ByteBuffer extDataBuffer = Preconditions.checkNotNull(findTlv((short) 11796, extension), "TAG_EXTENSION_DATA buffer is NULL");
+                    ByteBuffer extDataBuffer = Preconditions.checkNotNull(findTlv(AuthenticatorTagType.TAG_EXTENSION_DATA, extension), "TAG_EXTENSION_DATA buffer is NULL");
                     byte[] extData = new byte[extDataBuffer.capacity()];
                     extDataBuffer.get(extData);
 
@@ -442,9 +443,9 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 transactionConfirmed = true;
             }
 
-            ByteBuffer buf = getTlv((short) 10244);
+            ByteBuffer buf = getTlv(AuthenticatorTagType.TAG_APPID);
             if (buf != null) {
-                if (TagLengthChecker.checkLength((short) 10244, buf) != true) {
+                if (TagLengthChecker.checkLength(AuthenticatorTagType.TAG_APPID, buf) != true) {
                     sendResponse((short) 8, null);
                     return;
                 } else {
@@ -453,12 +454,12 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 }
             }
 
-            buf = Preconditions.checkNotNull(getTlv((short) 11786),
+            buf = Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_FINAL_CHALLENGE),
                     "TAG_FINAL_CHALLENGE buffer is NULL");
             finalChallenge = new byte[buf.capacity()];
             buf.get(finalChallenge);
 
-            buf = getTlv((short) 10256);
+            buf = getTlv(AuthenticatorTagType.TAG_TRANSACTION_CONTENT);
             if (buf != null) {
                 transactionContent = new byte[buf.capacity()];
                 buf.get(transactionContent);
@@ -466,13 +467,13 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 transactionContent = null;
             }
 
-            buf = Preconditions.checkNotNull(getTlv((short) 10245),
+            buf = Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_KEYHANDLE_ACCESS_TOKEN),
                     "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
             byte[] keyHandleAccessToken = new byte[buf.capacity()];
             buf.get(keyHandleAccessToken);
             accessToken = computeKeyHash(keyHandleAccessToken, appId);
 
-            buf = getTlv((short) 10243);
+            buf = getTlv(AuthenticatorTagType.TAG_USERVERIFY_TOKEN);
             byte[] userVerifyToken = null;
             if (buf != null) {
                 byte[] value = new byte[buf.capacity()];
@@ -480,7 +481,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 userVerifyToken = value;
             }
 
-            buf = getTlv((short) 10241);
+            buf = getTlv(AuthenticatorTagType.TAG_KEYHANDLE);
             byte[] keyHandleBytes = null;
             if (buf != null) {
                 byte[] value = new byte[buf.capacity()];
@@ -526,7 +527,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
                     byte[] aaId = activeRegistry.getActiveAuthenticators().getAaid().getBytes();
 
-                    buf = getTlv((short) 10241);
+                    buf = getTlv(AuthenticatorTagType.TAG_KEYHANDLE);
                     byte[] rawKeyHandle = null;
                     if (buf != null) {
                         byte[] value = new byte[buf.capacity()];
