@@ -193,12 +193,12 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
         if (hasUidList) {
             try {
-                byte[] v = secureStorage.getData("uIdList".getBytes());
-                if (v == null) {
+                byte[] storedUidList = secureStorage.getData("uIdList".getBytes());
+                if (storedUidList == null) {
                     sendResponse((short) 2, null);
                     return;
                 }
-                tags = (ArrayList<String>) SerializationUtil.deserialize(v);
+                tags = (ArrayList<String>) SerializationUtil.deserialize(storedUidList);
             } catch (SecureStorageIOException e) {
                 // ignore
             } finally {
