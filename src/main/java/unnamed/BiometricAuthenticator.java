@@ -63,7 +63,7 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
     }
 
     public final void startAuthentication(final AppCompatActivity activity,
-                                          final BiometricPrompt.PromptInfo authenticationCallback, BiometricPrompt.CryptoObject cryptoObject)
+                                          final BiometricPrompt.PromptInfo promptInfo, BiometricPrompt.CryptoObject cryptoObject)
     {
         this.activity = activity;
         this.cryptoObject = cryptoObject;
@@ -93,8 +93,7 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
                 final byte[] buffer = new byte[size];
                 is.read(buffer);
                 is.close();
-                final String temp = new String(buffer);
-                propertiesJson = new JSONObject(temp);
+                propertiesJson = new JSONObject(new String(buffer));
             } catch (final IOException | JSONException e) {
                 // ignored
             }
@@ -142,9 +141,9 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
         if (activity
                 .checkSelfPermission(Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED) {
             if (this.cryptoObject != null) {
-                this.prompt.authenticate(authenticationCallback, this.cryptoObject);
+                this.prompt.authenticate(promptInfo, this.cryptoObject);
             } else {
-                this.prompt.authenticate(authenticationCallback);
+                this.prompt.authenticate(promptInfo);
             }
         }
     }
@@ -155,50 +154,50 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
         // maps the prompt's error codes to activity result codes
         final int resultCode;
         switch (errMsgId) {
-            case 5:
-            case 10:
-            case 3:
-            case 13:
+            case BiometricPrompt.ERROR_CANCELED:
+            case BiometricPrompt.ERROR_USER_CANCELED:
+            case BiometricPrompt.ERROR_TIMEOUT:
+            case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }
                 this.finishWithResult(2);
                 break;
-            case 7:
+            case BiometricPrompt.ERROR_LOCKOUT:
                 if (this.directCallbackEnabled) {
                     this.failCount = 0;
                     this.storeFailCount();
                 }
                 this.finishWithResult(5);
                 break;
-            case 9:
+            case BiometricPrompt.ERROR_LOCKOUT_PERMANENT:
                 if (this.directCallbackEnabled) {
                     this.failCount = 0;
                     this.storeFailCount();
                 }
                 this.finishWithResult(6);
                 break;
-            case 12:
+            case BiometricPrompt.ERROR_HW_NOT_PRESENT:
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }
                 this.finishWithResult(36);
                 break;
-            case 1:
+            case BiometricPrompt.ERROR_HW_UNAVAILABLE:
                 resultCode = 42;
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }
                 this.finishWithResult(resultCode);
                 break;
-            case 2:
+            case BiometricPrompt.ERROR_UNABLE_TO_PROCESS:
                 resultCode = 43;
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }
                 this.finishWithResult(resultCode);
                 break;
-            case 11:
+            case BiometricPrompt.ERROR_NO_BIOMETRICS:
                 resultCode = 41;
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
@@ -206,7 +205,6 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
                 this.finishWithResult(resultCode);
                 break;
             default:
-                errString.toString();
                 if (this.directCallbackEnabled) {
                     this.storeFailCount();
                 }
@@ -272,10 +270,8 @@ public final class BiometricAuthenticator extends BiometricPrompt.Authentication
             }
         }
         if (assertions.isEmpty()) {
-            final byte[] challenge = this.challenge;
-            final String asm = Base64.encodeToString(CommonUtil.getSha256HashedValue(challenge),
-                    Base64.URL_SAFE | Base64.NO_WRAP);
-            assertions.add(asm);
+            assertions.add(Base64.encodeToString(CommonUtil.getSha256HashedValue(this.challenge),
+                    Base64.URL_SAFE | Base64.NO_WRAP));
         }
 
         final Intent resultIntent = new Intent();

@@ -78,7 +78,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
     }
 
     public final void startAuthentication() {
-        if (this.activity.checkSelfPermission("android.permission.USE_FINGERPRINT") != 0) {
+        if (this.activity.checkSelfPermission("android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         FingerprintDialogFragment fingerprintDialogFragment = this.dialogFragment;
@@ -95,20 +95,20 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         this.fingerprintManager.authenticate(this.cryptoObject, this.cancellationSignal, 0, this, null);
         CountDownTimer countDownTimer = this.timeoutTimer;
         if (countDownTimer != null) {
-            ((CountDownTimer)countDownTimer).cancel();
+            countDownTimer.cancel();
         }
         this.timeoutTimer = new PromptTimeoutTimer(this);
-        ((CountDownTimer)this.timeoutTimer).start();
+        this.timeoutTimer.start();
     }
 
     public final void startCooldown(long remainingMs) {
         CountDownTimer countDownTimer = this.failureTimer;
         if (countDownTimer != null) {
-            ((CountDownTimer)countDownTimer).cancel();
+            countDownTimer.cancel();
         }
         countDownTimer = this.timeoutTimer;
         if (countDownTimer != null) {
-            ((CountDownTimer)countDownTimer).cancel();
+            countDownTimer.cancel();
         }
         if (this.dialogFragment == null) {
             FingerprintDialogFragment newFragment = new FingerprintDialogFragment();
@@ -147,13 +147,13 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         }
         countDownTimer = this.lockoutTimer;
         if (countDownTimer != null) {
-            ((CountDownTimer)countDownTimer).cancel();
+            countDownTimer.cancel();
         }
         this.lockoutTimer = new PopupCountdownTimer(this, remainingMs);
-        ((CountDownTimer)this.lockoutTimer).start();
+        this.lockoutTimer.start();
     }
 
-    public final void start2(AppCompatActivity activity, FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
+    public final void start(AppCompatActivity activity, FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
         this.activity = activity;
         this.fingerprintManager = fingerprintManager;
         this.cryptoObject = cryptoObject;
@@ -170,9 +170,9 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         if (this.maxFailCount <= 0) {
             try {
                 InputStream stream = this.activity.getAssets().open("properties.json");
-                byte[] buffer = new byte[((InputStream)stream).available()];
-                ((InputStream)stream).read(buffer);
-                ((InputStream)stream).close();
+                byte[] buffer = new byte[stream.available()];
+                stream.read(buffer);
+                stream.close();
                 properties = new JSONObject(new String(buffer));
             }
             catch (IOException e) {
@@ -322,7 +322,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
 
     @Override
     public final void onAuthenticationError(int errorCode, CharSequence errString) {
-        if (errorCode == 7) {
+        if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
             if (!this.directCallback) {
                 SecureStorage secureStorage = SecureStorageManager.newSecureStorage(this.activity);
                 boolean disabled = false;
@@ -354,7 +354,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
             this.finish(true, 5);
             return;
         }
-        else if (errorCode == 9) {
+        else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
             if (this.directCallback) {
                 this.failCount = 0;
                 this.storeFailCount();
@@ -362,29 +362,27 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
             this.finish(true, 6);
             return;
         }
-        else if (errorCode == 12) {
+        else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_HW_NOT_PRESENT) {
             if (this.directCallback) {
                 this.storeFailCount();
             }
             this.finish(true, 36);
             return;
         }
-        else if (errorCode == 1) {
+        else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE) {
             if (this.directCallback) {
                 this.storeFailCount();
             }
             this.finish(true, 42);
             return;
         }
-        else if (errorCode == 2) {
+        else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS) {
             if (this.directCallback) {
                 this.storeFailCount();
             }
             this.finish(true, 43);
             return;
         }
-
-        errString.toString();
 
         if (this.directCallback) {
             this.storeFailCount();

@@ -100,8 +100,6 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
      * timeout timers are stopped first so they cannot overwrite the lockout message.
      */
     public void startLockoutTimer(long time) {
-        final long InitialTime = time;
-
         if (hintTimer != null) {
             hintTimer.cancel();
         }
@@ -126,7 +124,7 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
         if (dialogFragment.dialog != null && dialogFragment.dialog.isShowing()) {
             dialogFragment.iconView.setVisibility(View.GONE);
         }
-        dialogFragment.setMessage(String.format(activity.getString(R.string.abd_auth_try_again_time), InitialTime / 1000L));
+        dialogFragment.setMessage(String.format(activity.getString(R.string.abd_auth_try_again_time), time / 1000L));
         dialogFragment.buttonListener = dialogClickListener;
         if (dialogFragment.dialog != null && dialogFragment.dialog.isShowing()) {
             dialogFragment.cancelButton.setOnClickListener(dialogFragment.buttonListener);
@@ -344,11 +342,11 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
     public void showFingerprintDialog() {
         boolean isNotShown = false;
 
-        SecureStorage mSecureStorage = SecureStorageManager.newSecureStorage(activity);
+        SecureStorage secureStorage = SecureStorageManager.newSecureStorage(activity);
         boolean fingerprintViewDisable = false;
         byte[] fingerprintViewDisableArray;
-        if (mSecureStorage != null) {
-            fingerprintViewDisableArray = mSecureStorage.getData("fingerprintView_disable".getBytes());
+        if (secureStorage != null) {
+            fingerprintViewDisableArray = secureStorage.getData("fingerprintView_disable".getBytes());
             if (fingerprintViewDisableArray != null && fingerprintViewDisableArray[0] == 1) {
                 fingerprintViewDisable = true;
             }
@@ -360,18 +358,18 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
 
         if (!isNotShown) {
             if (dialogFragment != null) {
-                Context mContext = activity;
+                Context context = activity;
                 // An app-defined string resource with this name overrides the library default;
                 // getIdentifier returns 0 when it does not exist.
-                int resId = mContext.getResources().getIdentifier("abd_custom_auth_input_your_fingerprint_reg", "string", mContext.getPackageName());
+                int resId = context.getResources().getIdentifier("abd_custom_auth_input_your_fingerprint_reg", "string", context.getPackageName());
                 if (resId != 0) {
                     registerHint = activity.getString(resId);
                 } else {
                     registerHint = activity.getString(R.string.abd_auth_input_your_fingerprint);
                 }
 
-                mContext = activity;
-                resId = mContext.getResources().getIdentifier("abd_custom_auth_input_your_fingerprint_auth", "string", mContext.getPackageName());
+                context = activity;
+                resId = context.getResources().getIdentifier("abd_custom_auth_input_your_fingerprint_auth", "string", context.getPackageName());
                 if (resId != 0) {
                     authenticateHint = activity.getString(resId);
                 } else {
@@ -419,11 +417,11 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
         byte[] fingerprintViewDisableArray;
         // Lockout keeps the dialog open with a 30-second countdown. Since the timestamp was just
         // set, the gap is about 0 and time is about 30000.
-        if (errMsgId == 7) {//FINGERPRINT_ERROR_LOCKOUT
+        if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
             if (!mBiometricsDirectCallbackEnabled) {
-                SecureStorage mSecureStorage = SecureStorageManager.newSecureStorage(activity);
-                if (mSecureStorage != null) {
-                    fingerprintViewDisableArray = mSecureStorage.getData("fingerprintView_disable".getBytes());
+                SecureStorage secureStorage = SecureStorageManager.newSecureStorage(activity);
+                if (secureStorage != null) {
+                    fingerprintViewDisableArray = secureStorage.getData("fingerprintView_disable".getBytes());
                     if (fingerprintViewDisableArray != null && fingerprintViewDisableArray[0] == 1) {
                         fingerprintViewDisable = true;
                     }
@@ -450,34 +448,32 @@ public final class FingerprintAuthenticator3 extends FingerprintManager.Authenti
             saveFailCount();
 
             stopListening(true, 5);
-        } else if (errMsgId == 9) {//FINGERPRINT_ERROR_LOCKOUT_PERMANENT
+        } else if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
             if (mBiometricsDirectCallbackEnabled) {
                 failCount = 0;
                 saveFailCount();
             }
 
             stopListening(true, 6);
-        } else if (errMsgId == 12) {//FINGERPRINT_ERROR_HW_NOT_PRESENT
+        } else if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_HW_NOT_PRESENT) {
             if (mBiometricsDirectCallbackEnabled) {
                 saveFailCount();
             }
 
             stopListening(true, 36);
-        } else if (errMsgId == 1) {//FINGERPRINT_ERROR_HW_UNAVAILABLE
+        } else if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE) {
             if (mBiometricsDirectCallbackEnabled) {
                 saveFailCount();
             }
 
             stopListening(true, 42);
-        } else if (errMsgId == 2) {//FINGERPRINT_ERROR_UNABLE_TO_PROCESS
+        } else if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS) {
             if (mBiometricsDirectCallbackEnabled) {
                 saveFailCount();
             }
 
             stopListening(true, 43);
         } else {
-            errString.toString();
-
             if (mBiometricsDirectCallbackEnabled) {
                 saveFailCount();
             }

@@ -15,6 +15,7 @@ import com.zennelor.nexsign.client.templatemanager.operation.TemplateInfoMigrati
 import com.zennelor.nexsign.client.templatemanager.util.TemplateUtil;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.ResponseCallbackAdapter;
+import com.zennelor.nexsign.client.uaf.authenticator.tag.AuthenticatorTagType;
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.TransactionConfirmationActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagAuthenticatorAssertion;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagKeyHandle;
@@ -103,7 +104,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     tlvs = null;
                     break;
                 }
-                if (tag == 10241) {
+                if (tag == AuthenticatorTagType.TAG_KEYHANDLE) {
                     byte[] value = new byte[length];
                     parser.get(value);
                     tlvs.add(value);
@@ -173,7 +174,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 return;
             }
         } else {
-            ByteBuffer keyHandleBuffer = getTlv((short) 10241);
+            ByteBuffer keyHandleBuffer = getTlv(AuthenticatorTagType.TAG_KEYHANDLE);
             if (keyHandleBuffer != null) {
                 response = new byte[keyHandleBuffer.capacity()];
                 keyHandleBuffer.get(response);
@@ -192,13 +193,12 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
         if (hasUidList) {
             try {
-                byte[] v = secureStorage.getData("uIdList".getBytes());
-                if (v == null) {
+                byte[] storedUidList = secureStorage.getData("uIdList".getBytes());
+                if (storedUidList == null) {
                     sendResponse((short) 2, null);
                     return;
                 }
-                Object d = SerializationUtil.deserialize(v);
-                tags = (ArrayList<String>) d;
+                tags = (ArrayList<String>) SerializationUtil.deserialize(storedUidList);
             } catch (SecureStorageIOException e) {
                 // ignore
             } finally {
@@ -317,18 +317,18 @@ public final class UafAssertionTask extends BaseAuthenticator {
     @Override
     public final void run() {
         if (state.equals(Phase.REQUEST)) {
-            Phase st = Phase.RESPONSE;
+            Phase nextState = Phase.RESPONSE;
             ByteBuffer buffer = request == null ? null :
                     ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN);
 
             // check TAG value
-            if ((13315 == buffer.getShort()) != true) {
+            if ((AuthenticatorTagType.TAG_UAFV1_SIGN_CMD == buffer.getShort()) != true) {
                 return;
             }
 
             // get TAG_AUTHENTICATOR_INDEX value
             byte authenticatorIndex =
-                    Preconditions.checkNotNull(getTlv((short) 10253),
+                    Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_AUTHENTICATOR_INDEX),
                             "TAG_AUTHENTICATOR_INDEX buffer is NULL").get();
             AuthenticatorRegistry registry = AuthenticatorRegistry.SingletonHolder.sInstance;
             registry.currentId = authenticatorIndex;
@@ -351,7 +351,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         tlvs = null;
                         break;
                     }
-                    if (tag == 10241) {
+                    if (tag == AuthenticatorTagType.TAG_KEYHANDLE) {
                         byte[] value = new byte[length];
                         parser.get(value);
                         tlvs.add(value);
@@ -414,7 +414,7 @@ public final class UafAssertionTask extends BaseAuthenticator {
                         extensions = null;
                         break;
                     }
-                    if (tag == 15890) {
+                    if (tag == AuthenticatorTagType.TAG_EXTENSION_NORMAL) {
                         byte[] value = new byte[length];
                         parser.get(value);
                         extensions.add(value);
@@ -426,10 +426,10 @@ public final class UafAssertionTask extends BaseAuthenticator {
             byte[] transactionMsg = null;
             if (extensions != null && !extensions.isEmpty()) {
                 for (byte[] extension : extensions) {
-                    ByteBuffer extIdBuffer = Preconditions.checkNotNull(findTlv((short) 11795, extension), "TAG_EXTENSION_ID buffer is NULL");
+                    ByteBuffer extIdBuffer = Preconditions.checkNotNull(findTlv(AuthenticatorTagType.TAG_EXTENSION_ID, extension), "TAG_EXTENSION_ID buffer is NULL");
                     byte[] extId = new byte[extIdBuffer.capacity()];
                     extIdBuffer.get(extId);
-                    ByteBuffer extDataBuffer = Preconditions.checkNotNull(findTlv((short) 11796, extension), "TAG_EXTENSION_DATA buffer is NULL");
+                    ByteBuffer extDataBuffer = Preconditions.checkNotNull(findTlv(AuthenticatorTagType.TAG_EXTENSION_DATA, extension), "TAG_EXTENSION_DATA buffer is NULL");
                     byte[] extData = new byte[extDataBuffer.capacity()];
                     extDataBuffer.get(extData);
 
@@ -443,9 +443,9 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 transactionConfirmed = true;
             }
 
-            ByteBuffer buf = getTlv((short) 10244);
+            ByteBuffer buf = getTlv(AuthenticatorTagType.TAG_APPID);
             if (buf != null) {
-                if (TagLengthChecker.checkLength((short) 10244, buf) != true) {
+                if (TagLengthChecker.checkLength(AuthenticatorTagType.TAG_APPID, buf) != true) {
                     sendResponse((short) 8, null);
                     return;
                 } else {
@@ -454,12 +454,12 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 }
             }
 
-            buf = Preconditions.checkNotNull(getTlv((short) 11786),
+            buf = Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_FINAL_CHALLENGE),
                     "TAG_FINAL_CHALLENGE buffer is NULL");
             finalChallenge = new byte[buf.capacity()];
             buf.get(finalChallenge);
 
-            buf = getTlv((short) 10256);
+            buf = getTlv(AuthenticatorTagType.TAG_TRANSACTION_CONTENT);
             if (buf != null) {
                 transactionContent = new byte[buf.capacity()];
                 buf.get(transactionContent);
@@ -467,26 +467,26 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 transactionContent = null;
             }
 
-            buf = Preconditions.checkNotNull(getTlv((short) 10245),
+            buf = Preconditions.checkNotNull(getTlv(AuthenticatorTagType.TAG_KEYHANDLE_ACCESS_TOKEN),
                     "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
-            byte[] value = new byte[buf.capacity()];
-            buf.get(value);
-            accessToken = computeKeyHash(value, appId);
+            byte[] keyHandleAccessToken = new byte[buf.capacity()];
+            buf.get(keyHandleAccessToken);
+            accessToken = computeKeyHash(keyHandleAccessToken, appId);
 
-            buf = getTlv((short) 10243);
+            buf = getTlv(AuthenticatorTagType.TAG_USERVERIFY_TOKEN);
             byte[] userVerifyToken = null;
             if (buf != null) {
-                byte[] mac = new byte[buf.capacity()];
-                buf.get(mac);
-                userVerifyToken = mac;
+                byte[] value = new byte[buf.capacity()];
+                buf.get(value);
+                userVerifyToken = value;
             }
 
-            buf = getTlv((short) 10241);
+            buf = getTlv(AuthenticatorTagType.TAG_KEYHANDLE);
             byte[] keyHandleBytes = null;
             if (buf != null) {
-                byte[] mac = new byte[buf.capacity()];
-                buf.get(mac);
-                keyHandleBytes = mac;
+                byte[] value = new byte[buf.capacity()];
+                buf.get(value);
+                keyHandleBytes = value;
             }
 
             // Migrate stored template info to the DB when needed
@@ -519,20 +519,20 @@ public final class UafAssertionTask extends BaseAuthenticator {
 
                 if (userVerifyToken == null) {
                     // Without a user verification token the user has to authenticate first
-                    String uid = BaseEncoding.base64Url().encode(appId);
+                    String encodedAppId = BaseEncoding.base64Url().encode(appId);
 
                     activeRegistry.currentId = authenticatorIndex;
-                    activeRegistry.authenticate(context, 102, uid, resultTemplateId, "");
+                    activeRegistry.authenticate(context, 102, encodedAppId, resultTemplateId, "");
                 } else {
 
                     byte[] aaId = activeRegistry.getActiveAuthenticators().getAaid().getBytes();
 
-                    buf = getTlv((short) 10241);
+                    buf = getTlv(AuthenticatorTagType.TAG_KEYHANDLE);
                     byte[] rawKeyHandle = null;
                     if (buf != null) {
-                        byte[] mac = new byte[buf.capacity()];
-                        buf.get(mac);
-                        rawKeyHandle = mac;
+                        byte[] value = new byte[buf.capacity()];
+                        buf.get(value);
+                        rawKeyHandle = value;
                     }
 
                     activeRegistry.getActiveAuthenticators().initialize();
@@ -578,12 +578,12 @@ public final class UafAssertionTask extends BaseAuthenticator {
                 return;
             }
             if (transactionContent == null || AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getTcDisplay() == 0) {
-                st = Phase.RESPONSE;
+                nextState = Phase.RESPONSE;
             } else {
-                st = Phase.TRANSACTION_CONFIRMATION;
+                nextState = Phase.TRANSACTION_CONFIRMATION;
             }
 
-            state = st;
+            state = nextState;
         } else if (state.equals(Phase.TRANSACTION_CONFIRMATION)) {
 
             if (transactionContent == null) {
@@ -594,11 +594,11 @@ public final class UafAssertionTask extends BaseAuthenticator {
                     processAssertionRequest();
                 } else {
                     Activity activity = (Activity) context;
-                    Intent in = new Intent(context, TransactionConfirmationActivity.class);
+                    Intent intent = new Intent(context, TransactionConfirmationActivity.class);
                     String authenticatorType = AuthenticatorRegistry.SingletonHolder.sInstance.getActiveAuthenticators().getTcDisplayContentType();
-                    in.putExtra("type", authenticatorType);
-                    in.putExtra("content", transactionContent);
-                    activity.startActivityForResult(in, 1002);
+                    intent.putExtra("type", authenticatorType);
+                    intent.putExtra("content", transactionContent);
+                    activity.startActivityForResult(intent, 1002);
                     activity.overridePendingTransition(0, 0);
                     state = Phase.RESPONSE;
                 }
