@@ -89,8 +89,8 @@ public class SmInteractionManager {
     return null;
   }
 
-  public short destroyUserInfo(int dtsMode, int taType, int keyId, byte[] pin, byte[] regData,
-                               byte[] alias, byte[] regType) throws SecurityMgrErrorException {
+  public short destroyUserInfo(int dtsMode, int taType, int keyId, byte[] khaToken, byte[] keyHandle,
+                               byte[] aaid, byte[] appId) throws SecurityMgrErrorException {
 
     if (taType == 1 && !checkTaLoaded(taType)) {
       return -1;
@@ -106,9 +106,9 @@ public class SmInteractionManager {
       if (namespace.length() == 0
               || taType < 0 || taType >= 3
               || (keyId < 0 || keyId >= 7)
-              || ResponseCodec.isEmpty(pin)
+              || ResponseCodec.isEmpty(khaToken)
               || ResponseCodec.isEmpty(authData)
-              || ResponseCodec.isEmpty(regType)) {
+              || ResponseCodec.isEmpty(appId)) {
         return (short)-1;
       }
     }
@@ -117,7 +117,7 @@ public class SmInteractionManager {
       // The native result is narrowed to a short. Any nonzero value is thrown as an error, so a
       // normal return is always 0.
       short nResult = (short) client.nSMFunctionCA(context.getApplicationContext(), namespace,
-              dtsMode, taType, keyId, regData, pin, authData, regType, alias);
+              dtsMode, taType, keyId, keyHandle, khaToken, authData, appId, aaid);
       // Failure is signalled by the exception. The -1 returns are used only for failed
       // preconditions and a missing native library.
       if (nResult != 0) {
@@ -188,10 +188,10 @@ public class SmInteractionManager {
 
   }
 
-  public RegistrationInfoData generateRegInfo(int taType, int keyId, byte[] alias,
+  public RegistrationInfoData generateRegInfo(int taType, int keyId, byte[] khaToken,
                                               byte[] userName, byte[] displayName, byte[]
                                                       displayIcon, byte[] prevData,
-                                              byte[] certInfo, byte[] regType, byte[] pin)
+                                              byte[] certInfo, byte[] aaid, byte[] appId)
           throws SecurityMgrErrorException {
     if (taType == 1 && !checkTaLoaded(taType)) {
       return null;
@@ -203,19 +203,19 @@ public class SmInteractionManager {
 
       if (namespace.length() == 0
               || taType < 0 || taType >= 3
-              || (keyId < 0 || keyId >= 7) || ResponseCodec.isEmpty(alias)
+              || (keyId < 0 || keyId >= 7) || ResponseCodec.isEmpty(khaToken)
               || ResponseCodec.isEmpty(userName)
-              || ResponseCodec.isEmpty(regType)
+              || ResponseCodec.isEmpty(aaid)
               || ResponseCodec.isEmpty(authData)
-              || ResponseCodec.isEmpty(pin)) {
+              || ResponseCodec.isEmpty(appId)) {
         return null;
       }
 
       // DTS mode is always 0 for registration.
       byte[] nResult = client.nSMFunctionAA(context.getApplicationContext(),
               namespace, 0, taType, keyId,
-              userName, alias, pin, displayName, displayIcon, prevData, certInfo,
-              authData, regType);
+              userName, khaToken, appId, displayName, displayIcon, prevData, certInfo,
+              authData, aaid);
 
       return ResponseCodec.decodeRegistrationInfo(nResult);
     } catch (SecurityMgrErrorException e) {
@@ -228,7 +228,7 @@ public class SmInteractionManager {
 
   }
 
-  public byte[] getCertification(int inTaType, int outTaType, byte[] regType) throws
+  public byte[] getCertification(int inTaType, int outTaType, byte[] aaid) throws
           SecurityMgrErrorException {
     // This range check accepts 0..3.
     if (!(inTaType >= 0 && inTaType <= 3)) {
@@ -245,11 +245,11 @@ public class SmInteractionManager {
         return null;
       }
 
-      if (ResponseCodec.isEmpty(regType)) {
+      if (ResponseCodec.isEmpty(aaid)) {
         return null;
       }
 
-      byte[] OpRet = client.nSMFunctionAB(inTaType, outTaType, regType);
+      byte[] OpRet = client.nSMFunctionAB(inTaType, outTaType, aaid);
 
       byte[] encryptedData = ResponseCodec.decodeSecureData(OpRet);
       // A response that decodes to null gives a null result, not an exception.
@@ -350,7 +350,7 @@ public class SmInteractionManager {
     return null;
   }
 
-  public int getSignCounter(int taType, int keyId, byte[] regType, byte[] verSig, byte[] chal)
+  public int getSignCounter(int taType, int keyId, byte[] keyHandle, byte[] aaid, byte[] appId)
           throws SecurityMgrErrorException {
     if (taType == 1 && !checkTaLoaded(taType)) {
       return -1;
@@ -363,16 +363,16 @@ public class SmInteractionManager {
 
       // Validation happens before the native call, so invalid input returns -1 without reaching
       // the security manager.
-      if (!ResponseCodec.isValidVerification(namespace, taType, keyId, regType,
-              authData, chal, verSig)) {
+      if (!ResponseCodec.isValidVerification(namespace, taType, keyId, keyHandle,
+              authData, appId, aaid)) {
         return -1;
       }
 
       return ResponseCodec.decodeSignCounter(
               client.nSMFunctionBA(context.getApplicationContext(),
                                     namespace,
-                                      taType, keyId, regType,
-                                        authData, chal, verSig));
+                                      taType, keyId, keyHandle,
+                                        authData, appId, aaid));
 
     } catch (SecurityMgrErrorException e) {
       throw new SecurityMgrErrorException("Fail!!!, The getSignCounter is errorCode",
@@ -438,7 +438,7 @@ public class SmInteractionManager {
     return null;
   }
 
-  public byte[] getUsername(int taType, int keyId, byte[] alias, byte[] pin, byte[] encPin)
+  public byte[] getUsername(int taType, int keyId, byte[] keyHandle, byte[] aaid, byte[] appId)
           throws SecurityMgrErrorException {
     if (taType == 1 && !checkTaLoaded(taType)) {
       return null;
@@ -449,7 +449,7 @@ public class SmInteractionManager {
         return null;
       }
 
-      // Only null is rejected for these arrays. An empty alias still gets sent.
+      // Only null is rejected for these arrays. An empty key handle still gets sent.
       if (!(taType >= 0 && taType < 3)) {
         return null;
       }
@@ -458,23 +458,23 @@ public class SmInteractionManager {
         return null;
       }
 
-      if (alias == null) {
+      if (keyHandle == null) {
         return null;
       }
 
-      if (pin == null) {
+      if (aaid == null) {
         return null;
       }
 
-      if (encPin == null) {
+      if (appId == null) {
         return null;
       }
 
       final int SIZE_OF_INT = Integer.BYTES;
 
-      int tmp = alias.length;
-      // The request is laid out as total size, entry count (always 1 here), the alias length, then
-      // the alias bytes. A 5-byte alias gives a 17-byte buffer whose first int is 17.
+      int tmp = keyHandle.length;
+      // The request is laid out as total size, entry count (always 1 here), the key handle length,
+      // then the key handle bytes. A 5-byte key handle gives a 17-byte buffer whose first int is 17.
       final byte[] buffer = new byte[SIZE_OF_INT + SIZE_OF_INT + SIZE_OF_INT + tmp];
 
       // The first int counts the whole buffer, including itself.
@@ -482,16 +482,16 @@ public class SmInteractionManager {
       byte[] sizeCount = ResponseCodec.intToBytes(1);
       byte[] sizeSection1 = ResponseCodec.intToBytes(tmp);
 
-      // Total size, entry count, then the single length-prefixed alias
+      // Total size, entry count, then the single length-prefixed key handle
       System.arraycopy(size, 0, buffer, 0, SIZE_OF_INT);
       System.arraycopy(sizeCount, 0, buffer, SIZE_OF_INT, SIZE_OF_INT);
       System.arraycopy(sizeSection1, 0, buffer, SIZE_OF_INT + SIZE_OF_INT, SIZE_OF_INT);
-      System.arraycopy(alias, 0,
+      System.arraycopy(keyHandle, 0,
               buffer, SIZE_OF_INT + SIZE_OF_INT + SIZE_OF_INT,
-              alias.length);
+              keyHandle.length);
 
       byte[] encryptedData = client.nSMFunctionCB(context.getApplicationContext(),
-              namespace, taType, keyId, buffer, authData, encPin, pin);
+              namespace, taType, keyId, buffer, authData, appId, aaid);
 
       ArrayList<byte[]> usernameList = ResponseCodec.decodeBlockList(encryptedData);
 
@@ -499,7 +499,7 @@ public class SmInteractionManager {
         return null;
       }
 
-      // Only the first entry is returned, matching the single alias sent. An empty list raises
+      // Only the first entry is returned, matching the single key handle sent. An empty list raises
       // IndexOutOfBoundsException, which is caught and yields null.
       byte[] returnPoint = usernameList.get(0);
 
@@ -517,8 +517,8 @@ public class SmInteractionManager {
     return null;
   }
 
-  public List<byte[]> getUsernameList(int taType, int keyId, List<byte[]> alias, byte[] pin,
-                                      byte[] encPin)
+  public List<byte[]> getUsernameList(int taType, int keyId, List<byte[]> keyHandles, byte[] aaid,
+                                      byte[] appId)
           throws SecurityMgrErrorException {
     if (taType == 1 && !checkTaLoaded(taType)) {
       return null;
@@ -537,57 +537,57 @@ public class SmInteractionManager {
         return null;
       }
 
-      if (alias == null) {
+      if (keyHandles == null) {
         return null;
       }
 
-      // An empty list is rejected, so the request always holds at least one alias.
-      if (alias.isEmpty()) {
+      // An empty list is rejected, so the request always holds at least one key handle.
+      if (keyHandles.isEmpty()) {
         return null;
       }
 
-      if (encPin == null) {
+      if (appId == null) {
         return null;
       }
 
-      if (pin == null) {
+      if (aaid == null) {
         return null;
       }
 
       final int SIZE_OF_INT = Integer.BYTES;
       int totalSize = 0;
       int offset = 0;
-      // The header takes two ints (total size and count), plus one length int per alias. For 3
-      // aliases that is 20 bytes before any alias data.
-      int tmp = SIZE_OF_INT * alias.size() + SIZE_OF_INT + SIZE_OF_INT;
+      // The header takes two ints (total size and count), plus one length int per key handle. For 3
+      // key handles that is 20 bytes before any key handle data.
+      int tmp = SIZE_OF_INT * keyHandles.size() + SIZE_OF_INT + SIZE_OF_INT;
 
-      for (int i = 0; i < alias.size(); i++) {
-        totalSize += alias.get(i).length;
+      for (int i = 0; i < keyHandles.size(); i++) {
+        totalSize += keyHandles.get(i).length;
       }
 
-      final byte[] buffer = new byte[tmp + totalSize]; // total size, count, then length-prefixed aliases
-      // The total covers the header and the alias bytes. Aliases of 2 and 3 bytes give 20 + 5 =
-      // 25.
+      final byte[] buffer = new byte[tmp + totalSize]; // total size, count, then length-prefixed key handles
+      // The total covers the header and the key handle bytes. Key handles of 2 and 3 bytes give
+      // 20 + 5 = 25.
       byte[] totalSizeValue = ResponseCodec.intToBytes(totalSize + tmp);
-      byte[] aliasListCount = ResponseCodec.intToBytes(alias.size());
+      byte[] keyHandleCount = ResponseCodec.intToBytes(keyHandles.size());
 
       System.arraycopy(totalSizeValue, 0, buffer, offset, SIZE_OF_INT);
-      System.arraycopy(aliasListCount, 0, buffer, offset + SIZE_OF_INT, SIZE_OF_INT);
+      System.arraycopy(keyHandleCount, 0, buffer, offset + SIZE_OF_INT, SIZE_OF_INT);
 
       offset += SIZE_OF_INT + SIZE_OF_INT;
 
-      // Each alias is written as a 4-byte length followed by its bytes, in list order, so the
+      // Each key handle is written as a 4-byte length followed by its bytes, in list order, so the
       // order of the results can be matched to the input order.
-      for (int i = 0; i < alias.size(); i++) {
-        byte[] len = ResponseCodec.intToBytes(alias.get(i).length);
+      for (int i = 0; i < keyHandles.size(); i++) {
+        byte[] len = ResponseCodec.intToBytes(keyHandles.get(i).length);
         System.arraycopy(len, 0, buffer, offset, SIZE_OF_INT);
         offset += SIZE_OF_INT;
-        System.arraycopy(alias.get(i), 0, buffer, offset, alias.get(i).length);
-        offset += alias.get(i).length;
+        System.arraycopy(keyHandles.get(i), 0, buffer, offset, keyHandles.get(i).length);
+        offset += keyHandles.get(i).length;
       }
 
       byte[] encryptedData = client.nSMFunctionCB(context.getApplicationContext(),
-              namespace, taType, keyId, buffer, authData, encPin, pin);
+              namespace, taType, keyId, buffer, authData, appId, aaid);
 
       return ResponseCodec.decodeBlockList(encryptedData);
     } catch (SecurityMgrErrorException e) {
@@ -709,8 +709,8 @@ public class SmInteractionManager {
     checkTaLoaded(1);
   }
 
-  public byte[] signData(int dtsMode, int taType, int keyId, byte[] regType, byte[] authData,
-                         byte[] verSig, byte[] chal, byte[] pin) throws SecurityMgrErrorException {
+  public byte[] signData(int dtsMode, int taType, int keyId, byte[] data, byte[] keyHandle,
+                         byte[] khaToken, byte[] aaid, byte[] appId) throws SecurityMgrErrorException {
     if (taType == 1 && !checkTaLoaded(taType)) {
       return null;
     }
@@ -720,10 +720,10 @@ public class SmInteractionManager {
         return null;
       }
 
-      // The caller's authData and this.authData are both checked and both passed on as separate
+      // The caller's keyHandle and this.authData are both checked and both passed on as separate
       // values.
       if (!ResponseCodec.isValidRegistration(namespace, dtsMode, taType, keyId,
-              verSig, authData, regType, chal, this.authData, pin)) {
+              khaToken, keyHandle, data, aaid, this.authData, appId)) {
         return null;
       }
 
@@ -731,10 +731,10 @@ public class SmInteractionManager {
       byte[] rawResponse = client.nSMFunctionAC(
               context.getApplicationContext(),
               namespace, dtsMode, taType, keyId,
-              chal, authData,
-              verSig,
-              regType, this.authData,
-              pin);
+              aaid, keyHandle,
+              khaToken,
+              data, this.authData,
+              appId);
 
       if (!ResponseCodec.isEmpty(rawResponse)) {
         try {
