@@ -420,9 +420,7 @@ public class SmInteractionManager {
           // signature. With a 4-byte result body, the offset goes from 4 to 12.
           offset += SIZE_OF_INT + resultField.length;
 
-          byte[] sigData = ResponseCodec.readLengthPrefixed(rawResponse, offset);
-
-          sig = sigData;
+          sig = ResponseCodec.readLengthPrefixed(rawResponse, offset);
         } catch (IndexOutOfBoundsException | ArrayStoreException e) {
           // ignored
         }
@@ -501,9 +499,7 @@ public class SmInteractionManager {
 
       // Only the first entry is returned, matching the single key handle sent. An empty list raises
       // IndexOutOfBoundsException, which is caught and yields null.
-      byte[] returnPoint = usernameList.get(0);
-
-      return returnPoint;
+      return usernameList.get(0);
     } catch (SecurityMgrErrorException e) {
       throw new SecurityMgrErrorException("Fail!!!, The getData is errorCode",
               e.getResult());
@@ -752,9 +748,7 @@ public class SmInteractionManager {
           // Moves past the prefix and body of the result field, the same step as in getSignature.
           offset += SIZE_OF_INT + resultField.length;
 
-          byte[] sigData = ResponseCodec.readLengthPrefixed(rawResponse, offset);
-
-          sig = sigData;
+          sig = ResponseCodec.readLengthPrefixed(rawResponse, offset);
         } catch (IndexOutOfBoundsException | ArrayStoreException e) {
           // ignored
         }
