@@ -71,13 +71,13 @@ public class SmInteractionManager {
         return null;
       }
 
-      byte[] encryptedData = client.nSMFunctionEH(
+      byte[] rawResponse = client.nSMFunctionEH(
               context.getApplicationContext(),
               taType,
               salt,
               data);
 
-      return ResponseCodec.decodeSecureBlob(encryptedData);
+      return ResponseCodec.decodeSecureBlob(rawResponse);
     } catch (SecurityMgrErrorException e) {
       // Native failures are rethrown with this method's message, keeping the original result code.
       throw new SecurityMgrErrorException(
@@ -142,10 +142,10 @@ public class SmInteractionManager {
         return null;
       }
 
-      byte[] encryptedData = client.nSMFunctionEG(context.getApplicationContext(),
+      byte[] rawResponse = client.nSMFunctionEG(context.getApplicationContext(),
               taType, salt, data);
 
-      return ResponseCodec.decodeSecureBlob(encryptedData);
+      return ResponseCodec.decodeSecureBlob(rawResponse);
     } catch (SecurityMgrErrorException e) {
       throw new SecurityMgrErrorException("Fail!!!, The encryptData is errorCode",
               e.getResult());
@@ -249,12 +249,12 @@ public class SmInteractionManager {
         return null;
       }
 
-      byte[] OpRet = client.nSMFunctionAB(inTaType, outTaType, aaid);
+      byte[] rawResponse = client.nSMFunctionAB(inTaType, outTaType, aaid);
 
-      byte[] encryptedData = ResponseCodec.decodeSecureData(OpRet);
+      byte[] certification = ResponseCodec.decodeSecureData(rawResponse);
       // A response that decodes to null gives a null result, not an exception.
-      if (encryptedData != null) {
-        return encryptedData;
+      if (certification != null) {
+        return certification;
       }
 
     } catch (SecurityMgrErrorException e) {
@@ -298,11 +298,11 @@ public class SmInteractionManager {
       // The storage key is the namespace, a slash, then the encoded alias. For namespace "ns" and
       // alias bytes {0x01}, the key is "ns/AQ".
       String path = namespace + "/" + keyString;
-      byte[] encryptedData = client.nSMFunctionEB(context.getApplicationContext(),
+      byte[] rawResponse = client.nSMFunctionEB(context.getApplicationContext(),
               path, taType,
               keyInfoId, authData);
 
-      return ResponseCodec.decodeSecureBlob(encryptedData);
+      return ResponseCodec.decodeSecureBlob(rawResponse);
     } catch (SecurityMgrErrorException e) {
       throw new SecurityMgrErrorException("Fail!!!, The getData is errorCode",
               e.getResult());
@@ -335,12 +335,12 @@ public class SmInteractionManager {
         newSalt = null;
       }
 
-      byte[] encryptedData = client.nSMFunctionEE(
+      byte[] rawResponse = client.nSMFunctionEE(
               context.getApplicationContext(),
               newSalt, taType, message,
               alias);
 
-      return ResponseCodec.decodeSecureBlob(encryptedData);
+      return ResponseCodec.decodeSecureBlob(rawResponse);
     } catch (SecurityMgrErrorException e) {
       throw new SecurityMgrErrorException("Fail!!!, The getData is errorCode",
               e.getResult());
@@ -470,15 +470,15 @@ public class SmInteractionManager {
 
       final int SIZE_OF_INT = Integer.BYTES;
 
-      int tmp = keyHandle.length;
+      int keyHandleLength = keyHandle.length;
       // The request is laid out as total size, entry count (always 1 here), the key handle length,
       // then the key handle bytes. A 5-byte key handle gives a 17-byte buffer whose first int is 17.
-      final byte[] buffer = new byte[SIZE_OF_INT + SIZE_OF_INT + SIZE_OF_INT + tmp];
+      final byte[] buffer = new byte[SIZE_OF_INT + SIZE_OF_INT + SIZE_OF_INT + keyHandleLength];
 
       // The first int counts the whole buffer, including itself.
       byte[] size = ResponseCodec.intToBytes(buffer.length);
       byte[] sizeCount = ResponseCodec.intToBytes(1);
-      byte[] sizeSection1 = ResponseCodec.intToBytes(tmp);
+      byte[] sizeSection1 = ResponseCodec.intToBytes(keyHandleLength);
 
       // Total size, entry count, then the single length-prefixed key handle
       System.arraycopy(size, 0, buffer, 0, SIZE_OF_INT);
@@ -488,10 +488,10 @@ public class SmInteractionManager {
               buffer, SIZE_OF_INT + SIZE_OF_INT + SIZE_OF_INT,
               keyHandle.length);
 
-      byte[] encryptedData = client.nSMFunctionCB(context.getApplicationContext(),
+      byte[] rawResponse = client.nSMFunctionCB(context.getApplicationContext(),
               namespace, taType, keyId, buffer, authData, appId, aaid);
 
-      ArrayList<byte[]> usernameList = ResponseCodec.decodeBlockList(encryptedData);
+      ArrayList<byte[]> usernameList = ResponseCodec.decodeBlockList(rawResponse);
 
       if (usernameList == null) {
         return null;
@@ -555,16 +555,16 @@ public class SmInteractionManager {
       int offset = 0;
       // The header takes two ints (total size and count), plus one length int per key handle. For 3
       // key handles that is 20 bytes before any key handle data.
-      int tmp = SIZE_OF_INT * keyHandles.size() + SIZE_OF_INT + SIZE_OF_INT;
+      int headerSize = SIZE_OF_INT * keyHandles.size() + SIZE_OF_INT + SIZE_OF_INT;
 
       for (int i = 0; i < keyHandles.size(); i++) {
         totalSize += keyHandles.get(i).length;
       }
 
-      final byte[] buffer = new byte[tmp + totalSize]; // total size, count, then length-prefixed key handles
+      final byte[] buffer = new byte[headerSize + totalSize]; // total size, count, then length-prefixed key handles
       // The total covers the header and the key handle bytes. Key handles of 2 and 3 bytes give
       // 20 + 5 = 25.
-      byte[] totalSizeValue = ResponseCodec.intToBytes(totalSize + tmp);
+      byte[] totalSizeValue = ResponseCodec.intToBytes(totalSize + headerSize);
       byte[] keyHandleCount = ResponseCodec.intToBytes(keyHandles.size());
 
       System.arraycopy(totalSizeValue, 0, buffer, offset, SIZE_OF_INT);
@@ -582,10 +582,10 @@ public class SmInteractionManager {
         offset += keyHandles.get(i).length;
       }
 
-      byte[] encryptedData = client.nSMFunctionCB(context.getApplicationContext(),
+      byte[] rawResponse = client.nSMFunctionCB(context.getApplicationContext(),
               namespace, taType, keyId, buffer, authData, appId, aaid);
 
-      return ResponseCodec.decodeBlockList(encryptedData);
+      return ResponseCodec.decodeBlockList(rawResponse);
     } catch (SecurityMgrErrorException e) {
       throw new SecurityMgrErrorException("Fail!!!, The getData is errorCode",
               e.getResult());
