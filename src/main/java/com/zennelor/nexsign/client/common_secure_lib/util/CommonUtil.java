@@ -15,8 +15,7 @@ public class CommonUtil {
         try {
             MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
             sha256.update(value.getBytes("UTF-8"));
-            byte[] shaValue = sha256.digest();
-            return shaValue;
+            return sha256.digest();
         } catch (NoSuchAlgorithmException e) {
             return null;
         } catch (UnsupportedEncodingException e) {

@@ -22,8 +22,7 @@ public class SecurityUtil {
         // The static get(String) is called by reflection. A non-String result throws
         // ClassCastException, and a missing property comes back as "" rather than null.
         Method method = clazz.getMethod("get", String.class);
-        String r = (String) method.invoke(clazz, key);
-        return r;
+        return (String) method.invoke(clazz, key);
     }
 
     // su 관련 파일 존재 여부를 통해 루팅 여부 판별
@@ -48,8 +47,7 @@ public class SecurityUtil {
     // USB 디버깅(ADB) 활성화 여부를 확인하는 method
     public static boolean isAdbEnabled(Context context) {
         // Reads the ADB flag with a default of 0, so the setting being absent counts as disabled.
-        boolean adbEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED , 0) == 1;
-        return adbEnabled;
+        return Settings.Secure.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED , 0) == 1;
     }
 
     /**

@@ -41,8 +41,7 @@ public final class UmaUriBuilder {
     }
 
     public static UmaUriBuilder getInstance(Context context) {
-        UmaUriBuilder umaUriBuilder = new UmaUriBuilder(context);
-        return umaUriBuilder;
+        return new UmaUriBuilder(context);
     }
 
     public final String toDelimitedString() {

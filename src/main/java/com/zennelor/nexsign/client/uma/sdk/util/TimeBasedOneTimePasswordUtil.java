@@ -62,8 +62,7 @@ public final class TimeBasedOneTimePasswordUtil {
 			Mac hmac = Mac.getInstance(algorithm);
 			SecretKeySpec macKey = new SecretKeySpec(keyBytes, "RAW");
 			hmac.init(macKey);
-			byte[] digest = hmac.doFinal(data);
-			return digest;
+			return hmac.doFinal(data);
 		} catch (GeneralSecurityException gse) {
 			throw new UndeclaredThrowableException(gse);
 		}
@@ -79,7 +78,6 @@ public final class TimeBasedOneTimePasswordUtil {
 		}
 
 		long step = DateTimeUtils.currentTimeMillis() / (1000 * 60);
-		String token = computeHotp(sb.toString(), step, 8, "HmacSHA1");
-		return token;
+		return computeHotp(sb.toString(), step, 8, "HmacSHA1");
 	}
 }
