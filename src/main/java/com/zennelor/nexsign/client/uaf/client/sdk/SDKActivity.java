@@ -1133,7 +1133,6 @@ public class SDKActivity extends Activity
 
     @Override
     public final void onActivityResult( int requestCode, int resultCode, Intent intent ) {
-        String hexCode = Integer.toHexString( requestCode );
         // Request codes are grouped by their upper 12 bits; the low nibble carries a per-call tag.
         // Example: 0x2341 (9025) and 0x2340 (9024) both land in the 9024 branch, and 4401 lands in
         // 4400.
@@ -1277,7 +1276,6 @@ public class SDKActivity extends Activity
             case 4432: {
                 // Result of the authenticator selector
                 if( resultCode != RESULT_OK ) {
-                    hexCode = Integer.toHexString(262147);
                     finishWithStatus(
                             null,
                             null, (short) 3, 262147
@@ -1286,7 +1284,6 @@ public class SDKActivity extends Activity
                 }
 
                 if( intent == null || intent.getExtras() == null ) {
-                    hexCode = Integer.toHexString(262227);
                     finishWithStatus(
                             null,
                             null, (short) 255, 262227
@@ -1394,14 +1391,12 @@ public class SDKActivity extends Activity
                 }
                 if (passedInfos == null || passedInfos.isEmpty()) {
                     if( intent == null ) {
-                        hexCode = Integer.toHexString(262228);
                         finishWithStatus("UAF_OPERATION_RESULT", "", (short) 0x0003, 262228);
                         return;
                     }
                     String componentName = intent.getStringExtra(COMPONENT_NAME);
                     Integer code = 262149;
 
-                    hexCode = Integer.toHexString(code);
                     if( componentName == null ) componentName = "";
                     finishWithStatus("UAF_OPERATION_RESULT", componentName, (short) 0x0005, code);
                     return;
@@ -1456,7 +1451,6 @@ public class SDKActivity extends Activity
                     String componentName = intent.getStringExtra(COMPONENT_NAME);
                     Integer code = 262149;
 
-                    hexCode = Integer.toHexString(code);
                     if( componentName == null ) componentName = "";
                     finishWithStatus("UAF_OPERATION_RESULT", componentName, (short) 0x0005, code);
                     return;
@@ -1582,7 +1576,6 @@ public class SDKActivity extends Activity
                 // Both the new discovery result and a kept earlier one (from 21472) are missing,
                 // so there is nothing to match against.
                 if (newDiscoveryData == null && discoveryData == null) {
-                    hexCode = Integer.toHexString(262912);
                     finishWithStatus(
                             "DISCOVER",
                             (new ComponentName(
@@ -1727,7 +1720,6 @@ public class SDKActivity extends Activity
                 // When the policy is null or has no accepted groups, nothing is selected and this
                 // error path is taken.
                 if (selectedInfos.isEmpty()) {
-                    hexCode = Integer.toHexString(262149);
                     finishWithError(intent, (short) 5, 262149);
                     return;
                 }
