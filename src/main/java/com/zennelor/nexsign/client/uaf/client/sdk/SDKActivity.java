@@ -970,9 +970,7 @@ public class SDKActivity extends Activity
         super.onCreate(savedInstanceState);
         // The app's own theme is applied first, and a transparent background style is layered over
         // it.
-        int backGroundTransparent = getApplicationInfo().theme;
-
-        setTheme(backGroundTransparent);
+        setTheme(getApplicationInfo().theme);
         getTheme().applyStyle(R.style.SdkBackgroundTransparent, true);
         requestWindowFeature( Window.FEATURE_NO_TITLE );
         overridePendingTransition(0, 0);
