@@ -16,6 +16,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.io.BaseEncoding;
 import com.zennelor.nexsign.client.uaf.R;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
+import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 import com.zennelor.nexsign.client.uaf.client.sdk.operation.Operation;
 import com.zennelor.nexsign.client.uaf.client.sdk.operation.Operations;
 import com.zennelor.nexsign.client.uaf.client.sdk.ui.AuthenticatorInfoMessage;
@@ -256,7 +257,7 @@ public class SDKActivity extends Activity
                                 clientAuthenticatorList
                         ).build(false);
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(ERROR_CODE, (short) 0);
+        resultIntent.putExtra(ERROR_CODE, ErrorCode.NO_ERROR);
         resultIntent.putExtra(
                 COMPONENT_NAME,
                 (new ComponentName(
@@ -628,7 +629,7 @@ public class SDKActivity extends Activity
             }
         } else {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra(ERROR_CODE, (short) 0);
+            resultIntent.putExtra(ERROR_CODE, ErrorCode.NO_ERROR);
             resultIntent.putExtra(RESULT_MESSAGE, message);
             resultIntent.putExtra(UAF_INTENT_TYPE, intent.getStringExtra(UAF_INTENT_TYPE));
             resultIntent.putExtra(COMPONENT_NAME, intent.getStringExtra(COMPONENT_NAME));
@@ -1161,9 +1162,9 @@ public class SDKActivity extends Activity
                 // Result of the operation for a set of authenticators
                 short errorCode;
                 if (intent == null) {
-                    errorCode = 5;
+                    errorCode = ErrorCode.NO_SUITABLE_AUTHENTICATOR;
                 } else {
-                    errorCode = intent.getShortExtra(ERROR_CODE, (short) 255);
+                    errorCode = intent.getShortExtra(ERROR_CODE, ErrorCode.UNKNOWN);
                 }
                 if (errorCode != 0) {
                     // A failure after the first pass of a registration has already produced
@@ -1276,7 +1277,7 @@ public class SDKActivity extends Activity
                 if( resultCode != RESULT_OK ) {
                     finishWithStatus(
                             null,
-                            null, (short) 3, 262147
+                            null, ErrorCode.USER_CANCELLED, 262147
                     );
                     return;
                 }
@@ -1284,7 +1285,7 @@ public class SDKActivity extends Activity
                 if( intent == null || intent.getExtras() == null ) {
                     finishWithStatus(
                             null,
-                            null, (short) 255, 262227
+                            null, ErrorCode.UNKNOWN, 262227
                     );
                     return;
                 }
@@ -1299,9 +1300,9 @@ public class SDKActivity extends Activity
                 // Result of a deregistration
                 short errorCode;
                 if (intent == null) {
-                    errorCode = 5;
+                    errorCode = ErrorCode.NO_SUITABLE_AUTHENTICATOR;
                 } else {
-                    errorCode = intent.getShortExtra(ERROR_CODE, (short) 255);
+                    errorCode = intent.getShortExtra(ERROR_CODE, ErrorCode.UNKNOWN);
                 }
                 // A second failing deregistration result after an earlier failure ends the
                 // activity at once and resets lastError. A first failure is only recorded.
@@ -1321,7 +1322,7 @@ public class SDKActivity extends Activity
                     case 0:
                         if( errorCode == 0 ) {
                             Intent resultIntent = new Intent();
-                            resultIntent.putExtra(ERROR_CODE, (short) 0);
+                            resultIntent.putExtra(ERROR_CODE, ErrorCode.NO_ERROR);
                             resultIntent.putExtra(UAF_INTENT_TYPE, intent.getStringExtra(UAF_INTENT_TYPE));
                             resultIntent.putExtra(COMPONENT_NAME, intent.getStringExtra(COMPONENT_NAME));
                             setResult(RESULT_OK, resultIntent);
@@ -1361,11 +1362,11 @@ public class SDKActivity extends Activity
                 // Result of the policy check for one authenticator
                 short errorCode;
                 if (intent == null) {
-                    errorCode = 5;
+                    errorCode = ErrorCode.NO_SUITABLE_AUTHENTICATOR;
                 } else {
-                    errorCode = intent.getShortExtra(ERROR_CODE, (short) 255);
+                    errorCode = intent.getShortExtra(ERROR_CODE, ErrorCode.UNKNOWN);
                 }
-                if (errorCode == 7) {
+                if (errorCode == ErrorCode.UNTRUSTED_FACET_ID) {
                     Integer nexsignStatusCode = (Integer) intent.getIntExtra("nexsignStatusCode", -1);
                     finishWithStatus(
                             "UAF_OPERATION_RESULT",
@@ -1389,14 +1390,14 @@ public class SDKActivity extends Activity
                 }
                 if (passedInfos == null || passedInfos.isEmpty()) {
                     if( intent == null ) {
-                        finishWithStatus("UAF_OPERATION_RESULT", "", (short) 0x0003, 262228);
+                        finishWithStatus("UAF_OPERATION_RESULT", "", ErrorCode.USER_CANCELLED, 262228);
                         return;
                     }
                     String componentName = intent.getStringExtra(COMPONENT_NAME);
                     Integer code = 262149;
 
                     if( componentName == null ) componentName = "";
-                    finishWithStatus("UAF_OPERATION_RESULT", componentName, (short) 0x0005, code);
+                    finishWithStatus("UAF_OPERATION_RESULT", componentName, ErrorCode.NO_SUITABLE_AUTHENTICATOR, code);
                     return;
                 }
 
@@ -1450,7 +1451,7 @@ public class SDKActivity extends Activity
                     Integer code = 262149;
 
                     if( componentName == null ) componentName = "";
-                    finishWithStatus("UAF_OPERATION_RESULT", componentName, (short) 0x0005, code);
+                    finishWithStatus("UAF_OPERATION_RESULT", componentName, ErrorCode.NO_SUITABLE_AUTHENTICATOR, code);
                     return;
                 }
                 // The list is ordered by user verification only when nextPolicy is set. That is
@@ -1561,7 +1562,7 @@ public class SDKActivity extends Activity
                     ) {
                         finishWithError(
                                 intent,
-                                (short) 255,
+                                ErrorCode.UNKNOWN,
                                 resultCodeValue
                         );
                         return;
@@ -1580,7 +1581,7 @@ public class SDKActivity extends Activity
                                     "com.zennelor.nexsign.client.uaf.client",
                                     "OxygenActivity"
                             )).toString(),
-                            (short) 255,
+                            ErrorCode.UNKNOWN,
                             262912
                     );
                     return;
@@ -1718,7 +1719,7 @@ public class SDKActivity extends Activity
                 // When the policy is null or has no accepted groups, nothing is selected and this
                 // error path is taken.
                 if (selectedInfos.isEmpty()) {
-                    finishWithError(intent, (short) 5, 262149);
+                    finishWithError(intent, ErrorCode.NO_SUITABLE_AUTHENTICATOR, 262149);
                     return;
                 }
                 // currentIndex is 0 here only if a policy produced matches, because it starts at
