@@ -1423,7 +1423,7 @@ public class SDKActivity extends Activity
 
                     for( MatchCriteria matchCriteria : listElement ) {
                         AuthenticatorInfo authenticatorInfo
-                                = (AuthenticatorInfo) Iterables.find( candidates, new MatchCriteriaPredicate( session, matchCriteria ), null );
+                                = Iterables.find( candidates, new MatchCriteriaPredicate( session, matchCriteria ), null );
                         if( authenticatorInfo == null ) {
                             Log.v( "t0", "No matched authenticator with " + matchCriteria );
                         } else {
