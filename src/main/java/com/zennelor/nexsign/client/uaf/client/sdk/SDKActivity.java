@@ -16,6 +16,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.io.BaseEncoding;
 import com.zennelor.nexsign.client.uaf.R;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
+import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 import com.zennelor.nexsign.client.uaf.client.sdk.operation.Operation;
 import com.zennelor.nexsign.client.uaf.client.sdk.operation.Operations;
 import com.zennelor.nexsign.client.uaf.client.sdk.ui.AuthenticatorInfoMessage;
@@ -256,7 +257,7 @@ public class SDKActivity extends Activity
                                 clientAuthenticatorList
                         ).build(false);
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(ERROR_CODE, (short) 0);
+        resultIntent.putExtra(ERROR_CODE, ErrorCode.NO_ERROR);
         resultIntent.putExtra(
                 COMPONENT_NAME,
                 (new ComponentName(
@@ -628,7 +629,7 @@ public class SDKActivity extends Activity
             }
         } else {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra(ERROR_CODE, (short) 0);
+            resultIntent.putExtra(ERROR_CODE, ErrorCode.NO_ERROR);
             resultIntent.putExtra(RESULT_MESSAGE, message);
             resultIntent.putExtra(UAF_INTENT_TYPE, intent.getStringExtra(UAF_INTENT_TYPE));
             resultIntent.putExtra(COMPONENT_NAME, intent.getStringExtra(COMPONENT_NAME));
@@ -970,9 +971,7 @@ public class SDKActivity extends Activity
         super.onCreate(savedInstanceState);
         // The app's own theme is applied first, and a transparent background style is layered over
         // it.
-        int backGroundTransparent = getApplicationInfo().theme;
-
-        setTheme(backGroundTransparent);
+        setTheme(getApplicationInfo().theme);
         getTheme().applyStyle(R.style.SdkBackgroundTransparent, true);
         requestWindowFeature( Window.FEATURE_NO_TITLE );
         overridePendingTransition(0, 0);
@@ -1133,7 +1132,6 @@ public class SDKActivity extends Activity
 
     @Override
     public final void onActivityResult( int requestCode, int resultCode, Intent intent ) {
-        String hexCode = Integer.toHexString( requestCode );
         // Request codes are grouped by their upper 12 bits; the low nibble carries a per-call tag.
         // Example: 0x2341 (9025) and 0x2340 (9024) both land in the 9024 branch, and 4401 lands in
         // 4400.
@@ -1164,9 +1162,9 @@ public class SDKActivity extends Activity
                 // Result of the operation for a set of authenticators
                 short errorCode;
                 if (intent == null) {
-                    errorCode = 5;
+                    errorCode = ErrorCode.NO_SUITABLE_AUTHENTICATOR;
                 } else {
-                    errorCode = intent.getShortExtra(ERROR_CODE, (short) 255);
+                    errorCode = intent.getShortExtra(ERROR_CODE, ErrorCode.UNKNOWN);
                 }
                 if (errorCode != 0) {
                     // A failure after the first pass of a registration has already produced
@@ -1277,19 +1275,17 @@ public class SDKActivity extends Activity
             case 4432: {
                 // Result of the authenticator selector
                 if( resultCode != RESULT_OK ) {
-                    hexCode = Integer.toHexString(262147);
                     finishWithStatus(
                             null,
-                            null, (short) 3, 262147
+                            null, ErrorCode.USER_CANCELLED, 262147
                     );
                     return;
                 }
 
                 if( intent == null || intent.getExtras() == null ) {
-                    hexCode = Integer.toHexString(262227);
                     finishWithStatus(
                             null,
-                            null, (short) 255, 262227
+                            null, ErrorCode.UNKNOWN, 262227
                     );
                     return;
                 }
@@ -1304,9 +1300,9 @@ public class SDKActivity extends Activity
                 // Result of a deregistration
                 short errorCode;
                 if (intent == null) {
-                    errorCode = 5;
+                    errorCode = ErrorCode.NO_SUITABLE_AUTHENTICATOR;
                 } else {
-                    errorCode = intent.getShortExtra(ERROR_CODE, (short) 255);
+                    errorCode = intent.getShortExtra(ERROR_CODE, ErrorCode.UNKNOWN);
                 }
                 // A second failing deregistration result after an earlier failure ends the
                 // activity at once and resets lastError. A first failure is only recorded.
@@ -1326,7 +1322,7 @@ public class SDKActivity extends Activity
                     case 0:
                         if( errorCode == 0 ) {
                             Intent resultIntent = new Intent();
-                            resultIntent.putExtra(ERROR_CODE, (short) 0);
+                            resultIntent.putExtra(ERROR_CODE, ErrorCode.NO_ERROR);
                             resultIntent.putExtra(UAF_INTENT_TYPE, intent.getStringExtra(UAF_INTENT_TYPE));
                             resultIntent.putExtra(COMPONENT_NAME, intent.getStringExtra(COMPONENT_NAME));
                             setResult(RESULT_OK, resultIntent);
@@ -1366,11 +1362,11 @@ public class SDKActivity extends Activity
                 // Result of the policy check for one authenticator
                 short errorCode;
                 if (intent == null) {
-                    errorCode = 5;
+                    errorCode = ErrorCode.NO_SUITABLE_AUTHENTICATOR;
                 } else {
-                    errorCode = intent.getShortExtra(ERROR_CODE, (short) 255);
+                    errorCode = intent.getShortExtra(ERROR_CODE, ErrorCode.UNKNOWN);
                 }
-                if (errorCode == 7) {
+                if (errorCode == ErrorCode.UNTRUSTED_FACET_ID) {
                     Integer nexsignStatusCode = (Integer) intent.getIntExtra("nexsignStatusCode", -1);
                     finishWithStatus(
                             "UAF_OPERATION_RESULT",
@@ -1394,16 +1390,14 @@ public class SDKActivity extends Activity
                 }
                 if (passedInfos == null || passedInfos.isEmpty()) {
                     if( intent == null ) {
-                        hexCode = Integer.toHexString(262228);
-                        finishWithStatus("UAF_OPERATION_RESULT", "", (short) 0x0003, 262228);
+                        finishWithStatus("UAF_OPERATION_RESULT", "", ErrorCode.USER_CANCELLED, 262228);
                         return;
                     }
                     String componentName = intent.getStringExtra(COMPONENT_NAME);
                     Integer code = 262149;
 
-                    hexCode = Integer.toHexString(code);
                     if( componentName == null ) componentName = "";
-                    finishWithStatus("UAF_OPERATION_RESULT", componentName, (short) 0x0005, code);
+                    finishWithStatus("UAF_OPERATION_RESULT", componentName, ErrorCode.NO_SUITABLE_AUTHENTICATOR, code);
                     return;
                 }
 
@@ -1429,7 +1423,7 @@ public class SDKActivity extends Activity
 
                     for( MatchCriteria matchCriteria : listElement ) {
                         AuthenticatorInfo authenticatorInfo
-                                = (AuthenticatorInfo) Iterables.find( candidates, new MatchCriteriaPredicate( session, matchCriteria ), null );
+                                = Iterables.find( candidates, new MatchCriteriaPredicate( session, matchCriteria ), null );
                         if( authenticatorInfo == null ) {
                             Log.v( "t0", "No matched authenticator with " + matchCriteria );
                         } else {
@@ -1456,9 +1450,8 @@ public class SDKActivity extends Activity
                     String componentName = intent.getStringExtra(COMPONENT_NAME);
                     Integer code = 262149;
 
-                    hexCode = Integer.toHexString(code);
                     if( componentName == null ) componentName = "";
-                    finishWithStatus("UAF_OPERATION_RESULT", componentName, (short) 0x0005, code);
+                    finishWithStatus("UAF_OPERATION_RESULT", componentName, ErrorCode.NO_SUITABLE_AUTHENTICATOR, code);
                     return;
                 }
                 // The list is ordered by user verification only when nextPolicy is set. That is
@@ -1569,7 +1562,7 @@ public class SDKActivity extends Activity
                     ) {
                         finishWithError(
                                 intent,
-                                (short) 255,
+                                ErrorCode.UNKNOWN,
                                 resultCodeValue
                         );
                         return;
@@ -1582,14 +1575,13 @@ public class SDKActivity extends Activity
                 // Both the new discovery result and a kept earlier one (from 21472) are missing,
                 // so there is nothing to match against.
                 if (newDiscoveryData == null && discoveryData == null) {
-                    hexCode = Integer.toHexString(262912);
                     finishWithStatus(
                             "DISCOVER",
                             (new ComponentName(
                                     "com.zennelor.nexsign.client.uaf.client",
                                     "OxygenActivity"
                             )).toString(),
-                            (short) 255,
+                            ErrorCode.UNKNOWN,
                             262912
                     );
                     return;
@@ -1727,8 +1719,7 @@ public class SDKActivity extends Activity
                 // When the policy is null or has no accepted groups, nothing is selected and this
                 // error path is taken.
                 if (selectedInfos.isEmpty()) {
-                    hexCode = Integer.toHexString(262149);
-                    finishWithError(intent, (short) 5, 262149);
+                    finishWithError(intent, ErrorCode.NO_SUITABLE_AUTHENTICATOR, 262149);
                     return;
                 }
                 // currentIndex is 0 here only if a policy produced matches, because it starts at
