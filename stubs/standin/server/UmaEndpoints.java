@@ -527,6 +527,10 @@ final class UmaEndpoints {
 
     private String authenticationResponse(String tenant, String app, String kind, String body) throws UafRequests.Rejected {
         UmaAuthenticationResponsePost response = UmaMessage.fromJson(body, UmaAuthenticationResponsePost.class);
+        Actions actions = "auth".equals(kind) ? Actions.AUTHENTICATION : Actions.CONFIRMATION;
+        if (response.getActions() != actions) {
+            throw new UmaError(INVALID_PARAMETER_FIELD, "actions " + response.getActions() + " do not belong to " + kind);
+        }
         Context context = take(response.getContextId(), kind, account(tenant, app, response.getUsername()));
         if (context.policy.startsWith(PASS_POLICY)) {
             passToken(context, "authenticate", response.getAuthToken(), response.getAppId(), response.getUsername());
@@ -538,7 +542,6 @@ final class UmaEndpoints {
         if (context.sba != null) {
             sbaResponse(tenant, app, context.sba, response.getExtension());
         }
-        Actions actions = "auth".equals(kind) ? Actions.AUTHENTICATION : Actions.CONFIRMATION;
         UmaAuthenticationResponseResult result = new UmaAuthenticationResponseResult(actions, context.id, SUCCESS, idToken());
         if (context.otpId != null) {
             // The OTP the user reads out to the relying party, now active for its otpId.

@@ -426,7 +426,7 @@ public class UmaAuthenticateOperation extends UmaOperation {
         @Override
         public void onCompleted() {
             UmaAuthenticationResponsePost authenticationResponsePost = new UmaAuthenticationResponsePost(
-                    Actions.AUTHENTICATION,
+                    actions,
                     parameters.getTenant(),
                     parameters.getApp(),
                     parameters.getUserId(),
