@@ -3,7 +3,7 @@ package com.zennelor.nexsign.client.uma.sdk;
 import java.io.Serializable;
 
 public class UmaAuthenticator implements Serializable {
-    public static final int FACE_VOICE_VERIFICATION = 8;
+    public static final int FACE_VOICE_VERIFICATION = 1048;
 
     static final long serialVersionUID = 9103658319690261655L;
     private final String name;
