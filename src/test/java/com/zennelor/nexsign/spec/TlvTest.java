@@ -22,6 +22,7 @@ import com.zennelor.nexsign.spec.uaf.v1tlv.Krd;
 import com.zennelor.nexsign.spec.uaf.v1tlv.PubKey;
 import com.zennelor.nexsign.spec.uaf.v1tlv.RegAssertion;
 import com.zennelor.nexsign.spec.uaf.v1tlv.Signature;
+import com.zennelor.nexsign.spec.uaf.v1tlv.ext.SecAssertionExt;
 
 import org.junit.Test;
 
@@ -49,6 +50,14 @@ public class TlvTest {
                 new ExtensionData().setValue(new byte[0])).encode();
         assertArrayEquals(hex("123E0900132E010078142E0000"), encoded);
         assertArrayEquals(encoded, new Extension2(encoded).encode());
+    }
+
+    @Test
+    public void aSecExtensionIsReadBackFromItsExtension() {
+        SecAssertionExt written = new SecAssertionExt((short) 2);
+        Extension2 extension = new Extension2(new Extension2().setValue(new ExtensionId().setValue("EXT_53D5_FID".getBytes()),
+                new ExtensionData().setValue(written.encode())).encode());
+        assertEquals(written.getEncodedViList(), new SecAssertionExt(extension).getEncodedViList());
     }
 
     @Test

@@ -111,7 +111,7 @@ public class BiometricAuthenticatorTest {
             return Collections.emptyList();
         }
         assertEquals("EXT_53D5_FID", new String(extension.getExtensionId().getValue()));
-        return new SdsAssertionExt(Tlv.newTlv(extension.getExtensionData().getValue())).getEncodedViList();
+        return new SdsAssertionExt(extension).getEncodedViList();
     }
 
     static List<String> aaids() {

@@ -30,8 +30,12 @@ public class SdsAssertionExt extends AssertionExt implements FidListExt {
 
     public SdsAssertionExt(Extension extension) {
         // Only an extension with this tag is decoded. Any other tag leaves every field unset.
-        if (TagType.TAG_EXTENSION_2 == extension.getTag())
+        if (TagType.TAG_EXTENSION_2 == extension.getTag()) {
+            encoded = extension.getExtensionData().getValue();
             decodeComposite(extension);
+            SdsAssertionExt viInfo = new SdsAssertionExt(encoded);
+            setValue(viInfo.sdsExtAstResViNum, viInfo.sdsExtAstResViList);
+        }
     }
 
     public SdsAssertionExt(byte[] array) {

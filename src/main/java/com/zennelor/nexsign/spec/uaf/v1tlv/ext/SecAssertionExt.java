@@ -32,8 +32,11 @@ public class SecAssertionExt extends AssertionExt implements FidListExt {
     private byte[] encoded;
 
     public SecAssertionExt(Extension extension) {
-        if (TagType.TAG_EXTENSION_2 == extension.getTag())
+        if (TagType.TAG_EXTENSION_2 == extension.getTag()) {
+            encoded = extension.getExtensionData().getValue();
             decodeComposite(extension);
+            secExtAstResViInfo = new SecExtAstResViInfo(removeDummy(encoded));
+        }
     }
 
     /**
