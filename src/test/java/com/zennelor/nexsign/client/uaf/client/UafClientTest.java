@@ -2,10 +2,12 @@ package com.zennelor.nexsign.client.uaf.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.common.io.BaseEncoding;
@@ -13,6 +15,7 @@ import com.zennelor.nexsign.client.uaf.R;
 import com.zennelor.nexsign.client.uaf.client.sdk.Authenticator;
 import com.zennelor.nexsign.client.uaf.client.sdk.ReturnUafRequest;
 import com.zennelor.nexsign.client.uaf.client.sdk.UafClient;
+import com.zennelor.nexsign.client.uaf.client.sdk.UafWebViewClient;
 import com.zennelor.nexsign.client.uaf.client.sdk.ui.AuthenticatorSelector;
 import com.zennelor.nexsign.spec.uaf.protocol.RegistrationResponseList;
 import com.zennelor.nexsign.spec.uaf.protocol.UafMessage;
@@ -111,6 +114,15 @@ public class UafClientTest {
         assertTrue(UafClient.getCheckPolicyResponse(result(91)));
         UafClient.checkPolicy(app, 92, request("Reg", context()).replace("53D5#1550", "ABCD#0001").replace("53D5#1450", "ABCD#0002"));
         assertEquals(5, UafClient.getErrorCode(result(92)));
+    }
+
+    @Test
+    public void aPageMessageWithoutItsProtocolMessageStartsNothing() {
+        open(null);
+        UafWebViewClient web = UafWebViewClient.newUafWebViewClient(app, new WebView(app), 30);
+        web.processUAFOperation("{}", "done", "failed");
+        web.checkPolicy("{\"uafProtocolMessage\":\"\"}", "failed");
+        assertNull(web.operation);
     }
 
     @Test

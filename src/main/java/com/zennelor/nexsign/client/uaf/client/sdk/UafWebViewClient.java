@@ -122,7 +122,7 @@ public final class UafWebViewClient {
     public void processUAFOperation(String uafMsg, String successCallback, String errorCallback) {
         try {
             UafMessage.fromJson(uafMsg);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             return;
         }
 
@@ -140,7 +140,7 @@ public final class UafWebViewClient {
     public void checkPolicy(String uafMsg, String errorCallback) {
         try {
             UafMessage.fromJson(uafMsg);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             return;
         }
 
@@ -174,7 +174,7 @@ public final class UafWebViewClient {
     public void notifyUAFResult(int requestCode, String uafMsg) {
         try {
             UafMessage.fromJson(uafMsg);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             return;
         }
 
