@@ -2,6 +2,7 @@ package com.zennelor.nexsign.client.common_secure_lib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import com.zennelor.nexsign.client.common_secure_lib.storage.KeystoreSecurityMgr;
 import com.zennelor.nexsign.client.common_secure_lib.storage.SeSecurityMgr;
@@ -25,7 +26,6 @@ public class SecureStorageManager {
 
     private static final String PREFERENCES = "nexsign_secure_storage";
     private static final String KEY_FIDO_STORAGE_TYPE = "fidoStorageType";
-    private static final byte[] OTP_ARMOR_KEY = "OTP".getBytes();
 
     private static StorageType type;
 
@@ -51,8 +51,12 @@ public class SecureStorageManager {
         }
     }
 
+    /**
+     * The armor key is the device's ANDROID_ID followed by "OTP".
+     */
     public static SecureStorage newWBCSecureStorageForOtp(Context context) {
-        return new WBCSecurityMgr(context, OTP_ARMOR_KEY);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return new WBCSecurityMgr(context, (androidId + "OTP").getBytes());
     }
 
     public static SecureStorage newWBCSecureStorageForSharedTemplate(Context context, byte[] userId) {
