@@ -34,9 +34,10 @@ public final class KeyHandleStore implements SecureStorageApi {
 
    public KeyHandleStore(Context context, char protection, byte[] aaid, byte[] appId) {
       this.keystore = SecureStorageManager.newSecureStorage(context, SecureStorageManager.StorageType.KEYSTORE);
-      // The directory name is the Base64 of SHA-256 over the XOR of the two inputs; flag 9 is
-      // NO_PADDING | URL_SAFE, so the name contains no '/'.
-      this.keystoreDirectory = Base64.encodeToString(CommonUtil.getSha256HashedValue(CommonUtil.xor(aaid, appId)), 9) + "/";
+      // The directory, in the app's keystore folder, is named by the Base64 of SHA-256 over the XOR
+      // of the two inputs; flag 9 is NO_PADDING | URL_SAFE, so the name contains no '/'.
+      this.keystoreDirectory = context.getFilesDir() + "/keystore/"
+            + Base64.encodeToString(CommonUtil.getSha256HashedValue(CommonUtil.xor(aaid, appId)), 9) + "/";
       this.keystore.setFilePath(this.keystoreDirectory);
       short value = (short)protection;
       // Maps protection to a key type: 2 to 3, 4 to 1, 6 to 5, and any other value to 7.
@@ -212,6 +213,9 @@ public final class KeyHandleStore implements SecureStorageApi {
       int counter;
       if (stored == null) {
          stored = this.keystore.getData(getRecoveryKey(keyHandle));
+         if (stored == null) {
+            return -1;
+         }
          String text = new String(stored);
 
          try {

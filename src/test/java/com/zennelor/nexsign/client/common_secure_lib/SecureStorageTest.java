@@ -39,7 +39,7 @@ public class SecureStorageTest {
     @Test
     public void keystoreKeyValueStorage() {
         SecureStorage storage = SecureStorageManager.newSecureStorage(context, SecureStorageManager.StorageType.KEYSTORE);
-        assertTrue(storage.setFilePath("handles/"));
+        assertTrue(storage.setFilePath(context.getFilesDir() + "/handles/"));
         keyValueRoundTrip(storage);
     }
 

@@ -19,19 +19,17 @@ import java.security.spec.ECGenParameterSpec;
 
 /**
  * Secure storage on the Android Keystore: EC P-256 key pairs live in the Keystore under their key
- * name, keys and signatures are DER; entries are files in the app's private storage, in the folder
- * setFilePath names.
+ * name, keys and signatures are DER; entries are files in the app's keystore folder, or in the
+ * folder setFilePath names.
  */
 public class KeystoreSecurityMgr implements SecureStorage {
     private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
     private static final int NAME_FLAGS = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
 
-    private final File root;
     private File folder;
 
     public KeystoreSecurityMgr(Context context) {
-        root = new File(context.getFilesDir(), "keystore");
-        folder = root;
+        folder = new File(context.getFilesDir(), "keystore");
     }
 
     private File file(byte[] key) {
@@ -85,7 +83,7 @@ public class KeystoreSecurityMgr implements SecureStorage {
 
     @Override
     public boolean setFilePath(String filePath) {
-        folder = new File(root, filePath);
+        folder = new File(filePath);
         return true;
     }
 

@@ -38,6 +38,7 @@ import java.security.cert.CertificateFactory;
 import java.security.spec.X509EncodedKeySpec;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -217,6 +218,18 @@ public class AuthenticatorTest {
 
         Reply signed = sign(registration.getKrd().getKeyId(), null, new PinUser("864209"));
         assertTrue(signed.command == null || !signed.command.hasChildTlv((short) 0x280F));
+    }
+
+    @Test
+    public void anEmptyKeyIdDeregistersEveryKey() throws Exception {
+        List<RegAssertion> registrations = Arrays.asList(register("864209"), register("864209"));
+        byte[] command = DeregisterCommand.newBuilder(new TagAppId(APP_ID), new TagAuthenticatorIndex(PIN),
+                new TagKeyId(new byte[0]), new TagKeyHandleAccessToken(TOKEN), null).encode();
+        assertEquals(0, run("Deregister", command, null).commandStatus());
+        for (RegAssertion registration : registrations) {
+            Reply signed = sign(registration.getKrd().getKeyId(), null, new PinUser("864209"));
+            assertTrue(signed.command == null || !signed.command.hasChildTlv((short) 0x280F));
+        }
     }
 
     @Test
