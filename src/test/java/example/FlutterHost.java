@@ -40,7 +40,7 @@ public class FlutterHost {
         public Object value;
         public String error;
         public boolean notImplemented;
-        boolean done;
+        volatile boolean done;
 
         @Override public void success(Object result) { value = result; done = true; }
         @Override public void error(@NonNull String code, String message, Object details) { error = code + ": " + message; done = true; }

@@ -146,10 +146,15 @@ public final class Phone {
             if (activity.isFinishing() && screen.caller != null) {
                 screens.remove(i);
                 if (screen.requestCode >= 0 && screens.contains(screen.caller)) {
-                    ShadowActivity shadow = shadowOf(activity);
+                    Instrumentation.ActivityResult result;
+                    // setResult locks the activity: a result set on a background thread is seen whole
+                    synchronized (activity) {
+                        ShadowActivity shadow = shadowOf(activity);
+                        result = new Instrumentation.ActivityResult(shadow.getResultCode(), shadow.getResultIntent());
+                    }
                     shadowOf(screen.caller.controller.get()).receiveResult(screen.intent,
-                            shadow.getResultCode(), shadow.getResultIntent());
-                    results.put(screen.requestCode, new Instrumentation.ActivityResult(shadow.getResultCode(), shadow.getResultIntent()));
+                            result.getResultCode(), result.getResultData());
+                    results.put(screen.requestCode, result);
                 }
                 if (screens.contains(screen.caller) && !screen.caller.controller.get().isFinishing()) {
                     screen.caller.controller.resume();

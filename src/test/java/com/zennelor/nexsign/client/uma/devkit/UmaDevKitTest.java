@@ -84,13 +84,14 @@ public class UmaDevKitTest {
     }
 
     static final class Outcome implements UmaDevKit.UmaOperationListener {
-        Integer code;
+        /** Set last: the operation's callbacks come on background threads. */
+        volatile Integer code;
         Intent data;
         String message;
-        boolean cancelled;
+        volatile boolean cancelled;
 
-        @Override public void onSuccess(int requestId, Intent intent) { code = requestId; data = intent; }
-        @Override public void onFailure(int error, String text) { code = error; message = text; }
+        @Override public void onSuccess(int requestId, Intent intent) { data = intent; code = requestId; }
+        @Override public void onFailure(int error, String text) { message = text; code = error; }
         @Override public void onCancel() { cancelled = true; code = -1; }
     }
 
